@@ -1,0 +1,18 @@
+package app.transfer;
+
+/**
+ * Implemented by classes that provide data for a transfer.
+ */
+public interface DataTransferHandler {
+
+    /**
+     * Get the data in the specified flavor.
+     *
+     * @param flavor the requested flavor for the data
+     * @return the data in the specified flavor
+     * @exception UnsupportedFlavorException if the data cannot be provided
+     * in the requested flavor
+     */
+    public Object getTransferData(TransferFlavor flavor)
+            throws UnsupportedFlavorException;
+}

@@ -1,0 +1,11 @@
+package com.cisco.bce.adapter;
+
+/**
+ * Empty class with only a default constructor.
+ */
+class Placeholder {
+
+	Placeholder() {
+		super();
+	}
+}

@@ -1,0 +1,8 @@
+package com.cisco.bce.adapter;
+
+/**
+ * Empty class.
+ */
+class PlaceholderThree {
+
+}

@@ -1,0 +1,25 @@
+package com.cisco.bce.applicationController;
+
+import com.cisco.bce.applicationController.task.FragmentTask;
+import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.ui.exception.StateSavedException;
+
+/**
+ * Task that shows its screen on the activity using the block range given to FragmentTask; the
+ * result is always null.
+ */
+class ActivityTaskThree extends FragmentTask {
+
+    final BaseBCEActivity activity;
+
+    ActivityTaskThree(BaseBCEActivity activity, ScreenId screenId, int startBlock, int endBlock, int step, int totalBlocksCount, int totalEntities) {
+        super(screenId, startBlock, endBlock, step, totalBlocksCount, totalEntities);
+        this.activity = activity;
+    }
+
+    @Override
+    public Object runTask() throws StateSavedException {
+        activity.showScreen(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments());
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.cisco.bce.applicationController;
+
+/**
+ * Looks up a controller by its type.
+ */
+public interface ControllerProvider {
+
+    AppCallback getController(ControllerType type);
+}

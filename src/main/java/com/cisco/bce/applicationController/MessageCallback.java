@@ -1,0 +1,10 @@
+package com.cisco.bce.applicationController;
+
+/**
+ * Single-method callback, so it can be given as a lambda.
+ */
+public interface MessageCallback {
+
+    void onMessage(String message);
+
+}

@@ -1,0 +1,177 @@
+package com.cisco.bce.dbObject;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Mail account record; identity for equality is the account id alone.
+ */
+public class Account implements IdData, NavigationElement {
+
+    private long accountId;
+    private String emailAddress;
+    private String label;
+    private String userName;
+    private String password;
+    private String displayName;
+    private long flags;
+
+    public Account() {
+    }
+
+    /**
+     * The label starts out equal to the display name; setLabel can change it later without
+     * touching the display name.
+     */
+    public Account(long accId, String displayName, String userName, String password) {
+        this.accountId = accId;
+        this.displayName = displayName;
+        this.label = displayName;
+        this.userName = userName;
+        this.password = password;
+    }
+
+    public Account(long accId, String displayName, String userName, String password,
+                   String emailAddress)
+    {
+        this.accountId = accId;
+        this.displayName = displayName;
+        this.label = displayName;
+        this.userName = userName;
+        this.password = password;
+        this.emailAddress = emailAddress;
+    }
+
+    public Account(long accId, String displayName, String userName, String password,
+                   long flags)
+    {
+        this.accountId = accId;
+        this.displayName = displayName;
+        this.label = displayName;
+        this.userName = userName;
+        this.password = password;
+        this.flags = flags;
+    }
+
+    /**
+     * The id stays 0 until setId is called. User name and password are set to empty strings, not
+     * null.
+     */
+    public Account(String emailAddress, String displayName) {
+        this.emailAddress = emailAddress;
+        this.displayName = displayName;
+        this.label = displayName;
+        this.userName = "";
+        this.password = "";
+    }
+
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
+    @Override
+    public void setId(long id) {
+        this.accountId = id;
+    }
+
+    public void setEmailAddress(String emailAddress) {
+        this.emailAddress = emailAddress;
+    }
+
+    @Override
+    public long getId() {
+        return accountId;
+    }
+
+    public void setFlags(long flags) {
+        this.flags = flags;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them; changing one side without the
+     * other shifts every later field.
+     */
+    public Account(Parcel in) {
+        accountId = in.readLong();
+        emailAddress = in.readString();
+        label = in.readString();
+        userName = in.readString();
+        password = in.readString();
+        displayName = in.readString();
+        flags = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeLong(accountId);
+        out.writeString(emailAddress);
+        out.writeString(label);
+        out.writeString(userName);
+        out.writeString(password);
+        out.writeString(displayName);
+        // Writes the field, not the flags parameter, which shadows it here.
+        out.writeLong(this.flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator CREATOR = new AccountCreator();
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /**
+     * Equality compares ids only, and hashCode is not overridden, so Account is unreliable as a
+     * hash key.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Account
+                && accountId == ((Account) obj).getId();
+    }
+
+    @Override
+    public String getTitle() {
+        return getLabel();
+    }
+
+    public long getFlags() {
+        return flags;
+    }
+
+    /**
+     * Returns the display name, which may be null for the no-arg constructor.
+     */
+    @Override
+    public String toString() {
+        return displayName;
+    }
+}

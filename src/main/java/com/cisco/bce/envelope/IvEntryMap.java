@@ -1,0 +1,20 @@
+package com.cisco.bce.envelope;
+
+import com.norsarix.crypto.codec.Base64;
+
+import java.util.HashMap;
+
+/**
+ * Map holding the IV under "IV" in Base64, plus the raw bytes in a field.
+ */
+class IvEntryMap
+        extends HashMap
+{
+  final byte[] iv;
+
+  IvEntryMap(AndroidEnvBuilder builder, byte[] iv)
+  {
+    this.iv = iv;
+    put("IV", Base64.encodeBytesToString(iv));
+  }
+}

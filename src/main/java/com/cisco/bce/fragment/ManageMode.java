@@ -1,0 +1,9 @@
+package com.cisco.bce.fragment;
+
+/**
+ * Picks whether the fragment edits expiration times or lock state.
+ */
+public enum ManageMode {
+    EXPIRATION,
+    LOCK
+}

@@ -1,0 +1,7 @@
+package com.cisco.bce.h;
+
+/**
+ * Has no members.
+ */
+public class EmptyHolder {
+}

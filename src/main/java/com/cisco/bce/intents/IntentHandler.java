@@ -1,0 +1,7 @@
+package com.cisco.bce.intents;
+
+import android.content.Intent;
+
+public interface IntentHandler {
+	     boolean handle(Intent intent);
+}

@@ -1,0 +1,7 @@
+package com.cisco.bce.mime;
+
+/**
+ * Holds no members.
+ */
+class MimeHelper {
+}

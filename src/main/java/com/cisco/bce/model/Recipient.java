@@ -1,0 +1,9 @@
+package com.cisco.bce.model;
+
+import com.cisco.bce.widget.BubblesMultiAutoCompleteTextView$BubbleModel;
+
+/**
+ * Representation of details needed to populate the to field.
+ */
+public interface Recipient extends BubblesMultiAutoCompleteTextView$BubbleModel {
+}

@@ -1,0 +1,9 @@
+package com.cisco.bce.preference;
+
+/**
+ * The unit in which DurationPreferenceWithSwitch reads maxValue.
+ */
+public enum DurationSwitchUnit {
+	MILLIS,
+	MINUTES
+}

@@ -1,0 +1,7 @@
+package com.cisco.bce.preference;
+
+/**
+ * Has no members.
+ */
+class PlaceholderPreferences {
+}

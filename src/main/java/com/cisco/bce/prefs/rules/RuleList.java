@@ -1,0 +1,18 @@
+package com.cisco.bce.prefs.rules;
+
+import java.util.ArrayList;
+
+/**
+ * The ordered list of rules applied to a preferences map; it currently holds only the reply and
+ * forward visibility rule.
+ */
+public class RuleList extends ArrayList {
+
+	public RuleList() {
+
+		super();
+
+		this.add(new ReplyForwardVisibilityRule());
+
+	}
+}

@@ -1,0 +1,94 @@
+package com.cisco.bce.service;
+
+/**
+ * All statuses for single request are stored as RequestStatus enumeration.
+ *
+ */
+public enum RequestStatus {
+
+    /**
+     * Members serve both as request operations and as outcomes; ResponseHandler rewrites a
+     * request's operation to one of the outcome values after a response.
+     */
+    ACCESS_DENIED_FALLBACK,
+    APPLY_CONFIG,
+    AUTHENTICATE,
+    BACKEND_FAILURE,
+    /**
+     * The _FALLBACK variants are chosen only when the original operation was RETRIEVE_META_DATA.
+     */
+    BACKEND_FAILURE_FALLBACK,
+    BAD_ENVELOPE_CONFIG,
+    BAD_PASSWORD,
+    PASSWORD_EXPIRED,
+    /**
+     * Set in place of DECRYPT when the decrypted bundle carries envelope content rather than
+     * message text.
+     */
+    CONFIG_DETECTED,
+    CONNECTION_FAILURE,
+    CONNECTION_FAILURE_FALLBACK,
+    DECRYPT,
+    ENCRYPT,
+    GENERAL_SDK_FAILURE,
+    GENERAL_SDK_FAILURE_FALLBACK,
+    INVALID_CREDENTIALS,
+    INVALID_RECIPIENT,
+    INVALID_SESSION,
+    MANAGE,
+    MEMORY_FAILURE,
+    MEMORY_FAILURE_FALLBACK,
+    NATIVE_SEND,
+    NATIVE_SEND_FAILURE,
+    NATIVE_SEND_BAD_PASSWORD,
+    NATIVE_SEND_NO_SENT,
+    NOT_REGISTERED,
+    RECIPIENT_BLOCKED,
+    RECIPIENT_SUSPENDED,
+    RECIPIENT_LOCKED,
+    RECIPIENT_NOT_IDENTIFIED,
+    RECIPIENT_NOT_ACTIVATED,
+    RETRIEVE_META_DATA,
+    SYNC_NEW,
+    SYNC_SENT_MESSAGES,
+    SYNC_PAGE,
+    VERIFY_CONFIG,
+    RETRIEVE_MESSAGE_INFO,
+    START_CHOOSER,
+    EXPIRE,
+    EXPIRE_ALL,
+    LOCK,
+    LOCK_ALL,
+    ENVELOPE_LOCKED,
+    ENVELOPE_EXPIRED,
+    /**
+     * Used when SYNC_SENT_MESSAGES gets code 8, meaning no messages exist for the user.
+     */
+    EMPTY_ACCOUNT,
+    READ_BY_SWITCHED_ON,
+    READ_BY_SWITCHED_OFF,
+    CHECK_REGISTRATION_STATUS,
+    VERIFY_REQUEST_FAILED,
+    VERIFY_INVALID_PARAMETERS,
+    VERIFY_INVALID_SIGNATURE,
+    MIGRATING_IS_OVER,
+    ORIGINAL_MESSAGE_EXPIRED,
+    ORIGINAL_MESSAGE_LOCKED,
+    EMAIL_GET_INFO,
+    EMAIL_GET_INFO_FAILURE,
+    EMAIL_GET_INFO_MESSAGE_DELETED,
+    EMAIL_GET_INFO_BAD_PASSWORD,
+    EMAIL_GET_INFO_SERVER_UNAVAILABLE,
+    SYNC_IMAP_FOLDER_START,
+    SYNC_IMAP_FOLDER_FINISH,
+    SYNC_IMAP_FOLDER_ERROR,
+    SYNC_IMAP_FOLDER_NEW_MESSAGE,
+    SYNC_IMAP_FOLDER_DELETE_MESSAGE,
+    DELETE_MESSAGE,
+    DELETE_MESSAGE_FAILURE,
+    DELETE_MESSAGE_BAD_PASSWORD,
+    DELETE_MESSAGE_NO_TRASH,
+    SERVER_IS_UNAVAILABLE,
+    EMAIL_GET_INFO_NO_SENT,
+    DELETE_MESSAGE_NO_SENT
+}

@@ -1,0 +1,4 @@
+package com.cisco.bce.session;
+
+public class DefaultSessionListener implements SessionListener {
+}

@@ -1,0 +1,6 @@
+package com.cisco.bce.session;
+
+public interface SessionListener {
+	
+
+}

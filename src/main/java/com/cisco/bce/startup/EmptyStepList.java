@@ -1,0 +1,6 @@
+package com.cisco.bce.startup;
+
+/**
+ * Step list with no steps; every lifecycle call does nothing.
+ */
+public class EmptyStepList extends AbstractStepList {}

@@ -1,0 +1,29 @@
+package com.cisco.bce.ui;
+
+import com.cisco.bce.applicationController.task.FragmentTask;
+import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.ui.exception.StateSavedException;
+
+/**
+ * Applies a request to the given fragment through applyRequest, using the stored range and paging
+ * values.
+ */
+class DeleteRequestTask extends FragmentTask {
+	
+    final SimpleLandingScreenLogin login;
+
+    /**
+     * The count reaches FragmentTask but compute does not pass it to applyRequest.
+     */
+    DeleteRequestTask(final SimpleLandingScreenLogin login, final ScreenId fragment, final int startPosition, final int endPosition, final int offset, final int limit,
+        final int count) {
+        super(fragment, startPosition, endPosition, offset, limit, count);
+        this.login = login;
+    }
+
+    @Override
+    public Object compute() throws StateSavedException {
+        this.login.applyRequest(this.getFragment(), this.getStartPosition(), this.getEndPosition(), this.getOffset(), this.getLimit(), this.getArguments());
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.cisco.bce.ui;
+
+/**
+ * Callback that receives the landing login screen.
+ */
+public interface LandingScreenListener {
+	void onLandingScreen(SimpleLandingScreenLogin screenLogin);
+}

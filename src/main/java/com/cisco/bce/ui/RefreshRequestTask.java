@@ -1,0 +1,29 @@
+package com.cisco.bce.ui;
+
+import com.cisco.bce.applicationController.task.FragmentTask;
+import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.ui.exception.StateSavedException;
+
+/**
+ * Shows an alert for the given fragment through showAlert, using the stored range and paging
+ * values.
+ */
+class RefreshRequestTask extends FragmentTask {
+	
+    final SimpleLandingScreenLogin login;
+
+    /**
+     * The count reaches FragmentTask but compute does not pass it to showAlert.
+     */
+    RefreshRequestTask(final SimpleLandingScreenLogin login, final ScreenId fragment, final int startPosition, final int endPosition, final int offset, final int limit,
+        final int count) {
+        super(fragment, startPosition, endPosition, offset, limit, count);
+        this.login = login;
+    }
+
+    @Override
+    public Object compute() throws StateSavedException {
+        this.login.showAlert(this.getFragment(), this.getStartPosition(), this.getEndPosition(), this.getOffset(), this.getLimit(), this.getArguments());
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.cisco.bce.ui;
+
+import com.cisco.bce.applicationController.task.FragmentTask;
+import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.ui.exception.StateSavedException;
+
+/**
+ * Task that shows a message alert on the login screen, passing the end position from the base task
+ * through as the message argument.
+ */
+class ReplyHandlerD extends FragmentTask {
+    final SimpleLandingScreenLogin screen;
+    
+    ReplyHandlerD(SimpleLandingScreenLogin screen, ScreenId id, int header, int body, int statusFooter, int recipientFieldsOffset,
+            int optionsOffset) {
+        super(id, header, body, statusFooter, recipientFieldsOffset, optionsOffset);
+        this.screen = screen;
+    }
+
+    @Override
+    public Object compute() throws StateSavedException {
+        // The result is always null, so callers get nothing back from this task.
+        screen.showMessageAlert(getFragment(), getStartPosition(),
+            getEndPosition(), getOffset(), getLimit(), getArguments());
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.cisco.bce.ui;
+
+/**
+ * A host that can report the screen id it is showing.
+ */
+public interface ScreenIdentifiable extends ActivityHost {
+    /**
+     * @return the screen id
+     */
+    public String getScreenId();
+}

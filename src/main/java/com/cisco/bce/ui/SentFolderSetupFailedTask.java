@@ -1,0 +1,32 @@
+package com.cisco.bce.ui;
+
+import com.cisco.bce.R;
+import com.cisco.bce.applicationController.task.BaseTask;
+import com.cisco.bce.fragment.ScreenId;
+
+/**
+ * Shows the sent-folder setup dialog for the delete flow, then clears the last two fields of the
+ * view object.
+ */
+class SentFolderSetupFailedTask extends BaseTask {
+
+    final SimpleLandingScreenLogin login;
+
+    SentFolderSetupFailedTask(final SimpleLandingScreenLogin login) {
+        this.login = login;
+    }
+
+    @Override
+    public Object compute() {
+    	// The task arguments go to the dialog so its buttons can act on the same request.
+    	this.login.showDialog(ScreenId.ALERT_SENT_FOLDER_SETUP, R.string.cannot_delete_message,
+                R.string.sent_folder_setup_dialog_message, R.string.folder_setup_dialog_ok,
+                R.string.folder_setup_dialog_cancel, this.getArguments());
+    	
+    	// Account, folder, auth, request, message and cover are passed through; the last two are
+    	// set to null and the flag to false.
+    	this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getCover(), null, null, false);
+    	
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.cisco.bce.ui;
+
+import com.cisco.bce.handler.ActionModeHandler;
+
+/**
+ * Action-mode handler that opens the handler's account on the screen and always returns false.
+ */
+class SubmitFalseTask extends ActionModeHandler {
+    SubmitFalseTask(SimpleLandingScreen landingScreen) {
+        this.landingScreen = landingScreen;
+    }
+
+    @Override
+    public Object call() {
+        return submitAndReturnFalse();
+    }
+
+    /**
+     * Uses getAccount() rather than the arguments; the result is always false.
+     */
+    public Boolean submitAndReturnFalse() {
+        landingScreen.showAccount(getAccount());
+        return false;
+    }
+
+    final SimpleLandingScreen landingScreen;
+}

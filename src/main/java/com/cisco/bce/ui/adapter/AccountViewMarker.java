@@ -1,0 +1,8 @@
+package com.cisco.bce.ui.adapter;
+
+/**
+ * Has no members.
+ */
+class AccountViewMarker {
+
+}

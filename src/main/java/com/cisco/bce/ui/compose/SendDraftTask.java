@@ -1,0 +1,28 @@
+package com.cisco.bce.ui.compose;
+
+import com.cisco.bce.applicationController.task.FragmentTask;
+import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.ui.exception.StateSavedException;
+
+/**
+ * Task that forwards its screen, range values and arguments to the activity's generic dialog,
+ * returning null because no result is produced.
+ */
+class SendDraftTask extends FragmentTask {
+
+    final ComposePresenter owner;
+
+    SendDraftTask(ComposePresenter owner, ScreenId fragment, int startPosition, int endPosition, int offset, int limit, int count) {
+        super(fragment, startPosition, endPosition, offset, limit, count);
+        this.owner = owner;
+    }
+
+    @Override
+    public Object compute() throws StateSavedException {
+        // A StateSavedException from the activity propagates to the caller; the count is not
+        // forwarded.
+        owner.activity.showDialog(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments());
+        return null;
+    }
+
+}

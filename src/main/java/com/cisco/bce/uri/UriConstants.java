@@ -1,0 +1,4 @@
+package com.cisco.bce.uri;
+
+public class UriConstants {
+}

@@ -1,0 +1,8 @@
+package com.cisco.bce.vos;
+
+/**
+ * Marker interface for model objects.
+ */
+public interface MarkerVo {
+
+}

@@ -1,0 +1,6 @@
+package com.cisco.bce.widget;
+
+/**
+ * Empty type with no members.
+ */
+class EmptyBase {}

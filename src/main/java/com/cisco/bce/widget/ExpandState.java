@@ -1,0 +1,9 @@
+package com.cisco.bce.widget;
+
+/**
+ * Two states of an expandable group.
+ */
+public enum ExpandState {
+	COLLAPSED,
+	EXPANDED
+}

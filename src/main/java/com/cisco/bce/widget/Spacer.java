@@ -1,0 +1,6 @@
+package com.cisco.bce.widget;
+
+/**
+ * Empty marker type with no members.
+ */
+class Spacer {}

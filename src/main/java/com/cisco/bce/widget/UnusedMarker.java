@@ -1,0 +1,12 @@
+package com.cisco.bce.widget;
+
+/**
+ * Empty class with only a constructor.
+ */
+class UnusedMarker
+{
+
+    UnusedMarker()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package com.cisco.bce.widget;
+
+/**
+ * Empty class with no members.
+ */
+class WidgetPlaceholder {
+}

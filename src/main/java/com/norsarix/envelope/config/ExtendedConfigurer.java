@@ -1,0 +1,8 @@
+package com.norsarix.envelope.config;
+
+/**
+ * Marker type; it adds no methods to EnvelopeConfigurer.
+ */
+public abstract interface ExtendedConfigurer
+  extends EnvelopeConfigurer
+{}

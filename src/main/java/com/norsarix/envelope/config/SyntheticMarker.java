@@ -1,0 +1,8 @@
+package com.norsarix.envelope.config;
+
+/**
+ * Marker class for generating synthetic classes.   
+ */ 
+class SyntheticMarker 
+{
+}

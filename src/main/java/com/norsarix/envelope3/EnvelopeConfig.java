@@ -1,0 +1,5 @@
+package com.norsarix.envelope3;
+
+public interface EnvelopeConfig extends com.norsarix.envelope.config.ProfileConfigurer
+{
+}

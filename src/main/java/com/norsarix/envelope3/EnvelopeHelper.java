@@ -1,0 +1,5 @@
+package com.norsarix.envelope3;
+
+public class EnvelopeHelper
+{
+}

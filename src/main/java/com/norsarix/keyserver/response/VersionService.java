@@ -1,0 +1,8 @@
+package com.norsarix.keyserver.response;
+
+import com.norsarix.envelope.config.EnvelopeConfigurer;
+
+public interface VersionService extends EnvelopeConfigurer
+{
+    public MapResponse fetchVersion();
+}

@@ -1,0 +1,35 @@
+package com.norsarix.mail.internet;
+
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * MapSettings variant that reads from Properties, so values inherited through Properties defaults
+ * are also seen.
+ */
+public class PropertiesSettings extends MapSettings {
+
+   private Properties properties;
+
+   public PropertiesSettings(Properties properties) {
+      this(properties, (ChainedSettings)null);
+   }
+
+   public PropertiesSettings(Properties properties, ChainedSettings defaults) {
+      // The base Map stays null, which is why both lookup methods are overridden.
+      super(defaults, (Map)null);
+      this.properties = properties;
+   }
+
+   @Override
+   protected String getSetting(String name) {
+      return this.properties.getProperty(name);
+   }
+
+   @Override
+   protected boolean hasSetting(String name) {
+      // containsKey ignores Properties defaults, unlike getProperty used by getSetting.
+      return this.properties.containsKey(name);
+   }
+
+}

@@ -1,0 +1,7 @@
+package com.norsarix.util;
+
+/**
+ * Marker type whose only role is as a parameter type.
+ */
+class AccessMarker {
+}
