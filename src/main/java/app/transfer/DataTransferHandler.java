@@ -1,5 +1,8 @@
 package app.transfer;
 
+import com.cisco.bce.mime.MimeTypeException;
+import com.cisco.bce.mime.MimeTypeHolder;
+
 /**
  * Implemented by classes that provide data for a transfer.
  */
@@ -10,9 +13,9 @@ public interface DataTransferHandler {
      *
      * @param flavor the requested flavor for the data
      * @return the data in the specified flavor
-     * @exception UnsupportedFlavorException if the data cannot be provided
+     * @exception MimeTypeException if the data cannot be provided
      * in the requested flavor
      */
-    public Object getTransferData(TransferFlavor flavor)
-            throws UnsupportedFlavorException;
+    public Object getTransferData(MimeTypeHolder flavor)
+            throws MimeTypeException;
 }
