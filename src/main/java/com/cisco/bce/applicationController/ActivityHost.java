@@ -6,6 +6,7 @@ import android.view.ActionMode;
 
 import com.cisco.bce.ui.fragments.requests.FragmentRequest;
 import com.cisco.bce.ui.ScreenIdentifiable;
+import com.cisco.bce.ui.exception.StateSavedException;
 
 /**
  * Navigation methods of the hosting activity.
@@ -19,7 +20,7 @@ public interface ActivityHost extends ScreenIdentifiable {
 
      void showRequest(FragmentRequest request);
 
-     boolean restoreState(Bundle savedInstanceState);
+     void restoreState(Bundle savedInstanceState) throws StateSavedException;
 
      void recreateView();
 

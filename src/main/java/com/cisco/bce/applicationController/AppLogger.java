@@ -17,15 +17,10 @@ public class AppLogger implements MessageCallback {
         backend = new LogcatBackend();
     }
 
-    /**
-     * Every call builds a new instance with a fresh logcat backend, so a backend chosen earlier by
-     * init is not carried over to the returned logger.
-     */
     public static AppLogger getInstance() {
-        if (me != null) {
-            me = null;
+        if (me == null) {
+            me = new AppLogger();
         }
-        me = new AppLogger();
         return me;
     }
 

@@ -253,7 +253,7 @@ public class ApplicationContext extends ResourcesApplication
      */
     public void checkStartup() {
 
-        ApplicationContext.getAppComponent().attachContext(ApplicationContext.getInstance());
+        ApplicationContext.getAppComponent().init(ApplicationContext.getInstance());
         ConfigInstaller.installConfig(this);
     }
 
@@ -341,9 +341,9 @@ public class ApplicationContext extends ResourcesApplication
                 if(!(null == values || values.isEmpty())) {
                     for(SecureAccount value:values) {
                         try {
-                            storage.wipeDatabase(account.getLabel() + "_" + value.getName());
+                            storage.wipeDatabase(account.getLabel() + "_" + value.getServer());
 
-                            ApplicationContext.getAppComponent().info(ApplicationContext.class.getName() + ".onCreate: purified storage for account " + account.getLabel() + "_" + value.getName());
+                            ApplicationContext.getAppComponent().info(ApplicationContext.class.getName() + ".onCreate: purified storage for account " + account.getLabel() + "_" + value.getServer());
                         } catch (IOException e) {
                         }
                     }
@@ -357,7 +357,7 @@ public class ApplicationContext extends ResourcesApplication
 
         // storageFactory was created by the getStorage call above, so it is non-null here.
         MailEnvelopeService api = new MailEnvelopeService(this, this.getContentResolver(), DatabaseManager.getDatabase(), (ContentStorage)storageFactory.getController(ControllerType.STORAGE), this, new Handler(), this, this);
-        EncryptionController controller = (EncryptionController) storageFactory.getController(ControllerType.ENCRYPTION);
+        ApplicationControllerApi controller = (ApplicationControllerApi) storageFactory.getController(ControllerType.ENCRYPTION);
         ServiceHolder holder = new ServiceHolder(api, controller);
         appService = holder;
 

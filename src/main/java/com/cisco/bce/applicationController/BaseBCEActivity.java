@@ -239,7 +239,7 @@ public abstract class BaseBCEActivity extends CommActivity
     public void showAlertDialog(ScreenId screenId, int headerResId, int iconResId, String message, int positiveResId, int negativeResId, 
             Bundle arguments) {
 
-        Fragment dialog = AlertDialogFragment.newInstanceWithIcon(iconResId, headerResId, message, positiveResId, negativeResId, 
+        Fragment dialog = AlertDialogFragment.newInstanceWithIcon(headerResId, iconResId, message, positiveResId, negativeResId, 
                 arguments);
 
         replaceFragment(0, dialog, screenId.name());
@@ -338,11 +338,18 @@ public abstract class BaseBCEActivity extends CommActivity
     }
 
     /**
-     * Tags the bundle with a new request token and queues it. Returns false while the service is
-     * not bound, but the token is still written into the bundle.
+     * Replies reach this screen by their request token alone.
      */
     @Override
     public boolean accepts(Bundle bundle) {
+        return false;
+    }
+
+    /**
+     * Tags the bundle with a new request token and queues it. Returns false while the service is
+     * not bound, but the token is still written into the bundle.
+     */
+    public boolean startRequest(Bundle bundle) {
 
         boolean result = false;
         String requestToken = tokenReceiver.generateToken();

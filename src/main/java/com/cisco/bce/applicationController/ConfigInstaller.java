@@ -89,7 +89,7 @@ public class ConfigInstaller {
                 AppPaths.v2ConfigDir = AppPaths.v2Root + "/bce_config";
 
             } catch (Exception e) {
-                ApplicationContext.getAppComponent().error(methodName + ExceptionUtils.getFullStackTrace(e));
+                ApplicationContext.getAppComponent().onMessage(methodName + ExceptionUtils.getFullStackTrace(e));
                 result = false;
             }
             // On any exception the flag stays false, so a later call will try again.
@@ -143,7 +143,7 @@ public class ConfigInstaller {
                         }
                     }
                 } catch (IOException e) {
-                    ApplicationContext.getAppComponent().error(ConfigInstaller.class.getName() + ".createConfigFolder: " + e.toString());
+                    ApplicationContext.getAppComponent().onMessage(ConfigInstaller.class.getName() + ".createConfigFolder: " + e.toString());
                     // Stops at the first failing file; files copied before it stay on disk.
                     throw new ApplicationException(e);
             } finally {
@@ -196,10 +196,10 @@ public class ConfigInstaller {
                 // Without a ready root, nothing is installed and the user only sees a short toast.
                 Toast.makeText(context, context.getResources().getString(R.string.msg_cannot_read_write_to_media)
                                   , Toast.LENGTH_SHORT).show();
-                ApplicationContext.getAppComponent().error(methodName + "Cannot Read/Write to storage media");
+                ApplicationContext.getAppComponent().onMessage(methodName + "Cannot Read/Write to storage media");
             }
         } catch (Throwable t) {
-            ApplicationContext.getAppComponent().error(methodName + ExceptionUtils.getFullStackTrace(t));
+            ApplicationContext.getAppComponent().onMessage(methodName + ExceptionUtils.getFullStackTrace(t));
         }
         ApplicationContext.getAppComponent().info(methodName + "configuration install ended");
 
@@ -227,7 +227,7 @@ public class ConfigInstaller {
             // Write current version
             writeConfigVersion(context);
         } catch (Exception e) {
-            ApplicationContext.getAppComponent().error(
+            ApplicationContext.getAppComponent().onMessage(
                                                                "CommonMethods.createPostxConfigFolder: " + e.toString());
             throw e;
         }
@@ -251,7 +251,7 @@ public class ConfigInstaller {
                 }
             }
         } catch (IOException e) {
-            ApplicationContext.getAppComponent().error(ConfigInstaller.class.getName() + ".readConfigFileList" + e.toString());
+            ApplicationContext.getAppComponent().onMessage(ConfigInstaller.class.getName() + ".readConfigFileList" + e.toString());
             throw new ApplicationException(e);
         } finally {
             if (bufferedReader != null) {
@@ -272,7 +272,7 @@ public class ConfigInstaller {
             bufferwriter.write(CommonMethods.getAppVersion(context));
             bufferwriter.close();
         } catch (Exception e) {
-            ApplicationContext.getAppComponent().error( "CommonMethods.createPostxConfigFolder: " + e.toString());
+            ApplicationContext.getAppComponent().onMessage( "CommonMethods.createPostxConfigFolder: " + e.toString());
         }
     }
 

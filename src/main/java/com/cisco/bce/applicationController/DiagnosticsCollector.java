@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Writes diagnostic text files into a per-instance directory under AppPaths.basePath and hands
+ * Writes diagnostic text files into a per-instance directory under AppPaths.cacheDir and hands
  * back their URIs.
  */
 public class DiagnosticsCollector {
@@ -49,7 +49,7 @@ public class DiagnosticsCollector {
 		
 		// The millisecond suffix gives each collector its own directory, e.g. "/Log1700000000000";
 		// clear() deletes only this one.
-		logDirectory = AppPaths.basePath + "/Log" + System.currentTimeMillis();
+		logDirectory = AppPaths.cacheDir + "/Log" + System.currentTimeMillis();
 		
 	}
 
@@ -67,7 +67,7 @@ public class DiagnosticsCollector {
 		
 		// log entry
 		try {
-			ApplicationContext.getAppComponent().logDebug(
+			ApplicationContext.getAppComponent().debug(
             getClass().getName() + ".createDiagnosticConfigFile");
 			File configFile = null;
 
@@ -135,7 +135,7 @@ public class DiagnosticsCollector {
 				
 		} catch (IOException ex) {
           // log error entry
-          ApplicationContext.getAppComponent().logError(
+          ApplicationContext.getAppComponent().onMessage(
                   getClass().getName() + ".createDiagnosticConfigFile: " + ex.toString());
       } finally {
           	if (bufferedWriter != null) {
@@ -159,7 +159,7 @@ public class DiagnosticsCollector {
 		BufferedWriter bufferedWriter = null;
 		// log entry
 		try {
-			ApplicationContext.getAppComponent().logDebug(
+			ApplicationContext.getAppComponent().debug(
             getClass().getName() + ".createDiagnosticDeviceFile");
 			File deviceFile = null;
 
@@ -256,7 +256,7 @@ public class DiagnosticsCollector {
 			return deviceFile;
 		} catch (IOException ex) {
           // log error entry
-          ApplicationContext.getAppComponent().logError(
+          ApplicationContext.getAppComponent().onMessage(
                   getClass().getName() + ".createDiagnosticDeviceFile: " + ex.toString());
       } finally {
 			if (bufferedWriter != null) {
@@ -279,12 +279,12 @@ public class DiagnosticsCollector {
 		
 		// log entry
 		try {
-			ApplicationContext.getAppComponent().logDebug(
+			ApplicationContext.getAppComponent().debug(
             getClass().getName() + ".createDiagnosticBCEFile");
 			File BCEFile = null;
 
 			// BCE Logs
-			List<LogEntry> logDetails = DatabaseManager.getDatabase().getLogDao().fetchAll();
+			List<LogEntry> logDetails = DatabaseManager.getDatabase().getConfigDao().fetchAll();
 			
 			
 
@@ -318,7 +318,7 @@ public class DiagnosticsCollector {
 					
 		} catch (IOException ex) {
           // log error entry
-          ApplicationContext.getAppComponent().logError(
+          ApplicationContext.getAppComponent().onMessage(
                   getClass().getName() + ".createDiagnosticBCEFile: " + ex.toString());
       } finally {
 			if (bufferedWriter != null) {
@@ -335,7 +335,7 @@ public class DiagnosticsCollector {
 	private void createLogDirectory() {
 		// log entry
 		try {
-			ApplicationContext.getAppComponent().logDebug(
+			ApplicationContext.getAppComponent().debug(
             getClass().getName() + ".createLogDirectory");
 			
 			// create directory
@@ -344,7 +344,7 @@ public class DiagnosticsCollector {
 			
 		} catch (Exception e) {
         // log error entry
-        ApplicationContext.getAppComponent().logError(
+        ApplicationContext.getAppComponent().onMessage(
                 getClass().getName() + ".createLogDirectory: " + e.toString());
     }
 	}
@@ -391,7 +391,7 @@ public class DiagnosticsCollector {
 	public void clear() {
         // log entry
 		try {
-		ApplicationContext.getAppComponent().logDebug(
+		ApplicationContext.getAppComponent().debug(
                 DiagnosticsCollector.class.getName() + ".clear");
 
 		// Deletes this instance's log directory and its files; errors are logged, not thrown.
@@ -399,7 +399,7 @@ public class DiagnosticsCollector {
 
 		} catch (Exception e) {
             // log error entry
-            ApplicationContext.getAppComponent().logError(
+            ApplicationContext.getAppComponent().onMessage(
                     DiagnosticsCollector.class.getName() + ".clear: " + e.toString());
         }
 	}

@@ -5,9 +5,8 @@ import android.net.Uri;
 import com.cisco.bce.db.cache.DBException;
 import com.cisco.bce.db.cache.DBNode;
 import com.cisco.bce.db.cache.DBNodeKey;
-import com.cisco.bce.db.cache.DBNodes;
+import com.cisco.bce.db.cache.DbNodes;
 import com.cisco.bce.uri.UriBuilder;
-import com.cisco.bce.utils.FileTools;
 import com.norsarix.mail.internet.XmlConfig;
 import com.norsarix.util.FileUtils;
 
@@ -143,7 +142,7 @@ public class EncryptedStorage implements ContentStorage {
         if (index == path.size() - 1) {
             // The last segment here names a child node, and the size is taken from that node's
             // directory, not from a stored value.
-            return FileTools.getFileSize(new File(tree.getChild(headerName).getPath()));
+            return com.cisco.bce.utils.FileUtils.getFileSize(new File(tree.getChild(headerName).getPath()));
         } else {
             return fileSize(index + 1, tree.getChild(headerName), path);
         }
@@ -158,15 +157,15 @@ public class EncryptedStorage implements ContentStorage {
         String rootPath = this.getBasePath();
         DBNode node = null;
 
-        if (DBNodes.exists(rootPath, authority)) {
+        if (DbNodes.exists2(rootPath, authority)) {
             try {
-                node = DBNodes.loadNode(rootPath, authority, ENCRYPTED_PASS);
+                node = DbNodes.loadNode(rootPath, authority, ENCRYPTED_PASS);
             } catch (DBException ex) {
                 Logger.getLogger(EncryptedStorage.class.getName()).log(Level.SEVERE, null, ex);
             }
         } else {
             try {
-                node = DBNodes.createNode(rootPath, authority, ENCRYPTED_PASS);
+                node = DbNodes.createNode(rootPath, authority, ENCRYPTED_PASS);
             } catch (DBException ex) {
                 Logger.getLogger(EncryptedStorage.class.getName()).log(Level.SEVERE, null, ex);
             }

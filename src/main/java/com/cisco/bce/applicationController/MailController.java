@@ -67,7 +67,7 @@ public class MailController implements ApplicationControllerApi
 	private EnvelopeInfo buildEnvelope(MimeMessage message,String clientType,String profile,Map config,String mobileAddress) throws NetworkException
 	{
 		EnvelopeInfo envInfo = null;		
-		ApplicationContext.getAppComponent().logInfo(MailController.class.getName()+".getRegisteredPostXMessage");
+		ApplicationContext.getAppComponent().info(MailController.class.getName()+".getRegisteredPostXMessage");
 		try 
 		{
 			AndroidEnvelopeBuilder envBuilder = new AndroidEnvelopeBuilder();			
@@ -90,7 +90,7 @@ public class MailController implements ApplicationControllerApi
 		} 
 		catch (Exception e) 
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".getRegisteredPostXMessage: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".getRegisteredPostXMessage: "+ExceptionUtils.getFullStackTrace(e));
 			throw new NetworkException(e);
 		}
 		return envInfo;
@@ -105,7 +105,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (NumberFormatException n)
 		{
-			ApplicationContext.getAppComponent().logError(getClass().getName()+".getSuggestedRecipient: Connection attempt: "+registrationRetryCount);
+			ApplicationContext.getAppComponent().onMessage(getClass().getName()+".getSuggestedRecipient: Connection attempt: "+registrationRetryCount);
 			if(registrationRetryCount < 3)
 			{
 				registrationRetryCount++;
@@ -118,7 +118,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (Exception e)
 		{
-			ApplicationContext.getAppComponent().logError(this.getClass().getName()+".checkRecipientRegistration: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(this.getClass().getName()+".checkRecipientRegistration: "+ExceptionUtils.getFullStackTrace(e));
 			throw e;
 		}
 		return env;
@@ -146,7 +146,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (NumberFormatException n)
 		{
-			ApplicationContext.getAppComponent().logError(getClass().getName()+".getSuggestedRecipient: Connection attempt: "+retryCount);
+			ApplicationContext.getAppComponent().onMessage(getClass().getName()+".getSuggestedRecipient: Connection attempt: "+retryCount);
 			if(retryCount < 3)
 			{
 				retryCount++;
@@ -159,7 +159,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (Exception e)
 		{
-			ApplicationContext.getAppComponent().logError(this.getClass().getName()+".getSuggestedRecipient: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(this.getClass().getName()+".getSuggestedRecipient: "+ExceptionUtils.getFullStackTrace(e));
 			throw e;
 		}
 		return env;
@@ -208,7 +208,7 @@ public class MailController implements ApplicationControllerApi
 	{
 		ClientInfo configHolder = null;
 		
-		ApplicationContext.getAppComponent().logInfo(MailController.class.getName()+".verifyConfigFileSigning");
+		ApplicationContext.getAppComponent().info(MailController.class.getName()+".verifyConfigFileSigning");
 		try
 		{
 			DefaultSessionListener cm = new DefaultSessionListener();
@@ -225,7 +225,7 @@ public class MailController implements ApplicationControllerApi
 			
 		}catch(Exception e)
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".verifyConfigFileSigning: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".verifyConfigFileSigning: "+ExceptionUtils.getFullStackTrace(e));
 			throw new ServiceException();
 		}
 		return configHolder;
@@ -234,7 +234,7 @@ public class MailController implements ApplicationControllerApi
 	@Override
 	public synchronized EnvelopeInfo authorize(String subject,String content,String fromAddress,List to,List cc,List bcc,List attachments,String clientType,String profile,Map config,String mobileAddress) throws NetworkException
 	{
-		ApplicationContext.getAppComponent().logInfo(MailController.class.getName()+".sendMail "+fromAddress+"Send Mail");
+		ApplicationContext.getAppComponent().info(MailController.class.getName()+".sendMail "+fromAddress+"Send Mail");
 
 		try 
 		{
@@ -326,7 +326,7 @@ public class MailController implements ApplicationControllerApi
 
 		} catch(Exception e) 
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".sendMail: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".sendMail: "+ExceptionUtils.getFullStackTrace(e));
 			throw new NetworkException(e);
 		}
 	}
@@ -336,7 +336,7 @@ public class MailController implements ApplicationControllerApi
 	public synchronized EnvelopeContent uploadData(String sessionId,String from,byte[] payload,Map config) throws ServiceException
 	{
 		EnvelopeContent env = null;
-		ApplicationContext.getAppComponent().logInfo(MailController.class.getName()+".decryptEnvelope "+sessionId+"decrypted message");
+		ApplicationContext.getAppComponent().info(MailController.class.getName()+".decryptEnvelope "+sessionId+"decrypted message");
 		try
 		{			
 			EnvelopeOpenerInput envOpener = new EnvelopeOpener();
@@ -353,7 +353,7 @@ public class MailController implements ApplicationControllerApi
 		catch(Exception e)
 		{
 			
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".decryptEnvelope: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".decryptEnvelope: "+ExceptionUtils.getFullStackTrace(e));
 			throw new ServiceException(e);
 		}
 	}
@@ -377,7 +377,7 @@ public class MailController implements ApplicationControllerApi
 	public MapResponse fetchStatus(String clientType,Map config) throws ServiceException 
 	{
 		MapResponse mapResponse = null;
-		ApplicationContext.getAppComponent().logInfo(MailController.class.getName()+".getKeyServerVersion");
+		ApplicationContext.getAppComponent().info(MailController.class.getName()+".getKeyServerVersion");
 		try
 		{
 			
@@ -393,7 +393,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch(Throwable e)
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".getKeyServerVersion: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".getKeyServerVersion: "+ExceptionUtils.getFullStackTrace(e));
 			throw new ServiceException();
 		}
 
@@ -416,7 +416,7 @@ public class MailController implements ApplicationControllerApi
 		
 		}catch (Exception e)
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".authenticateUser: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".authenticateUser: "+ExceptionUtils.getFullStackTrace(e));
 		}
 
 		return authResponse;
@@ -442,7 +442,7 @@ public class MailController implements ApplicationControllerApi
 			}
 			catch (NoSuchAlgorithmException e)
 			{
-				ApplicationContext.getAppComponent().logWarning(ServiceHost2.class.getName()+".syncSentMessages: "+ExceptionUtils.getFullStackTrace(e));
+				ApplicationContext.getAppComponent().warn(ServiceHost2.class.getName()+".syncSentMessages: "+ExceptionUtils.getFullStackTrace(e));
 				getInfoRequest.setPassword(password);
 			}
 
@@ -455,7 +455,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (Exception e)
 		{
-			ApplicationContext.getAppComponent().logError(ServiceHost2.class.getName()+".syncSentMessages: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(ServiceHost2.class.getName()+".syncSentMessages: "+ExceptionUtils.getFullStackTrace(e));
 			throw new StorageException(e);
 		}
 		return info;
@@ -491,7 +491,7 @@ public class MailController implements ApplicationControllerApi
 			} 
 			catch (NoSuchAlgorithmException e) 
 			{
-				ApplicationContext.getAppComponent().logWarning(MailController.class.getName()+".getMessageDetails: "+ExceptionUtils.getFullStackTrace(e));
+				ApplicationContext.getAppComponent().warn(MailController.class.getName()+".getMessageDetails: "+ExceptionUtils.getFullStackTrace(e));
 				impl.setPassword(password);
 			}
 			impl.addEnvelopeConfig(config);
@@ -499,7 +499,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (Exception e) 
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".getMessageDetails: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".getMessageDetails: "+ExceptionUtils.getFullStackTrace(e));
 			throw sneakyThrow(e);
 		}
 
@@ -512,7 +512,7 @@ public class MailController implements ApplicationControllerApi
 		SetInfoResult result = null;
 		try 
 		{
-			ApplicationContext.getAppComponent().logInfo(MailController.class.getName()+".setExpiryForMessage "+username+" setExpiryForMessage");
+			ApplicationContext.getAppComponent().info(MailController.class.getName()+".setExpiryForMessage "+username+" setExpiryForMessage");
 			SetInfoRequestImpl impl = new SetInfoRequestImpl();
 			impl.start();
 			impl.setClientType(clientType);
@@ -524,7 +524,7 @@ public class MailController implements ApplicationControllerApi
 			} 
 			catch (NoSuchAlgorithmException e) 
 			{
-				ApplicationContext.getAppComponent().logWarning(MailController.class.getName()+".setExpiryForMessage: "+ExceptionUtils.getFullStackTrace(e));
+				ApplicationContext.getAppComponent().warn(MailController.class.getName()+".setExpiryForMessage: "+ExceptionUtils.getFullStackTrace(e));
 				impl.setPassword(password);
 			}
 			
@@ -544,7 +544,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (Exception e) 
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".setExpiryForMessage: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".setExpiryForMessage: "+ExceptionUtils.getFullStackTrace(e));
 			if(e.getMessage() == null)
 			{
 				throw sneakyThrow(new Exception("An error occured during locking/unlocking of email."));					
@@ -565,11 +565,11 @@ public class MailController implements ApplicationControllerApi
 		{
 			if (isLocked) 
 			{
-				ApplicationContext.getAppComponent().logInfo(MailController.class.getName()+".lockUnlockMessage "+username+"Lock Message");
+				ApplicationContext.getAppComponent().info(MailController.class.getName()+".lockUnlockMessage "+username+"Lock Message");
 			} 
 			else 
 			{
-				ApplicationContext.getAppComponent().logInfo(MailController.class.getName()+".lockUnlockMessage "+username+"Unlock Message");
+				ApplicationContext.getAppComponent().info(MailController.class.getName()+".lockUnlockMessage "+username+"Unlock Message");
 			}
 
 			SetInfoRequestImpl impl = new SetInfoRequestImpl();
@@ -584,7 +584,7 @@ public class MailController implements ApplicationControllerApi
 			}
 			catch (NoSuchAlgorithmException e) 
 			{
-				ApplicationContext.getAppComponent().logWarning(MailController.class.getName()+".lockUnlockMessage: "+ExceptionUtils.getFullStackTrace(e));
+				ApplicationContext.getAppComponent().warn(MailController.class.getName()+".lockUnlockMessage: "+ExceptionUtils.getFullStackTrace(e));
 				impl.setPassword(password);
 			}
 
@@ -600,7 +600,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (Exception e) 
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".lockUnlockMessage: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".lockUnlockMessage: "+ExceptionUtils.getFullStackTrace(e));
 			throw e;
 		}
 		return result;
@@ -626,7 +626,7 @@ public class MailController implements ApplicationControllerApi
 		}
 		catch (Exception e)
 		{
-			ApplicationContext.getAppComponent().logError(MailController.class.getName()+".isOfflineEnvelope: "+ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(MailController.class.getName()+".isOfflineEnvelope: "+ExceptionUtils.getFullStackTrace(e));
 			throw new AuthException(e);
 		}
 		finally

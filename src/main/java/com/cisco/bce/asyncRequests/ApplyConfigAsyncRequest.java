@@ -125,18 +125,18 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 
 		try {
 			@SuppressWarnings("unchecked")
-			Map<String, String> parsedUri = (Map<String, String>)serviceHost.getComponents().parseUri(attachmentUri);
+			Map<String, String> parsedUri = (Map<String, String>)serviceHost.getServices().parseUri(attachmentUri);
 			
-			(new TrimValuesRule()).apply(serviceHost.getComponents().getStorage(), parsedUri);
+			(new TrimValuesRule()).apply(serviceHost.getServices().getStorage(), parsedUri);
 			
-			SharedPreferences prefs = serviceHost.getComponents().getPreferences(username);
+			SharedPreferences prefs = serviceHost.getServices().getPreferences(username);
 			// Display strings are copied to the user's preferences only when present and
 			// non-empty; absent keys leave old values in place.
 			if (parsedUri.containsKey("plugin.cache.envelope.storage@display")) {
 				String envelopeStorageSizeDisplay = parsedUri.get("plugin.cache.envelope.storage@display");
 				if (envelopeStorageSizeDisplay != null && !envelopeStorageSizeDisplay.isEmpty()) {
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString(serviceHost.getComponents().getStorage().getString(
+					editor.putString(serviceHost.getServices().getStorage().getString(
 							R.string.prefkey_cache_envelope_size_display),
 							envelopeStorageSizeDisplay);
 					editor.commit();
@@ -147,16 +147,16 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 				String envelopeStorageTimeDisplay = parsedUri.get("plugin.cache.envelope.duration@display");
 				if (envelopeStorageTimeDisplay != null && !envelopeStorageTimeDisplay.isEmpty()) {
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString(serviceHost.getComponents().getStorage().getString(
+					editor.putString(serviceHost.getServices().getStorage().getString(
 							R.string.prefkey_cache_envelope_duration_display),
 							envelopeStorageTimeDisplay);
 					editor.commit();
 				}
 			}
 			
-			String cachePreferenceName = defaultConverter.stripEncryptionPrefix(serviceHost.getComponents().getStorage().getString(R.string.prefkey_cache_password));
-			String maxPreferenceName = defaultConverter.stripEncryptionPrefix(serviceHost.getComponents().getStorage().getString(R.string.prefkey_cache_password_max));
-			String minPreferenceName = defaultConverter.stripEncryptionPrefix(serviceHost.getComponents().getStorage().getString(R.string.prefkey_cache_password_min));
+			String cachePreferenceName = defaultConverter.stripEncryptionPrefix(serviceHost.getServices().getStorage().getString(R.string.prefkey_cache_password));
+			String maxPreferenceName = defaultConverter.stripEncryptionPrefix(serviceHost.getServices().getStorage().getString(R.string.prefkey_cache_password_max));
+			String minPreferenceName = defaultConverter.stripEncryptionPrefix(serviceHost.getServices().getStorage().getString(R.string.prefkey_cache_password_min));
 		
 			
 			// Keys are looked up with the encryption prefix removed, matching the names in the
@@ -176,7 +176,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 					cacheDurationValue, cacheMaxValue, cacheMinValue);
 			
 			String mode = parsedUri
-					.get(defaultConverter.stripEncryptionPrefix(serviceHost.getComponents().getStorage().getString(
+					.get(defaultConverter.stripEncryptionPrefix(serviceHost.getServices().getStorage().getString(
 							R.string.prefkey_plugin_edition)));
 
 			if (mode == null) {
@@ -195,7 +195,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 				throw new Exception("Invalid Settings in envelope configuraton file");
 			}
 
-			String excSecureUrl = parsedUri.get(defaultConverter.stripEncryptionPrefix(serviceHost.getComponents().getStorage().getString(
+			String excSecureUrl = parsedUri.get(defaultConverter.stripEncryptionPrefix(serviceHost.getServices().getStorage().getString(
 					R.string.prefkey_external_secure_url)));
 
 			if (excSecureUrl == null) {
@@ -222,7 +222,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 				applyConfigSettings(serviceHost, defaultConverter, username, newServer, parsedUri, host);
 			} else {
 				requestImpl.setRetries(106);
-				requestImpl.setToken(serviceHost.getComponents().getStorage().getString(
+				requestImpl.setToken(serviceHost.getServices().getStorage().getString(
 						R.string.msg_envelope_and_config_have_different_servers));
 				
 				b.putParcelable(Request.class.getName(), requestImpl);
@@ -237,32 +237,32 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 			if (validCacheValue) {
 				int cachedValueMins = Integer.parseInt(cacheMaxValue);
 				if (cachedValueMins == -1) {
-					serviceHost.getComponents().storeValue(cachedName, "",
+					serviceHost.getServices().storeValue(cachedName, "",
 							System.currentTimeMillis() + 0, true);
 				} else if (cachedValueMins == 0) {
-					serviceHost.getComponents().storeValue(cachedName, "",
+					serviceHost.getServices().storeValue(cachedName, "",
 							System.currentTimeMillis() + 0, false);
 				} else {
 					int cachedTime = Integer.parseInt(cacheDurationValue);
 					long expiration = System.currentTimeMillis()
 							+ (60 * 1000l) * cachedTime;
-					serviceHost.getComponents().storeValue(cachedName, "",
+					serviceHost.getServices().storeValue(cachedName, "",
 							expiration, false);
 				}
 			}
 
-			ApplicationContext.getLogger().info(
+			ApplicationContext.getAppComponent().info(
 					ServiceHost2.class.getName() + ".applyConfig"
 							+ "Apply/Update Config for " + cachedName);
 		} catch (Exception ex) {
 			// Controlled failure, invalid config file: no auth caching
 			// is set up for this user.
 
-			ApplicationContext.getLogger().error(
+			ApplicationContext.getAppComponent().onMessage(
 					ServiceHost2.class.getName() + ".applyConfig"
 							+ ExceptionUtils.getFullStackTrace(ex));
 			requestImpl.setRetries(106);
-			requestImpl.setToken(serviceHost.getComponents().getStorage().getString(
+			requestImpl.setToken(serviceHost.getServices().getStorage().getString(
 					R.string.msg_bad_envelope_config_file));
 		}
 		// Reached after success or after the catch block, so the caller always finds a Request
@@ -278,7 +278,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 	private void applyConfigSettings(ServiceHost2 serviceHost, EncryptionPrefs converter, String username,
 			String server, Map<String,String> settings, String host) throws Exception {
 
-		String readByPrefName = converter.stripEncryptionPrefix(serviceHost.getComponents().getStorage().getString(R.string.prefkey_default_readby));
+		String readByPrefName = converter.stripEncryptionPrefix(serviceHost.getServices().getStorage().getString(R.string.prefkey_default_readby));
 		String readByValue = settings.get(readByPrefName);
 		
 		if (readByValue == null) {
@@ -292,7 +292,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 		// rules and the converter see them.
 		settings.put(readByPrefName, readbyDays);
 		
-		String expPrefName = converter.stripEncryptionPrefix(serviceHost.getComponents().getStorage().getString(
+		String expPrefName = converter.stripEncryptionPrefix(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_default_expiration));
 		
 		String expValue = settings.get(expPrefName);
@@ -309,7 +309,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 		// In ENCRYPT mode, additional settings are fetched from the
 		// backend and merged into the settings.
 		//
-		String editionPrefName = converter.stripEncryptionPrefix(serviceHost.getComponents().getStorage().getString(
+		String editionPrefName = converter.stripEncryptionPrefix(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_plugin_edition));
 
 		String mode = settings.get(editionPrefName);
@@ -336,7 +336,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 		
 		// Every rule in the list edits the settings map in place before it is persisted.
 		for (PrefsRule rule : new RuleList()) {
-			rule.apply(serviceHost.getComponents().getStorage(), settings);
+			rule.apply(serviceHost.getServices().getStorage(), settings);
 		}
 		
 		Uri name = UriBuilder.configUri(username + "_" + server);
@@ -345,49 +345,49 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 		
 		String storeFileName = authority + "/" + path;
 
-		SharedPreferences prefs = serviceHost.getComponents().getPreferences(storeFileName);
+		SharedPreferences prefs = serviceHost.getServices().getPreferences(storeFileName);
 		
 		// These are read before editor.clear() below; moving them later would lose them.
-		String emailAddress = prefs.getString(serviceHost.getComponents().getStorage().getString(
+		String emailAddress = prefs.getString(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_account_email), "");
 		
-		String readserver = prefs.getString(serviceHost.getComponents().getStorage().getString(
+		String readserver = prefs.getString(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_account_server), "");
 		
-		String decryptedCount = prefs.getString(serviceHost.getComponents().getStorage().getString(
+		String decryptedCount = prefs.getString(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_decrypted_count), "0");
 		
-		String encryptedCount = prefs.getString(serviceHost.getComponents().getStorage().getString(
+		String encryptedCount = prefs.getString(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_encrypted_count), "0");
 		
-		String manageMessagesCount = prefs.getString(serviceHost.getComponents().getStorage().getString(
+		String manageMessagesCount = prefs.getString(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_manage_messages_count), "0");
 		
-		String manageMessagesUsageCount = prefs.getString(serviceHost.getComponents().getStorage().getString(
+		String manageMessagesUsageCount = prefs.getString(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_manage_messages_usage_count), "0");
 		
-		String recipientsCount = prefs.getString(serviceHost.getComponents().getStorage().getString(
+		String recipientsCount = prefs.getString(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_recipients_count), "0");
 		
-		long currentCacheEnvSize = prefs.getLong(serviceHost.getComponents().getStorage().getString(
+		long currentCacheEnvSize = prefs.getLong(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_current_cache_envelope_size), 0L);
 		
-		SharedPreferences savedPrefs = serviceHost.getComponents().getAppPreferences();
+		SharedPreferences savedPrefs = serviceHost.getServices().getAppPreferences();
 
-		String enabledVal = settings.get(serviceHost.getComponents().getStorage().getString(R.string.prefkey_call_home_enabled));
+		String enabledVal = settings.get(serviceHost.getServices().getStorage().getString(R.string.prefkey_call_home_enabled));
 		
 		if (enabledVal != null) {
 			boolean enabled = Boolean.parseBoolean(enabledVal);
 			savedPrefs
 					.edit()
 					.putBoolean(
-							serviceHost.getComponents().getStorage().getString(R.string.prefkey_call_home_enabled),
+							serviceHost.getServices().getStorage().getString(R.string.prefkey_call_home_enabled),
 							enabled).commit();
 		}
 		
 		// Runs before the config editor commits, so the default account is set even if a later
 		// step throws.
-		setDefaultAccount(serviceHost.getComponents(), username, server);
+		setDefaultAccount(serviceHost.getServices(), username, server);
 
 		SharedPreferences.Editor editor = prefs.edit();
 		// The clear and all the puts become visible together at commit; the account editor commits
@@ -396,39 +396,39 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 		converter.applyParamsToPrefs(settings, editor);
 
 		// Persist the preserved values back to the storage
-		PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), editor, serviceHost.getComponents().getStorage().getString(
+		PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_account_email), emailAddress);
 
-		PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), editor, serviceHost.getComponents().getStorage().getString(
+		PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_account_server), readserver);
 
-		PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), editor, serviceHost.getComponents().getStorage().getString(
+		PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_decrypted_count), decryptedCount);
 
-		PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), editor, serviceHost.getComponents().getStorage().getString(
+		PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_encrypted_count), encryptedCount);
 
-		PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), editor, serviceHost.getComponents().getStorage().getString(
+		PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_manage_messages_count), manageMessagesCount);
 
-		PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), editor, serviceHost.getComponents().getStorage().getString(
+		PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_manage_messages_usage_count), manageMessagesUsageCount);
 
-		PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), editor, serviceHost.getComponents().getStorage().getString(
+		PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_call_home_recipients_count), recipientsCount);
 
-		editor.putLong(serviceHost.getComponents().getStorage().getString(
+		editor.putLong(serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_current_cache_envelope_size), currentCacheEnvSize);
 		
-		SharedPreferences accountPreferences = serviceHost.getComponents().getPreferences(username);
+		SharedPreferences accountPreferences = serviceHost.getServices().getPreferences(username);
 		SharedPreferences.Editor accountPrefsEditor = accountPreferences.edit();
 		
 		if (settings.containsKey("plugin.cache.envelope.storage")) {
 			
 			String storageVal = (String) settings.get("plugin.cache.envelope.storage");
 			if (storageVal != null) {
-				PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), accountPrefsEditor,
-						serviceHost.getComponents().getStorage().getString(R.string.prefkey_cache_envelope_size),
+				PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), accountPrefsEditor,
+						serviceHost.getServices().getStorage().getString(R.string.prefkey_cache_envelope_size),
 						storageVal);
 			}
 		}
@@ -436,8 +436,8 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 		if (settings.containsKey("plugin.cache.envelope.duration")) {
 			String timeVal = (String) settings.get("plugin.cache.envelope.duration");
 			if (timeVal != null) {
-				PreferenceUtils.putPreferenceValue(serviceHost.getComponents().getStorage(), accountPrefsEditor,
-						serviceHost.getComponents().getStorage().getString(R.string.prefkey_cache_envelope_duration),
+				PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), accountPrefsEditor,
+						serviceHost.getServices().getStorage().getString(R.string.prefkey_cache_envelope_duration),
 						timeVal);
 			}
 		}
@@ -445,12 +445,12 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 		accountPrefsEditor.commit();
 		editor.commit();
 
-		String localesPref = serviceHost.getComponents().getStorage().getString(R.string.prefkey_locales_set);
+		String localesPref = serviceHost.getServices().getStorage().getString(R.string.prefkey_locales_set);
 
-		GetServerLocalesAsyncRequest.addLocales(prefs, serviceHost.getComponents().getStorage().getString(
+		GetServerLocalesAsyncRequest.addLocales(prefs, serviceHost.getServices().getStorage().getString(
 				R.string.prefkey_feature_localized_text_arranged),
 				localesPref,
-				serviceHost.getComponents().getStorage().getString(R.string.prefkey_encryption_feature_localized_text), 
+				serviceHost.getServices().getStorage().getString(R.string.prefkey_encryption_feature_localized_text), 
 				settings);
 	
 	}

@@ -93,9 +93,9 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 		String topic = requestImpl.getQuery();
 
 		try {
-			EncryptionPrefs converter = new EncryptionPrefs(serviceHost.getComponents().getStorage());
+			EncryptionPrefs converter = new EncryptionPrefs(serviceHost.getServices().getStorage());
 			
-			SharedPreferences prefs = serviceHost.getComponents().getPreferences(storeFileName);
+			SharedPreferences prefs = serviceHost.getServices().getPreferences(storeFileName);
 			
 			
 			Map<String,String> settings = converter.buildRequestParams(prefs);
@@ -118,7 +118,7 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 						"https://" + topic);
 			}
 
-			LoginResult result = serviceHost.getLoginService().fetchResult(username, password,
+			LoginResult result = serviceHost.getController().fetchResult(username, password,
 					server, settings);
 			// No result leaves code -1, which is still below the error-table length and is stored
 			// as retries.
@@ -132,12 +132,12 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 			// Code 0 stores the auth cache and code 2 clears it; the key is username + "_" +
 			// topic.
 			if (code == 0) {
-				storeAuthCache(serviceHost.getComponents(), authImpl, username + "_" + topic,
+				storeAuthCache(serviceHost.getServices(), authImpl, username + "_" + topic,
 						storeFileName);
 			} else if (code == 2) {
-				ApplicationContext.getLogger().info("Failed login attempt - " + username + " (" +
+				ApplicationContext.getAppComponent().info("Failed login attempt - " + username + " (" +
 						topic + ")");
-				clearAuthCache(serviceHost.getComponents(), username + "_" + topic);
+				clearAuthCache(serviceHost.getServices(), username + "_" + topic);
 			}
 
 			if (code == 18) {
@@ -149,7 +149,7 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 				long seconds = (expiration - currentTime) / 1000l;
 				long minutes = seconds / 60l;
 
-				StringResources sr = serviceHost.getComponents().getStorage();
+				StringResources sr = serviceHost.getServices().getStorage();
 				if (minutes > 0) {
 					String msg = (sr.formatString(R.plurals.minute,
 							(int) minutes, (int) minutes));
@@ -176,13 +176,13 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 		} catch (Exception ex) {
 			// Controlled failure, invalid config file: no auth caching
 			// is set up for this user.
-			ApplicationContext.getLogger().error(
+			ApplicationContext.getAppComponent().onMessage(
 					ApplicationControllerApi.class.getName() + ".authenticateUser: "
 							+ ExceptionUtils.getFullStackTrace(ex));
 			// Any exception ends in code 106 and the bad-config message, and the request is still
 			// put in the bundle.
 			requestImpl.setRetries(106);
-			requestImpl.setToken(serviceHost.getComponents().getStorage().getString(
+			requestImpl.setToken(serviceHost.getServices().getStorage().getString(
 					R.string.msg_bad_envelope_config_file));
 		}
 		b.putParcelable(Request.class.getName(), requestImpl);

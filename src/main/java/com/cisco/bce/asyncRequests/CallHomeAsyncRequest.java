@@ -90,9 +90,9 @@ public class CallHomeAsyncRequest
         try {
             bytes = MessageDigest.getInstance("SHA-1").digest(callHomeInfo.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
-            ApplicationContext.getAppComponent().logError(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
         } catch (UnsupportedEncodingException e) {
-            ApplicationContext.getAppComponent().logError(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
         }
 
         String callHomeInfoHash = null;
@@ -135,7 +135,7 @@ public class CallHomeAsyncRequest
         if (encryptionPrefs == null)
             return;
 
-        ServiceComponents serviceComponents = component.getServiceComponents();
+        ServiceComponents serviceComponents = component.getServices();
         SharedPreferences appPrefs = serviceComponents.getAppPreferences();
         SharedPreferences.Editor appPrefsEditor = appPrefs.edit();
 
@@ -202,7 +202,7 @@ public class CallHomeAsyncRequest
                 for (int x = 0; x < accounts.size(); x++) {
                     Account account = (Account)accounts.get(x);
 
-                    List<SecureAccount> secureAccountTypes = DatabaseManager.getInstance().getSecureAccountDao().getSecureAccounts(account.getId());
+                    List<SecureAccount> secureAccountTypes = DatabaseManager.getDatabase().getContactDao().getSecureAccounts(account.getId());
 
                     // Accounts without secure accounts add no JSON entry. The second loop skips
                     // them the same way, which keeps the two loops aligned.
@@ -215,17 +215,17 @@ public class CallHomeAsyncRequest
 
                         // The offline entry stores the lower-cased server name as its type, not an
                         // edition.
-                        if (sa.getServerName().toLowerCase().equals("offline")) {
-                            accountInfoJSONObject.put("type", sa.getServerName().toLowerCase());
-                            accountInfoJSONObject.put("email", account.getEmail());
+                        if (sa.getServer().toLowerCase().equals("offline")) {
+                            accountInfoJSONObject.put("type", sa.getServer().toLowerCase());
+                            accountInfoJSONObject.put("email", account.getEmailAddress());
 
                             accountInfoJSONArrayObject.put(accountInfoJSONObject);
                         }
                         else {
-                            accountInfoJSONObject.put("server", sa.getServerName());
-                            accountInfoJSONObject.put("email", account.getEmail());
+                            accountInfoJSONObject.put("server", sa.getServer());
+                            accountInfoJSONObject.put("email", account.getEmailAddress());
 
-                            Uri configUri = UriBuilder.configUri(account.getEmail() + '_' + sa.getServerName());
+                            Uri configUri = UriBuilder.configUri(account.getEmailAddress() + '_' + sa.getServer());
                             String uri = configUri.getAuthority() + '/' + configUri.getPath();
 
                             EncryptionPrefs ep = new EncryptionPrefs(serviceComponents.getStorage());
@@ -275,14 +275,14 @@ public class CallHomeAsyncRequest
                 for (int x = 0; x < accounts.size(); x++) {
                     Account account = (Account)accounts.get(x);
 
-                    List<SecureAccount> secureAccountTypes = DatabaseManager.getInstance().getSecureAccountDao().getSecureAccounts(account.getId());
+                    List<SecureAccount> secureAccountTypes = DatabaseManager.getDatabase().getContactDao().getSecureAccounts(account.getId());
 
                     if ((secureAccountTypes == null) || (secureAccountTypes.isEmpty())) {
                         continue;
                     }
 
                     for (SecureAccount sa : secureAccountTypes) {
-                        Uri configUri = UriBuilder.configUri(account.getEmail() + '_' + sa.getServerName());
+                        Uri configUri = UriBuilder.configUri(account.getEmailAddress() + '_' + sa.getServer());
                         String uri = configUri.getAuthority() + '/' + configUri.getPath();
 
                         SharedPreferences prefs = serviceComponents.getPreferences(uri);
@@ -344,9 +344,9 @@ public class CallHomeAsyncRequest
                 // version without counters and is still sent.
                 callHomeInfo = callHomeInfoJSONObject.toString();
             } catch (SQLException e) {
-                ApplicationContext.getAppComponent().logWarning(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+                ApplicationContext.getAppComponent().warn(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
             } catch (JSONException e) {
-                ApplicationContext.getAppComponent().logWarning(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+                ApplicationContext.getAppComponent().warn(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
             }
             if (callHomeInfo == null)
                 return;
@@ -361,7 +361,7 @@ public class CallHomeAsyncRequest
                 callHomeInfoBytes = byteOutput.toByteArray();
                 byteOutput.close();
             } catch (IOException e) {
-                ApplicationContext.getAppComponent().logError(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+                ApplicationContext.getAppComponent().onMessage(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
             }
 
             if (callHomeInfoBytes == null)
@@ -371,7 +371,7 @@ public class CallHomeAsyncRequest
             try {
                 encodedCallHomeInfo = Base642.encodeBytesToCharset(callHomeInfoBytes, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                ApplicationContext.getAppComponent().logError(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+                ApplicationContext.getAppComponent().onMessage(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
             }
 
             if (encodedCallHomeInfo == null)
@@ -400,7 +400,7 @@ public class CallHomeAsyncRequest
         try {
             postUrl = new URL(url);
         } catch (MalformedURLException e) {
-            ApplicationContext.getAppComponent().logError(CallHomeAsyncRequest.class.getName() + ".send: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(CallHomeAsyncRequest.class.getName() + ".send: " + ExceptionUtils.getFullStackTrace(e));
         }
 
         if (postUrl != null) {
@@ -434,7 +434,7 @@ public class CallHomeAsyncRequest
                     if (in == null)
                         return;
                 } catch (IOException e) {
-                    ApplicationContext.getAppComponent().logError(CallHomeAsyncRequest.class.getName() + ".send: " + ExceptionUtils.getFullStackTrace(e));
+                    ApplicationContext.getAppComponent().onMessage(CallHomeAsyncRequest.class.getName() + ".send: " + ExceptionUtils.getFullStackTrace(e));
                 } finally {
                     // Disconnects only when a stream was obtained; otherwise the connection is
                     // left as is.
@@ -442,7 +442,7 @@ public class CallHomeAsyncRequest
                         connection.disconnect();
                 }
             } catch (IOException e) {
-                ApplicationContext.getAppComponent().logError(CallHomeAsyncRequest.class.getName() + ".send: " + ExceptionUtils.getFullStackTrace(e));
+                ApplicationContext.getAppComponent().onMessage(CallHomeAsyncRequest.class.getName() + ".send: " + ExceptionUtils.getFullStackTrace(e));
             }
         }
     }

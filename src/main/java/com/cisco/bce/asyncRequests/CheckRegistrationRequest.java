@@ -90,7 +90,7 @@ public class CheckRegistrationRequest
             // a general failure.
             String userId = this.auth.getUsername();
 
-            SecureMessage sm = (SecureMessage)component.getEnvelopeService().retrieveMetaData(userId, xForwarded, null);
+            SecureMessage sm = (SecureMessage)component.getController().retrieveMetaData(userId, xForwarded, null);
             // The raw status is stored in retries. Statuses not matched below keep that value
             // without an operation.
             r.setRetries(sm.getStatus());
@@ -122,7 +122,7 @@ public class CheckRegistrationRequest
                 when /= 1000L;
                 // Generate an appropriate message template.
                 long minutes = when / 60L;
-                StringResources storage = component.getServiceComponents().getStorage();
+                StringResources storage = component.getServices().getStorage();
                 String msg;
                 // For example, 150 seconds gives 2 minutes, and the remainder is dropped. Only
                 // under one minute are seconds shown.
@@ -141,10 +141,10 @@ public class CheckRegistrationRequest
                 r.setOperation(RequestStatus.RECIPIENT_SUSPENDED);
             }
         } catch (Exception e) {
-            ApplicationContext.getAppComponent().logError(ServiceHost2.class.getName() + ".retrieveMetaData: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(ServiceHost2.class.getName() + ".retrieveMetaData: " + ExceptionUtils.getFullStackTrace(e));
             // 1003 marks any exception, together with the general failure text.
             r.setRetries(1003);
-            r.setToken(component.getServiceComponents().getStorage().getString(R.string.msg_general_app_failure));
+            r.setToken(component.getServices().getStorage().getString(R.string.msg_general_app_failure));
         }
 
         // The bundle must be non-null; this call has no null check.

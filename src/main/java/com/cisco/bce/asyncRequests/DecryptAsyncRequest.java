@@ -137,12 +137,12 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                     String uriKey = uri.getAuthority() + "/" + uri.getPath();
 
                     // service request params
-                    requestParams = new EncryptionPrefs(componentFactory.getComponents().getStorage())
-                            .buildRequestParams(componentFactory.getComponents().getPreferences(uriKey));
+                    requestParams = new EncryptionPrefs(componentFactory.getServices().getStorage())
+                            .buildRequestParams(componentFactory.getServices().getPreferences(uriKey));
                 }
                 removeInsecureExternalUrl(requestParams);
 
-                EnvelopeContent content = componentFactory.getEnvelopeService().getEnvelope(username, password,
+                EnvelopeContent content = componentFactory.getController().getEnvelope(username, password,
                         payload, requestParams);
 
                 String[] toRecipients = content.getRecipients();
@@ -163,7 +163,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                 // parameter name comes from a string resource, not a literal.
                 if(DeviceInfo.isAndroidVersionAtLeast(6)) {
                     Map parameters = content.getParameters();
-                    String name = componentFactory.getComponents().getStorage().getString(R.string.PostX_session_id);
+                    String name = componentFactory.getServices().getStorage().getString(R.string.PostX_session_id);
                     String sessionId = (String) parameters.get(name);
                     if(sessionId != null) {
                         headers.put("SessionId", sessionId);
@@ -173,9 +173,9 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                 // Status 2 and status 200 are only logged here. They still fall through to the
                 // generic error branch below, which copies the server's message and detail.
                 if (content.getStatus() == 2) {
-                    ApplicationContext.getAppComponent().logInfo("Failed login attempt - " + username + " (" + envelopeCover.getThreadTopic() + ")");
+                    ApplicationContext.getAppComponent().info("Failed login attempt - " + username + " (" + envelopeCover.getThreadTopic() + ")");
                 } else if (content.getStatus() == 200) {
-                    ApplicationContext.getAppComponent().logInfo("Failed login attempt - " + username + " (offline)");
+                    ApplicationContext.getAppComponent().info("Failed login attempt - " + username + " (offline)");
                 }
 
                 if (content.getStatus() == 0) {
@@ -186,29 +186,29 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                     if (url != null && requestParams.isEmpty()) {
                         String domain = request.getHost();
                         Map redirectParams = new HashMap();
-                        redirectParams.put(prefs.stripEncryptionPrefix(componentFactory.getComponents().getStorage()
+                        redirectParams.put(prefs.stripEncryptionPrefix(componentFactory.getServices().getStorage()
                                 .getString(R.string.prefkey_external_secure_url)), url);
                         try {
 
                             supportStatus = buildSupportStatus(componentFactory, prefs, redirectParams, domain);
                         } catch (ControllerException e) {
-                            ApplicationContext.getAppComponent().logError(
+                            ApplicationContext.getAppComponent().onMessage(
                                     ServiceHolder.class.getName() + ".decryptMessage: "
                                             + ExceptionUtils.getFullStackTrace(e));
                         }
 
                         if (supportStatus != null) {
-                            storeDecryptedMessage(componentFactory.getComponents(), prefs, bundle, payload,
+                            storeDecryptedMessage(componentFactory.getServices(), prefs, bundle, payload,
                                     content.getSegments(), headers, url, supportStatus);
                         } else {
                             // Code 1004 marks that the backend options could not be fetched. The
                             // message is not stored in that case.
                             request.setRetries(1004);
-                            request.setToken(componentFactory.getComponents().getStorage()
+                            request.setToken(componentFactory.getServices().getStorage()
                                     .getString(R.string.msg_unavailable_access_to_backend));
                         }
                     } else {
-                        storeDecryptedMessage(componentFactory.getComponents(), prefs, bundle, payload,
+                        storeDecryptedMessage(componentFactory.getServices(), prefs, bundle, payload,
                                 content.getSegments(), headers, url, null);
                     }
                 } else if(content.getStatus() == 18) {
@@ -219,7 +219,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                     // persistent-suspension text.
                     long tailExpiryDiff = (tailExpiry - System.currentTimeMillis()) / 1000;
                     long mins = tailExpiryDiff / 60;
-                    StringResources storage = componentFactory.getComponents().getStorage();
+                    StringResources storage = componentFactory.getServices().getStorage();
                     String errorResponseMessage = null;
                     if(mins > 0) {
                         errorResponseMessage = storage.getString(R.string.msg_recipient_suspended,
@@ -236,13 +236,13 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                     request.setPayload(content.getErrorDetail());
                 }
             } catch (Exception e) {
-                ApplicationContext.getAppComponent().logError(
+                ApplicationContext.getAppComponent().onMessage(
                         ServiceHolder.class.getName() + ".decryptMessage: "
                                 + ExceptionUtils.getFullStackTrace(e));
                 // Any failure in the decrypt path is reported as code 1003 with a generic message.
                 // The stack trace goes only to the log.
                 request.setRetries(1003);
-                request.setToken(componentFactory.getComponents().getStorage()
+                request.setToken(componentFactory.getServices().getStorage()
                         .getString(R.string.msg_general_app_failure));
             }
             bundle.putParcelable(Request.class.getName(), request);
@@ -300,18 +300,18 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
 
         String envelopeMessageId = remoteCover.getMessageId();
         /** Find mail account for recipent */
-        Account account = DatabaseManager.getDatabase().getAccounts().findAccount(auth.getUsername());
+        Account account = DatabaseManager.getDatabase().getAccountDao().findAccount(auth.getUsername());
 
         if (account != null && envelopeCover.getThreadTopic() != null) {
             account.setUserName(envelopeCover.getThreadTopic());
-            aId1 = DatabaseManager.getDatabase().getMessages()
+            aId1 = DatabaseManager.getDatabase().getMessageDao()
                     .countMessages(components.getAppController(), account, envelopeMessageId);
         }
 
         try {
             components.processBundle(bundle);
         } catch (Exception e2) {
-            ApplicationContext.getAppComponent().logError(
+            ApplicationContext.getAppComponent().onMessage(
                     ServiceHolder.class.getName() + ".parsePayload: "
                             + ExceptionUtils.getFullStackTrace(e2));
             // A failure while processing the bundle aborts the store. It surfaces in execute as
@@ -321,7 +321,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
 
         String optionalAccount = envelopeCover.getThreadTopic() != null ? envelopeCover.getThreadTopic() : "offline";
         String key = MailAccountUtils.getUriKey(auth.getUsername(), optionalAccount);
-        Account account1 = DatabaseManager.getDatabase().getAccounts()
+        Account account1 = DatabaseManager.getDatabase().getAccountDao()
                 .findAccount(auth.getUsername(), optionalAccount);
         // The label becomes a prefix for every meta and part URI written below.
         String label = account1.getLabel() + "_" + account1.getUserName();
@@ -423,9 +423,9 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
 
         // The account id is taken from the lookup by username alone, not from the lookup by
         // username and account.
-        account1.setId(DatabaseManager.getDatabase().getAccounts()
+        account1.setId(DatabaseManager.getDatabase().getAccountDao()
                 .findAccount(auth.getUsername()).getId());
-        long aId2 = DatabaseManager.getDatabase().getMessages()
+        long aId2 = DatabaseManager.getDatabase().getMessageDao()
                 .countMessages(components.getAppController(), account1, envelopeMessageId);
         ApplicationContext.setLastStartTime(account1.getId());
         ApplicationContext.setFirstStartTime(((Message) bundle.getParcelable(Message.class.getName())).getId());
@@ -460,7 +460,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                 envelopeCover.setDraft(messageBar.isForwardAllowed());
                 bundle.putParcelable(AndroidEnvelopeCover.class.getName(), envelopeCover);
             } catch (UnsupportedEncodingException e) {
-                ApplicationContext.getAppComponent().logError(
+                ApplicationContext.getAppComponent().onMessage(
                         ServiceHolder.class.getName() + ".initMessageBar: "
                                 + ExceptionUtils.getFullStackTrace(e));
                 throw new ServiceException(e);
@@ -541,7 +541,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
             try {
                 file = storage.getFile(id);
             } catch (FileNotFoundException e1) {
-                ApplicationContext.getAppComponent().logError(
+                ApplicationContext.getAppComponent().onMessage(
                         DecryptAsyncRequest.class.getName() + ".load: "
                                 + ExceptionUtils.getFullStackTrace(e1));
             }
@@ -559,7 +559,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                         String encodedImg = Base642.encodeBytesToCharset(imgData, "UTF-8");
                         body = encodedImg;
                     } catch (IOException e2) {
-                        ApplicationContext.getAppComponent().logError(
+                        ApplicationContext.getAppComponent().onMessage(
                                 DecryptAsyncRequest.class.getName() + ".load: "
                                         + ExceptionUtils.getFullStackTrace(e2));
                     } finally {
@@ -567,7 +567,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                             try {
                                 instream.close();
                             } catch (IOException e2) {
-                                ApplicationContext.getAppComponent().logError(
+                                ApplicationContext.getAppComponent().onMessage(
                                         DecryptAsyncRequest.class.getName() + ".load: "
                                                 + ExceptionUtils.getFullStackTrace(e2));
                             }
@@ -579,7 +579,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                         // not reading succeeded. The data URI is then the only copy.
                         storage.deleteFile(id);
                     } catch (FileNotFoundException e1) {
-                        ApplicationContext.getAppComponent().logError(
+                        ApplicationContext.getAppComponent().onMessage(
                                 DecryptAsyncRequest.class.getName() + ".load: "
                                         + ExceptionUtils.getFullStackTrace(e1));
                     }

@@ -80,7 +80,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
 
         if (emailIds == null) {
 
-            ApplicationContext.getAppComponent().logError(
+            ApplicationContext.getAppComponent().onMessage(
                     ImapSyncer.class.getName()
                             + ": Can't delete messages for account with ID "
                             + accountId + ": UID's not found"
@@ -92,7 +92,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
             // sent folder, looked up and saved by findAndSaveSentFolder.
             Folder folder = Folder.fromCode(args.getLong("folderId"));
             EmailServerSettings emailServerSettings = DatabaseManager.getDatabase()
-                    .getServerSettings()
+                    .getSettingDao()
                     .findByAccountId(accountId);
 
             EmailAccount emailAccount = new EmailAccount();
@@ -157,7 +157,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
 
                         // Can't find trash folder
                         request.setResultCode(3003);
-                        ApplicationContext.getAppComponent().logError(
+                        ApplicationContext.getAppComponent().onMessage(
                                 ImapSyncer.class.getName()
                                         + ": Can't delete messages for account with ID "
                                         + accountId + ": trash folder not found"
@@ -183,7 +183,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
                     request.setResultCode(3001);
                 }
 
-                ApplicationContext.getAppComponent().logError(
+                ApplicationContext.getAppComponent().onMessage(
                         ImapSyncer.class.getName()
                                 + ": Can't delete messages for account with ID "
                                 + accountId + ExceptionUtils.getFullStackTrace(e)
@@ -191,7 +191,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
 
             }  catch (FolderSyncException e) {
 
-                ApplicationContext.getAppComponent().logError(
+                ApplicationContext.getAppComponent().onMessage(
                         ImapSyncer.class.getName()
                                 + ": Can't delete messages for account with address ID "
                                 + accountId + ExceptionUtils.getFullStackTrace(e)
@@ -207,7 +207,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
                     try {
                         emailFolder.close(false);
                     } catch (MessagingException e) {
-                        ApplicationContext.getAppComponent().logError(
+                        ApplicationContext.getAppComponent().onMessage(
                                 ImapSyncer.class.getName()
                                         + ": Can't delete messages for account with address "
                                         + accountId + ExceptionUtils.getFullStackTrace(e)

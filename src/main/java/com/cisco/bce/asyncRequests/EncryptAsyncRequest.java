@@ -101,11 +101,11 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
 
         // Continue numbering from the sender's stored recipient counter
         Account account = components.getDatabase()
-                .getAccounts()
+                .getAccountDao()
                 .findByEmail(username);
         // Throws if no account matches the username; the caller wraps that in a NetworkException.
         int recipientCounter = components.getDatabase()
-                .getRecipientCounters()
+                .getServerDao()
                 .getCount(account.getId());
 
         for (int i = 0; i < sendList.size(); i++) {
@@ -139,7 +139,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
             long scheduled, Bundle args, EnvelopeInfo envelope, String encryptionPrefsName
     ) throws NetworkException {
 
-        ServiceComponents components = host.getComponents();
+        ServiceComponents components = host.getServices();
 
         final Request request = this.request == null
                 ? new Request()
@@ -166,7 +166,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
         // error text on the request.
         if (decryption == 0) {
 
-            ApplicationContext.getAppComponent().logInfo(
+            ApplicationContext.getAppComponent().info(
                     ServiceHolder.class.getName()
                             + ".saveMessage: Decrypt message by "
                             + auth.getUsername()
@@ -185,7 +185,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
             try {
                 headerExtras = buildRecipientCounts(components, args, envelope);
             } catch (Exception e) {
-                ApplicationContext.getAppComponent().logError(
+                ApplicationContext.getAppComponent().onMessage(
                         ServiceHolder.class.getName()
                                 + ".saveMessage: "
                                 + ExceptionUtils.getFullStackTrace(e)
@@ -254,7 +254,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                 try {
                     mid = components.processBundle(args);
                 } catch (Exception e) {
-                    ApplicationContext.getAppComponent().logError(
+                    ApplicationContext.getAppComponent().onMessage(
                             ServiceHolder.class.getName()
                                     + ".saveMessage: "
                                     + ExceptionUtils.getFullStackTrace(e)
@@ -320,7 +320,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
 
                 } catch (ControllerException e) {
 
-                    ApplicationContext.getAppComponent().logError(
+                    ApplicationContext.getAppComponent().onMessage(
                             ServiceHolder.class.getName()
                                     + ".saveMessage: "
                                     + ExceptionUtils.getFullStackTrace(e)
@@ -352,7 +352,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
 
                     Account account = DatabaseManager
                             .getDatabase()
-                            .getAccounts()
+                            .getAccountDao()
                             .findByEmail(auth.getUsername());
 
                     ApplicationContext.setLastStartTime(account.getId());
@@ -464,7 +464,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
             return;
         }
 
-        ServiceComponents components = host.getComponents();
+        ServiceComponents components = host.getServices();
 
         if (components == null) {
 
@@ -552,7 +552,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                     String content0 = file != null ? file.getAbsolutePath() : null;
 
                     // Encrypt the message
-                    EnvelopeInfo envelope = host.getSdkClient().encrypt(
+                    EnvelopeInfo envelope = host.getController().encrypt(
                             messageTitle,
                             messageBody,
                             username,
@@ -621,7 +621,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
 
                     // Any failure, including a NetworkException from saveEncryptedMessage, gives
                     // result 1003 with the generic failure text.
-                    ApplicationContext.getAppComponent().logError(
+                    ApplicationContext.getAppComponent().onMessage(
                             ServiceHolder.class.getName()
                                     + ".encryptMessage: "
                                     + ExceptionUtils.getFullStackTrace(e)
@@ -630,7 +630,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                     request.setResultCode(1003);
 
                     request.setToken(
-                            host.getComponents().getStorage().getString(
+                            host.getServices().getStorage().getString(
                                     R.string.msg_general_app_failure
                             )
                     );
@@ -644,7 +644,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                     try {
 
                         // Remove the uri
-                        host.getComponents().getAppController().deleteFile(userId);
+                        host.getServices().getAppController().deleteFile(userId);
 
                     } catch (FileNotFoundException e) {
                         // Ignore

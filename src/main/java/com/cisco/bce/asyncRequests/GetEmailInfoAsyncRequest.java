@@ -93,7 +93,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
     catch (final FileNotFoundException e) {
     }
     if (attachmentMetaFile == null) {
-      serviceHost.getSettingsHelper().writeFile(UriBuilder.metaUri(accountLabel, folder, metaId), bytes);
+      serviceHost.getServices().writeFile(UriBuilder.metaUri(accountLabel, folder, metaId), bytes);
     }
   }
 
@@ -201,7 +201,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
     com.cisco.bce.dbObject.Message cachedMessage = (com.cisco.bce.dbObject.Message) extras.getParcelable(com.cisco.bce.dbObject.Message.class.getName());
     Account account = cachedMessage.getAccount();
 
-    EmailServerSettings serverSettings = DatabaseManager.getDatabase().getServerSettingsTable().findByAccountId(account.getId());
+    EmailServerSettings serverSettings = DatabaseManager.getDatabase().getSettingDao().findByAccountId(account.getId());
     EmailAccount emailAccount = new EmailAccount();
     emailAccount.setIncomingHost(serverSettings.getIncomingHost());
     emailAccount.setOutgoingHost(serverSettings.getOutgoingHost());
@@ -236,7 +236,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
       MimeBodyPart resultPart = findHtmlPart(fetchContent(iMAPMessage));
       if (resultPart != null) {
         byte[] bytes = readPartBytes(resultPart);
-        SecureMessage secureMessage = (SecureMessage) (serviceHost.getSdk().parseEnvelope(bytes, null));
+        SecureMessage secureMessage = (SecureMessage) (serviceHost.getController().parseEnvelope(bytes, null));
         String secureUrl = null;
         // A NullPointerException from getContentType is treated like a missing URL, so the method
         // falls through to the code 2001 branch below.
@@ -246,7 +246,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
         catch (final NullPointerException e) {
         }
         if (secureUrl == null) {
-          ApplicationContext.getAppComponent().logError(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ": no secureUrl found");
+          ApplicationContext.getAppComponent().onMessage(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ": no secureUrl found");
           this.request.setRetries(2001);
           this.request.setToken("Can't read message info for account with address " + account.getLabel() + ": no secureUrl found");
           return;
@@ -264,19 +264,19 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
         cachedMessage.setBody(uuid);
         storeAttachment(account.getLabel() + "_" + newSecureUrl, folder, uuid, bytes, serviceHost);
         // The message row is updated only after its bytes have been stored.
-        DatabaseManager.getDatabase().getMessageTable().update(cachedMessage, new AccountLabel(account));
+        DatabaseManager.getDatabase().getMessageDao().update(cachedMessage, new AccountLabel(account));
         AndroidEnvelopeCover cover = AndroidEnvelopeCover.fromBundle(extras);
         cover.setPriority(cachedMessage.getPriority());
         cover.setReferences(uuid);
       }
       else {
-        ApplicationContext.getAppComponent().logError(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ": no attachment found");
+        ApplicationContext.getAppComponent().onMessage(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ": no attachment found");
         this.request.setRetries(2001);
         this.request.setToken("Can't read message info for account with address " + account.getLabel() + ": no attachment found");
       }
     }
     catch (final MessagingException e) {
-      ApplicationContext.getAppComponent().logError(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
+      ApplicationContext.getAppComponent().onMessage(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
       if (e instanceof AuthenticationFailedException) {
         this.request.setRetries(2003);
       }
@@ -285,19 +285,19 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
       }
     }
     catch (final IOException e) {
-      ApplicationContext.getAppComponent().logError(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
+      ApplicationContext.getAppComponent().onMessage(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
       this.request.setRetries(2001);
     }
     catch (final NumberFormatException e) {
-      ApplicationContext.getAppComponent().logError(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
+      ApplicationContext.getAppComponent().onMessage(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
       this.request.setRetries(2005);
     }
     catch (final NullPointerException e) {
-      ApplicationContext.getAppComponent().logError(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
+      ApplicationContext.getAppComponent().onMessage(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
       this.request.setRetries(2005);
     }
     catch (final Exception e) {
-      ApplicationContext.getAppComponent().logError(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
+      ApplicationContext.getAppComponent().onMessage(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
       this.request.setRetries(2001);
     }
     finally {
@@ -308,7 +308,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
           imapFolder.close(false);
         }
         catch (final MessagingException e) {
-          ApplicationContext.getAppComponent().logError(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
+          ApplicationContext.getAppComponent().onMessage(GetEmailInfoAsyncRequest.class.getName() + ": Can't read message info for account with address " + account.getLabel() + ExceptionUtils.getFullStackTrace((Throwable) e));
           this.request.setRetries(2001);
         }
       }

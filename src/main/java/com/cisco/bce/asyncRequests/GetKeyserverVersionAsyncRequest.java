@@ -65,7 +65,7 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
    * Fails on any non-zero status or a null parameter map, so callers only ever get a non-null map.
    */
   public Map fetchServerOptions(final ServiceHost2 serviceHost, final Map parameters, final String host) throws ControllerException {
-    final MapResponse response = serviceHost.getSdk().runOperation(host, parameters);
+    final MapResponse response = serviceHost.getController().runOperation(host, parameters);
     if (response.getStatusCode() != 0) {
       throw new ControllerException("Sdk operation returned code " + (int) response.getStatusCode());
     }
@@ -89,15 +89,15 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
    * key gives null, and calling equals on that null throws, which the caller's catch logs.
    */
   public void applyReadByOption(final ServiceBridge serviceBridge, final ServiceHost2 serviceHost, final EncryptionPrefs keyhandler, final String accountLabel, final Map parameters, final Map options, final String domain, final int notificationId) {
-    final String keyReadByDisplay = serviceHost.getSettingsHelper().getContext().getString(R.string.prefkey_default_readby_display);
-    final String keyReadByDefault = serviceHost.getSettingsHelper().getContext().getString(R.string.prefkey_default_readby);
-    final String keySupportReadBy = serviceHost.getSettingsHelper().getContext().getString(R.string.prefkey_support_readby);
+    final String keyReadByDisplay = serviceHost.getServices().getContext().getString(R.string.prefkey_default_readby_display);
+    final String keyReadByDefault = serviceHost.getServices().getContext().getString(R.string.prefkey_default_readby);
+    final String keySupportReadBy = serviceHost.getServices().getContext().getString(R.string.prefkey_support_readby);
 
     final String supportReadByValue = (String) parameters.get(keyhandler.stripEncryptionPrefix(keySupportReadBy));
     final String readByDisplay = (String) parameters.get(keyhandler.stripEncryptionPrefix(keyReadByDisplay));
     final String readByDefault = (String) parameters.get(keyhandler.stripEncryptionPrefix(keyReadByDefault));
 
-    final SharedPreferences perferences = serviceHost.getSettingsHelper().getPreferences(accountLabel);
+    final SharedPreferences perferences = serviceHost.getServices().getPreferences(accountLabel);
     final SharedPreferences.Editor editor = perferences.edit();
 
     // A hidden display together with a default of "0" leaves the preference untouched. Otherwise
@@ -107,14 +107,14 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
       return;
     }
     else if (supportReadByValue.equals("1") && !"true".equals(options.get("feature.readByEnabled"))) {
-      PreferenceUtils.putPreferenceValue(serviceHost.getSettingsHelper().getContext(), editor, keySupportReadBy, "0");
+      PreferenceUtils.putPreferenceValue(serviceHost.getServices().getContext(), editor, keySupportReadBy, "0");
       // The preference is committed before the notification is dispatched.
       editor.commit();
 
       NotificationOperation op = new NotificationOperation();
       op.setNotificationId(notificationId);
       op.setDomain(domain);
-      op.setMessage(serviceHost.getSettingsHelper().getContext().getString(R.string.label_readby_disabled));
+      op.setMessage(serviceHost.getServices().getContext().getString(R.string.label_readby_disabled));
 
       Bundle databaseBundle = new Bundle();
       databaseBundle.putParcelable(Operation.class.getName(), op);
@@ -122,13 +122,13 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
       serviceBridge.dispatch(databaseBundle);
     }
     else if (supportReadByValue.equals("0") && "true".equals(options.get("feature.readByEnabled"))) {
-      PreferenceUtils.putPreferenceValue(serviceHost.getSettingsHelper().getContext(), editor, keySupportReadBy, "1");
+      PreferenceUtils.putPreferenceValue(serviceHost.getServices().getContext(), editor, keySupportReadBy, "1");
       editor.commit();
 
       NotificationOperation op = new NotificationOperation();
       op.setNotificationId(notificationId);
       op.setDomain(domain);
-      op.setMessage(serviceHost.getSettingsHelper().getContext().getString(R.string.label_readby_enabled));
+      op.setMessage(serviceHost.getServices().getContext().getString(R.string.label_readby_enabled));
 
       Bundle databaseBundle = new Bundle();
       databaseBundle.putParcelable(Operation.class.getName(), op);
@@ -162,10 +162,10 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
 
     final Map<String, Map> optionsMap = new HashMap<>();
     final Map<String, Integer> notificationIdMap = new HashMap<>();
-    final List<Account> accountList = serviceHost.getSettingsHelper().getAccountManager().getAccounts().toList();
+    final List<Account> accountList = serviceHost.getServices().getAccountManager().getAccounts().toList();
 
     for (final Account account : accountList) {
-      final List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getSecureAccountTable().findByAccountId(account.getId());
+      final List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao().findByAccountId(account.getId());
 
       if (secureAccounts == null || secureAccounts.isEmpty()) {
         continue;
@@ -179,7 +179,7 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
             // The domain key is the config URI's authority and path. For example, authority "a"
             // and path "/b" give "a//b".
             final String resolvedDomain = configUri.getAuthority() + "/" + configUri.getPath();
-            final Map parameters = keyhandler.buildRequestParams(serviceHost.getSettingsHelper().getPreferences(resolvedDomain));
+            final Map parameters = keyhandler.buildRequestParams(serviceHost.getServices().getPreferences(resolvedDomain));
 
             // Accounts with no stored request parameters make no server call.
             if (parameters.size() > 0) {
@@ -199,10 +199,10 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
           }
         }
         catch (final ControllerException e) {
-          ApplicationContext.getAppComponent().logWarning(GetKeyserverVersionAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+          ApplicationContext.getAppComponent().warn(GetKeyserverVersionAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
         }
         catch (final Exception e) {
-          ApplicationContext.getAppComponent().logError(GetKeyserverVersionAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+          ApplicationContext.getAppComponent().onMessage(GetKeyserverVersionAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
         }
       }
     }

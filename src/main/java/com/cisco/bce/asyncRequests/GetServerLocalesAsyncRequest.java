@@ -94,7 +94,7 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 			editor.putBoolean(prefKeyFeatureLocalizedTextArranged, true);
 
 			if (serverLocales.size() > 0) {
-				ApplicationContext.getLogger().info(
+				ApplicationContext.getAppComponent().info(
 						new StringBuilder(GetServerLocalesAsyncRequest.class.getName()).append(" locales ").append(serverLocales)
 								.toString());
 				if (value != null && value.equals("false")) {
@@ -104,7 +104,7 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 			editor.commit();
 
 		} catch (Exception e) {
-			ApplicationContext.getLogger().error(
+			ApplicationContext.getAppComponent().onMessage(
 					new StringBuilder(GetServerLocalesAsyncRequest.class.getName()).append(".addLocales ")
 							.append(ExceptionUtils.getFullStackTrace(e)).toString());
 		}
@@ -129,7 +129,7 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 		// Codes 400 through 410 inclusive skip every preference write.
 		if (value < 400 || value > 410) {
 			SharedPreferences.Editor editor = pref.edit();
-			String serverUrl = service.getEnvironment().getContext().getString(R.string.prefkey_support_recall);
+			String serverUrl = service.getServices().getContext().getString(R.string.prefkey_support_recall);
 			// Status 3 stores "0" under the support-recall key and every other accepted code
 			// stores "1"; this value is committed only in the branches that call editor.commit().
 			if (value == 3) {
@@ -137,21 +137,21 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 			} else {
 				editor.putString(serverUrl, "1");
 			}
-			String prefKeyFeatureLocalizedTextArranged = service.getEnvironment().getContext()
+			String prefKeyFeatureLocalizedTextArranged = service.getServices().getContext()
 					.getString(R.string.prefkey_feature_localized_text_arranged);
-			String prefKeyIsEncryptedLocaltext = service.getEnvironment().getContext()
+			String prefKeyIsEncryptedLocaltext = service.getServices().getContext()
 					.getString(R.string.prefkey_encryption_feature_localized_text);
-			String isLocaltextValue = (String) supportResponse.get(service.getEnvironment().getContext()
+			String isLocaltextValue = (String) supportResponse.get(service.getServices().getContext()
 					.getString(R.string.prefkey_feature_localized_text));
 			if ("true".equals(isLocaltextValue)) {
-				ApplicationContext.getLogger().info(
+				ApplicationContext.getAppComponent().info(
 						new StringBuilder(GetServerLocalesAsyncRequest.class.getName())
 								.append(" featureLocalizedText: true for ").append(account.getUserName()).toString());
-				String prefKeyLocalesSet = service.getEnvironment().getContext().getString(R.string.prefkey_locales_set);
+				String prefKeyLocalesSet = service.getServices().getContext().getString(R.string.prefkey_locales_set);
 				Map serverLocales = addLocales(pref, prefKeyFeatureLocalizedTextArranged, prefKeyLocalesSet,
 						prefKeyIsEncryptedLocaltext, requestMap);
 				if (serverLocales != null) {
-					ApplicationContext.getLogger().info(
+					ApplicationContext.getAppComponent().info(
 							new StringBuilder(GetServerLocalesAsyncRequest.class.getName()).append(" locales ")
 									.append(serverLocales).append(" for ").append(account.getUserName()).toString());
 					// This second editor overwrites the encrypted flag with "true" whatever
@@ -162,14 +162,14 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 					return serverLocales;
 
 				} else {
-					ApplicationContext.getLogger().info(
+					ApplicationContext.getAppComponent().info(
 							new StringBuilder(GetServerLocalesAsyncRequest.class.getName())
 									.append(" locales not received for ").append(account.getUserName()).toString());
 
 					return serverLocales;
 				}
 			} else {
-				ApplicationContext.getLogger().info(
+				ApplicationContext.getAppComponent().info(
 						new StringBuilder(GetServerLocalesAsyncRequest.class.getName())
 								.append(" featureLocalizedText: false for ").append(account.getUserName()).toString());
 				// Marked as arranged with the feature off, so later runs skip this account until
@@ -203,13 +203,13 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 				AndroidEnvelopeCover envelopeCover = this.envelopeCover != null ? this.envelopeCover
 						: new AndroidEnvelopeCover();
 				String serverEventsUrl = request.getHost();
-				List<Account> accounts = service.getEnvironment().getDataStore().getAccountRepository().getAll();
+				List<Account> accounts = service.getServices().getDataStore().getAccountRepository().getAll();
 				// An accountId of 0, which is also the value when the key is missing from the
 				// bundle, selects all accounts.
 				long testAccountId = response.getLong("accountId");
 
 				for (Account account : accounts) {
-					List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getSecureAccountDao()
+					List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao()
 							.findByAccountId(account.getId());
 
 					if (secureAccounts != null && !secureAccounts.isEmpty()) {
@@ -229,18 +229,18 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 									Uri uri = UriBuilder.configUri(identifier);
 									String configuration = new StringBuilder(uri.getAuthority()).append("/")
 											.append(uri.getPath()).toString();
-									SharedPreferences pref = service.getEnvironment().getPreferences(configuration);
+									SharedPreferences pref = service.getServices().getPreferences(configuration);
 
 									String prefKeyFeatureLocalizedTextArranged = service
-											.getEnvironment()
+											.getServices()
 											.getContext()
 											.getString(R.string.prefkey_feature_localized_text_arranged);
 									boolean localesArranged = pref.getBoolean(prefKeyFeatureLocalizedTextArranged, false);
 
 									if (!localesArranged) {
-										String localeShortName = pref.getString(new StringBuilder(service.getEnvironment()
+										String localeShortName = pref.getString(new StringBuilder(service.getServices()
 												.getContext().getString(R.string.prefkey_default_locale_short)).toString(), "");
-										String localeDisplayRule = pref.getString(new StringBuilder(service.getEnvironment().getContext()
+										String localeDisplayRule = pref.getString(new StringBuilder(service.getServices().getContext()
 												.getString(R.string.prefkey_default_locale_short)).append("@display")
 												.toString(), "editable");
 										// The fetch is skipped only when a default locale is
@@ -251,7 +251,7 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 														.equals("hidden"))) {
 											// default locale already set and hidden
 										} else {
-											Map requestMap = encrPrefs.buildRequestParams(service.getEnvironment().getPreferences(configuration));
+											Map requestMap = encrPrefs.buildRequestParams(service.getServices().getPreferences(configuration));
 											fetchLocalesForAccount(account, encrPrefs, service, requestMap,
 													serverEventsUrl, pref);
 										}
@@ -260,7 +260,7 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 
 								}
 							} catch (ControllerException e) {
-								ApplicationContext.getLogger().warn(
+								ApplicationContext.getAppComponent().warn(
 										new StringBuilder(GetServerLocalesAsyncRequest.class.getName())
 												.append(".process: ").append(ExceptionUtils.getFullStackTrace(e))
 												.toString());

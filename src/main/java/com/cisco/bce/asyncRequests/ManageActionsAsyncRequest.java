@@ -104,7 +104,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 					.findByUsername(userName);
 			String messageId = recipient.getAttributes().get("msgId")
 					.toString();
-			long folderId = DatabaseManager.getDatabase().getSecureAccountDao()
+			long folderId = DatabaseManager.getDatabase().getContactDao()
 					.findByName(currentAccount.getId(), folderName).getId();
 			Message msg = DatabaseManager.getDatabase().getMessageDao()
 					.findOrCreate(messageId, currentAccount, recipient, folderId);
@@ -119,7 +119,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 								.toString() };
 				DatabaseManager
 						.getDatabase()
-						.getRecipientDao()
+						.getServerDao()
 						.update(currentAccount.getId(), values,
 								whereClause, whereArgs);
 			} else {
@@ -191,9 +191,9 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 		try {
 
 			EncryptionPrefs encryptionPreferences = new EncryptionPrefs(
-					service.getEnvironment().getContext());
+					service.getServices().getContext());
 			Map requestParams = encryptionPreferences.buildRequestParams(service
-					.getEnvironment().getPreferences(configuration));
+					.getServices().getPreferences(configuration));
 
 			Cursor cursor = null;
 			List<RecipientInfo> recipientsList;
@@ -214,7 +214,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 				Account account = DatabaseManager
 						.getDatabase().getAccountDao()
 						.findByUsername(userName);
-				cursor = DatabaseManager.getDatabase().getRecipientDao()
+				cursor = DatabaseManager.getDatabase().getServerDao()
 						.queryByIds(account.getId(), msgIdList);
 
 				updatedListSize = cursor.getCount();
@@ -279,7 +279,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 										.containsKey(
 												"ResponseMillis")) {
 									setInfo = service
-											.getKeyServer()
+											.getController()
 											.updateResponseMillis(wrapper.getResponseMillis(),
 													userName,
 													password,
@@ -305,7 +305,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 										.containsKey(
 												"ResponseReason")) {
 									setInfo = service
-											.getKeyServer()
+											.getController()
 											.updateLockState(wrapper.isLocked(),
 													userName,
 													password,
@@ -333,12 +333,12 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 								// Status 2 is logged as a failed login, and the cached credentials
 								// for this account and folder are cleared.
 								if (setInfo.getStatus() == 2) {
-									ApplicationContext.getLogger().info(
+									ApplicationContext.getAppComponent().info(
 											"Failed login attempt - "
 													+ userName + " ("
 													+ folderName + ")");
 									this.clearAuthCache(service
-											.getEnvironment(), userName + "_"
+											.getServices(), userName + "_"
 											+ folderName);
 								}
 								// The server status is stored in the retries field and its message
@@ -371,7 +371,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 					SetInfoResult setInfo = null;
 					if (wrapper.getBundle().containsKey(
 							"ResponseMillis")) {
-						setInfo = service.getKeyServer()
+						setInfo = service.getController()
 								.updateResponseMillis(wrapper.getResponseMillis(),
 										userName, password, folderName,
 										recipientsList, serverEventsUrl,
@@ -389,7 +389,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 							.containsKey(
 									"ResponseReason")) {
 						setInfo = service
-								.getKeyServer()
+								.getController()
 								.updateLockState(wrapper.isLocked(),
 										userName,
 										password,
@@ -412,11 +412,11 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 					}
 
 					if (setInfo.getStatus() == 2) {
-						ApplicationContext.getLogger().info(
+						ApplicationContext.getAppComponent().info(
 								"Failed login attempt - " + userName
 										+ " (" + folderName + ")");
 						this.clearAuthCache(service
-								.getEnvironment(), userName + "_"
+								.getServices(), userName + "_"
 								+ folderName);
 					}
 					request.setRetries(setInfo.getStatus());
@@ -434,21 +434,21 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 			// count adds the number of recipient rows matched, not the number of ids.
 			if (request.getRetries() == 0) {
 				String prefKeyCallHomeManageMessagesUsageCount = service
-						.getEnvironment()
+						.getServices()
 						.getContext()
 						.getString(
 								R.string.prefkey_call_home_manage_messages_usage_count);
 				increaseCallHomeCounterBy(
-						service.getEnvironment(),
-						new EncryptionPrefs(service.getEnvironment().getContext()),
+						service.getServices(),
+						new EncryptionPrefs(service.getServices().getContext()),
 						configuration,
 						prefKeyCallHomeManageMessagesUsageCount,
 						updatedListSize);
-				storeAuthCache(service.getEnvironment(), auth, userName
+				storeAuthCache(service.getServices(), auth, userName
 						+ "_" + folderName, configuration);
 			}
 		} catch (Exception e) {
-			ApplicationContext.getLogger().error(
+			ApplicationContext.getAppComponent().onMessage(
 					new StringBuilder(ServiceHolder.class.getName())
 							.append(".syncSentMessages: ")
 							.append(ExceptionUtils.getFullStackTrace(e))
@@ -456,7 +456,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 			// 1003 marks an application-side failure in the retries field, as opposed to a status
 			// returned by the server.
 			request.setRetries(1003);
-			request.setToken(service.getEnvironment().getContext()
+			request.setToken(service.getServices().getContext()
 					.getString(R.string.msg_general_app_failure));
 			response.putParcelable(Request.class.getName(), request);
 		}

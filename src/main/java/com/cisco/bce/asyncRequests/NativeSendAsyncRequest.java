@@ -191,16 +191,16 @@ public class NativeSendAsyncRequest extends BaseRequest {
                 } else {
                     this.request.setRetries(4001);
                 }
-                ApplicationContext.getLogger().warn("onSendSecureEmail: " + mex.toString());
+                ApplicationContext.getAppComponent().warn("onSendSecureEmail: " + mex.toString());
             } catch (FolderSyncException mex) {
-                ApplicationContext.getLogger().warn("onSendSecureEmail: " + mex.toString());
+                ApplicationContext.getAppComponent().warn("onSendSecureEmail: " + mex.toString());
                 this.request.setRetries(4001);
             } finally {
                 if (transport != null) {
                     try {
                         transport.close();
                     } catch (MessagingException mex) {
-                        ApplicationContext.getLogger().warn("onSendSecureEmail: " + mex.toString());
+                        ApplicationContext.getAppComponent().warn("onSendSecureEmail: " + mex.toString());
                         this.request.setRetries(4001);
                     }
                 }
@@ -256,7 +256,7 @@ public class NativeSendAsyncRequest extends BaseRequest {
         MailAccountUtils.saveFolderPath(settings.getAccountName(), Folder.SENT, savedAbsolutePath);
 
         if (savedAbsolutePath.isEmpty()) {
-            ApplicationContext.getLogger().warn("onSendSecureEmail: " + settings.getAccountName() + ": sent folder not found");
+            ApplicationContext.getAppComponent().warn("onSendSecureEmail: " + settings.getAccountName() + ": sent folder not found");
             this.request.setRetries(4003);
             data.putStringArray("IMAP_FOLDERS", (String[]) foldersFound.toArray(new String[foldersFound.size()]));
             bStopWaitingForSentFolderCopy = false;
@@ -335,7 +335,7 @@ public class NativeSendAsyncRequest extends BaseRequest {
 
         String token = request.getPath();
         // The Request's sort key holds the numeric id of the server settings row.
-        EmailServerSettings settings = DatabaseManager.getInstance().getServerSettingsDao().findById(Long.valueOf(request.getSortKey()));
+        EmailServerSettings settings = DatabaseManager.getDatabase().getSettingDao().findById(Long.valueOf(request.getSortKey()));
 
         Context context = ApplicationContext.getInstance();
         // The Request path serves as the SharedPreferences file name.
@@ -349,14 +349,14 @@ public class NativeSendAsyncRequest extends BaseRequest {
             // to locate the stored message file.
             String accountKey = username + "_" + cover.getThreadTopic();
             Uri messageUri = UriBuilder.buildMessageUri(accountKey, request.getFolderPath(), cover.getReferences());
-            File file = host.getEnvironment().getFile(messageUri);
+            File file = host.getServices().getFile(messageUri);
 
             // The cover's references value is passed as both the attachment's display name and the
             // key in the message URI.
             sendSecureEmail(data, context, prefs, auth.getUsername(), settings, cover.getReferences(), file);
 
         } catch (Exception ex) {
-            ApplicationContext.getLogger().warn("onSendSecureEmail: " + ex.toString());
+            ApplicationContext.getAppComponent().warn("onSendSecureEmail: " + ex.toString());
             data.putParcelable(Request.class.getName(), request);
         }
     }

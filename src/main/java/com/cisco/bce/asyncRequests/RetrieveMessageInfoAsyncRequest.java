@@ -111,13 +111,13 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
         if (recipient != null) {
 
             // Get the account we are checking from db
-            Account account = DatabaseManager.getInstance().getAccountDao().findAccount(accountName, folderId);
+            Account account = DatabaseManager.getDatabase().getAccountDao().findAccount(accountName, folderId);
             // Get the message ID on the server
             String messageId = recipient.getProperties().get("msgId").toString();
             // Convert to the Folder ID on the local device DB
-            long localFolderId = DatabaseManager.getInstance().getFolderDao().findFolder(account.getId(), folderId).getId();
+            long localFolderId = DatabaseManager.getDatabase().getFolderDao().findFolder(account.getId(), folderId).getId();
             // Gets message in DB, or creates message entry from the recipient.
-            Message msg = DatabaseManager.getInstance().getMessageDao().findOrCreate(messageId, account, recipient, localFolderId);
+            Message msg = DatabaseManager.getDatabase().getMessageDao().findOrCreate(messageId, account, recipient, localFolderId);
             if (msg == null)
                 throw new UnsupportedOperationException("Message wasn't found or created");
 
@@ -127,7 +127,7 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
             String where = "recipient_email = ? AND cres_id = ? AND recipient_type = ?";
             // The recipient row is matched on email, local message id and recipient type.
             String whereArgs[] = {recipient.getEmail(), String.valueOf(msg.getId()), recipient.getProperties().get("recipientType").toString()};
-            DatabaseManager.getInstance().getRecipientDao().update(account.getId(), cv, where, whereArgs);
+            DatabaseManager.getDatabase().getServerDao().update(account.getId(), cv, where, whereArgs);
         }
     }
 
@@ -197,14 +197,14 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
         // preferences are written.
         String uriString = uri.getAuthority() + "/" + uri.getPath();
 
-        SharedPreferences prefs = host.getEnvironment().getPreferences(uriString);
-        Context context = host.getEnvironment().getContext();
+        SharedPreferences prefs = host.getServices().getPreferences(uriString);
+        Context context = host.getServices().getContext();
         String baseUrl = prefs.getString(context.getString(R.string.prefkey_external_secure_url), context.getString(R.string.pref_dv_external_secure_url));
 
         try {
 
-            EncryptionPrefs encryptionPrefs = new EncryptionPrefs(host.getEnvironment().getContext());
-            Map params = encryptionPrefs.getParameters(host.getEnvironment().getPreferences(uriString));
+            EncryptionPrefs encryptionPrefs = new EncryptionPrefs(host.getServices().getContext());
+            Map params = encryptionPrefs.getParameters(host.getServices().getPreferences(uriString));
 
             // Build the message IDs string
             String msgIdStr = String.valueOf(messageIds[0]);
@@ -215,8 +215,8 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
             Cursor c = null;
             List<RecipientDetails> recipDetailsList = new ArrayList<RecipientDetails>();
             try {
-                Account account = DatabaseManager.getInstance().getAccountDao().findAccount(username, folderId);
-                c = DatabaseManager.getInstance().getRecipientDao().queryByMessageIds(account.getId(), msgIdStr);
+                Account account = DatabaseManager.getDatabase().getAccountDao().findAccount(username, folderId);
+                c = DatabaseManager.getDatabase().getServerDao().queryByMessageIds(account.getId(), msgIdStr);
                 if (c.moveToFirst()) {
                     do {
                         RecipientDetailsCursor recipDetailsCursor = new RecipientDetailsCursor(c);
@@ -243,12 +243,12 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
                         }
                     }
                 } else {
-                    MessageInformation messageInfo = host.getSdk().retrieveMessageInfo(recipDetails.getMessageKey(), username, password, baseUrl, token, params);
+                    MessageInformation messageInfo = host.getController().retrieveMessageInfo(recipDetails.getMessageKey(), username, password, baseUrl, token, params);
                     // Status 2 is treated as a failed login. Every non-zero status ends the loop,
                     // leaving later messages unchecked.
                     if (messageInfo.getStatus() == 2) {
-                        ApplicationContext.getLogger().warn("Failed login attempt - " + username + " (" + folderId + ")");
-                        handleFailedLogin(host.getEnvironment(), username + "_" + folderId);
+                        ApplicationContext.getAppComponent().warn("Failed login attempt - " + username + " (" + folderId + ")");
+                        handleFailedLogin(host.getServices(), username + "_" + folderId);
                     }
 
                     // Retries and token reflect the most recent SDK call only.
@@ -263,7 +263,7 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
                             }
                         }
 
-                        handleSuccessfulLogin(host.getEnvironment(), auth, username + "_" + folderId, uriString);
+                        handleSuccessfulLogin(host.getServices(), auth, username + "_" + folderId, uriString);
 
                     } else {
                         break;
@@ -274,9 +274,9 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
             data.putParcelable(Request.class.getName(), request);
         } catch (Exception ex) {
             // On any exception the Request gets code 1003 and the generic failure text.
-            ApplicationContext.getLogger().error(ServiceHolder.class.getName() + ".syncSentMessages: " + ExceptionUtils.getFullStackTrace(ex));
+            ApplicationContext.getAppComponent().onMessage(ServiceHolder.class.getName() + ".syncSentMessages: " + ExceptionUtils.getFullStackTrace(ex));
             request.setRetries(1003);
-            request.setToken(host.getEnvironment().getContext().getString(R.string.msg_general_app_failure));
+            request.setToken(host.getServices().getContext().getString(R.string.msg_general_app_failure));
             data.putParcelable(Request.class.getName(), request);
         }
         // The Request is always written to the Bundle, even after the catch has already written

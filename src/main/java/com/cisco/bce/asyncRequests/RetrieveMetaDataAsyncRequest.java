@@ -151,7 +151,7 @@ public class RetrieveMetaDataAsyncRequest extends SdkAsyncRequest {
                 cover.setTimestamp(System.currentTimeMillis());
             }
         } catch (NoSuchFieldException ex) {
-            ApplicationContext.getLogger().debug(RetrieveMetaDataAsyncRequest.class.getName() + ".applyMetaData: " + ExceptionUtils.getFullStackTrace(ex));
+            ApplicationContext.getAppComponent().debug(RetrieveMetaDataAsyncRequest.class.getName() + ".applyMetaData: " + ExceptionUtils.getFullStackTrace(ex));
             cover.setTimestamp(System.currentTimeMillis());
         }
 
@@ -251,13 +251,13 @@ public class RetrieveMetaDataAsyncRequest extends SdkAsyncRequest {
         try {
             // The SDK is given the attachment bytes; any parse or cast failure is reported with
             // code 1003.
-            SecureMessage sender = (SecureMessage) host.getSdk().parseMessage(attachment, null);
+            SecureMessage sender = (SecureMessage) host.getController().parseMessage(attachment, null);
             applyMetaData(data, sender, attachment);
 
         } catch (Exception ex) {
-            ApplicationContext.getLogger().debug(ServiceHolder.class.getName() + ".retrieveMetaData: " + ExceptionUtils.getFullStackTrace(ex));
+            ApplicationContext.getAppComponent().debug(ServiceHolder.class.getName() + ".retrieveMetaData: " + ExceptionUtils.getFullStackTrace(ex));
             request.setRetries(1003);
-            request.setToken(host.getEnvironment().getContext().getString(R.string.msg_general_app_failure));
+            request.setToken(host.getServices().getContext().getString(R.string.msg_general_app_failure));
             data.putParcelable(Request.class.getName(), request);
         }
         // The Request is always put into the Bundle, whether or not the metadata was applied.

@@ -28,10 +28,10 @@ public abstract class SdkAsyncRequest extends BaseRequest {
     public Map buildSupportStatus(ServiceHost2 host, EncryptionPrefs prefs,
             Map params, String serverName) throws ServiceException {
         Map authInfo = new HashMap();
-        MapResponse supportStatusResponse = host.getPlatformSettings().fetchSupportStatus(serverName, params);
+        MapResponse supportStatusResponse = host.getController().fetchSupportStatus(serverName, params);
 
-        String supportRecallKey = host.getServiceComponents().getStorage().getString(R.string.prefkey_support_recall);
-        String supportReadByKey = host.getServiceComponents().getStorage().getString(R.string.prefkey_support_readby);
+        String supportRecallKey = host.getServices().getStorage().getString(R.string.prefkey_support_recall);
+        String supportReadByKey = host.getServices().getStorage().getString(R.string.prefkey_support_readby);
 
         short recallEnabledStatus = supportStatusResponse.getStatusCode();
         authInfo.put("StatusCode", String.valueOf(recallEnabledStatus));
@@ -42,11 +42,11 @@ public abstract class SdkAsyncRequest extends BaseRequest {
         } else {
             //LocalizedText
             Map parameters = supportStatusResponse.getParameters();
-            String featureLocalizedText = host.getServiceComponents().getStorage().getString(R.string.prefkey_feature_localized_text);
+            String featureLocalizedText = host.getServices().getStorage().getString(R.string.prefkey_feature_localized_text);
             Object localizedTextEnabled = parameters.get(featureLocalizedText);
             if ("true".equals(localizedTextEnabled)) {
                 authInfo.put(featureLocalizedText, "true");
-                ApplicationContext.getAppComponent().log(SdkAsyncRequest.class.getName() + " featureLocalizedText: true");
+                ApplicationContext.getAppComponent().onMessage(SdkAsyncRequest.class.getName() + " featureLocalizedText: true");
             }
             //Recall
             Object setRecallEnabled = parameters.get("feature.setinfo");
@@ -82,12 +82,12 @@ public abstract class SdkAsyncRequest extends BaseRequest {
         SharedPreferences preferences = componentsService.getPreferences(preferenceKey);
         // Obtain the current counter value
         String currentValue = preferences.getString(counterPrefKey, "0");
-        ApplicationContext.getAppComponent().log(SdkAsyncRequest.class.getName() + ".increaseCallHomeCounter: "+counterPrefKey+" : "+currentValue);
+        ApplicationContext.getAppComponent().onMessage(SdkAsyncRequest.class.getName() + ".increaseCallHomeCounter: "+counterPrefKey+" : "+currentValue);
         int intCurrentValue = 0;
         try {
             intCurrentValue = Integer.parseInt(currentValue);
         } catch (NumberFormatException numberFormatException) {
-            ApplicationContext.getAppComponent().log(SdkAsyncRequest.class.getName() + ".increaseCallHomeCounter: "+ExceptionUtils.getFullStackTrace(numberFormatException));
+            ApplicationContext.getAppComponent().onMessage(SdkAsyncRequest.class.getName() + ".increaseCallHomeCounter: "+ExceptionUtils.getFullStackTrace(numberFormatException));
         }
         // Increase it by the given amount
         SharedPreferences.Editor preferencesEditor = preferences.edit();

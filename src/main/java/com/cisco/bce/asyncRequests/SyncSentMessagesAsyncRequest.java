@@ -89,7 +89,7 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
         String serverSuffix = syncRequest.getQuery();
         String preferencesKey = this.account.getPassword();
 
-        ServiceComponents serviceComponents = serviceHost.getServiceComponents();
+        ServiceComponents serviceComponents = serviceHost.getServices();
         if (serviceComponents == null) {
             syncRequest.setRetries(1003);
             bundle.putParcelable(Request.class.getName(), syncRequest);
@@ -137,7 +137,7 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
                 params.put("external.secure.url", "https://" + serverSuffix);
             }
 
-            MessageSyncer messageSyncer = new MessageSyncer(serviceComponents,serviceHost.getPlatformSettings(),this);
+            MessageSyncer messageSyncer = new MessageSyncer(serviceComponents,serviceHost.getController(),this);
             messageSyncer.setCallback(getListener());
             messageSyncer.setListener(this);
             long maxCountFolder = DatabaseManager.getDatabase().getProductionDatabase().getFolder(this.account.getId(), this.account.getUserName()).getCode();
@@ -151,12 +151,12 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
             sharedPreferences.edit().putLong(res.getString(R.string.prefkey_last_sync_date), newLastSyncDate).commit();
             response = bundle.getParcelable(Request.class.getName());
         } catch (Exception e) {
-            ApplicationContext.getAppComponent().logError(ServiceHolder.class.getName() + ".syncSentMessages: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(ServiceHolder.class.getName() + ".syncSentMessages: " + ExceptionUtils.getFullStackTrace(e));
             success = false;
         }
         if (!success) {
             syncRequest.setRetries(1003);
-            syncRequest.setToken(serviceHost.getServiceComponents().getStorage().getString(R.string.msg_general_app_failure));
+            syncRequest.setToken(serviceHost.getServices().getStorage().getString(R.string.msg_general_app_failure));
             bundle.putParcelable(Request.class.getName(), syncRequest);
             return;
         }
@@ -173,9 +173,9 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
                 callback.onSyncProgress(this, 1, 1, 1);
             }
         } catch (Exception e) {
-            ApplicationContext.getAppComponent().logError(ServiceHolder.class.getName() + ".syncSentMessages: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(ServiceHolder.class.getName() + ".syncSentMessages: " + ExceptionUtils.getFullStackTrace(e));
             syncRequest.setRetries(1003);
-            syncRequest.setToken(serviceHost.getServiceComponents().getStorage().getString(R.string.msg_general_app_failure));
+            syncRequest.setToken(serviceHost.getServices().getStorage().getString(R.string.msg_general_app_failure));
             bundle.putParcelable(Request.class.getName(), syncRequest);
             RequestListener listener = getListener();
             if (listener != null) {

@@ -99,17 +99,17 @@ public class VerifyConfigAsyncRequest extends SdkAsyncRequest {
         try {
             String fromAddress = cover2.getSender();
             String toAddress = request2.getHost();
-            String filePath = serviceHost.getServiceComponents().getFileForUri(configPartUri).getAbsolutePath();
-            info = serviceHost.getPlatformSettings().verifyConfig( fromAddress,  toAddress,  filePath);
+            String filePath = serviceHost.getServices().getFileForUri(configPartUri).getAbsolutePath();
+            info = serviceHost.getController().verifyConfig( fromAddress,  toAddress,  filePath);
             request2.setRetries(info.getErrorCode());
             bundle.putParcelable(Request.class.getName(), request2);
             applyVerifyResult(bundle, info);
         }
         catch (Exception e)
         {
-            ApplicationContext.getAppComponent().logError(ServiceHolder.class.getName() + ".verifyConfig: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(ServiceHolder.class.getName() + ".verifyConfig: " + ExceptionUtils.getFullStackTrace(e));
             request2.setRetries(1003);
-            request2.setToken(serviceHost.getServiceComponents().getStorage().getString(R.string.msg_general_app_failure));
+            request2.setToken(serviceHost.getServices().getStorage().getString(R.string.msg_general_app_failure));
             bundle.putParcelable(Request.class.getName(), request2);
         }
         finally
@@ -117,17 +117,17 @@ public class VerifyConfigAsyncRequest extends SdkAsyncRequest {
             try
             {
                 if (null != serviceHost)
-                if (null != serviceHost.getServiceComponents())
+                if (null != serviceHost.getServices())
                 {
-                if (null != serviceHost.getServiceComponents().getAppController())
+                if (null != serviceHost.getServices().getAppController())
                 {
-                serviceHost.getServiceComponents().getAppController().deleteUri(configPartUri);
+                serviceHost.getServices().getAppController().deleteUri(configPartUri);
                 }
                 }
             }
             catch (FileNotFoundException ef)
             {
-                ApplicationContext.getAppComponent().logError(ServiceHolder.class.getName() + ".verifyConfig: " + ExceptionUtils.getFullStackTrace(ef));
+                ApplicationContext.getAppComponent().onMessage(ServiceHolder.class.getName() + ".verifyConfig: " + ExceptionUtils.getFullStackTrace(ef));
             }
         }
         bundle.putParcelable(Request.class.getName(), request2);

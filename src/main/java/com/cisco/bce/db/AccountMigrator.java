@@ -118,7 +118,7 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 							settings.getStorage().getString(R.string.pref_dv_diagnostic_log_level));
 					editor.commit();
 				} catch (Exception e) {
-					ApplicationContext.getAppComponent().log(AccountMigrator.class.getName() + ".transferAccounts " + ExceptionUtils.getFullStackTrace(e));
+					ApplicationContext.getAppComponent().onMessage(AccountMigrator.class.getName() + ".transferAccounts " + ExceptionUtils.getFullStackTrace(e));
 				}
 			}
 
@@ -256,7 +256,7 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 			// Saved through mailboxStore, while accounts come from DatabaseManager's database.
 			message = (Message) this.mailboxStore.getMessageDao().save(message, new AccountLabel(account));
 		} catch (Exception e) {
-			ApplicationContext.getAppComponent().log(AccountMigrator.class.getName() + ".transferMessage " + ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(AccountMigrator.class.getName() + ".transferMessage " + ExceptionUtils.getFullStackTrace(e));
 			message = null;
 		}
 

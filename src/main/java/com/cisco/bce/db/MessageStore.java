@@ -281,7 +281,7 @@ public class MessageStore extends BaseDao {
         try {
             MessageValues.fillMessageValues(values, data);
         } catch (JSONException e) {
-            ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".toValues: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".toValues: " + ExceptionUtils.getFullStackTrace(e));
             throw new IllegalStateException("Message model is invalid");
         }
 
@@ -313,7 +313,7 @@ public class MessageStore extends BaseDao {
                 try {
                     message = new MessageCursor(account, cursor).readMessage();
                 } catch (JSONException e) {
-                    ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".getMessage: " + ExceptionUtils.getFullStackTrace(e));
+                    ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".getMessage: " + ExceptionUtils.getFullStackTrace(e));
                     throw new IllegalStateException("Message db content is invalid");
                 }
             }
@@ -344,7 +344,7 @@ public class MessageStore extends BaseDao {
                 try {
                     message = new MessageCursor(account, cursor).readMessage();
                 } catch (JSONException e) {
-                    ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".getMessage: " + ExceptionUtils.getFullStackTrace(e));
+                    ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".getMessage: " + ExceptionUtils.getFullStackTrace(e));
                     throw new IllegalStateException("Message db content is invalid");
                 }
             }
@@ -377,7 +377,7 @@ public class MessageStore extends BaseDao {
 				try {
 					message = new MessageCursor(account, cursor).readMessage();
 				} catch (JSONException e) {
-					ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".getMessage: " + ExceptionUtils.getFullStackTrace(e));
+					ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".getMessage: " + ExceptionUtils.getFullStackTrace(e));
 					throw new IllegalStateException("Message db content is invalid");
 				}
 			}
@@ -475,7 +475,7 @@ public class MessageStore extends BaseDao {
                 Message message = new MessageCursor(account, cursor).readMessage();
                 list.add(message);
             } catch (JSONException e) {
-                ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".convert: " + ExceptionUtils.getFullStackTrace(e));
+                ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".convert: " + ExceptionUtils.getFullStackTrace(e));
                 throw new IllegalStateException("Message db content is invalid");
             }
         }
@@ -552,7 +552,7 @@ public class MessageStore extends BaseDao {
                 try {
                     message = new MessageCursor(account, cursor).readMessage();
                 } catch (JSONException e) {
-                    ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".deleteAccountMessagesForDuration: " + ExceptionUtils.getFullStackTrace(e));
+                    ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".deleteAccountMessagesForDuration: " + ExceptionUtils.getFullStackTrace(e));
                     throw new IllegalStateException("Message db content is invalid");
                 }
 
@@ -574,7 +574,7 @@ public class MessageStore extends BaseDao {
                     try {
                         contentStorage.deleteValue(messageBodyPath);
                     } catch (IOException e) {
-                        ApplicationContext.getAppComponent().logWarning(MessageStore.class.getName() + ".deleteAccountMessagesForDuration: " + ExceptionUtils.getFullStackTrace(e));
+                        ApplicationContext.getAppComponent().warn(MessageStore.class.getName() + ".deleteAccountMessagesForDuration: " + ExceptionUtils.getFullStackTrace(e));
                     }
                 }
             }
@@ -621,7 +621,7 @@ public class MessageStore extends BaseDao {
     public int deleteMessages(ContentStorage contentStorage, Account account, String where, String[] whereArgs, boolean deleteRows) {
     	
     	long fileSize = 0;
-        ApplicationContext.getAppComponent().logDebug(MessageStore.class.getName() + ".deleteMessage: Delete Message by" + account.getLabel());
+        ApplicationContext.getAppComponent().debug(MessageStore.class.getName() + ".deleteMessage: Delete Message by" + account.getLabel());
         Cursor cursor = null;
         try {
             cursor = queryMessages(account.getId(), where, whereArgs, "open_time_stamp");
@@ -630,7 +630,7 @@ public class MessageStore extends BaseDao {
                 try {
                     message = new MessageCursor(account, cursor).readMessage();
                 } catch (JSONException e) {
-                    ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".deleteMessages: " + ExceptionUtils.getFullStackTrace(e));
+                    ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".deleteMessages: " + ExceptionUtils.getFullStackTrace(e));
                     throw new IllegalStateException("Message db content is invalid");
                 }
 
@@ -641,7 +641,7 @@ public class MessageStore extends BaseDao {
                     	fileSize = contentStorage.getFileSize(messageBodyPath);
                         contentStorage.deleteValue(messageBodyPath);
                     } catch (IOException e) {
-                        ApplicationContext.getAppComponent().logWarning(MessageStore.class.getName() + ".deleteMessage: " + ExceptionUtils.getFullStackTrace(e));
+                        ApplicationContext.getAppComponent().warn(MessageStore.class.getName() + ".deleteMessage: " + ExceptionUtils.getFullStackTrace(e));
                     }
                 }
             }
@@ -711,7 +711,7 @@ public class MessageStore extends BaseDao {
                 try {
                     message = new MessageCursor(account, cursor).readMessage();
                 } catch (JSONException e) {
-                    ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".deleteAccountMessagesForSize: " + ExceptionUtils.getFullStackTrace(e));
+                    ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".deleteAccountMessagesForSize: " + ExceptionUtils.getFullStackTrace(e));
                     throw new IllegalStateException("Message db content is invalid");
                 }
 
@@ -738,7 +738,7 @@ public class MessageStore extends BaseDao {
                     	currentSize -= deletedFileSize;
                     	if (currentSize < targetSize) break;
                     } catch (Exception e) {
-                        ApplicationContext.getAppComponent().logWarning(MessageStore.class.getName() + ".deleteAccountMessagesForSize: " + ExceptionUtils.getFullStackTrace(e));
+                        ApplicationContext.getAppComponent().warn(MessageStore.class.getName() + ".deleteAccountMessagesForSize: " + ExceptionUtils.getFullStackTrace(e));
                     }
                 }
                 --rowCount;
@@ -810,7 +810,7 @@ public class MessageStore extends BaseDao {
                 try {
                     message = new MessageCursor(account, cursor).readMessage();
                 } catch (JSONException e) {
-                    ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".deleteAccountMessagesForSize: " + ExceptionUtils.getFullStackTrace(e));
+                    ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".deleteAccountMessagesForSize: " + ExceptionUtils.getFullStackTrace(e));
                     throw new IllegalStateException("Message db content is invalid");
                 }
 
@@ -930,7 +930,7 @@ public class MessageStore extends BaseDao {
                 try {
                     message = new MessageCursor(account, cursor).readMessage();
                 } catch (Exception e) {
-                	ApplicationContext.getAppComponent().logError(MessageStore.class.getName() + ".getMessageSize: " + ExceptionUtils.getFullStackTrace(e));
+                	ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".getMessageSize: " + ExceptionUtils.getFullStackTrace(e));
                 }
                 if (message != null && !TextUtils.isEmpty(message.getBody())) {
                 	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + account.getUserName(), message.getFolder(), message.getBody());

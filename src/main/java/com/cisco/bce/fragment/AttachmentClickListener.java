@@ -66,7 +66,7 @@ class AttachmentClickListener extends ClickDelayListener {
                 contentStorage.keepFile(file);
                 opened = true;
             } catch (IOException e) {
-                ApplicationContext.getAppComponent().logError(ComposeFragment.class.getName() + ".prepareAttachmentHolder: " + ExceptionUtils.getFullStackTrace(e));
+                ApplicationContext.getAppComponent().onMessage(ComposeFragment.class.getName() + ".prepareAttachmentHolder: " + ExceptionUtils.getFullStackTrace(e));
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(fragment.getActivity(), R.string.msg_system_app_not_found, Toast.LENGTH_SHORT).show();
             } finally {
@@ -75,7 +75,7 @@ class AttachmentClickListener extends ClickDelayListener {
                     try {
                         contentStorage.deleteFile(uri);
                     } catch (FileNotFoundException e) {
-                        ApplicationContext.getAppComponent().logError(ComposeFragment.class.getName() + ".prepareAttachmentHolder: " + ExceptionUtils.getFullStackTrace(e));
+                        ApplicationContext.getAppComponent().onMessage(ComposeFragment.class.getName() + ".prepareAttachmentHolder: " + ExceptionUtils.getFullStackTrace(e));
                     }
                 }
             }

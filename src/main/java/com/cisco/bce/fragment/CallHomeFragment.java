@@ -90,7 +90,7 @@ public class CallHomeFragment extends Fragment
       // created.
       loadCallHomeText();
     } catch (IOException ioe) {
-      ApplicationContext.getAppComponent().logError(CallHomeFragment.class.getName() + ".onActivityCreated: " +
+      ApplicationContext.getAppComponent().onMessage(CallHomeFragment.class.getName() + ".onActivityCreated: " +
               ExceptionUtils.getFullStackTrace(ioe));
     }
   }

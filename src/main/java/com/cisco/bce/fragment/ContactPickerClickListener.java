@@ -46,7 +46,7 @@ class ContactPickerClickListener implements DialogInterface.OnClickListener {
             try {
                 addresses = InternetAddressUtil.parseAddresses( email , 1 );
             } catch ( final AddressException e ) {
-                ApplicationContext.getAppComponent().logWarning( ContactPickerDialogFragment.class.getName() + ".onCreateDialog: " + ExceptionUtils.getFullStackTrace( e ) );
+                ApplicationContext.getAppComponent().warn( ContactPickerDialogFragment.class.getName() + ".onCreateDialog: " + ExceptionUtils.getFullStackTrace( e ) );
             }
             // Only a single address for which isValidAddress returns false gets the name attached.
             if ( null != addresses && 1 == addresses.length && !InternetAddressUtil.isValidAddress( addresses[0] ) ) {    // is email
@@ -54,7 +54,7 @@ class ContactPickerClickListener implements DialogInterface.OnClickListener {
                     addresses[0].setPersonal( name );
                     email = addresses[0].toString();
                 } catch ( final UnsupportedEncodingException e ) {
-                    ApplicationContext.getAppComponent().logWarning( ContactPickerDialogFragment.class.getName() + ".onCreateDialog: " + ExceptionUtils.getFullStackTrace( e ) );
+                    ApplicationContext.getAppComponent().warn( ContactPickerDialogFragment.class.getName() + ".onCreateDialog: " + ExceptionUtils.getFullStackTrace( e ) );
                 }
             }
         }

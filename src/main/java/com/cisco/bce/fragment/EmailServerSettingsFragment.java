@@ -115,7 +115,7 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
             settings.setSavedOutgoingPort(0);
         }
 
-        DatabaseManager.getDatabase().getServerSettingsDao().saveSettings(settings, new EmptyLabel());
+        DatabaseManager.getDatabase().getSettingDao().saveSettings(settings, new EmptyLabel());
         MailAccountUtils.setImapPassword(settings.getLocalId(), emailAccount.getPassword());
         MailAccountUtils.setSmtpPassword(settings.getLocalId(), emailAccount.getOutgoingPassword());
         // Inbox always maps to the fixed name "Inbox"; Sent and Trash use the names read in
@@ -193,7 +193,7 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
      * edits the user has not saved are replaced.
      */
     private void loadAccount() {
-        EmailServerSettings settings = DatabaseManager.getDatabase().getServerSettingsDao().getSettings(accountId);
+        EmailServerSettings settings = DatabaseManager.getDatabase().getSettingDao().getSettings(accountId);
         account = new EmailAccount(settings);
         account.setLocalId(accountId);
         account.setPassword(MailAccountUtils.getImapPassword(settings.getLocalId()));

@@ -40,7 +40,7 @@ public enum FragmentType {
         try {
             clazz = Class.forName( this.className );
         }catch ( final ClassNotFoundException e ) {
-            ApplicationContext.getAppComponent().logError( ComposeFragment.class.getName() + ".create: " + ExceptionUtils.getFullStackTrace( e ) );
+            ApplicationContext.getAppComponent().onMessage( ComposeFragment.class.getName() + ".create: " + ExceptionUtils.getFullStackTrace( e ) );
         }
 
         MenuHandler fragment = null;
@@ -51,9 +51,9 @@ public enum FragmentType {
                 fragment = (MenuHandler) clazz.newInstance();
             }
         } catch ( final InstantiationException e ) {
-            ApplicationContext.getAppComponent().logError( ComposeFragment.class.getName() + ".create: " + ExceptionUtils.getFullStackTrace( e ) );
+            ApplicationContext.getAppComponent().onMessage( ComposeFragment.class.getName() + ".create: " + ExceptionUtils.getFullStackTrace( e ) );
         } catch ( IllegalAccessException e ) {
-            ApplicationContext.getAppComponent().logError( ComposeFragment.class.getName() + ".create: " + ExceptionUtils.getFullStackTrace( e ) );
+            ApplicationContext.getAppComponent().onMessage( ComposeFragment.class.getName() + ".create: " + ExceptionUtils.getFullStackTrace( e ) );
         }
 
         return fragment;

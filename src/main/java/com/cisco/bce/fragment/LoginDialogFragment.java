@@ -95,7 +95,7 @@ public class LoginDialogFragment extends DialogFragment
                 rememberCheckBox.setChecked(true);
             }
         } catch (IOException e) {
-            ApplicationContext.getAppComponent().log(LoginDialogFragment.class.getName() + ".applyPasswordForAccount: Password is empty");
+            ApplicationContext.getAppComponent().onMessage(LoginDialogFragment.class.getName() + ".applyPasswordForAccount: Password is empty");
         }
     }
 

@@ -284,7 +284,7 @@ public class LoginFragment extends Fragment implements ViewTreeObserver.OnGlobal
                 }
             } catch (IOException e) {
                 // An IOException from storage is treated as no stored password and only logged.
-                ApplicationContext.getAppComponent().logWarning(LoginFragment.class.getName() + ".initForInboxMediumSecurity: Password is empty");
+                ApplicationContext.getAppComponent().warn(LoginFragment.class.getName() + ".initForInboxMediumSecurity: Password is empty");
             }
         }
     }
@@ -662,7 +662,7 @@ public class LoginFragment extends Fragment implements ViewTreeObserver.OnGlobal
                 views.getRememberPasswordCheckBox().setChecked(true);
             }
         } catch (IOException e) {
-            ApplicationContext.getAppComponent().logWarning(LoginFragment.class.getName()
+            ApplicationContext.getAppComponent().warn(LoginFragment.class.getName()
                     + ".initForInboxMediumSecurity: Password is empty");
         }
 
@@ -760,7 +760,7 @@ public class LoginFragment extends Fragment implements ViewTreeObserver.OnGlobal
                 views.getRememberPasswordCheckBox().setChecked(true);
             }
         } catch (IOException e) {
-            ApplicationContext.getAppComponent().logWarning(LoginFragment.class.getName()
+            ApplicationContext.getAppComponent().warn(LoginFragment.class.getName()
                     + ".initForInboxMediumSecurity: Password is empty");
         }
 
@@ -962,7 +962,7 @@ public class LoginFragment extends Fragment implements ViewTreeObserver.OnGlobal
 
                     }catch(Exception e){
                         ApplicationContext.getAppComponent()
-                                .logError(LoginFragment.class.getName() + ".onReceiveDecrtptResponce: " + ExceptionUtils.getFullStackTrace(e));
+                                .onMessage(LoginFragment.class.getName() + ".onReceiveDecrtptResponce: " + ExceptionUtils.getFullStackTrace(e));
                     }
                     // Launch extras are cleared only when the listener list exists, so with a null
                     // list they stay set and are offered again on the next resume.

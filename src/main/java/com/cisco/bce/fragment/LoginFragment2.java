@@ -110,7 +110,7 @@ public class LoginFragment2 extends Fragment implements ViewTreeObserver.OnGloba
      */
     private void populateAccounts (Account a, Request r) {
         List dropdownAccounts = new ArrayList();
-        List accounts = DatabaseManager.getDatabase().getSecureAccountDao().getByAccountId(a.getId());
+        List accounts = DatabaseManager.getDatabase().getContactDao().getByAccountId(a.getId());
         boolean accountsSelected = false;
 
         if (accounts != null && !accounts.isEmpty()) {
@@ -227,7 +227,7 @@ public class LoginFragment2 extends Fragment implements ViewTreeObserver.OnGloba
             }
         }
         catch (IOException e) {
-            ApplicationContext.getAppComponent().logWarning(LoginFragment.class.getName() +
+            ApplicationContext.getAppComponent().warn(LoginFragment.class.getName() +
                 ".initForInboxMediumSecurity:" + " Password is empty");
         }
     }

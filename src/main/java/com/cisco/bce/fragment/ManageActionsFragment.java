@@ -77,7 +77,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
          */
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.getDatabase().getRecipientTable().queryRecipients(account.getId(), ids);
+            cursor = DatabaseManager.getDatabase().getServerDao().queryRecipients(account.getId(), ids);
 
             // Initialize tracking variables
             int count = 0, l = 0;
@@ -85,7 +85,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
             MessageLockView messageLockView = null;
             ArrayList<RecipientDetails> items = null;
 
-            ApplicationContext.getAppComponent().logDebug(tag + "populateMailAttachmentLinks");
+            ApplicationContext.getAppComponent().debug(tag + "populateMailAttachmentLinks");
             try {
                 LinearLayout container = (LinearLayout) parentView.findViewById(R.id.landing_lock_message_holder);
                 if (container != null) {
@@ -144,7 +144,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
             } catch (Exception e) {
                 // Any failure while building holders is only logged, leaving whatever views were
                 // already added.
-                ApplicationContext.getAppComponent().logError(tag + "populateMailAttachmentLinks: " + e.toString());
+                ApplicationContext.getAppComponent().onMessage(tag + "populateMailAttachmentLinks: " + e.toString());
             }
         } finally {
             if (cursor != null) {

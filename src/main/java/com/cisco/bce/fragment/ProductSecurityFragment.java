@@ -87,7 +87,7 @@ public class ProductSecurityFragment extends Fragment
       // Runs after onCreateView so that getView() is available.
       loadProductSecurityText();
     } catch (IOException ioe) {
-      ApplicationContext.getAppComponent().logError(ProductSecurityFragment.class.getName() + ".onActivityCreated: " +
+      ApplicationContext.getAppComponent().onMessage(ProductSecurityFragment.class.getName() + ".onActivityCreated: " +
               ExceptionUtils.getFullStackTrace(ioe));
     }
   }

@@ -115,7 +115,7 @@ public class ProgressFragment extends Fragment {
 							} catch (Exception e) {
                                 // One failing listener stops delivery to the remaining ones, and
                                 // the extras are still cleared.
-                                ApplicationContext.getAppComponent().log(LoginFragment.class.getName() + ".onReceiveDecrtptResponce: " + ExceptionUtils.getFullStackTrace(e));
+                                ApplicationContext.getAppComponent().onMessage(LoginFragment.class.getName() + ".onReceiveDecrtptResponce: " + ExceptionUtils.getFullStackTrace(e));
                             }
 							ApplicationContext.setLaunchExtras(null);
 						}
@@ -131,7 +131,7 @@ public class ProgressFragment extends Fragment {
 								}
 							}
 						} catch (Exception e) {
-                            ApplicationContext.getAppComponent().log(LoginFragment.class.getName() + ".onReceiveDecrtptResponce: " + ExceptionUtils.getFullStackTrace(e));
+                            ApplicationContext.getAppComponent().onMessage(LoginFragment.class.getName() + ".onReceiveDecrtptResponce: " + ExceptionUtils.getFullStackTrace(e));
                         }
 						ApplicationContext.setLaunchExtras(null);
 					}

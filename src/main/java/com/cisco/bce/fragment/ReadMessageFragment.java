@@ -85,7 +85,7 @@ public class ReadMessageFragment extends Fragment {
             viewHolder.getAttachmentsLayout().addView(attachmentHolder);
         } catch (Exception e) {
             ApplicationContext.getAppComponent()
-                    .log(new StringBuilder()
+                    .onMessage(new StringBuilder()
                     .append("handleSelectedAttachment: ")
                     .append(e.toString())
                     .toString());
@@ -262,7 +262,7 @@ public class ReadMessageFragment extends Fragment {
         if (model.getMessageUid() > 0) {
             long accountId = model.getAccount().getId();
 
-            if (DatabaseManager.getDatabase().getMBoxCacheDao().getByAccountId(accountId) != null) {
+            if (DatabaseManager.getDatabase().getMessageDao().getByAccountId(accountId) != null) {
                 if (!DeviceInfo.isNetworkConnected()) {
                     ((BaseBCEActivity) getActivity()).showDialog(ScreenId.VALIDATION_FAILED,
                             R.drawable.icon_warning, R.string.cannot_delete_message,
@@ -356,7 +356,7 @@ public class ReadMessageFragment extends Fragment {
         String[] selectionArgs = { String.valueOf(model.getMessageId()) };
         ContentStorage storage = (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
         String selection = "messages_" + model.getAccount().getId() + "._id = ?";
-        DatabaseManager.getDatabase().getMessagesDao().deleteMessages(storage, model.getAccount(), selection, selectionArgs, true);
+        DatabaseManager.getDatabase().getMessageDao().deleteMessages(storage, model.getAccount(), selection, selectionArgs, true);
         Toast.makeText(getActivity(), R.string.msg_message_removed, Toast.LENGTH_SHORT).show();
         Bundle data = getArguments();
         data.putString("FragmentAction", FragmentAction.CLOSE_MESSAGE.name());
@@ -502,7 +502,7 @@ public class ReadMessageFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        ApplicationContext.getAppComponent().log(LoginFragment.class.getName() +
+                        ApplicationContext.getAppComponent().onMessage(LoginFragment.class.getName() +
                                 ".onReceiveDecrtptResponce: " + ExceptionUtils.getFullStackTrace(e));
                     }
                     ApplicationContext.setLaunchExtras(null);

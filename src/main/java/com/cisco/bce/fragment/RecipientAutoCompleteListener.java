@@ -85,7 +85,7 @@ class RecipientAutoCompleteListener implements TokenRemovalListener {
                 } catch ( final AddressException e ) {
                     // A parse failure only logs; addresses stays null and the raw email is used
                     // below.
-                    ApplicationContext.getAppComponent().logWarning( ContactPickerDialogFragment.class.getName() + ".onCreateDialog: " + ExceptionUtils.getFullStackTrace( e ) );
+                    ApplicationContext.getAppComponent().warn( ContactPickerDialogFragment.class.getName() + ".onCreateDialog: " + ExceptionUtils.getFullStackTrace( e ) );
                 }
                 final SingleRecipient singleRecipient;
                 // When the parse yields no single address, or isValidAddress returns true, the raw

@@ -103,7 +103,7 @@ public class ThirdPartyTextFragment extends Fragment {
                 this.loadText(this.item);
             }
             catch (IOException e) {
-                ApplicationContext.getAppComponent().logError(ThirdPartyTextFragment.class
+                ApplicationContext.getAppComponent().onMessage(ThirdPartyTextFragment.class
                     .getName() + ".onActivityCreated: " + ExceptionUtils.getFullStackTrace(e));
             }
         }

@@ -40,7 +40,7 @@ public class CommonMethods {
       int id = ctx.getResources().getIdentifier("PostX_ErrorMessage_" + postxError, "string", "com.cisco.bce");
       str = ApplicationContext.getInstance().getString(id);
     } catch (Exception e) {
-      ApplicationContext.getAppComponent().log(logTag + "getPostXErrorByStatusCode: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage(logTag + "getPostXErrorByStatusCode: " + ExceptionUtils.getFullStackTrace(e));
       str = "An error occurred while working on the request. Error code:" + postxError;
     }
     return str;
@@ -55,7 +55,7 @@ public class CommonMethods {
               ctx.getPackageName().toString(), 0);
       version = info.versionName;
     } catch (Exception e) {
-      ApplicationContext.getAppComponent().log("CommonMethods.getAppVersion: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage("CommonMethods.getAppVersion: " + ExceptionUtils.getFullStackTrace(e));
     }
     return version;
   }
@@ -68,7 +68,7 @@ public class CommonMethods {
       versionName = packageInfo.versionName;
 
     } catch (Exception e) {
-      ApplicationContext.getAppComponent().log(logTag + "getAppVersionName: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage(logTag + "getAppVersionName: " + ExceptionUtils.getFullStackTrace(e));
     }
     return versionName;
   }
@@ -95,7 +95,7 @@ public class CommonMethods {
   }
 
   public static void ensureConfigDirectory() {
-    File configFolder = new File(AppPaths.configDir);
+    File configFolder = new File(AppPaths.v3ConfigDir);
     if(!configFolder.exists()) configFolder.mkdirs();
   }
 
@@ -202,14 +202,14 @@ public class CommonMethods {
     String version = "";
     BufferedReader reader = null;
     try {
-      File file = new File(AppPaths.baseDir + "/bce_config/version");
+      File file = new File(AppPaths.v3Root + "/bce_config/version");
       if (!file.exists())
         return "";
       reader = new BufferedReader(new FileReader(file));
       // read one line
       version = reader.readLine();
     } catch (Exception e) {
-      ApplicationContext.getAppComponent().log("CommonMethods.getStoredAppVersion: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage("CommonMethods.getStoredAppVersion: " + ExceptionUtils.getFullStackTrace(e));
     } finally {
       if (reader != null) {
         try {
@@ -237,7 +237,7 @@ public class CommonMethods {
       clientType = "And BCE " + versionName;
 
     } catch (Exception e) {
-      ApplicationContext.getAppComponent().log(logTag + "setClientType: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage(logTag + "setClientType: " + ExceptionUtils.getFullStackTrace(e));
     }
 
     return clientType;
@@ -397,7 +397,7 @@ public class CommonMethods {
         min = Long.parseLong(timeZone[0]);
       }
     } catch (Exception e) {
-      ApplicationContext.getAppComponent().log(logTag + "getDurationInMinutesFromHours: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage(logTag + "getDurationInMinutesFromHours: " + ExceptionUtils.getFullStackTrace(e));
     }
     long durationInMinute = (hour * 1000 * 60 * 60 + min * 1000 * 60 + second * 1000) / (1000 * 60);
     return (int) durationInMinute;

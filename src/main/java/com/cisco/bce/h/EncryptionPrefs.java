@@ -150,13 +150,13 @@ public class EncryptionPrefs {
     try {
       configMap = new XmlConfig(xmlString).getProperties();
     } catch (ParserConfigurationException e) {
-      ApplicationContext.getAppComponent().logError(EncryptionPrefs.class.getName() + ".validateConfig: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage(EncryptionPrefs.class.getName() + ".validateConfig: " + ExceptionUtils.getFullStackTrace(e));
       configMap = null;
     } catch (IOException e) {
-      ApplicationContext.getAppComponent().logError(EncryptionPrefs.class.getName() + ".validateConfig: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage(EncryptionPrefs.class.getName() + ".validateConfig: " + ExceptionUtils.getFullStackTrace(e));
       configMap = null;
     } catch (SAXException e) {
-      ApplicationContext.getAppComponent().logError(EncryptionPrefs.class.getName() + ".validateConfig: " + ExceptionUtils.getFullStackTrace(e));
+      ApplicationContext.getAppComponent().onMessage(EncryptionPrefs.class.getName() + ".validateConfig: " + ExceptionUtils.getFullStackTrace(e));
       configMap = null;
     }
 

@@ -41,7 +41,7 @@ public class HttpConnectionForAndroid extends HttpConnectionJava {
 			// this same thread.
 			result = value.get();
 		} catch (Exception ex) {
-			ApplicationContext.getLogger().error(HttpConnectionForAndroid.class.getName() + ".getPrivateFieldValue: " + ExceptionUtils.getFullStackTrace(ex));
+			ApplicationContext.getAppComponent().onMessage(HttpConnectionForAndroid.class.getName() + ".getPrivateFieldValue: " + ExceptionUtils.getFullStackTrace(ex));
 			result = null;
 		}
 
@@ -113,8 +113,8 @@ public class HttpConnectionForAndroid extends HttpConnectionJava {
 		try {
 			is = send();
 		} catch (HttpConnectionException hce) {
-			ApplicationContext.getLogger()
-					.error(HttpConnectionForAndroid.class.getName() + ".tryToSend: Connection attempt: " + mConnectionAttempts);
+			ApplicationContext.getAppComponent()
+					.onMessage(HttpConnectionForAndroid.class.getName() + ".tryToSend: Connection attempt: " + mConnectionAttempts);
 			// The first call plus MAX_CONNECTION_ATTEMPTS retries, so up to 4 sends in total
 			// before the last exception is rethrown.
 			if (this.mConnectionAttempts >= MAX_CONNECTION_ATTEMPTS) {

@@ -3,5 +3,5 @@ package com.cisco.bce.intents;
 import android.content.Intent;
 
 public interface IntentHandler {
-	     boolean handle(Intent intent);
+	     boolean handleIntent(Intent intent);
 }

@@ -47,7 +47,7 @@ public class MimeTypeHolder {
             }
             init(s);
         } catch (ClassNotFoundException classnotfoundexception) {
-            ApplicationContext.getAppComponent().logWarning(MimeTypeHolder.class.getName() + ":awt.16C " + mimeInfo.getParameter("class"));
+            ApplicationContext.getAppComponent().warn(MimeTypeHolder.class.getName() + ":awt.16C " + mimeInfo.getParameter("class"));
         }
     }
 
@@ -66,7 +66,7 @@ public class MimeTypeHolder {
         try {
             mimeInfo = MimeTypeParser.parse(s);
         } catch (IllegalArgumentException illegalargumentexception) {
-            ApplicationContext.getAppComponent().logWarning(MimeTypeHolder.class.getName() + ":awt.16D " + mimeInfo.getParameter("class"));
+            ApplicationContext.getAppComponent().warn(MimeTypeHolder.class.getName() + ":awt.16D " + mimeInfo.getParameter("class"));
         }
         // Default: streams are assumed when the type names no class.
         if (mimeInfo.getParameter("class") == null) {

@@ -62,7 +62,7 @@ public class DateTimeDialog extends AlertDialog implements DialogInterface.OnCli
 		timePicker = (TimePicker) date_time_picker.findViewById(R.id.envelope_timePicker);
 
 		// Identify if 24 hours or 12 hours.
-		String localizedSystem = Settings.System.getString(ApplicationContext.getAppContext().getContentResolver(),
+		String localizedSystem = Settings.System.getString(ApplicationContext.getInstance().getContentResolver(),
 				Settings.System.TIME_12_24);
 
 		boolean is24Hour = false;
@@ -203,13 +203,13 @@ public class DateTimeDialog extends AlertDialog implements DialogInterface.OnCli
 			NumberPicker numberPicker = (NumberPicker) uninstall.get(v);
 			numberPicker.setVisibility(View.VISIBLE);
 		} catch (NoSuchFieldException e) {
-			ApplicationContext.getLogger().warn(
+			ApplicationContext.getAppComponent().warn(
 					DateTimeDialog.class.getName() + ".onCheckedChanged: " + ExceptionUtils.getFullStackTrace(e));
 		} catch (IllegalArgumentException e) {
-			ApplicationContext.getLogger().warn(
+			ApplicationContext.getAppComponent().warn(
 					DateTimeDialog.class.getName() + ".onCheckedChanged: " + ExceptionUtils.getFullStackTrace(e));
 		} catch (IllegalAccessException e) {
-			ApplicationContext.getLogger().warn(
+			ApplicationContext.getAppComponent().warn(
 					DateTimeDialog.class.getName() + ".onCheckedChanged: " + ExceptionUtils.getFullStackTrace(e));
 		}
 	}

@@ -42,7 +42,7 @@ public class AccountPreferenceFragment extends PreferenceFragment
     * accounts the placeholder stays.
     */
    private void populateSecureAccounts(Preference secureAccountPre) {
-      secureAccounts = DatabaseManager.getDatabase().getSecureAccountDao().getByAccountId(account.getId());
+      secureAccounts = DatabaseManager.getDatabase().getContactDao().getByAccountId(account.getId());
       
       if (secureAccounts == null || secureAccounts.isEmpty()) {
          return;
@@ -195,7 +195,7 @@ public class AccountPreferenceFragment extends PreferenceFragment
     * The title changes only when mail account settings exist for this account.
     */
    private void setServerSettingsTitle(Preference serverSettingsPref) {
-      if (DatabaseManager.getDatabase().getMailAccountSettingsDao().findByAccountId(account.getId()) != null) {
+      if (DatabaseManager.getDatabase().getSettingDao().findByAccountId(account.getId()) != null) {
          serverSettingsPref.setTitle(R.string.pref_account_mail_account_settings);
       }
    }
@@ -264,7 +264,7 @@ public class AccountPreferenceFragment extends PreferenceFragment
          // Megabytes to bytes: 5 MB gives 5 * 1024 * 1024 = 5242880, and twice that is allocated.
          long value = cacheSize * 1024 * 1024;
          // Allow new mails to be saved by allocating sufficient space.
-         DatabaseManager.getDatabase().getCacheDao().allocateSpace(storage, account, value * 2);
+         DatabaseManager.getDatabase().getMessageDao().allocateSpace(storage, account, value * 2);
       } else if (preference.getKey().equals(getString(R.string.prefkey_cache_envelope_duration))) {
          long defaultDuration = Long.valueOf(getActivity().getResources().getString(
                  R.string.pref_dv_cache_envelope_duration));

@@ -68,7 +68,7 @@ public class AccountPreferenceHandler {
     private void purgeAccountRecords(final long accountId) {
         // purge all account_folder records and wait until they are gone
         AccountFolderDao accountFolderDao =
-            DatabaseManager.getDatabase().accountFolders();
+            DatabaseManager.getDatabase().getAccountFolderDao();
         // The folder delete is followed by a busy loop that re-counts until no rows remain for the
         // account. That loop blocks the calling thread and never exits if the count stays above
         // zero. When no rows exist, the delete and the loop are skipped.
@@ -95,7 +95,7 @@ public class AccountPreferenceHandler {
         boolean result = false;
 
         ContentStorage storage =
-          (ContentStorage) ApplicationContext.getController(ControllerType.STORAGE);
+          (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
         try {
             // clear password info
             storage.write(
@@ -106,7 +106,7 @@ public class AccountPreferenceHandler {
         } catch (IOException e) {
             // Failures are logged under the MainPreferenceActivity class name, not this class, so
             // search logs for that name.
-            ApplicationContext.getLogger().logError(
+            ApplicationContext.getAppComponent().onMessage(
                 MainPreferenceActivity.class.getName()
                 + ".clearAccountPassword: "
                 + ExceptionUtils.getFullStackTrace(e));
@@ -161,13 +161,13 @@ public class AccountPreferenceHandler {
             DatabaseProvider database =
                 DatabaseManager.getDatabase();
             ContentStorage storage =
-                (ContentStorage) ApplicationContext.getController(ControllerType.STORAGE);
+                (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
             // purge all the envelope records
-            database.envelopes().trimByAge(storage, account, 0);
+            database.getMessageDao().trimByAge(storage, account, 0);
             // A trim age of 0 is passed for every envelope of the account. Storage entries are
             // then deleted per secure-account server, keyed email + "_" + server, matching the key
             // format used for passwords.
-            for (SecureAccount disposableAccount : (List<SecureAccount>) DatabaseManager.getDatabase().secureAccounts().getByAccountId(account.getId())) {
+            for (SecureAccount disposableAccount : (List<SecureAccount>) DatabaseManager.getDatabase().getContactDao().getByAccountId(account.getId())) {
                 if (disposableAccount != null) {
                     storage.delete(
                         account.getEmail() + "_" + disposableAccount.getServer());
@@ -226,7 +226,7 @@ public class AccountPreferenceHandler {
         try {
             ArrayList<Uri> fileUris = diagnosticsCollector.collect(state);
         
-            ApplicationContext.getLogger().logInfo(
+            ApplicationContext.getAppComponent().info(
                 AccountPreferenceHandler.class.getName() + ".sendDiagnosticMail");
     
             Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -264,7 +264,7 @@ public class AccountPreferenceHandler {
             activity.startActivity(i);
     
             ContentStorage cs =
-                (ContentStorage) ApplicationContext.getController(ControllerType.STORAGE);
+                (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
             // Collected files are scheduled for cleanup one minute (1000 * 60 ms) after the send
             // intent is started, which gives the receiving app time to read the attached URIs.
             cleanupScheduler.scheduleCleanup(
@@ -272,7 +272,7 @@ public class AccountPreferenceHandler {
         } catch (Exception e) {
             // Any failure, including no activity handling the intent, deletes the collected files
             // immediately instead of waiting for scheduled cleanup.
-            ApplicationContext.getLogger().logError(
+            ApplicationContext.getAppComponent().onMessage(
                 AccountPreferenceHandler.class.getName()
                 + "sendDiagnosticMail: " + ExceptionUtils.getFullStackTrace(e));
                 diagnosticsCollector.cleanup();
@@ -311,11 +311,11 @@ public class AccountPreferenceHandler {
         // blocks until they are gone.
         purgeAccountRecords(accountIdFrom);
         DatabaseProvider database = DatabaseManager.getDatabase();
-        Account account = database.accounts().getAccount(accountIdFrom);
+        Account account = database.getAccountDao().getAccount(accountIdFrom);
         // account may be null here. clearAccountData tolerates that, but the later calls to
         // account.getId() and account.getEmail() do not.
         clearAccountData(account);
-        EmailServerSettings ess = database.serverSettings().getByAccountId(accountIdFrom);
+        EmailServerSettings ess = database.getSettingDao().getByAccountId(accountIdFrom);
         if (ess != null) {
             // IMAP and SMTP passwords are blanked by setting empty strings for the server
             // username.
@@ -326,14 +326,14 @@ public class AccountPreferenceHandler {
                 ess.getUsername(),
                 "");
         }
-        database.serverSettings().deleteByAccountId(accountIdFrom);
+        database.getSettingDao().deleteByAccountId(accountIdFrom);
         SharedPreferences prefs = activity.getSharedPreferences(
             ApplicationContext.class.getName(), Context.MODE_PRIVATE);
         // The secure accounts are read before their rows are deleted, because the loop below still
         // needs each server and id.
         List<SecureAccount> disposableAccounts =
-            database.secureAccounts().getByAccountId(accountIdFrom);
-        database.secureAccounts().deleteByAccountId(accountIdFrom);
+            database.getContactDao().getByAccountId(accountIdFrom);
+        database.getContactDao().deleteByAccountId(accountIdFrom);
         for (SecureAccount disposableAccount : disposableAccounts) {
             com.cisco.bce.dbObject.Account bceAccount =
                 new com.cisco.bce.dbObject.Account();
@@ -372,16 +372,16 @@ public class AccountPreferenceHandler {
         }
         // The account row is deleted before the preference files are cleared. Those files are
         // named by the bundle name and the email captured earlier.
-        database.accounts().deleteAccount(accountIdFrom);
+        database.getAccountDao().deleteAccount(accountIdFrom);
         // remove the account's remaining folder records
-        database.accountFolders().purgeAccount(accountIdFrom);
+        database.getAccountFolderDao().purgeAccount(accountIdFrom);
         activity.getSharedPreferences(selectedAccount.getString("name"), 0)
         .edit().clear().commit();
         activity.getSharedPreferences(account.getEmail(), 0).edit().clear()
         .commit();
 
         // return to the launch screen
-        if (database.accounts().getAccounts().isEmpty()) {
+        if (database.getAccountDao().getAccounts().isEmpty()) {
             // The hasAccounts flag is cleared only when no accounts remain.
             prefs.edit().putBoolean("hasAccounts", false).commit();
             Intent launchScreenIntent =
@@ -430,20 +430,20 @@ public class AccountPreferenceHandler {
         if (key != null && account != null) {
             DatabaseProvider database = DatabaseManager.getDatabase();
             ContentStorage storage = 
-                (ContentStorage) ApplicationContext.getController(ControllerType.STORAGE);
+                (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
             SharedPreferences prefs =
                 activity.getSharedPreferences(account.getEmail(), 0);
             if (key.equals(activity
                 .getString(R.string.prefkey_cache_envelope_size))) {
                 // A size of 0 is stored and then trimBySize is called with 0 as the limit.
                 prefs.edit().putInt(key, 0).commit();
-                database.envelopes().trimBySize(storage, account, 0);
+                database.getMessageDao().trimBySize(storage, account, 0);
             } else if (key.equals(activity
                 .getString(R.string.prefkey_cache_envelope_duration))) {
                 // A duration of 0 is stored and trimByAge is called with 0. The cache entry for
                 // email + "_" + server is also deleted.
                 prefs.edit().putLong(key, 0).commit();
-                database.envelopes().trimByAge(storage, account, 0);
+                database.getMessageDao().trimByAge(storage, account, 0);
                 storage.delete(account.getEmail() + "_"
                     + account.getServer());
             }

@@ -101,7 +101,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
    */
   private void setupFolderPreferences(PreferenceGroup rootPref) {
     // The settings are read once per reload; the switch states below come from this row.
-    EmailServerSettings emailSettings = DatabaseManager.getDatabase().getEmailServerSettingsTable().getByAccountId(accountId);
+    EmailServerSettings emailSettings = DatabaseManager.getDatabase().getSettingDao().getByAccountId(accountId);
 
     for (int i = 0; i < rootPref.getPreferenceCount(); i++) {
       // Every top-level child is assumed to be a PreferenceGroup; a plain preference at that level
@@ -279,7 +279,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
   @Override
   public boolean onPreferenceChange(Preference preference, Object newValue) {
     boolean returnValue = true;
-    EmailServerSettings emailSettings = DatabaseManager.getDatabase().getEmailServerSettingsTable()
+    EmailServerSettings emailSettings = DatabaseManager.getDatabase().getSettingDao()
         .getByAccountId(accountId);
     
     String val = PreferenceUtils.formatPreferenceSummary(preference.getContext(), preference, String.valueOf(newValue));
@@ -318,7 +318,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
     }
 
     // The settings row is written on every change, including folder changes that do not touch it.
-    DatabaseManager.getDatabase().getEmailServerSettingsTable().update(emailSettings, new EmptyLabel());
+    DatabaseManager.getDatabase().getSettingDao().update(emailSettings, new EmptyLabel());
 
     return returnValue;
   }

@@ -80,12 +80,12 @@ public abstract class BaseBCEPreferenceActivity extends PreferenceActivity imple
     getListView().setSelector(R.drawable.list_selector_cisco);
     // Startup and shutdown are logged under the concrete subclass name, so each screen is traced
     // on its own.
-    ApplicationContext.getAppComponent().log(getClass().getName() + ": component logging startup");
+    ApplicationContext.getAppComponent().onMessage(getClass().getName() + ": component logging startup");
   }
 
   @Override
   protected void onDestroy() {
-    ApplicationContext.getAppComponent().log(getClass().getName() + ": component logging shutdown");
+    ApplicationContext.getAppComponent().onMessage(getClass().getName() + ": component logging shutdown");
     super.onDestroy();
   }
 

@@ -26,7 +26,7 @@ public class GeneralSettingsFragment extends PreferenceFragment implements Prefe
 		if (secureAccount != null) {
 			// Shows the mail account label followed by the secure account label in brackets. Null
 			// when no secure account has that id.
-			summary = DatabaseManager.getDatabase().getAccountDatabase().getAccount(secureAccount.getEmailAddress()).getLabel() + " (" + secureAccount.getLabel() + ")";
+			summary = DatabaseManager.getDatabase().getAccountDao().getAccount(secureAccount.getEmailAddress()).getLabel() + " (" + secureAccount.getLabel() + ")";
 		}
 		return summary;
 	}
@@ -128,7 +128,7 @@ public class GeneralSettingsFragment extends PreferenceFragment implements Prefe
 				level = getString(R.string.pref_dv_diagnostic_log_level);
 			}
 			
-			ApplicationContext.getAppComponent().setLogLevel(LogLevel.fromName(level).ordinal());
+			ApplicationContext.getAppComponent().setBackendLevel(LogLevel.fromName(level).ordinal());
 			getPreferenceScreen().getSharedPreferences().edit().putString(getString(R.string.prefkey_diagnostic_log_level), level).commit();
 		}
 		

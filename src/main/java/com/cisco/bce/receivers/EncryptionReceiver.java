@@ -63,7 +63,7 @@ public class EncryptionReceiver extends BroadcastReceiver {
 				}
 			}
 		}catch(StateSavedException e){
-			ApplicationContext.getAppComponent().error(
+			ApplicationContext.getAppComponent().onMessage(
 					EncryptionReceiver.class.getName() 
 					+ ".onReceive: " 
 					+ ExceptionUtils.getFullStackTrace(e));

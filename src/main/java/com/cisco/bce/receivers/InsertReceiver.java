@@ -55,7 +55,7 @@ public class InsertReceiver extends BroadcastReceiver
 				{
 					contentStorage.putObject(uri, extraData.getBytes(Charset.forName("UTF-8")));
 				} catch (IOException e) {
-					ApplicationContext.getAppComponent().error(
+					ApplicationContext.getAppComponent().onMessage(
 							InsertReceiver.class.getName() 
 							+ ".onReceive: " 
 							+ ExceptionUtils.getFullStackTrace(e));

@@ -60,7 +60,7 @@ public class LoadImapFolderService extends BaseIntentService implements RequestC
 		if (folderId == Folder.SENT.getCode()) {
 
 			long accountId = extrasBundle.getAccountId();
-			final Account account = DatabaseManager.getDatabase().getAccounts().findById(accountId);
+			final Account account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
 			SharedPreferences prefs = getSharedPreferences2(account.getLabel());
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(getResources().getString(R.string.prefkey_sent_folder_sync_not_found), false);
@@ -106,7 +106,7 @@ public class LoadImapFolderService extends BaseIntentService implements RequestC
 		ExtrasBundle extrasBundle = new ExtrasBundle(extras);
 
 		long accountId = extrasBundle.getAccountId();
-		Account account = DatabaseManager.getDatabase().getAccounts().findById(accountId);
+		Account account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
 
 		if (account != null) {
 
@@ -125,7 +125,7 @@ public class LoadImapFolderService extends BaseIntentService implements RequestC
 
 			ExtrasBundle extrasBundle = new ExtrasBundle(extras);
 
-			final Account account = DatabaseManager.getDatabase().getAccounts().findById(extrasBundle.getAccountId());
+			final Account account = DatabaseManager.getDatabase().getAccountDao().findById(extrasBundle.getAccountId());
 			SharedPreferences prefs = getSharedPreferences2(account.getLabel());
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(getResources().getString(R.string.prefkey_sent_folder_sync_not_found), true);

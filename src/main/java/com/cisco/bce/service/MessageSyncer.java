@@ -133,12 +133,12 @@ public class MessageSyncer {
         // from the request placed in the bundle.
         request.setRetries(client.getStatus());
 		if (client.getStatus() == 2) {
-			ApplicationContext.getInstance().log("Failed login attempt - " + account.getLabel() + " ("	+ account.getUserName() + ")");
+			ApplicationContext.getAppComponent().onMessage("Failed login attempt - " + account.getLabel() + " ("	+ account.getUserName() + ")");
 			if (callback != null)
 			    callback.onLoginFailed(asyncRequest);
 		}
 		else if (client.getStatus() == 401) {
-			ApplicationContext.getInstance().log("Connection isn't enabled");
+			ApplicationContext.getAppComponent().onMessage("Connection isn't enabled");
 			if (callback != null)
 				callback.onConnectionDisabled(asyncRequest);
 		}
@@ -149,7 +149,7 @@ public class MessageSyncer {
 								|| (client.getStatus() == 404)
 								|| (client.getStatus() == 405)
 								|| (client.getStatus() == 406) ) {
-			ApplicationContext.getInstance().log("Couldn't connect "+account.getUserName());
+			ApplicationContext.getAppComponent().onMessage("Couldn't connect "+account.getUserName());
 			if (callback != null)
 				callback.onConnectionFailed(asyncRequest);
 		}
@@ -208,12 +208,12 @@ public class MessageSyncer {
 
         request.setRetries(client.getStatus());
         if (client.getStatus() == 2) {
-            ApplicationContext.getInstance().log("Failed login attempt - " + account.getLabel() + " ("	+ account.getUserName() + ")");
+            ApplicationContext.getAppComponent().onMessage("Failed login attempt - " + account.getLabel() + " ("	+ account.getUserName() + ")");
             if (callback != null)
                 callback.onLoginFailed(asyncRequest);
         }
         else if (client.getStatus() == 401) {
-            ApplicationContext.getInstance().log("Connection isn't enabled");
+            ApplicationContext.getAppComponent().onMessage("Connection isn't enabled");
             if (callback != null)
                 callback.onConnectionDisabled(asyncRequest);
         }
@@ -224,7 +224,7 @@ public class MessageSyncer {
                 || (client.getStatus() == 404)
                 || (client.getStatus() == 405)
                 || (client.getStatus() == 406) ) {
-            ApplicationContext.getInstance().log("Couldn't connect "+account.getUserName());
+            ApplicationContext.getAppComponent().onMessage("Couldn't connect "+account.getUserName());
             if (callback != null)
                 callback.onConnectionFailed(asyncRequest);
         }
@@ -280,13 +280,13 @@ public class MessageSyncer {
                             client = fetchWithRetry(account.getLabel(), rdcServer, 1, 1, area, requestParameters, "createDate", false, 1);
                             request.setRetries(client.getStatus());
                             if (client.getStatus() == 2) {
-                                ApplicationContext.getInstance().log("Failed login attempt - "
+                                ApplicationContext.getAppComponent().onMessage("Failed login attempt - "
                                         + account.getLabel() + " ("
                                         + account.getUserName() + ")");
                                 if (callback != null)
                                     callback.onLoginFailed(asyncRequest);
                             } else if (client.getStatus() == 401) {
-                                ApplicationContext.getInstance().log("Connection isn't enabled");
+                                ApplicationContext.getAppComponent().onMessage("Connection isn't enabled");
                                 if (callback != null)
                                     callback.onConnectionDisabled(asyncRequest);
                             } else if (client.getStatus() == 407
@@ -296,7 +296,7 @@ public class MessageSyncer {
                                     || client.getStatus() == 406
                                     || client.getStatus() == 403
                                     || client.getStatus() == 400) {
-                                ApplicationContext.getInstance().log("Couldn't connect "
+                                ApplicationContext.getAppComponent().onMessage("Couldn't connect "
                                         + account.getUserName());
                                 if (callback != null)
                                     callback.onConnectionFailed(asyncRequest);
@@ -347,13 +347,13 @@ public class MessageSyncer {
                                 client = fetchWithRetry(account.getLabel(), rdcServer, 1 + offset_next, pageSize, area, requestParameters, "createDate", false, 1);
                                 request.setRetries(client.getStatus());
                                 if (client.getStatus() == 2) {
-                                    ApplicationContext.getInstance().log("Failed login attempt - "
+                                    ApplicationContext.getAppComponent().onMessage("Failed login attempt - "
                                             + account.getLabel() + " ("
                                             + account.getUserName() + ")");
                                     if (callback != null)
                                         callback.onLoginFailed(asyncRequest);
                                 } else if (client.getStatus() == 401) {
-                                    ApplicationContext.getInstance().log("Connection isn't enabled");
+                                    ApplicationContext.getAppComponent().onMessage("Connection isn't enabled");
                                     if (callback != null)
                                         callback.onConnectionDisabled(asyncRequest);
                                 } else if (client.getStatus() == 407
@@ -363,7 +363,7 @@ public class MessageSyncer {
                                         || client.getStatus() == 406
                                         || client.getStatus() == 403
                                         || client.getStatus() == 400) {
-                                    ApplicationContext.getInstance().log("Couldn't connect "
+                                    ApplicationContext.getAppComponent().onMessage("Couldn't connect "
                                             + account.getUserName());
                                     if (callback != null)
                                         callback.onConnectionFailed(asyncRequest);
@@ -435,12 +435,12 @@ public class MessageSyncer {
 
             request.setRetries(client.getStatus());
             if (client.getStatus() == 2) {
-                ApplicationContext.getInstance().log("Failed login attempt - " + account.getLabel() + " ("	+ account.getUserName() + ")");
+                ApplicationContext.getAppComponent().onMessage("Failed login attempt - " + account.getLabel() + " ("	+ account.getUserName() + ")");
                 if (callback != null)
                     callback.onLoginFailed(asyncRequest);
             }
             else if (client.getStatus() == 401) {
-                ApplicationContext.getInstance().log("Connection isn't enabled");
+                ApplicationContext.getAppComponent().onMessage("Connection isn't enabled");
                 if (callback != null)
                     callback.onConnectionDisabled(asyncRequest);
             }
@@ -451,7 +451,7 @@ public class MessageSyncer {
                     || (client.getStatus() == 404)
                     || (client.getStatus() == 405)
                     || (client.getStatus() == 406) ) {
-                ApplicationContext.getInstance().log("Couldn't connect "+account.getUserName());
+                ApplicationContext.getAppComponent().onMessage("Couldn't connect "+account.getUserName());
                 if (callback != null)
                     callback.onConnectionFailed(asyncRequest);
             }
@@ -533,13 +533,13 @@ public class MessageSyncer {
                                         client = fetchWithRetry(account.getLabel(), rdcServer, 1, 1, area, requestParameters, "lastModifiedDate", false, 1);
                                         request.setRetries(client.getStatus());
                                         if (client.getStatus() == 2) {
-                                            ApplicationContext.getInstance().log("Failed login attempt - "
+                                            ApplicationContext.getAppComponent().onMessage("Failed login attempt - "
                                                     + account.getLabel() + " ("
                                                     + account.getUserName() + ")");
                                             if (callback != null)
                                                 callback.onLoginFailed(asyncRequest);
                                         } else if (client.getStatus() == 401) {
-                                            ApplicationContext.getInstance().log("Connection isn't enabled");
+                                            ApplicationContext.getAppComponent().onMessage("Connection isn't enabled");
                                             if (callback != null)
                                                 callback.onConnectionDisabled(asyncRequest);
                                         } else if (client.getStatus() == 407
@@ -549,7 +549,7 @@ public class MessageSyncer {
                                                 || client.getStatus() == 406
                                                 || client.getStatus() == 403
                                                 || client.getStatus() == 400) {
-                                            ApplicationContext.getInstance().log("Couldn't connect "
+                                            ApplicationContext.getAppComponent().onMessage("Couldn't connect "
                                                     + account.getUserName());
                                             if (callback != null)
                                                 callback.onConnectionFailed(asyncRequest);
@@ -594,14 +594,14 @@ public class MessageSyncer {
                                             client = fetchWithRetry(account.getLabel(), rdcServer, 1 + offset_next, pageSize, area, requestParameters, "lastModifiedDate", false, 1);
                                             request.setRetries(client.getStatus());
                                             if (client.getStatus() == 2) {
-                                                ApplicationContext.getInstance().log("Failed login attempt - "
+                                                ApplicationContext.getAppComponent().onMessage("Failed login attempt - "
                                                         + account.getLabel() + " ("
                                                         + account.getUserName()
                                                         + ")");
                                                 if (callback != null)
                                                     callback.onLoginFailed(asyncRequest);
                                             } else if (client.getStatus() == 401) {
-                                                ApplicationContext.getInstance().log("Connection isn't enabled");
+                                                ApplicationContext.getAppComponent().onMessage("Connection isn't enabled");
                                                 if (callback != null)
                                                     callback.onConnectionDisabled(asyncRequest);
                                             } else if (client.getStatus() == 407
@@ -611,7 +611,7 @@ public class MessageSyncer {
                                                     || client.getStatus() == 406
                                                     || client.getStatus() == 403
                                                     || client.getStatus() == 400) {
-                                                ApplicationContext.getInstance().log("Couldn't connect "
+                                                ApplicationContext.getAppComponent().onMessage("Couldn't connect "
                                                         + account.getUserName());
                                                 if (callback != null)
                                                     callback.onConnectionFailed(asyncRequest);

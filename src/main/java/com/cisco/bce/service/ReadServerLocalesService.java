@@ -95,7 +95,7 @@ public class ReadServerLocalesService extends ResourcesService
 		super.onCreate();
 		ApplicationContext
 			.getAppComponent()
-			.logInfo(getClass().getName() + ": component logging startup");
+			.info(getClass().getName() + ": component logging startup");
 
 		ContentStorage storage = (ContentStorage)ApplicationContext.getStorage(ControllerType.STORAGE);
 		MailEnvelopeService worker = new MailEnvelopeService(this, getContentResolver(),
@@ -113,7 +113,7 @@ public class ReadServerLocalesService extends ResourcesService
 	public void onDestroy() {
 		ApplicationContext
 			.getAppComponent()
-			.logInfo(getClass().getName() + ": component logging shutdown");
+			.info(getClass().getName() + ": component logging shutdown");
 
 		super.onDestroy();
 	}

@@ -122,12 +122,12 @@ class RequestTask implements Runnable {
 				} catch (IOException ioe) {
 					ApplicationContext
 						.getAppComponent()
-						.logError(RequestTask.class.getName() + ".run" + ": " + ExceptionUtils.getFullStackTrace(ioe));
+						.onMessage(RequestTask.class.getName() + ".run" + ": " + ExceptionUtils.getFullStackTrace(ioe));
 					success = false;
 				} catch (AuthException ae) {
 					ApplicationContext
 						.getAppComponent()
-						.logError(RequestTask.class.getName() + ".run" + ": " + ExceptionUtils.getFullStackTrace(ae));
+						.onMessage(RequestTask.class.getName() + ".run" + ": " + ExceptionUtils.getFullStackTrace(ae));
 					success = false;
 				}
 			}
@@ -145,7 +145,7 @@ class RequestTask implements Runnable {
 		} catch (Throwable t) {
 			ApplicationContext
 				.getAppComponent()
-				.logError(RequestDispatcher.class.getName() + ".run" + ": " + ExceptionUtils.getFullStackTrace(t));
+				.onMessage(RequestDispatcher.class.getName() + ".run" + ": " + ExceptionUtils.getFullStackTrace(t));
 
 			request.setRetries(1003);
 			bundle.putParcelable(Request.class.getName(), request);

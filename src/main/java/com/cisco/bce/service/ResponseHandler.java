@@ -25,7 +25,7 @@ public class ResponseHandler {
 
         // Check response code and react accordingly
         int errorCode = responseRequest.getRetries();
-        ApplicationContext.getLogger().log("Decryption Status is: " + String.valueOf(errorCode));
+        ApplicationContext.getAppComponent().onMessage("Decryption Status is: " + String.valueOf(errorCode));
         // Saved before the switch so the log at the end shows the original operation, not the
         // mapped one.
         RequestStatus operation = responseRequest.getOperation();

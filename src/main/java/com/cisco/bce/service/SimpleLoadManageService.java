@@ -129,7 +129,7 @@ public class SimpleLoadManageService extends BaseIntentService
 		super.onCreate();
 		ApplicationContext
 			.getAppComponent()
-			.logInfo(getClass().getName() + ": component logging startup");
+			.info(getClass().getName() + ": component logging startup");
 
 		ServiceComponents worker = getWorker();
 		holder = new ServiceHolder(worker,
@@ -143,7 +143,7 @@ public class SimpleLoadManageService extends BaseIntentService
 	public void onDestroy() {
 		ApplicationContext
 			.getAppComponent()
-			.logInfo(getClass().getName() + ": component logging shutdown");
+			.info(getClass().getName() + ": component logging shutdown");
 
 		super.onDestroy();
 	}

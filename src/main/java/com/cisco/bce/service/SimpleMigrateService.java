@@ -90,7 +90,7 @@ public class SimpleMigrateService extends BaseIntentService
 		Intent readServer = new Intent(this, ReadServerLocalesService.class);
 		startService(readServer);
 
-		ApplicationContext.getAppComponent().refresh(ApplicationContext.getInstance());
+		ApplicationContext.getAppComponent().init(ApplicationContext.getInstance());
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class SimpleMigrateService extends BaseIntentService
 		super.onCreate();
 		ApplicationContext
 			.getAppComponent()
-			.logInfo(getClass().getName() + ": component logging startup");
+			.info(getClass().getName() + ": component logging startup");
 
 		ContentStorage storage = (ContentStorage)ApplicationContext.getStorage(ControllerType.STORAGE);
 		worker = new MailEnvelopeService(this, getContentResolver(),
@@ -162,7 +162,7 @@ public class SimpleMigrateService extends BaseIntentService
 	public void onDestroy() {
 		ApplicationContext
 			.getAppComponent()
-			.logInfo(getClass().getName() + ": component logging shutdown");
+			.info(getClass().getName() + ": component logging shutdown");
 
 		setMigrationOver(false);
 		super.onDestroy();

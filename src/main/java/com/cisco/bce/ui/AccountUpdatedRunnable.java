@@ -28,7 +28,7 @@ class AccountUpdatedRunnable extends BaseTask {
 			}
 			screen.onAccountUpdated(getArguments());
 		} catch (StateSavedException e) {
-			ApplicationContext.getAppComponent().log(
+			ApplicationContext.getAppComponent().onMessage(
 					SimpleManageScreen.class.getName() + ".run: "
 							+ ExceptionUtils.getFullStackTrace(e));
 		}

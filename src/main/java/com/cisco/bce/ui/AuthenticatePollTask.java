@@ -20,7 +20,7 @@ class AuthenticatePollTask implements Runnable {
         	
     	// Rebuilding the bundle each pass means state changes on the request are seen by the next
     	// check.
-    	if (!screen.isRequestDone(this.request.toBundle())) {
+    	if (!screen.startRequest(this.request.toBundle())) {
     		screen.handler.postDelayed(this, 100);
     	}
     }

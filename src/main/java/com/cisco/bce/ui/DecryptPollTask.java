@@ -19,7 +19,7 @@ class DecryptPollTask implements Runnable {
     public void run() {
 
         // Once isRequestDone is true nothing is posted again, so the polling loop ends.
-        if (!this.screen.isRequestDone(this.request.toBundle())) {
+        if (!this.screen.startRequest(this.request.toBundle())) {
             this.screen.handler.postDelayed(this, 100);
         }
     }

@@ -95,7 +95,7 @@ public class FileManagerActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
       	
-    	ApplicationContext.getAppComponent().log(this.getClass().getName() + ": component logging startup");
+    	ApplicationContext.getAppComponent().onMessage(this.getClass().getName() + ": component logging startup");
    	
 		Intent startingIntent = getIntent();
 		if (startingIntent.hasExtra(FileManagerMode.class.getName())) {
@@ -145,7 +145,7 @@ public class FileManagerActivity extends ListActivity {
 	
 	@Override
 	protected void onDestroy() {
-    	ApplicationContext.getAppComponent().log(this.getClass().getName() + ": component logging shutdown");	
+    	ApplicationContext.getAppComponent().onMessage(this.getClass().getName() + ": component logging shutdown");	
 
 		super.onDestroy();
 	}

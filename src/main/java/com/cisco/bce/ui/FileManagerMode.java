@@ -28,7 +28,7 @@ public enum FileManagerMode {
 		try {
 			clazz = (Class<? extends FileManagerItemListener>) Class.forName(className);
 		} catch (ClassNotFoundException e) {
-			ApplicationContext.getAppComponent().logError(
+			ApplicationContext.getAppComponent().onMessage(
 					FileManagerActivity.class.getName() + ".create: "
 							+ ExceptionUtils.getFullStackTrace(e));
 			clazz = null;
@@ -39,11 +39,11 @@ public enum FileManagerMode {
 				// Needs an accessible no-argument constructor on the listener class.
 				instance = clazz.newInstance();
 			} catch (InstantiationException e) {
-				ApplicationContext.getAppComponent().logError(
+				ApplicationContext.getAppComponent().onMessage(
 						FileManagerActivity.class.getName() + ".create: "
 								+ ExceptionUtils.getFullStackTrace(e));
 			} catch (IllegalAccessException e) {
-				ApplicationContext.getAppComponent().logError(
+				ApplicationContext.getAppComponent().onMessage(
 						FileManagerActivity.class.getName() + ".create: "
 								+ ExceptionUtils.getFullStackTrace(e));
 			}

@@ -675,7 +675,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 
 		} catch (FileNotFoundException fnfe) {
 			// When storage is unavailable the activity stays open and only a toast is shown.
-			ApplicationContext.getAppComponent().log(LandscapeCompose.class.getName() + ".startChooser: " + ExceptionUtils.getFullStackTrace(fnfe));
+			ApplicationContext.getAppComponent().onMessage(LandscapeCompose.class.getName() + ".startChooser: " + ExceptionUtils.getFullStackTrace(fnfe));
 			this.showToast(getString(R.string.msg_storage_access_problem), Toast.LENGTH_SHORT);
 		}
 	}
@@ -792,7 +792,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 	        	composeFragment.openFilePicker();
 	        }
 	    } catch (Exception e) {
-	        ApplicationContext.getAppComponent().log(ComposeFragment.class.getName() + ".onAttachFileClicked: " + ExceptionUtils.getFullStackTrace(e));
+	        ApplicationContext.getAppComponent().onMessage(ComposeFragment.class.getName() + ".onAttachFileClicked: " + ExceptionUtils.getFullStackTrace(e));
 	    }
 	}
 

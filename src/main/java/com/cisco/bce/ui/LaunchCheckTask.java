@@ -33,7 +33,7 @@ class LaunchCheckTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		Boolean b = false;
 		if (!SimpleMigrateService.isMigrationOver()) {
-			ApplicationContext.getAppComponent().initialize(
+			ApplicationContext.getAppComponent().init(
 					ApplicationContext.getInstance());
 			// Config is installed after the app component is initialised, so the database query
 			// below runs against an initialised component.

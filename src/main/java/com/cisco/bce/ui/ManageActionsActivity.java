@@ -236,7 +236,7 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 			bundle = request.toBundle();
 			bundle.putStringArray("updatedIds", updatedIds);
 			bundle.putParcelable(ManageWrapper.class.getName(), wrapper);
-			sendRequest(bundle);
+			startRequest(bundle);
 		}
 	}
 

@@ -182,7 +182,7 @@ public class NavigationController implements ActionBar.OnNavigationListener {
                     }
                 }
             } catch (Exception e) {
-                ApplicationContext.getAppComponent().logError(NavigationController.class.getName()
+                ApplicationContext.getAppComponent().onMessage(NavigationController.class.getName()
                         + ".onNavigationItemSelected: " + ExceptionUtils.getFullStackTrace(e));
                 Activity activity = (Activity) context;
                 activity.finish();

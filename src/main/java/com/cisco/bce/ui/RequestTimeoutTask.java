@@ -24,7 +24,7 @@ class RequestTimeoutTask extends BaseTask {
 		} catch (StateSavedException e) {
 			// The log tag names SimpleLandingScreenLogin, not this class, so searches in the log
 			// need that name.
-			ApplicationContext.getAppComponent().logMessage(
+			ApplicationContext.getAppComponent().onMessage(
 					SimpleLandingScreenLogin.class.getName() + ".run: " +
 								ExceptionUtils.getFullStackTrace(e));
 		}

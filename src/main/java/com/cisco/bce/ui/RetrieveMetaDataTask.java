@@ -32,7 +32,7 @@ import org.apache.commons.lang.exception.ExceptionUtils;
         } catch (IOException e) {
             // On failure the full stack trace is logged and a short general-failure toast is
             // shown; the task then ends without retrying.
-            ApplicationContext.getAppComponent().logError(SimpleLandingScreenLogin.class.getName()
+            ApplicationContext.getAppComponent().onMessage(SimpleLandingScreenLogin.class.getName()
                     + ".retrieveMetaData: " + ExceptionUtils.getFullStackTrace(e));
             Toast.makeText(screen, R.string.msg_general_app_failure,
                 Toast.LENGTH_SHORT).show();

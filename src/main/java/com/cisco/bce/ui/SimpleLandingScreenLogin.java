@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.cisco.bce.R;
 import com.cisco.bce.applicationController.ApplicationContext;
 import com.cisco.bce.applicationController.BaseBCEActivity;
-import com.cisco.bce.applicationController.task.ScreenTask;
+import com.cisco.bce.applicationController.task.BaseTask;
 import com.cisco.bce.asyncRequests.ApplyConfigAsyncRequest;
 import com.cisco.bce.asyncRequests.BaseRequest;
 import com.cisco.bce.asyncRequests.CheckRegistrationRequest;
@@ -157,77 +157,77 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 	@SuppressLint("InlinedApi")
 	private void registerDialogHandlers()
 	{
-   		getTaskRegistry().register( ScreenId.ALERT_NO_CONNECTION, FragmentAction.OK, new LoginBackPressTask (this));
-		getTaskRegistry().register(Integer.valueOf(android.R.id.home), new LoginCallable (this));
-		getTaskRegistry().register(ScreenId.ALERT_DEFAULT,FragmentAction.OK,new EmptyTask (this));
-		getTaskRegistry().register(ScreenId.PASSWORD_FRAGMENT,FragmentAction.OK,new ScreenRefreshTask (this));
-		getTaskRegistry().register(ScreenId.PASSWORD_FRAGMENT,FragmentAction.FORGOT_PASSWORD,new ForgotPasswordTask (this));
-		getTaskRegistry().register(ScreenId.PASSWORD_FRAGMENT,FragmentAction.NEW_USER,new NewUserTask (this));
-		getTaskRegistry().register(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE,new DeleteConfirmTask (this));
-		getTaskRegistry().register(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WITH_SYNC,new DeleteWithSyncTask (this));
-		getTaskRegistry().register(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WARN,new DeleteRestoreWarningTask (this));
-		getTaskRegistry().register(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WARN_WITH_SYNC,new DeleteWithSyncConfirmTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_DELETE_WITH_SYNC, FragmentAction.OK, new ProcessArgumentsTask (this));
-		getTaskRegistry().register(ScreenId.CONTENT_FRAGMENT,FragmentAction.CLOSE_MESSAGE, new RefreshTask (this));
-		getTaskRegistry().register(ScreenId.CONTENT_FRAGMENT,FragmentAction.OVERWRITE, new OverwriteConfirmTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_CONFIG_DETECTED, FragmentAction.OK, new ApplyFilterTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_DELETE, FragmentAction.OK, new ApplyOptionsTask (this));
-		getTaskRegistry().register(RequestStatus.DELETE_MESSAGE,new ApplyOptionsCallable(this));
-		getTaskRegistry().register(RequestStatus.DELETE_MESSAGE_FAILURE,new TrialValidationFailedTask (this));
-		getTaskRegistry().register(RequestStatus.DELETE_MESSAGE_BAD_PASSWORD,new AccountSettingsTask (this));
-		getTaskRegistry().register(RequestStatus.DELETE_MESSAGE_NO_SENT,new SentFolderSetupFailedTask (this));
-		getTaskRegistry().register(RequestStatus.DELETE_MESSAGE_NO_TRASH,new TrashFolderSetupTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_SENT_FOLDER_SETUP, FragmentAction.OK, new BackAndShowTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_SENT_FOLDER_SETUP, FragmentAction.CANCEL, new DismissTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_TRASH_FOLDER_SETUP, FragmentAction.OK, new ApplyLoginTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_EMAIL_ACCOUNT_SETTINGS_NO_BACK, FragmentAction.OK, new ShowSyncTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_OVERWRITE, FragmentAction.OK, new ShowProgressTask (this));
-		getTaskRegistry().register(ScreenId.ALERT_NOT_REGISTERED, FragmentAction.OK, new ShowErrorTask (this));
-		getTaskRegistry().register(ScreenId.PROGRESS_FRAGMENT_AFTER_LOGIN, FragmentAction.CANCEL, new TimeoutNotifyTask (this));
+   		getTaskRegistry().putTask( ScreenId.ALERT_NO_CONNECTION, FragmentAction.OK, new LoginBackPressTask (this));
+		getTaskRegistry().putTask(Integer.valueOf(android.R.id.home), new LoginCallable (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_DEFAULT,FragmentAction.OK,new EmptyTask (this));
+		getTaskRegistry().putTask(ScreenId.PASSWORD_FRAGMENT,FragmentAction.OK,new ScreenRefreshTask (this));
+		getTaskRegistry().putTask(ScreenId.PASSWORD_FRAGMENT,FragmentAction.FORGOT_PASSWORD,new ForgotPasswordTask (this));
+		getTaskRegistry().putTask(ScreenId.PASSWORD_FRAGMENT,FragmentAction.NEW_USER,new NewUserTask (this));
+		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE,new DeleteConfirmTask (this));
+		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WITH_SYNC,new DeleteWithSyncTask (this));
+		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WARN,new DeleteRestoreWarningTask (this));
+		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WARN_WITH_SYNC,new DeleteWithSyncConfirmTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_DELETE_WITH_SYNC, FragmentAction.OK, new ProcessArgumentsTask (this));
+		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.CLOSE_MESSAGE, new RefreshTask (this));
+		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.OVERWRITE, new OverwriteConfirmTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_CONFIG_DETECTED, FragmentAction.OK, new ApplyFilterTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_DELETE, FragmentAction.OK, new ApplyOptionsTask (this));
+		getTaskRegistry().putTask(RequestStatus.DELETE_MESSAGE,new ApplyOptionsCallable(this));
+		getTaskRegistry().putTask(RequestStatus.DELETE_MESSAGE_FAILURE,new TrialValidationFailedTask (this));
+		getTaskRegistry().putTask(RequestStatus.DELETE_MESSAGE_BAD_PASSWORD,new AccountSettingsTask (this));
+		getTaskRegistry().putTask(RequestStatus.DELETE_MESSAGE_NO_SENT,new SentFolderSetupFailedTask (this));
+		getTaskRegistry().putTask(RequestStatus.DELETE_MESSAGE_NO_TRASH,new TrashFolderSetupTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_SENT_FOLDER_SETUP, FragmentAction.OK, new BackAndShowTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_SENT_FOLDER_SETUP, FragmentAction.CANCEL, new DismissTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_TRASH_FOLDER_SETUP, FragmentAction.OK, new ApplyLoginTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_EMAIL_ACCOUNT_SETTINGS_NO_BACK, FragmentAction.OK, new ShowSyncTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_OVERWRITE, FragmentAction.OK, new ShowProgressTask (this));
+		getTaskRegistry().putTask(ScreenId.ALERT_NOT_REGISTERED, FragmentAction.OK, new ShowErrorTask (this));
+		getTaskRegistry().putTask(ScreenId.PROGRESS_FRAGMENT_AFTER_LOGIN, FragmentAction.CANCEL, new TimeoutNotifyTask (this));
 		// Each status-to-alert task is given the dialog id, icon, title, message, positive and
 		// negative reply ids, and an extra int. Zero means none of that item.
-		getTaskRegistry().register( RequestStatus.BAD_PASSWORD, new ConnectRequestTask (this, ScreenId.ALERT_BAD_PASSWORD, 0, R.string.PostX_ErrorMessage_2, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.SERVER_IS_UNAVAILABLE, new ApplyRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_server_is_unavailable, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.GENERAL_SDK_FAILURE, new SaveRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_general_sdk_failure, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register(RequestStatus.GENERAL_SDK_FAILURE_FALLBACK, new SdkFailureTask (this));
-		getTaskRegistry().register( RequestStatus.INVALID_CREDENTIALS, new DeleteRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_2, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.INVALID_RECIPIENT, new MoveRequestTask (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.BAD_PASSWORD, new ConnectRequestTask (this, ScreenId.ALERT_BAD_PASSWORD, 0, R.string.PostX_ErrorMessage_2, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.SERVER_IS_UNAVAILABLE, new ApplyRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_server_is_unavailable, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.GENERAL_SDK_FAILURE, new SaveRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_general_sdk_failure, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask(RequestStatus.GENERAL_SDK_FAILURE_FALLBACK, new SdkFailureTask (this));
+		getTaskRegistry().putTask( RequestStatus.INVALID_CREDENTIALS, new DeleteRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_2, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.INVALID_RECIPIENT, new MoveRequestTask (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
 		// The last value is the ordinal of LOGIN_SCREEN. This is the only registration that passes
 		// a non-zero extra.
-		getTaskRegistry().register( RequestStatus.NOT_REGISTERED, new SyncRequestTask (this, ScreenId.ALERT_NOT_REGISTERED, R.string.title_register, R.string.msg_not_registered, R.string.reply_register, R.string.reply_cancel, ScreenType.LOGIN_SCREEN.ordinal()));
-		getTaskRegistry().register( RequestStatus.RECIPIENT_NOT_IDENTIFIED, new FetchRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_21, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.RECIPIENT_BLOCKED, new ReconnectRequestTask (this, ScreenId.ALERT_DEFAULT, R.string.recipient_blocked_dialog_title, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.RECIPIENT_LOCKED, new RefreshRequestTask (this, ScreenId.ALERT_DEFAULT, R.string.recipient_locked_dialog_title, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.RECIPIENT_SUSPENDED, new RecipientSuspendedAlert (this, ScreenId.ALERT_DEFAULT, R.string.title_account_suspended, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.RECIPIENT_NOT_ACTIVATED, new RecipientNotActivatedAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_19, 	R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.PASSWORD_EXPIRED, new PasswordExpiredAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_password_expired, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.MEMORY_FAILURE, new MemoryFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_not_enough_memory, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register(RequestStatus.MEMORY_FAILURE_FALLBACK, new NotEnoughMemoryAlert(this));
-		getTaskRegistry().register(com.cisco.bce.service.RequestStatus.ACCESS_DENIED_FALLBACK, new AccessDeniedAlert(this));
-		getTaskRegistry().register( RequestStatus.CONNECTION_FAILURE, new ConnectionFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_no_connection, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.BACKEND_FAILURE, new BackendFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_unavailable_access_to_backend, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.ENVELOPE_LOCKED, new LockedEnvelopeAlert(this, ScreenId.ALERT_DEFAULT, R.string.envelope_locked_dialog_title, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.ENVELOPE_EXPIRED, new ExpiredEnvelopeAlert (this, ScreenId.ALERT_DEFAULT, R.string.envelope_expired_dialog_title, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.BAD_ENVELOPE_CONFIG, new BadEnvelopeConfigAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.VERIFY_INVALID_PARAMETERS, new InvalidParametersAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.VERIFY_INVALID_SIGNATURE, new InvalidSignatureAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.VERIFY_REQUEST_FAILED, new VerificationFailedAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_verification_not_passed, R.string.reply_ok, 0, 0));
-		getTaskRegistry().register( RequestStatus.DECRYPT, new DecryptResultTask (this));
-		getTaskRegistry().register( RequestStatus.CONNECTION_FAILURE_FALLBACK, new NetworkUnavailableAlert(this));
-		getTaskRegistry().register( RequestStatus.BACKEND_FAILURE_FALLBACK, new BackendUnavailableAlert(this));
-		getTaskRegistry().register( RequestStatus.RETRIEVE_META_DATA, new MetaDataRetrievedTask (this));
-		getTaskRegistry().register( RequestStatus.CONFIG_DETECTED, new ConfigDetectedTask (this));
-		getTaskRegistry().register( RequestStatus.VERIFY_CONFIG, new VerifyConfigResultTask (this));
-		getTaskRegistry().register( RequestStatus.APPLY_CONFIG, new ApplyConfigResultTask (this));
-		getTaskRegistry().register( RequestStatus.CHECK_REGISTRATION_STATUS, new RegistrationStatusTask (this));
-		getTaskRegistry().register( RequestStatus.EMAIL_GET_INFO, new LoginTransitionTask (this));
-		getTaskRegistry().register( RequestStatus.EMAIL_GET_INFO_FAILURE, new NoConnectionAlert(this));
-		getTaskRegistry().register( RequestStatus.EMAIL_GET_INFO_SERVER_UNAVAILABLE, new ServerUnavailableAlert(this));
-		getTaskRegistry().register( RequestStatus.EMAIL_GET_INFO_MESSAGE_DELETED, new MessageDeletedAlert(this));
-		getTaskRegistry().register( RequestStatus.EMAIL_GET_INFO_BAD_PASSWORD, new PasswordRequiredAlert(this));
-		getTaskRegistry().register( RequestStatus.EMAIL_GET_INFO_NO_SENT, new SentFolderSetupAlert(this));
-		getTaskRegistry().register( ScreenId.ALERT_EMAIL_ACCOUNT_SETTINGS, FragmentAction.OK, new BackAndResetTask (this));
-		getTaskRegistry().register( ScreenId.ALERT_EMAIL_ACCOUNT_SETTINGS, FragmentAction.CANCEL, new DismissScreenRunnable (this));
+		getTaskRegistry().putTask( RequestStatus.NOT_REGISTERED, new SyncRequestTask (this, ScreenId.ALERT_NOT_REGISTERED, R.string.title_register, R.string.msg_not_registered, R.string.reply_register, R.string.reply_cancel, ScreenType.LOGIN_SCREEN.ordinal()));
+		getTaskRegistry().putTask( RequestStatus.RECIPIENT_NOT_IDENTIFIED, new FetchRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_21, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.RECIPIENT_BLOCKED, new ReconnectRequestTask (this, ScreenId.ALERT_DEFAULT, R.string.recipient_blocked_dialog_title, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.RECIPIENT_LOCKED, new RefreshRequestTask (this, ScreenId.ALERT_DEFAULT, R.string.recipient_locked_dialog_title, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.RECIPIENT_SUSPENDED, new RecipientSuspendedAlert (this, ScreenId.ALERT_DEFAULT, R.string.title_account_suspended, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.RECIPIENT_NOT_ACTIVATED, new RecipientNotActivatedAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_19, 	R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.PASSWORD_EXPIRED, new PasswordExpiredAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_password_expired, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.MEMORY_FAILURE, new MemoryFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_not_enough_memory, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask(RequestStatus.MEMORY_FAILURE_FALLBACK, new NotEnoughMemoryAlert(this));
+		getTaskRegistry().putTask(com.cisco.bce.service.RequestStatus.ACCESS_DENIED_FALLBACK, new AccessDeniedAlert(this));
+		getTaskRegistry().putTask( RequestStatus.CONNECTION_FAILURE, new ConnectionFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_no_connection, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.BACKEND_FAILURE, new BackendFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_unavailable_access_to_backend, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.ENVELOPE_LOCKED, new LockedEnvelopeAlert(this, ScreenId.ALERT_DEFAULT, R.string.envelope_locked_dialog_title, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.ENVELOPE_EXPIRED, new ExpiredEnvelopeAlert (this, ScreenId.ALERT_DEFAULT, R.string.envelope_expired_dialog_title, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.BAD_ENVELOPE_CONFIG, new BadEnvelopeConfigAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.VERIFY_INVALID_PARAMETERS, new InvalidParametersAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.VERIFY_INVALID_SIGNATURE, new InvalidSignatureAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.VERIFY_REQUEST_FAILED, new VerificationFailedAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_verification_not_passed, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.DECRYPT, new DecryptResultTask (this));
+		getTaskRegistry().putTask( RequestStatus.CONNECTION_FAILURE_FALLBACK, new NetworkUnavailableAlert(this));
+		getTaskRegistry().putTask( RequestStatus.BACKEND_FAILURE_FALLBACK, new BackendUnavailableAlert(this));
+		getTaskRegistry().putTask( RequestStatus.RETRIEVE_META_DATA, new MetaDataRetrievedTask (this));
+		getTaskRegistry().putTask( RequestStatus.CONFIG_DETECTED, new ConfigDetectedTask (this));
+		getTaskRegistry().putTask( RequestStatus.VERIFY_CONFIG, new VerifyConfigResultTask (this));
+		getTaskRegistry().putTask( RequestStatus.APPLY_CONFIG, new ApplyConfigResultTask (this));
+		getTaskRegistry().putTask( RequestStatus.CHECK_REGISTRATION_STATUS, new RegistrationStatusTask (this));
+		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO, new LoginTransitionTask (this));
+		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO_FAILURE, new NoConnectionAlert(this));
+		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO_SERVER_UNAVAILABLE, new ServerUnavailableAlert(this));
+		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO_MESSAGE_DELETED, new MessageDeletedAlert(this));
+		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO_BAD_PASSWORD, new PasswordRequiredAlert(this));
+		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO_NO_SENT, new SentFolderSetupAlert(this));
+		getTaskRegistry().putTask( ScreenId.ALERT_EMAIL_ACCOUNT_SETTINGS, FragmentAction.OK, new BackAndResetTask (this));
+		getTaskRegistry().putTask( ScreenId.ALERT_EMAIL_ACCOUNT_SETTINGS, FragmentAction.CANCEL, new DismissScreenRunnable (this));
 	}
 
 	final void openAdvancedSettings (Bundle bundle)
@@ -243,7 +243,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		// valueOf throws IllegalArgumentException for a screen id that is not a ScreenId name. A
 		// missing task is ignored.
 		final ScreenId id = ScreenId.valueOf(screenId);
-		final ScreenTask task = getTaskRegistry().find( id, FragmentAction.fromBundle(bundle));
+		final BaseTask task = getTaskRegistry().getTask( id, FragmentAction.fromBundle(bundle));
 		if (task!=null) task.setArguments (bundle).run();
 	}
 
@@ -253,7 +253,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
         // RetrieveMetaDataTask after 100 ms. A fresh random id is made for each try.
         if (!startRequest(RetrieveMetaDataAsyncRequest.createBundle (arguments, Folder.INBOX, signature.toString(), UUID.randomUUID().toString(), RequestStatus.RETRIEVE_META_DATA))) {
 
-            runDelayed(new RetrieveMetaDataTask(this, signature, arguments), 100L);
+            postDelayed(new RetrieveMetaDataTask(this, signature, arguments), 100L);
         }
     }
 
@@ -414,7 +414,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 	    final RequestStatus status = ((Request) params.getParcelable(Request.class.getName())).getOperation();
 		// Only a status that has a registered task is computed; other statuses are dropped without
 		// notice.
-		final ScreenTask task = getTaskRegistry().find(status);
+		final BaseTask task = getTaskRegistry().getTask(status);
 		if (task!=null){
 			task.setArguments (params).compute();}
 	}
@@ -505,7 +505,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		}
 		catch (Exception e)
 		{
-			ApplicationContext.getAppComponent().logError(SimpleLandingScreenLogin.class.getName() + ".showForgotPasswordScreen: " + ExceptionUtils.getFullStackTrace(e));
+			ApplicationContext.getAppComponent().onMessage(SimpleLandingScreenLogin.class.getName() + ".showForgotPasswordScreen: " + ExceptionUtils.getFullStackTrace(e));
 		}
 	}
 
@@ -596,7 +596,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 				}
 				catch (IOException e) {
 
-					ApplicationContext.getAppComponent().logError(SimpleLandingScreenLogin.class.getName() + ".handleRetrievedMetaData: " + ExceptionUtils.getFullStackTrace(e));
+					ApplicationContext.getAppComponent().onMessage(SimpleLandingScreenLogin.class.getName() + ".handleRetrievedMetaData: " + ExceptionUtils.getFullStackTrace(e));
 
 					Toast.makeText(this, R.string.msg_general_app_failure, Toast.LENGTH_SHORT).show();
 
@@ -754,7 +754,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
 		if (!startRequest(applyRequest.toBundle())) {
 
-			runDelayed(new ApplyConfigTask (this, bundle), 100L);
+			postDelayed(new ApplyConfigTask (this, bundle), 100L);
 		}
 	}
 
@@ -799,7 +799,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
 		if (loginStrategy==null)
 		{
-			ApplicationContext.getAppComponent().logError(SimpleLandingScreenLogin.class.getName() + ".onCreate: Inexisting strategy");
+			ApplicationContext.getAppComponent().onMessage(SimpleLandingScreenLogin.class.getName() + ".onCreate: Inexisting strategy");
 		}
 		else
 		{
@@ -824,7 +824,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 					}
 					catch (IOException e)
 					{
-						ApplicationContext.getAppComponent().logError(SimpleLandingScreenLogin.class.getName() + ".onCreate: " + ExceptionUtils.getFullStackTrace(e));
+						ApplicationContext.getAppComponent().onMessage(SimpleLandingScreenLogin.class.getName() + ".onCreate: " + ExceptionUtils.getFullStackTrace(e));
 
 						Toast.makeText(this, R.string.msg_general_app_failure, Toast.LENGTH_SHORT).show();
 					}
@@ -942,7 +942,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 	@Override
 	public boolean onOptionsItemSelected (MenuItem item)
 	{
-	    final ScreenTask task = getTaskRegistry().find(Integer.valueOf(item.getItemId()));
+	    final BaseTask task = getTaskRegistry().getTask(Integer.valueOf(item.getItemId()));
 	    // Tasks registered for menu ids must return a Boolean from call; it becomes the menu
 	    // result.
 	    if (task!=null) return (((Boolean)task.call ()).booleanValue());

@@ -25,7 +25,7 @@ class TimeoutNotifyTask extends BaseTask {
             this.login.showError(this.login.getString(R.string.msg_request_timeout));
         }
         catch (final StateSavedException e) {
-            ApplicationContext.getAppComponent().log(SimpleLandingScreenLogin.class.getName() + ".run: " +
+            ApplicationContext.getAppComponent().onMessage(SimpleLandingScreenLogin.class.getName() + ".run: " +
                 ExceptionUtils.getFullStackTrace(e));
         }
     }

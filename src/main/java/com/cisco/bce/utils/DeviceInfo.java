@@ -74,10 +74,10 @@ public class DeviceInfo {
          long bytes = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
          String formatted = Formatter.formatFileSize(ApplicationContext.getInstance(), bytes);
          System.out.println("getAvailableMemory() Value is: " + formatted);
-         ApplicationContext.getAppComponent().logInfo(DeviceInfo.class.getName() + ".getAvailableMemory Available Memory is " + formatted);
+         ApplicationContext.getAppComponent().info(DeviceInfo.class.getName() + ".getAvailableMemory Available Memory is " + formatted);
          return formatted;
       } catch (Exception e) {
-         ApplicationContext.getAppComponent().logError(DeviceInfo.class.getName() + ".getAvailableMemory: " + e.toString());
+         ApplicationContext.getAppComponent().onMessage(DeviceInfo.class.getName() + ".getAvailableMemory: " + e.toString());
       }
 
       return null;
@@ -92,10 +92,10 @@ public class DeviceInfo {
          long bytes = (long)stat.getBlockCount() * (long)stat.getBlockSize();
          String formatted = Formatter.formatFileSize(ApplicationContext.getInstance(), bytes);
          System.out.println("getTotalMemory() Value is: " + formatted);
-         ApplicationContext.getAppComponent().logInfo(DeviceInfo.class.getName() + ".getTotalMemory Total Memory is " + formatted);
+         ApplicationContext.getAppComponent().info(DeviceInfo.class.getName() + ".getTotalMemory Total Memory is " + formatted);
          return formatted;
       } catch (Exception e) {
-         ApplicationContext.getAppComponent().logError(DeviceInfo.class.getName() + ".getTotalMemory: " + e.toString());
+         ApplicationContext.getAppComponent().onMessage(DeviceInfo.class.getName() + ".getTotalMemory: " + e.toString());
       }
 
       return null;
@@ -110,10 +110,10 @@ public class DeviceInfo {
          long bytes = (long)stat.getBlockCount() * (long)stat.getBlockSize();
          String formatted = Formatter.formatFileSize(ApplicationContext.getInstance(), bytes);
          System.out.println("getTotalSDcardMemory() Value is: " + formatted);
-         ApplicationContext.getAppComponent().logInfo(DeviceInfo.class.getName() + ".getTotalSDcardMemory Total SDcard Memory is " + formatted);
+         ApplicationContext.getAppComponent().info(DeviceInfo.class.getName() + ".getTotalSDcardMemory Total SDcard Memory is " + formatted);
          return formatted;
       } catch (Exception e) {
-         ApplicationContext.getAppComponent().logError(DeviceInfo.class.getName() + ".getTotalSDcardMemory: " + e.toString());
+         ApplicationContext.getAppComponent().onMessage(DeviceInfo.class.getName() + ".getTotalSDcardMemory: " + e.toString());
          return null;
       }
    }
@@ -122,7 +122,7 @@ public class DeviceInfo {
     * Free space on external storage as a readable string, or null on failure.
     */
    public static String getAvailableSDcardMemory2() {
-      ApplicationContext.getAppComponent().logInfo(DeviceInfo.class.getName() + ".getAvailableSDcardMemory");
+      ApplicationContext.getAppComponent().info(DeviceInfo.class.getName() + ".getAvailableSDcardMemory");
 
       try {
          File externalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -130,10 +130,10 @@ public class DeviceInfo {
          long bytes = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
          String formatted = Formatter.formatFileSize(ApplicationContext.getInstance(), bytes);
          System.out.println("getAvailableSDcardMemory() Value is: " + formatted);
-         ApplicationContext.getAppComponent().logInfo(DeviceInfo.class.getName() + ".getAvailableSDcardMemory Available SDcard Memory is " + formatted);
+         ApplicationContext.getAppComponent().info(DeviceInfo.class.getName() + ".getAvailableSDcardMemory Available SDcard Memory is " + formatted);
          return formatted;
       } catch (Exception e) {
-         ApplicationContext.getAppComponent().logError(DeviceInfo.class.getName() + ".getAvailableSDcardMemory: " + e.toString());
+         ApplicationContext.getAppComponent().onMessage(DeviceInfo.class.getName() + ".getAvailableSDcardMemory: " + e.toString());
       }
 
       return null;

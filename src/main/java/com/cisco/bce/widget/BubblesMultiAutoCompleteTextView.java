@@ -341,7 +341,7 @@ public class BubblesMultiAutoCompleteTextView
 			try {
 				addresses = InternetAddressUtil.parseAddresses(addressesString.toString(), 1);
 			} catch (AddressException e) {
-				ApplicationContext.getAppComponent().logError((new StringBuilder()).append(BubblesMultiAutoCompleteTextView.class.getName()).append(".afterTextChanged: User entered invalid email ").append(addressesString.toString()).toString());
+				ApplicationContext.getAppComponent().onMessage((new StringBuilder()).append(BubblesMultiAutoCompleteTextView.class.getName()).append(".afterTextChanged: User entered invalid email ").append(addressesString.toString()).toString());
 			}
 			List words = new ArrayList();
 			// Valid addresses are expanded through getGroup, so only a group address adds words
@@ -357,7 +357,7 @@ public class BubblesMultiAutoCompleteTextView
 							if (gr != null && gr.length > 0)
 								words.addAll(Arrays.asList(gr));
 						} catch (AddressException e) {
-							ApplicationContext.getAppComponent().logError((new StringBuilder()).append(BubblesMultiAutoCompleteTextView.class.getName()).append(".shrink: ").append(ExceptionUtils.getFullStackTrace(e)).toString());
+							ApplicationContext.getAppComponent().onMessage((new StringBuilder()).append(BubblesMultiAutoCompleteTextView.class.getName()).append(".shrink: ").append(ExceptionUtils.getFullStackTrace(e)).toString());
 						}
 					else
 						try {
@@ -365,7 +365,7 @@ public class BubblesMultiAutoCompleteTextView
 								address
 							})));
 						} catch (AddressException e) {
-							ApplicationContext.getAppComponent().logError((new StringBuilder()).append(BubblesMultiAutoCompleteTextView.class.getName()).append(".shrink: ").append(ExceptionUtils.getFullStackTrace(e)).toString());
+							ApplicationContext.getAppComponent().onMessage((new StringBuilder()).append(BubblesMultiAutoCompleteTextView.class.getName()).append(".shrink: ").append(ExceptionUtils.getFullStackTrace(e)).toString());
 						}
 				}
 

@@ -53,7 +53,7 @@ class DurationValueChangeListener implements NumberPicker.OnValueChangeListener 
             // Out of range restores the old parts and shows a toast; the listeners below still
             // run.
             this.durationPicker.setDuration(prevDays, prevHours, prevMinutes);
-            ApplicationContext.getAppComponent().log(DurationPicker.class.getName() + ".onValueChange: User wanted to enter invalid value");
+            ApplicationContext.getAppComponent().onMessage(DurationPicker.class.getName() + ".onValueChange: User wanted to enter invalid value");
             Toast.makeText(this.durationPicker.getContext(), R.string.msg_invalid_value, Toast.LENGTH_SHORT).show();
         }
         durationPicker.updatePickers();

@@ -138,7 +138,7 @@ public class ImapSyncer {
                 }
 
             } catch (IOException ex) {
-                ApplicationContext.getAppComponent().log(
+                ApplicationContext.getAppComponent().onMessage(
                         ImapSyncer.class.getName()
                                 + ": Can't get attachment for account with address "
                                 + account.getLabel()
@@ -455,7 +455,7 @@ public class ImapSyncer {
         retriesLeft--;
         boolean networkConnected = DeviceInfo.isNetworkConnected();
         if (retriesLeft <= 0 || !networkConnected) {
-            ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+            ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                     + ": IMAP operation falied with error " + ExceptionUtils.getFullStackTrace(e));
             fail(networkConnected ? e : new FolderSyncException("No connection"));
         }
@@ -529,7 +529,7 @@ public class ImapSyncer {
                 EmailAccount emailAccount = buildEmailAccount();
                 Exception checkError = MailAccountUtils.checkConnection(emailAccount, session);
                 if (checkError != null) {
-                    ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                    ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                             + ": Check connection for account with address " + account.getLabel()
                             + ExceptionUtils.getFullStackTrace(checkError));
                     handleOperationError(checkError);
@@ -539,7 +539,7 @@ public class ImapSyncer {
                     result = true;
                 }
             } catch (Exception ex) {
-                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                         + ": Can't restore IMAP session for account with address " + account.getLabel()
                         + ExceptionUtils.getFullStackTrace(ex));
                 fail(ex);
@@ -582,17 +582,17 @@ public class ImapSyncer {
                     advance();
                 }
             } catch (NoSuchProviderException e) {
-                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                         + ": Can't read folders for account with address " + account.getLabel()
                         + ExceptionUtils.getFullStackTrace(e));
                 fail(e);
             } catch (MessagingException e) {
-                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                         + ": Can't read folders for account with address " + account.getLabel()
                         + ExceptionUtils.getFullStackTrace(e));
                 fail(e);
             } catch (FolderSyncException e) {
-                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                         + ": Can't read folders for account with address " + account.getLabel()
                         + ExceptionUtils.getFullStackTrace(e));
                 fail(e);
@@ -622,17 +622,17 @@ public class ImapSyncer {
             state = SyncState.LOAD_MESSAGES;
             advance();
         } catch (NoSuchProviderException e) {
-            ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+            ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                     + ": Can't check folder info for account with address " + account.getLabel()
                     + ExceptionUtils.getFullStackTrace(e));
             fail(e);
         } catch (MessagingException e) {
-            ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+            ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                     + ": Can't check folder info for account with address " + account.getLabel()
                     + ExceptionUtils.getFullStackTrace(e));
             fail(e);
         } catch (FolderSyncException e) {
-            ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+            ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                     + ": Can't read folders for account with address " + account.getLabel()
                     + ExceptionUtils.getFullStackTrace(e));
             fail(e);
@@ -710,7 +710,7 @@ public class ImapSyncer {
                                             }
 
                                         } catch (Exception e) {
-                                            ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                                            ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                                                     + ": Loading big message for account with address " + account.getLabel()
                                                     + ExceptionUtils.getFullStackTrace(e));
                                         }
@@ -744,11 +744,11 @@ public class ImapSyncer {
                                     loadMessages();
                                     return;
                                 }
-                                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                                         + ": Loading messages for account with address " + account.getLabel()
                                         + ExceptionUtils.getFullStackTrace(e));
                             } catch (Exception e) {
-                                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                                         + ": Loading messages for account with address " + account.getLabel()
                                         + ExceptionUtils.getFullStackTrace(e));
                             }
@@ -763,7 +763,7 @@ public class ImapSyncer {
                 state = SyncState.UPDATE_UIDS;
                 advance();
             } catch (NoSuchProviderException e) {
-                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                         + ": Loading messages for account with address " + account.getLabel()
                         + ExceptionUtils.getFullStackTrace(e));
                 fail(e);
@@ -772,13 +772,13 @@ public class ImapSyncer {
                     resetSession();
                     loadMessages();
                 } else {
-                    ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                    ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                             + ": Loading messages for account with address " + account.getLabel()
                             + ExceptionUtils.getFullStackTrace(e));
                     fail(e);
                 }
             } catch (FolderSyncException e) {
-                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                         + ": Can't read folders for account with address " + account.getLabel()
                         + ExceptionUtils.getFullStackTrace(e));
                 fail(e);
@@ -801,7 +801,7 @@ public class ImapSyncer {
             try {
                 imapFolder.close(false);
             } catch (MessagingException e) {
-                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                         + ": Can't close imap folder for account with address " + account.getLabel()
                         + ExceptionUtils.getFullStackTrace(e));
             }
@@ -834,7 +834,7 @@ public class ImapSyncer {
             try {
                 imapFolder.close(false);
             } catch (MessagingException e) {
-                ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+                ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                         + ": Can't close imap folder for account with address " + account.getLabel()
                         + ExceptionUtils.getFullStackTrace(e));
             }
@@ -864,17 +864,17 @@ public class ImapSyncer {
                 result = true;
             }
         } catch (NoSuchProviderException e) {
-            ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+            ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                     + ": Can't check folder info for account with address " + account.getLabel()
                     + ExceptionUtils.getFullStackTrace(e));
             fail(e);
         } catch (MessagingException e) {
-            ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+            ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                     + ": Can't check folder info for account with address " + account.getLabel()
                     + ExceptionUtils.getFullStackTrace(e));
             fail(e);
         } catch (FolderSyncException e) {
-            ApplicationContext.getAppComponent().log(ImapSyncer.class.getName()
+            ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                     + ": Can't read folders for account with address " + account.getLabel()
                     + ExceptionUtils.getFullStackTrace(e));
             fail(e);

@@ -479,7 +479,7 @@ public class MailAccountUtils {
             password = new String((byte[]) storage.getObject(
                     UriBuilder.passwordUri(type + "_" + account)));
         } catch (IOException ioe) {
-            ApplicationContext.getAppComponent().logWarning(
+            ApplicationContext.getAppComponent().warn(
                     MailAccountUtils.class.getName() + ".getSecurePassword: "
                             + "Password is empty");
             return "";
@@ -495,7 +495,7 @@ public class MailAccountUtils {
                     .getBytes(Charset.forName("UTF-8")));
         } catch (IOException ioe) {
             ApplicationContext.getAppComponent()
-                    .logError(MailAccountUtils.class.getName() + ".setSecurePassword: "
+                    .onMessage(MailAccountUtils.class.getName() + ".setSecurePassword: "
                             + ExceptionUtils.getFullStackTrace(ioe));
         }
     }
@@ -630,7 +630,7 @@ public class MailAccountUtils {
     }
 
     public static boolean isAccountSaved(Account account) {
-        return DatabaseManager.getDatabase().getEmailAccountDao()
+        return DatabaseManager.getDatabase().getAccountDao()
                 .findById(account.getId()) != null;
     }
 
@@ -685,7 +685,7 @@ public class MailAccountUtils {
 
         if (accounts != null && !accounts.isEmpty()) {
             for (Account account : accounts) {
-                List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getSecureAccountDao()
+                List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao()
                         .findByAccountId(account.getId());
 
                 if (secureAccounts != null && !secureAccounts.isEmpty()) {
@@ -708,7 +708,7 @@ public class MailAccountUtils {
                 DatabaseManager.getDatabase().getAccountDao().getAll();
 
         for (Account account : accounts) {
-            List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getSecureAccountDao()
+            List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao()
                     .findByAccountId(account.getId());
             if (secureAccounts != null && !secureAccounts.isEmpty()) {
                 for (SecureAccount sAccount : secureAccounts) {
@@ -739,7 +739,7 @@ public class MailAccountUtils {
 
         if (accounts != null && !accounts.isEmpty()) {
             for (Account account : accounts) {
-                List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getSecureAccountDao()
+                List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao()
                         .findByAccountId(account.getId());
 
                 if (secureAccounts != null && !secureAccounts.isEmpty()) {

@@ -70,7 +70,7 @@ public class AboutScreenShowThirdPartyElementAction extends BaseAction {
                                 error = true;
                                 // Only IOException is caught and logged here. Any other exception
                                 // from loadText propagates out of process.
-                                ApplicationContext.getAppComponent().log(AboutScreenShowThirdPartyElementAction.class.getName()+".process: " + ExceptionUtils.getFullStackTrace(e));
+                                ApplicationContext.getAppComponent().onMessage(AboutScreenShowThirdPartyElementAction.class.getName()+".process: " + ExceptionUtils.getFullStackTrace(e));
                             }
                             if (error)  {
                                 this.result = new Result(this.getClass().getName() + "/error");

@@ -334,7 +334,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
                 commit();
         }
         catch (Exception e) {
-            ApplicationContext.getAppComponent().logError(SimpleLandingScreenFacade.class.getName() + ".showLandingScreen: " + ExceptionUtils.getFullStackTrace(e));
+            ApplicationContext.getAppComponent().onMessage(SimpleLandingScreenFacade.class.getName() + ".showLandingScreen: " + ExceptionUtils.getFullStackTrace(e));
             screen.finish();
         }
     }
@@ -369,7 +369,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         // With no encrypted accounts the user gets a general failure toast and no draft screen
         // opens.
         if (accountIds.length == 0) {
-            ApplicationContext.getAppComponent().logError(ManageScreenView.class.getName() + ".showComposeScreen: Control for compose is shown but no encrypt accounts");
+            ApplicationContext.getAppComponent().onMessage(ManageScreenView.class.getName() + ".showComposeScreen: Control for compose is shown but no encrypt accounts");
             Toast.makeText(rootView.getContext(), R.string.msg_general_app_failure, Toast.LENGTH_SHORT).show();
         } else {
             AndroidEnvelopeCover cover = new AndroidEnvelopeCover();
@@ -480,7 +480,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
             if (accountId == 0) {
                 return;
             }
-            account = DatabaseManager.getDatabase().accounts().get(accountId);
+            account = DatabaseManager.getDatabase().getAccountDao().get(accountId);
         }
 
         String email = AccountDao.getEmail(account);

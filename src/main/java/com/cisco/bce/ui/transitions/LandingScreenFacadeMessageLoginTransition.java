@@ -60,7 +60,7 @@ public class LandingScreenFacadeMessageLoginTransition extends BaseTransition {
 		if (message.getModifiedTime() != 0) {
 			// The modified time is used as the secure account key; the lookup result is not
 			// checked for null.
-			SecureAccount secureAccount = DatabaseManager.getDatabase().getSecureAccountDao().getSecureAccount(message.getModifiedTime());
+			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().getSecureAccount(message.getModifiedTime());
 			account.setUserName(secureAccount.getUserName());
 			account.setPassword(secureAccount.getPassword());
 		} else if (message.getSummary() != null && !message.getSummary().isEmpty()) {

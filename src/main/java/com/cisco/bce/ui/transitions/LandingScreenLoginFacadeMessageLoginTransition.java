@@ -65,7 +65,7 @@ public class LandingScreenLoginFacadeMessageLoginTransition extends BaseTransiti
             // A non-zero modified time is used here as the secure account id.
             if (message.getModifiedTime() != 0) {
                 // the message refers to stored secure account credentials
-                SecureAccount secureAccount = DatabaseManager.getDatabase().getSecureAccountDao().findById(message.getModifiedTime());
+                SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(message.getModifiedTime());
                 account.setUserName(secureAccount.getUsername());
                 account.setPassword(secureAccount.getPassword());
             } else if (message.getSummary() != null && message.getSummary().isEmpty() == false) {

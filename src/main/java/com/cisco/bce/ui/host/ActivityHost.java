@@ -8,12 +8,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cisco.bce.ui.LifecycleDispatcher;
+import com.cisco.bce.ui.exception.StateSavedException;
 
 /**
  * The operations a screen host exposes to presenters and actions, including view and fragment
  * lookup, strings, toasts, fragment replacement, queries and state restore.
  */
-public interface ScreenHost {
+public interface ActivityHost {
 
     View findViewById(int i);
 
@@ -43,7 +44,7 @@ public interface ScreenHost {
      */
     ModeHolder getScreenState(int id); 
     
-    boolean restoreState(Bundle savedInstanceState);
+    void restoreState(Bundle savedInstanceState) throws StateSavedException;
     
     void finish2();
 
