@@ -4,7 +4,7 @@ import com.norsarix.config.ConfigProvider;
 import com.norsarix.build.BuildInfo;
 import com.norsarix.envelope.config.LocaleRegistry;
 import com.norsarix.properties.PropertyFileLoader;
-import com.norsarix.util.FileLoader;
+import com.norsarix.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -188,7 +188,7 @@ public class LocalizedMessages extends LocalizedTextSource {
 			// every locale.
 			File localFile = new File(notificationsDir, localeDir + File.separator + "PostXMessage." + fileExt);
 			try {
-				String value = new String(FileLoader.readBytes(localFile), "UTF-8");
+				String value = new String(FileUtils.readFileToByteArray(localFile), "UTF-8");
 				localized.put(localeKey, value);
 			} catch (FileNotFoundException e) {
 				logError("File " + "\"" + localFile.getAbsolutePath() + "\"" + " not found", e);

@@ -9,7 +9,7 @@ import com.norsarix.sec.CryptoUtils;
 import com.norsarix.sec.algorithms.AES;
 import com.norsarix.sec.algorithms.ARC4;
 import com.norsarix.util.Base64Util;
-import com.norsarix.util.CompressionUtils;
+import com.norsarix.util.aj;
 import com.norsarix.util.KeyServerException;
 import com.norsarix.util.ProcessingException;
 import com.norsarix.util.StringConversion;
@@ -218,7 +218,7 @@ public class EnvelopeDecoder {
     } 
     // Decompress plaintext data
     if ((flags & 0x2L) != 0L)
-      plainData = CompressionUtils.decompress(plainData); 
+      plainData = aj.decompress(plainData); 
     Object[] toc = (Object[])((Object[])me.getParams().get("toc"));
     Vector ress = new Vector();
     for (int j = 0; j < toc.length; j++) {
@@ -592,7 +592,7 @@ public class EnvelopeDecoder {
     } 
     data = digest;
     if ((flags & 0x1L) != 0L)
-      data = CompressionUtils.decompress(data); 
+      data = aj.decompress(data); 
     return data;
   }
   

@@ -70,7 +70,7 @@ public class InternetAddressUtil
 
 
   /** Parses the list without duplicates and renders it back as plain addresses. */
-  public static String normalizeAddressList(String string, int policy) throws AddressException {
+  public static String formatAddressList(String string, int policy) throws AddressException {
     // Returns null for empty input. Otherwise duplicates are dropped, first occurrence wins, and
     // display names are left out of the result.
     return StringConversion.hasContents(string) ? toString(parseAddressList(string, true, policy)) : null;
@@ -157,7 +157,7 @@ public class InternetAddressUtil
    * Returns null for a null or empty list. Entries must be InternetAddress instances or the cast
    * throws.
    */
-  public static String toString(Address[] anAddressList, boolean withNames) {
+  public static String formatAddresses(Address[] anAddressList, boolean withNames) {
     String result;
     if (!ArrayExtensions.hasContents(anAddressList))
       result = null;
@@ -176,7 +176,7 @@ public class InternetAddressUtil
   }
   
   public static String toString(InternetAddress[] anAddressList) {
-    return toString(anAddressList, false);
+    return formatAddresses(anAddressList, false);
   }
 
   /**
@@ -208,7 +208,7 @@ public class InternetAddressUtil
   /**
    * Returns null for a null or empty list, otherwise one rendered string per entry, in order.
    */
-  public static String[] getAddressStrings(InternetAddress[] anAddressList, boolean withNames)
+  public static String[] formatAddressStrings(InternetAddress[] anAddressList, boolean withNames)
   {
     String[] result;
     if (!ArrayExtensions.hasContents(anAddressList))
@@ -238,7 +238,7 @@ public class InternetAddressUtil
    * Keeps the order of addresses and drops both duplicates and anything equal to an entry of
    * addressee. A null addresses gives null; a null addressee excludes nothing.
    */
-  public static InternetAddress[] addressesWithoutAddressee(InternetAddress[] addresses, InternetAddress[] addressee) 
+  public static InternetAddress[] excludeAddresses(InternetAddress[] addresses, InternetAddress[] addressee) 
   {
     InternetAddress[] result;
     if (addresses == null)

@@ -1,6 +1,6 @@
 package com.norsarix.templateengine.compile;
 
-import com.norsarix.sequence.IntegerSequence;
+import com.norsarix.sequence.IntSequence;
 import com.norsarix.sequence.SubsequenceIterator;
 import com.norsarix.util.PeekIterator;
 import com.norsarix.util.StringConversion;
@@ -162,7 +162,7 @@ class ForNode extends TextToken implements JumpTarget
   }
 
   private Iterator createFieldIterator(Map globals, Map locals, String name,
-				       IntegerSequence result)
+				       IntSequence result)
   {
     boolean debugging = ObservableVo.getLogger().isDebugEnabled();
     if (debugging)
@@ -191,7 +191,7 @@ class ForNode extends TextToken implements JumpTarget
     {
       if (debugging)
 	ObservableVo.getLogger().debug("Applying constraints");
-      // Constraints pick positions out of the field's elements, with the IntegerSequence supplying
+      // Constraints pick positions out of the field's elements, with the IntSequence supplying
       // the indexes.
       iterator = new SubsequenceIterator(iterator, result);
     }
@@ -404,11 +404,11 @@ class ForNode extends TextToken implements JumpTarget
 	  // 3, 2.
 	  if (by == null && nTo < nFrom)
 	    nBy = -1;
-	  iterator = new IntegerSequence(nFrom, nTo, nBy);
+	  iterator = new IntSequence(nFrom, nTo, nBy);
 	  if (field != null)
 	  {
 	    iterator = createFieldIterator
-	      (globals, locals, field, (IntegerSequence)iterator);
+	      (globals, locals, field, (IntSequence)iterator);
 	  }
 	}
 	iterators[i] = iterator;
