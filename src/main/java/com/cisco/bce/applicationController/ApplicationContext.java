@@ -307,7 +307,7 @@ public class ApplicationContext extends ResourcesApplication
         ApplicationContext.getAppComponent().info(ApplicationContext.class.getName() + ".onCreate: start application creation");
 
         DatabaseManager.init2(instance);
-        DatabaseManager.setMode(DatabaseMode.PRODUCTION);
+        DatabaseManager.setMode(com.cisco.bce.db.DatabaseMode.PRODUCTION);
 
         // If the database file is missing, this is taken as a fresh install and the config table
         // is created.
@@ -330,13 +330,13 @@ public class ApplicationContext extends ResourcesApplication
         // pair.
         if(runReadByService) {
             DatabaseProvider database = DatabaseManager.getDatabase();
-            database.getAccountFolderDao().clear();
+            database.getAccountFolderDao().resetSyncLocks();
 
             // and also remove storage leftovers
             List<Account> accounts = database.getAccountDao().getAll();
 
             for(Account account:accounts) {
-                List<SecureAccount> values = DatabaseManager.getDatabase().getContactDao().findByAccountId(account.getId());
+                List<SecureAccount> values = DatabaseManager.getDatabase().getContactDao().listByAccount(account.getId());
 
                 if(!(null == values || values.isEmpty())) {
                     for(SecureAccount value:values) {

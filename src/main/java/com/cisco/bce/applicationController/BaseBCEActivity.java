@@ -501,7 +501,6 @@ public abstract class BaseBCEActivity extends CommActivity
         return result;
     }
 
-    @Override
     public String getClientType() {
 
         return CommonMethods.getClientType(getPackageManager(), getPackageName());

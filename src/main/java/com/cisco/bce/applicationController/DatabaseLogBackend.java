@@ -42,7 +42,7 @@ public class DatabaseLogBackend extends AbstractLogBackend {
                     final DatabaseProvider db = DatabaseManager.getDatabase();
                     ContentValues cv = LogEntryCursor.createLogEntryValues(level, System.currentTimeMillis(), message);
 
-                    db.getConfigDao().insert(cv);
+                    db.getConfigDao().insertEntry(cv);
 
                 } catch (Exception xc) {
                 } catch (OutOfMemoryError ex) {

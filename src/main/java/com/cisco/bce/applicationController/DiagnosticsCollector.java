@@ -284,7 +284,7 @@ public class DiagnosticsCollector {
 			File BCEFile = null;
 
 			// BCE Logs
-			List<LogEntry> logDetails = DatabaseManager.getDatabase().getConfigDao().fetchAll();
+			List<LogEntry> logDetails = DatabaseManager.getDatabase().getConfigDao().getAll();
 			
 			
 

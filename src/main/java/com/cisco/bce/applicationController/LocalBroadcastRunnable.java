@@ -19,6 +19,6 @@ class LocalBroadcastRunnable implements Runnable {
 
     @Override
     public void run() {
-        LocalBroadcastManager.getInstance(activity).a(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 }

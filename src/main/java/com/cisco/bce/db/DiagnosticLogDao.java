@@ -25,6 +25,10 @@ public class DiagnosticLogDao extends BaseDao {
 		return "DiagnosticLog";
 	}
 
+	public void create() {
+		database.execSQL(LogEntry.CREATE_TABLE);
+	}
+
 	/**
 	 * CONFLICT_IGNORE drops a conflicting row silently; the result is then -1 rather than a row
 	 * id.

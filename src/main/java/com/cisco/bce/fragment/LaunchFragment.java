@@ -109,7 +109,7 @@ public class LaunchFragment extends Fragment
     } else if (prefs.getBoolean("hasAccounts", false)) {
       if (account == null) {
         // Falls back to the first stored account; account can still be null if the table is empty.
-        List<Account> accounts = DatabaseManager.getDatabase().getAccountDao().getAllAccounts();
+        List<Account> accounts = DatabaseManager.getDatabase().getAccountDao().getAll();
         if (accounts != null  &&  accounts.size() > 0) {
           account = accounts.get(0);
         }
@@ -189,7 +189,7 @@ public class LaunchFragment extends Fragment
     if (action != null && action.equals(Intent.ACTION_MAIN))  {
       if (hasAccounts) {
         Account account = null;
-        List<Account> accounts = DatabaseManager.getDatabase().getAccountDao().getAllAccounts();
+        List<Account> accounts = DatabaseManager.getDatabase().getAccountDao().getAll();
         if (accounts != null  &&  accounts.size() > 0)
           account = accounts.get(0);
 
@@ -222,7 +222,7 @@ public class LaunchFragment extends Fragment
           if (hasAccounts) {
             // Always true here; account is null in this branch.
             if (account == null) {
-              List<Account> accounts = DatabaseManager.getDatabase().getAccountDao().getAllAccounts();
+              List<Account> accounts = DatabaseManager.getDatabase().getAccountDao().getAll();
               if (accounts != null  &&  accounts.size() > 0) {
                 account = accounts.get(0);
               }
@@ -237,7 +237,7 @@ public class LaunchFragment extends Fragment
       } else {
         if (hasAccounts) {
           Account account = null;
-          List<Account> accounts = DatabaseManager.getDatabase().getAccountDao().getAllAccounts();
+          List<Account> accounts = DatabaseManager.getDatabase().getAccountDao().getAll();
           if (accounts != null  &&  accounts.size() > 0)
             account = accounts.get(0);
 

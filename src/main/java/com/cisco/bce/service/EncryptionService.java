@@ -110,7 +110,7 @@ public class EncryptionService extends ResourcesService implements PreferencesPr
 	 *            the runnable to add to queue
 	 */
 	@Override
-	public void post1(Runnable runnable) {
+	public void post2(Runnable runnable) {
 		handler.post(runnable);
 	}
 

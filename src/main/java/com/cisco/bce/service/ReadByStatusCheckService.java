@@ -157,7 +157,7 @@ public class ReadByStatusCheckService extends ResourcesService implements Prefer
 	}
 
 	@Override
-	public void post1(Runnable runnable) {
+	public void post2(Runnable runnable) {
 		handler.post(runnable);
 	}
 	

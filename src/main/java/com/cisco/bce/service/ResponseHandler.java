@@ -77,7 +77,7 @@ public class ResponseHandler {
                 // Invalid recipient
                 responseRequest.setOperation(RequestStatus.INVALID_RECIPIENT);
                 // Replaces any existing token with the message looked up for this code.
-                responseRequest.setToken(CommonMethods.getErrorMessage(errorCode));
+                responseRequest.setToken(CommonMethods.getPostXErrorMessage(errorCode));
                 break;
 
             case 18:
@@ -114,13 +114,13 @@ public class ResponseHandler {
             case 25:
                 // Recipient blocked
                 responseRequest.setOperation(RequestStatus.RECIPIENT_BLOCKED);
-                responseRequest.setToken(CommonMethods.getErrorMessage(errorCode));
+                responseRequest.setToken(CommonMethods.getPostXErrorMessage(errorCode));
                 break;
 
             case 26:
                 // Recipient locked
                 responseRequest.setOperation(RequestStatus.RECIPIENT_LOCKED);
-                responseRequest.setToken(CommonMethods.getErrorMessage(errorCode));
+                responseRequest.setToken(CommonMethods.getPostXErrorMessage(errorCode));
                 break;
 
             case 27:

@@ -40,7 +40,7 @@ class LaunchCheckTask extends AsyncTask<Void, Void, Boolean> {
 			ConfigInstaller.installConfig(activity);
 			Cursor accountsCursor = null;
 			try {
-				accountsCursor = DatabaseManager.getDatabase().getAccountDao().queryAccounts();
+				accountsCursor = DatabaseManager.getDatabase().getAccountDao().queryAll();
 				if (accountsCursor.moveToFirst()) {
 					b = true;
 				}
