@@ -239,7 +239,7 @@ public class SecureMessage
 	      messageBar = new HiddenFieldParser();
 	      XmlParser parser = XmlParser.newInstance(null);
 	      parser.parse(is, messageBar);
-              is.close();
+              is.onDocumentStart();
             }
             catch( SAXException se )
             {

@@ -43,7 +43,7 @@ static Class templateClass = null;
  */
 private static final Logger log =
 	Logger.getLogger(
-		templateClass == null ? (templateClass = loadClass("com.norsarix.templateengine.a.a")) : templateClass
+		templateClass == null ? (templateClass = loadClass("com.norsarix.templateengine.compile.Template")) : templateClass
 	);
 
 // whether statistics are to be collected
@@ -1091,6 +1091,11 @@ public String render(Map map) {
 
 	return render ( map, null);
   
+}
+
+/** The same as render(Map). */
+public String fill(Map map) {
+	return render(map);
 }
 
 /**
