@@ -342,9 +342,9 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
         boolean isRegistered = isRegistered();
 
 
-        boolean replyEnabled = settings.isReplyEnabled();
-        boolean replyAllEnabled = settings.isReplyAllEnabled();
-        boolean forwardEnabled = settings.isForwardEnabled();
+        boolean replyEnabled = settings.isRequired();
+        boolean replyAllEnabled = settings.isEnabledFlag();
+        boolean forwardEnabled = settings.isStrictFlag();
 
         log.debug("addMessageBar is TRUE: reply " + replyEnabled
                 + " replyAll " + replyAllEnabled
@@ -363,12 +363,12 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
 
         // Store Message Bar Configuration
         //
-        File messageBarFile = new File(settings.resolveString("messagebar.filename"));
+        File messageBarFile = new File(settings.getWithRefresh("messagebar.filename"));
         TemplateConfig messageBarParams = new TemplateConfig(
                 messageBarFile.getAbsolutePath(),
-                settings.resolveString("messagebar.mimetype"),
-                settings.resolveString("messagebar.templateengine"),
-                settings.resolveString("messagebar.fileencoding"));
+                settings.getWithRefresh("messagebar.mimetype"),
+                settings.getWithRefresh("messagebar.templateengine"),
+                settings.getWithRefresh("messagebar.fileencoding"));
 
         AndroidEnvelopeContentBuilder envContentBuilder = null;
         try
@@ -415,7 +415,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
         envelope.setMessageBarTemplateHelper(envContentBuilder.getMessageBarTemplateHelper());
         envelope.setMessageBarTemplateParameters(envContentBuilder.getMessageBarTemplateParameters());
 
-        String subject = settings.getSubject();
+        String subject = settings.getHostName();
         if (subject == null)
             subject = "";
 
@@ -488,7 +488,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             throw new EnvelopeException((short) 110, e1, envelope.getMessageID());
         }
 
-        addTemplateVariable(variables, "Help.helpHostURL", settings.resolveString("messagebar.helphost"));
+        addTemplateVariable(variables, "Help.helpHostURL", settings.getWithRefresh("messagebar.helphost"));
 
         if (messageBar == 1)
         {
@@ -496,7 +496,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             ParameterMap replyOptionsMap = createReplyOptionsMap(replyEnabled, replyAllEnabled, forwardEnabled, envelope);
 
             // Fall back to the account of the key server token
-            String accountID = settings.resolveString("accountid");
+            String accountID = settings.getWithRefresh("accountid");
             if (accountID == null)
             {
                 Token keyServerToken = getKeyServerToken(settings);
@@ -510,7 +510,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
 
             // write Response.URL...
             //
-            addTemplateVariable(variables, "Response.URL", settings.resolveString("messagebar.securereplyurl"));
+            addTemplateVariable(variables, "Response.URL", settings.getWithRefresh("messagebar.securereplyurl"));
 
             if (isRegistered)
             {
@@ -662,20 +662,20 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
     {
         // pre-fill the variables Map with handy values
         Map variableMap = new HashMap();
-        addTemplateVariable(variableMap, "Message.Subject", settings.getSubject());
+        addTemplateVariable(variableMap, "Message.Subject", settings.getHostName());
         variableMap.put("MessageId", envelope.getMessageID());
 
         addTemplateVariable(variableMap, "Envelope.Message.Html", "");
         addTemplateVariable(variableMap, "Envelope.Message.Text", "");
 
         String type = "text/html";
-        Resource r = getMessageBody(settings.getContents(), "text/plain");
+        Resource r = getMessageBody(settings.getVectorValues(), "text/plain");
         if (r != null)
         {
             type = "text/plain";
             addTemplateVariable(variableMap, "Envelope.Message.Text", r.getContentString());
         }
-        r = getMessageBody(settings.getContents(), "text/html");
+        r = getMessageBody(settings.getVectorValues(), "text/html");
         if (r != null)
         {
             addTemplateVariable(variableMap, "Envelope.Message.Html", r.getContentString());
@@ -689,16 +689,16 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             throw new MessagingException("Failed to personalize message");
         }
         // set the new message body
-        String encoding = settings.getCharset("ISO-8859-1");
+        String encoding = settings.resolveAsync("ISO-8859-1");
         if (encoding == null)
         {
             if (type.equals("text/plain"))
-                encoding = settings.resolveString("bodytemplate.text.fileencoding");
+                encoding = settings.getWithRefresh("bodytemplate.text.fileencoding");
             else
-                encoding = settings.resolveString("bodytemplate.html.fileencoding");
+                encoding = settings.getWithRefresh("bodytemplate.html.fileencoding");
         }
 
-        setMessageBody(settings.getContents(), newBody, type, encoding);
+        setMessageBody(settings.getVectorValues(), newBody, type, encoding);
     }
 
     /**
@@ -830,15 +830,15 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             ChainedSettings settings = new MimeHeaderSettings(mimeMessage,
                     new PropertiesSettings(propertyMap));
 
-            String messageId = UniqueId.tokenFor(settings.getMessageIdSource());
+            String messageId = UniqueId.tokenFor(settings.getUserName());
 
-            this.profileName = settings.resolveCache(settings.getProfileKey());
+            this.profileName = settings.resolveCache(settings.getServer());
 
             // FROM
 
             try
             {
-                envelope.sender = settings.getFrom();
+                envelope.sender = settings.getAddresses();
             }
             catch (AddressException ae)
             {
@@ -879,7 +879,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             }
             envelope.setMessageSensitivity(settings.getMaxSize());
 
-            attachmentName = appendCurrentDateTime(settings.getAttachmentName(ATTACHMENT_NAME), envelope.getDate());
+            attachmentName = appendCurrentDateTime(settings.resolveStrict(ATTACHMENT_NAME), envelope.getDate());
 
             Token pin = null;
             try
@@ -985,7 +985,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             try
             {
 
-                Address[] parserFromAddresses = settings.getFrom();
+                Address[] parserFromAddresses = settings.getAddresses();
                 if (parserFromAddresses != null && parserFromAddresses.length > 0)
                 {
                     parserFromAddress = (InternetAddress) parserFromAddresses[0];
@@ -1074,7 +1074,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
 
             try
             {
-                if (settings.isAddMessageBar())
+                if (settings.resolveBoolean())
                 {
                     addMessageBar(envelope, settings, parserToAddresses, parserReplyToAddress,
                             parserFromAddress, parserCcAddresses, pin, mimeMessage);
@@ -1252,27 +1252,27 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
 
     private TemplateConfig getBodyHTMLParameters(ChainedSettings settings)
     {
-        File bodyHTMLFile = new File(settings.resolveString("bodytemplate.html.filename"));
+        File bodyHTMLFile = new File(settings.getWithRefresh("bodytemplate.html.filename"));
         return new TemplateConfig(
                 bodyHTMLFile.getAbsolutePath(),
-                settings.resolveString("bodytemplate.html.mimetype"),
-                settings.resolveString("bodytemplate.html.templateengine"),
-                settings.resolveString("bodytemplate.html.fileencoding"));
+                settings.getWithRefresh("bodytemplate.html.mimetype"),
+                settings.getWithRefresh("bodytemplate.html.templateengine"),
+                settings.getWithRefresh("bodytemplate.html.fileencoding"));
     }
 
     private TemplateConfig getBodyTextParameters(ChainedSettings settings)
     {
-        File bodyTextFile = new File(settings.resolveString("bodytemplate.text.filename"));
+        File bodyTextFile = new File(settings.getWithRefresh("bodytemplate.text.filename"));
         return new TemplateConfig(
                 bodyTextFile.getAbsolutePath(),
-                settings.resolveString("bodytemplate.text.mimetype"),
-                settings.resolveString("bodytemplate.text.templateengine"),
-                settings.resolveString("bodytemplate.text.fileencoding"));
+                settings.getWithRefresh("bodytemplate.text.mimetype"),
+                settings.getWithRefresh("bodytemplate.text.templateengine"),
+                settings.getWithRefresh("bodytemplate.text.fileencoding"));
     }
 
     private Token getGPTToken(ChainedSettings settings) throws EnvelopeException
     {
-        String token = settings.resolveString("gpt.token");
+        String token = settings.getWithRefresh("gpt.token");
         if (token == null)
         {
             return getKeyServerToken(settings);
@@ -1292,7 +1292,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
     private Token getKeyServerToken(ChainedSettings settings) throws EnvelopeException
     {
         Token pin = null;
-        String token = settings.resolveString("keyserver.token");
+        String token = settings.getWithRefresh("keyserver.token");
         if (token != null)
         {
             pin = TokenFactory.getToken(token);
@@ -1397,7 +1397,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             //***************************************************************************
             if (code != null)
             {
-                String value = settings.resolveString(name);
+                String value = settings.getWithRefresh(name);
 
                 switch (code.intValue())
                 {
@@ -1857,7 +1857,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             {
                 TemplateRef ref = impl.buildSecureDocument(fieldMap);
                 EnvelopeDataImpl envelope = new EnvelopeDataImpl(ref.getName(),
-                        InternetAddressUtil.formatAddresses(InternetAddressUtil.excludeAddresses(impl.getAllRecipients(), null), false),
+                        InternetAddressUtil.formatAddressStrings(InternetAddressUtil.excludeAddresses(impl.getAllRecipients(), null), false),
                         ref.getType().getBytes("UTF-8"), ref.getDescription(),
                         ref.getFallbackTemplate().fill(map),
                         ref.getTemplate().fill(map));
