@@ -44,6 +44,7 @@ import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -124,7 +125,7 @@ public class CallHomeAsyncRequest
 
 
     @Override
-    public void execute(ServiceBridge serviceBridge, ServiceHost2 component, ValueHolder<EncryptionPrefs> valueHolder, byte[] xForwarded, Bundle bundle)
+    public void execute(ServiceBridge serviceBridge, ServiceHost2 component, ValueHolder valueHolder, byte[] xForwarded, Bundle bundle)
     {
         ApplicationContext.getInstance().checkStartup();
 
@@ -195,14 +196,14 @@ public class CallHomeAsyncRequest
 
                 environmentInfoJSONObject.put("device_name", getDeviceName());
 
-                List accounts = serviceComponents.getDatabase().getAccountDao().getAccounts();
+                List accounts = serviceComponents.getDatabase().getAccountDao().getAll();
 
                 String editionParam = serviceComponents.getStorage().getString(R.string.prefkey_plugin_edition);
                 JSONArray accountInfoJSONArrayObject = new JSONArray();
                 for (int x = 0; x < accounts.size(); x++) {
                     Account account = (Account)accounts.get(x);
 
-                    List<SecureAccount> secureAccountTypes = DatabaseManager.getDatabase().getContactDao().getSecureAccounts(account.getId());
+                    List<SecureAccount> secureAccountTypes = DatabaseManager.getDatabase().getContactDao().listByAccount(account.getId());
 
                     // Accounts without secure accounts add no JSON entry. The second loop skips
                     // them the same way, which keeps the two loops aligned.
@@ -229,7 +230,7 @@ public class CallHomeAsyncRequest
                             String uri = configUri.getAuthority() + '/' + configUri.getPath();
 
                             EncryptionPrefs ep = new EncryptionPrefs(serviceComponents.getStorage());
-                            Bundle parameters = ep.buildRequestParams(serviceComponents.getPreferences(uri));
+                            Map parameters = ep.buildRequestParams(serviceComponents.getPreferences(uri));
 
                             String edition = (String)parameters.get(encryptionPrefs.stripEncryptionPrefix(editionParam));
 
@@ -275,7 +276,7 @@ public class CallHomeAsyncRequest
                 for (int x = 0; x < accounts.size(); x++) {
                     Account account = (Account)accounts.get(x);
 
-                    List<SecureAccount> secureAccountTypes = DatabaseManager.getDatabase().getContactDao().getSecureAccounts(account.getId());
+                    List<SecureAccount> secureAccountTypes = DatabaseManager.getDatabase().getContactDao().listByAccount(account.getId());
 
                     if ((secureAccountTypes == null) || (secureAccountTypes.isEmpty())) {
                         continue;
@@ -295,12 +296,12 @@ public class CallHomeAsyncRequest
                         accountInfoJSONObject.remove("email");
 
                         filter.setFolder(Folder.INBOX);
-                        long inbox = serviceComponents.getDatabase().getMessageDao().countMessages(filter, new AccountLabel(account));
+                        long inbox = serviceComponents.getDatabase().getMessageDao().count(filter, new AccountLabel(account));
                         filter.setFolder(Folder.SENT);
                         // This query is still set on the filter when the next account counts its
                         // inbox.
                         filter.setQuery("file_path<>''");
-                        long outbox = serviceComponents.getDatabase().getMessageDao().countOutboxMessages(filter, new AccountLabel(account));
+                        long outbox = serviceComponents.getDatabase().getMessageDao().countFilteredMessages(filter, new AccountLabel(account));
 
                         // Counters are stored as strings. A non-numeric value throws
                         // NumberFormatException, which the catches below do not handle.
