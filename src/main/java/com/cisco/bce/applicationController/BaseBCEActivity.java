@@ -412,6 +412,11 @@ public abstract class BaseBCEActivity extends CommActivity
         receiver.removeListener(listener);
     }
 
+    /** Lets a screen's facade hear the mailbox sync broadcasts. */
+    public void setSyncResultReceiver(BundleListener syncResultReceiver) {
+        addListener(syncResultReceiver);
+    }
+
     /**
      * Rewrites each typed preference through PreferenceUtils as a string: booleans become "1" or
      * "0", and longs are written in decimal.

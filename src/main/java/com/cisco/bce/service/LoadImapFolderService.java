@@ -48,7 +48,7 @@ public class LoadImapFolderService extends BaseIntentService implements RequestC
 
 	private void sendAction(RequestStatus operation, Bundle bundle) {
 		
-		post2(new SendActionRunnable(this, operation, bundle));
+		post2(new StatusBroadcaster(this, operation, bundle));
 	}
 
 	private void markSentFolder(Bundle extras) {

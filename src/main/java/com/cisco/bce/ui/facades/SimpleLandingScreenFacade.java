@@ -47,12 +47,11 @@ import com.cisco.bce.resources.StringResources;
 import com.cisco.bce.host.PreferencesProvider;
 import com.cisco.bce.service.RequestStatus;
 import com.cisco.bce.session.ClientSession;
-import com.cisco.bce.ui.ActionS;
+import com.cisco.bce.ui.ActionBack;
 import com.cisco.bce.ui.LandscapeCompose;
 import com.cisco.bce.ui.ManageScreenView;
 import com.cisco.bce.ui.NavigationCallbacks;
 import com.cisco.bce.ui.NavigationController;
-import com.cisco.bce.ui.ScreenAction;
 import com.cisco.bce.ui.SettingsPhone;
 import com.cisco.bce.ui.SimpleLandingScreenLogin;
 import com.cisco.bce.ui.SimpleLoginActivity;
@@ -129,7 +128,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
      * then the right. Loading state and navigator refresh come last, once the fragments have been
      * placed.
      */
-    private void handleVo(ComposeScreenVo vo) {
+    void handleVo(ComposeScreenVo vo) {
 
         final Configuration config = configuration;
         final Bundle bundle = vo.getState();
@@ -631,7 +630,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
             if (fragment != null) {
                 fragment.clearSelection();
             }
-            arguments.putString(ScreenAction.class.getName(), ActionS.class.getName());
+            arguments.putString(com.cisco.bce.ui.LandingScreenListener.class.getName(), ActionBack.class.getName());
             Intent intent = screen.createIntent(SimpleLandingScreenLogin.class);
             intent.putExtras(arguments);
             screen.startIntent(intent);
