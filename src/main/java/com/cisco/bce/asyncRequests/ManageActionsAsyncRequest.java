@@ -191,7 +191,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 		try {
 
 			EncryptionPrefs encryptionPreferences = new EncryptionPrefs(
-					service.getServices().getContext());
+					service.getServices().getStorage());
 			Map requestParams = encryptionPreferences.buildRequestParams(service
 					.getServices().getPreferences(configuration));
 
@@ -440,7 +440,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 								R.string.prefkey_call_home_manage_messages_usage_count);
 				increaseCallHomeCounterBy(
 						service.getServices(),
-						new EncryptionPrefs(service.getServices().getContext()),
+						new EncryptionPrefs(service.getServices().getStorage()),
 						configuration,
 						prefKeyCallHomeManageMessagesUsageCount,
 						updatedListSize);

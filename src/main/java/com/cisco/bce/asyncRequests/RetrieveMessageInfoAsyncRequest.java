@@ -203,7 +203,7 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
 
         try {
 
-            EncryptionPrefs encryptionPrefs = new EncryptionPrefs(host.getServices().getContext());
+            EncryptionPrefs encryptionPrefs = new EncryptionPrefs(host.getServices().getStorage());
             Map params = encryptionPrefs.getParameters(host.getServices().getPreferences(uriString));
 
             // Build the message IDs string

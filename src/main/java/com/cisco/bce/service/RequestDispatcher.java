@@ -19,7 +19,7 @@ public class RequestDispatcher {
 		this.host = host;
 		this.owner = owner;
 		this.eventBus = new ValueHolderImpl();
-		eventBus.setValue(new EncryptionPrefs(this.owner.getServices().getContext()));
+		eventBus.setValue(new EncryptionPrefs(this.owner.getServices().getStorage()));
 	}
 
 	/**
