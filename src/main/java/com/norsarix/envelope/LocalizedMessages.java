@@ -61,7 +61,7 @@ public class LocalizedMessages extends LocalizedTextSource {
 	public LocalizedMessages(Properties defaults) {
 		// The locale set is fixed at construction; later loads only read files for these locales.
 		localeKeys = getLocales().keySet();
-		configDir = ConfigProvider.getService().getService();
+		configDir = ConfigProvider.getService().getBasePath();
 		pxeConfFile = new File(defaults.getProperty("pxeconf.xml", configDir + "pxeconf.xml"));
 		// Without an override, the envelope text lives in a sibling "client/text" directory of the
 		// configuration directory.

@@ -88,6 +88,14 @@ public class CryptoConfig
 	public static String KEY_HASH_TAG = "keyHash";
 	public static String KEY_DATA_TAG = "data";
 	public static String KEY_SERVER_KEY_HASH_TAG = "keyServerKeyHash";
+	// The payload "algnames" entries, under the names SecureMessage reads them by.
+	public static final String ALGORITHM_SECTION = "encryption";
+	public static final String ALGORITHM_KEY = "keys";
+	public static final String HASH_ALGORITHM = "keyHash";
+	public static final String SESSION_SECTION = "verification";
+	public static final String SESSION_KEY_ALGORITHM = "keys";
+	public static final String DATA_ALGORITHM = "data";
+	public static final String SIGNATURE_ALGORITHM = "keyServerKeyHash";
 	private X509Certificate[] certificates = null;
 	private PrivateKey privateKey = null;
 	private Vector vectors = null;

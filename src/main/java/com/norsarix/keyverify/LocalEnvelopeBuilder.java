@@ -3,7 +3,7 @@ package com.norsarix.keyverify;
 import com.norsarix.config.ConfigProvider;
 import com.norsarix.envelope.EnvelopeCache;
 import com.norsarix.envelope.EnvelopeLoader;
-import com.norsarix.sdk.common.ConfigException;
+import com.norsarix.envelope.config.ConfigException;
 import com.norsarix.util.BrandingConfig;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.norsarix.keyverify;
 
 import com.norsarix.envelope.EnvelopeLoader;
 import com.norsarix.envelope.PassphraseForm;
-import com.norsarix.sdk.common.ConfigException;
+import com.norsarix.envelope.config.ConfigException;
 import com.norsarix.envelope.config.EnvelopeConfigLoader;
 import com.norsarix.envelope.config.EnvelopeConfigurer;
 import com.norsarix.envelope3.EnvelopeException;

@@ -2,9 +2,9 @@ package com.cisco.bce.applicationController;
 
 import com.norsarix.keyserver.response.LoginResult;
 import com.norsarix.keyserver.response.MapResponse;
-import com.norsarix.sdk.core.SessionInfo;
+import com.norsarix.envelope.config.ClientInfo;
 import com.norsarix.envelope3.EnvelopeContent;
-import com.norsarix.sdk.envelope.EnvelopeInfo;
+import com.norsarix.envelope3.EnvelopeInfo;
 import com.norsarix.keyserver.info.KeyServerException;
 import com.norsarix.keyserver.info.MessageInformation;
 import com.norsarix.keyserver.info.SetInfoResult;
@@ -23,7 +23,7 @@ public interface ApplicationControllerApi extends AppCallback {
 	 * Returns session info for the given endpoint, client and user; failures surface as
 	 * ServiceException.
 	 */
-	SessionInfo createSession(String endpoint, String clientId, String userId) throws ServiceException;
+	ClientInfo createSession(String endpoint, String clientId, String userId) throws ServiceException;
 
     /**
      * Only this call declares NetworkException, so callers must handle it separately from

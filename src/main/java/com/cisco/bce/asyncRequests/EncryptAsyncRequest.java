@@ -34,7 +34,7 @@ import com.cisco.bce.service.ServiceHost2;
 import com.cisco.bce.uri.UriBuilder;
 import com.cisco.bce.utils.DateUtils;
 import com.cisco.bce.utils.DeviceInfo;
-import com.norsarix.envelope.result.EnvelopeInfo;
+import com.norsarix.envelope3.EnvelopeInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;

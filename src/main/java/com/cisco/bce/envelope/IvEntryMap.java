@@ -1,6 +1,6 @@
 package com.cisco.bce.envelope;
 
-import com.norsarix.crypto.codec.Base64;
+import com.norsarix.h.codec.Base642;
 
 import java.util.HashMap;
 
@@ -15,6 +15,6 @@ class IvEntryMap
   IvEntryMap(AndroidEnvBuilder builder, byte[] iv)
   {
     this.iv = iv;
-    put("IV", Base64.encodeBytesToString(iv));
+    put("IV", Base642.encodeBytesToString(iv));
   }
 }

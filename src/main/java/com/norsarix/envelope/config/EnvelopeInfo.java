@@ -3,9 +3,9 @@ package com.norsarix.envelope.config;
 /**
  * Identifies an item by a short numeric code and a name.
  */
-public abstract interface EnvelopeInfo
+public abstract interface EnvelopeInfo extends ResponseInfo
 {
-  public abstract short getCode();
+  public default short getCode() { return getStatus(); }
   
-  public abstract String getName();
+  public default String getName() { return getError(); }
 }

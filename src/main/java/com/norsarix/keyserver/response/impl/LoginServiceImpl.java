@@ -5,7 +5,7 @@ import com.norsarix.comm.proxy.Proxy;
 import com.norsarix.exception.PostxException;
 import com.norsarix.envelope.config.EnvelopeConfigLoader;
 import com.norsarix.keyverify.LocalEnvelopeRequest;
-import com.norsarix.keyserver.envelope3.Envelope;
+import com.norsarix.envelope3.EnvelopeErrors;
 import com.norsarix.envelope3.EnvelopeException;
 import com.norsarix.keyserver.response.LoginResult;
 import com.norsarix.keyserver.response.LoginService;
@@ -76,9 +76,9 @@ public class LoginServiceImpl
 			String msg = (String) data.get("statusMsg");
 			if (StringConversion.isEmpty(msg))
 			{
-				if (finalStatus >= 0 && finalStatus < Envelope.ERROR_MESSAGES.length) 
+				if (finalStatus >= 0 && finalStatus < EnvelopeErrors.ERROR_MESSAGES.length) 
 				{
-					msg = Envelope.ERROR_MESSAGES[finalStatus];
+					msg = EnvelopeErrors.ERROR_MESSAGES[finalStatus];
 				}
 				else 
 				{
