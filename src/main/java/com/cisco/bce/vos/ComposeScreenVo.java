@@ -27,6 +27,7 @@ public interface ComposeScreenVo extends Listenable {
     boolean isVisible();
     boolean isReadOnly();
     boolean isLoading();
+    boolean isReady();
 
     void setState(Bundle state);
     void restoreState(Bundle state);

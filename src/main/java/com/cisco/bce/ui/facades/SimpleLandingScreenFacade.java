@@ -24,6 +24,7 @@ import com.cisco.bce.applicationController.MessageBundleFactory;
 import com.cisco.bce.asyncRequests.GetEmailInfoAsyncRequest;
 import com.cisco.bce.db.AccountDao;
 import com.cisco.bce.db.DatabaseManager;
+import com.cisco.bce.db.DatabaseProvider;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.Message;
@@ -556,7 +557,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         String email = AccountDao.getEmail(account);
         Message message = bundle.getParcelable(Message.class.getName());
         String internalEmailAddress = account.getEmailAddress() + "_" + account.getUserName();
-        long folder = message.getFolder();
+        Folder folder = message.getFolder();
         String id = message.getBody();
         Uri attachmentUri = UriBuilder.metaUri(internalEmailAddress, folder, id);
         String attachment = attachmentUri.toString();
@@ -566,7 +567,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         // Where to get the password link, in order: the stored preference, then a group domain
         // looked up by the message's modified time, then the message's attachment info.
         if (linkGettingPassword.isEmpty() && message.getModifiedTime() != 0) {
-            DatabaseManager db = DatabaseManager.getDatabase();
+            DatabaseProvider db = DatabaseManager.getDatabase();
             // This needs a group domain row for that time value, or get(...).getLabel() may fail.
             linkGettingPassword = db.groupDomains().get(message.getModifiedTime()).getLabel();
         }
@@ -598,7 +599,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
                     showFragment(ScreenId.PROGRESS_FRAGMENT_GET_INFO);
 
                 } else {
-                    DatabaseManager db = DatabaseManager.getDatabase();
+                    DatabaseProvider db = DatabaseManager.getDatabase();
                     Message messageTmp = db.messages().get(account, message.getId());
                     if (messageTmp.getBody().isEmpty()) {
                         if (!DeviceInfo.isNetworkConnected()) {
