@@ -70,7 +70,7 @@ public class KeyServerClient {
 	}
 
 	public KeyServerClient(final String url, final Proxy proxy) throws PostxException {
-		this(url, proxy, (String)null);
+		this(url, proxy, (File)null);
 	}
 
 	public KeyServerClient(final String url, final Proxy proxy, final File configFile) throws PostxException {
@@ -355,11 +355,11 @@ public class KeyServerClient {
 		}
 	}
 
-	public Map sendRequest() {
+	public Map sendRequest() throws com.norsarix.comm.http.HttpConnectionException {
 		return sendRequest(true);
 	}
 
-	public Map sendRequest(final boolean decode) {
+	public Map sendRequest(final boolean decode) throws com.norsarix.comm.http.HttpConnectionException {
 		final InputStream istream = execute();
 		if (istream != null) {
 			// The response is capped at MAX_KEYSERVER_RESPONSE (1 MiB) so a misbehaving server

@@ -169,7 +169,7 @@ final class EnvelopeXmlHandler extends DefaultHandler {
                     PassphraseForm envelope
                             = (PassphraseForm) objectStack.pop();
                     Map map = (Map) objectStack.peek();
-                    envelope.valuesOf(map);
+                    envelope.registerIn(map);
                 }
                 else if (!envelopeElements.contains(qName)) {
                     unexpectedElement();

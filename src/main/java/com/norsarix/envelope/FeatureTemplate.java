@@ -31,6 +31,8 @@ public class FeatureTemplate extends EnvelopePart {
 	private static final Map sharedFeatures = new HashMap();
 	private static final Map sharedDependencies = new HashMap();
 	private Map features = null;
+	private String featureFileDir;
+	private File dir;
 	
 	static {
 		logger = Logger.getLogger(FeatureTemplate.class);
@@ -53,7 +55,7 @@ public class FeatureTemplate extends EnvelopePart {
 	 */
 	public FeatureTemplate(File rootDir, String featureFileDir, String charset, boolean fromStream) throws PositionedParseException, IOException {
 		// The part type is looked up by the feature directory name among the registered entries.
-		bundleType = getFeatureIndex(featureFileDir);
+		partType = getFeatureIndex(featureFileDir);
 		if(charset != null) {
 			// Only checks the charset name so a bad one fails here rather than while reading
 			// files.

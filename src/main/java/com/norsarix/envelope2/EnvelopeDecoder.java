@@ -304,7 +304,7 @@ public class EnvelopeDecoder {
             matcher.appendReplacement(buf, replacement);
           } 
           matcher.appendTail(buf);
-          resource.lookupConstantName(buf.toString(), resource.getEncoding());
+          resource.setContentString(buf.toString(), resource.getEncoding());
         } 
       } 
       if (origName != null)

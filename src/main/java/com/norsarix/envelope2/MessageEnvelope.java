@@ -236,9 +236,9 @@ public class MessageEnvelope {
 			String origin = getKeyServerHost();
 			if (protocol != null && origin != null) {
 				String serverUrl = protocol + "://" + origin;
-				EnvelopeTextCache cache = EnvelopeTextCache.getTextFor(
+				com.norsarix.envelope.LocalizedTextSource cache = EnvelopeTextCache.getTextFor(
 						serverUrl, (long) 1);
-				keyMap = cache.getTextMap(locale);
+				keyMap = cache.getMessageBarMap(locale);
 			}
 		}
 		return keyMap;

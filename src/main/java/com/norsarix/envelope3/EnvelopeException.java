@@ -4,7 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.logging.Logger;
 
-public class EnvelopeException extends Exception
+public class EnvelopeException extends RuntimeException
 {
     private Logger log = Logger.getLogger(getClass().getName());
 

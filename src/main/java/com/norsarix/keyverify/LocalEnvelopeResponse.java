@@ -32,7 +32,7 @@ public class LocalEnvelopeResponse extends BaseResponse
 
   @Override
   @SuppressWarnings("unchecked")
-public Map getAttributes()
+public Map getLocales()
   {
     return this.localizedText.getLocales();
   }

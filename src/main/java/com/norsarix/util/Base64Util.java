@@ -16,6 +16,11 @@ public class Base64Util {
         return s == null ? null : Base64.getMimeDecoder().decode(s);
     }
 
+    /** Decodes base64 text given as bytes. */
+    public static byte[] decode(byte[] b) {
+        return b == null ? null : Base64.getMimeDecoder().decode(b);
+    }
+
     /**
      * The digest of a typed offline password (SHA-1 of its bytes). An offline envelope key is made from
      * this digest, so a builder given the password or its SHA-1 ("SHAed" password) gets the same key.

@@ -173,7 +173,7 @@ public class HttpConnectionApache extends HttpConnectionBase {
 
         Collection ck = (Collection) cookies.get();
         if (ck != null) {
-            ((HttpMethodParams) httpClient.getParams()).setCookiePolicy(CookiePolicy.COMPATIBILITY);
+            ((HttpMethodParams) httpClient.getParams()).setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
             HttpState state = httpClient.getState();
             for (Iterator iter = ck.iterator(); iter.hasNext();) {
                 state.addCookie((Cookie) iter.next());
@@ -218,7 +218,7 @@ public class HttpConnectionApache extends HttpConnectionBase {
     }
 
     @Override
-    public InputStream process() {
+    public InputStream process() throws HttpConnectionException {
         Logger.getLogger("httpclient.wire.content").setLevel(Level.OFF);
         HttpMethodBase method = (HttpMethodBase) httpMethod.get();
         Collection coll = (Collection) httpParams.get();

@@ -108,7 +108,7 @@ public abstract class HttpConnectionBase
 	 * @param param Map with the name/value pair with the configuration parameters
 	 * @see com.norsarix.comm.http.HttpConnection#configure(Map, String)
 	 */
-	protected abstract void configure(Map param);
+	protected abstract void configure(Map param) throws ConfigException;
 	
 	/**
 	 * Save the configuration to avoid the need to parse the XML file each time the connect 

@@ -2,6 +2,7 @@ package com.norsarix.comm.http;
 
 import com.norsarix.comm.proxy.Proxy;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -32,7 +33,7 @@ public class NoOpProtocolSocketFactory implements ProtocolSocketFactory {
     }
 
     @SneakyThrows
-    public Socket createSocket(final String host, final int port) {
+    public Socket createSocket(final String host, final int port) throws IOException {
         Socket socket = new Socket(getHost(host), getPort(port));
         tunnelSetup(socket, host, port);
         return socket;
@@ -43,7 +44,7 @@ public class NoOpProtocolSocketFactory implements ProtocolSocketFactory {
             final String host,
             final int port,
             final InetAddress localAddress,
-            final int localPort) {
+            final int localPort) throws IOException {
         Socket socket = new Socket(getHost(host), getPort(port), localAddress, localPort);
         tunnelSetup(socket, host, port);
         return socket;
@@ -55,7 +56,7 @@ public class NoOpProtocolSocketFactory implements ProtocolSocketFactory {
             final int port,
             final InetAddress localAddress,
             final int localPort,
-            final HttpConnectionParams params) {
+            final HttpConnectionParams params) throws IOException {
 
         Socket socket = new Socket();
         int timeout = params.getSoTimeout();

@@ -8,5 +8,5 @@ import java.util.Map;
 public abstract interface PropertyMapSource
   extends EnvelopeInfo
 {
-  public abstract Map getProperties();
+  public abstract Map getLocales();
 }

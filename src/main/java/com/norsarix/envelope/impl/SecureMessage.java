@@ -286,7 +286,7 @@ public class SecureMessage
     EnvelopeSegment segments[] = null;
     if (null != source)
     {
-      Vector parts = source.getParts();
+      Vector parts = source.getRecipients();
       if (null != parts)
       {
         segments = new EnvelopeSegment[parts.size()];
@@ -431,7 +431,7 @@ public class SecureMessage
       }
     }
     
-    String urlvalue = getSecureUrl();
+    String urlvalue = getContentType();
     if( urlvalue != null )
       headers.put("external.secure.url",urlvalue);
 
@@ -477,7 +477,7 @@ public class SecureMessage
   }
 
   @Override
-  public String getSecureUrl()
+  public String getContentType()
   {
     String host = source.getKeyServerHost();
     String scheme = source.getOpenerScheme();

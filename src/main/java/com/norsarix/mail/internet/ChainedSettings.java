@@ -291,8 +291,8 @@ public abstract class ChainedSettings {
         return this.resolveLocale(SettingKeys.DEFAULT_LOCALE);
     }
 
-    public Locale resolveAltLocale(Locale locale) {
-        return this.parent == null ? locale : this.parent.resolveAltLocale(locale);
+    public Locale getForcedLocale(Locale locale) {
+        return this.parent == null ? locale : this.parent.getForcedLocale(locale);
     }
 
     public boolean resolveAlt(boolean flag) {

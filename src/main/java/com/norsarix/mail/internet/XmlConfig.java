@@ -58,7 +58,7 @@ public class XmlConfig extends MapSettings {
 		this(new InputSource(new StringReader(configString)), (ChainedSettings)null, null);
 	}
 	public XmlConfig(InputSource configSource, ChainedSettings defaults, ErrorHandler errorHandler) throws IOException, ParserConfigurationException, SAXException {
-		super(defaults, (String[][])null);
+		super(defaults, (Map)null);
 		// Features must be set before newDocumentBuilder, because a builder keeps the factory
 		// settings it was created with.
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -143,7 +143,7 @@ public class XmlConfig extends MapSettings {
 							pairs.add(pair);
 						}
 					}
-					result.setProperty(parentPrefix + nodeName, flattenPairs(flattenPairs((String[][])pairs.toArray(new String[0][2]))));
+					result.setProperty(parentPrefix + nodeName, joinSemicolon(flattenPairs((String[][])pairs.toArray(new String[0][2]))));
 				} else if (nodeName.equals("parts")) {						
 						// Children of parts are numbered by their raw child index, which is the
 						// same count recorded in parts.count below.

@@ -64,7 +64,7 @@ public abstract class AbstractKeyServerRequest extends LocalLoginSessionRequest 
     }
     
 	protected Map sendRequest(String path, String action, boolean isPost)
-	throws PostxException, EnvelopeException, KeyServerException, UnsupportedEncodingException
+	throws PostxException, EnvelopeException, KeyServerException, UnsupportedEncodingException, com.norsarix.comm.http.HttpConnectionException
     {
 		LOG.info(this.getClass().getName() + "getMessageInformation()");
 		// Checked first so no envelope parsing or network work starts without memory.

@@ -74,7 +74,7 @@ public class VersionServiceImpl
 		
 		if (maxMemoryReached())
 		{
-			throw new Exception("Insufficent memory to carry out request");
+			throw new IllegalStateException("Insufficent memory to carry out request");
 		}
 
 		MapResponse response;
