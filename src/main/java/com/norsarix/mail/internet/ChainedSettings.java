@@ -406,7 +406,7 @@ public abstract class ChainedSettings {
         return this.parent == null ? flag : this.parent.resolveCache(flag);
     }
 
-    public String getServer() {
+    public String getProfileKey() {
         return this.resolveAuth(SettingKeys.DEFAULT_SERVER);
     }
 
@@ -449,7 +449,7 @@ public abstract class ChainedSettings {
     // Returns the name of the first resource with flag bits 0x2 or 0x8 set, else falls back to the parent.
     public String getFirstMatchOr(String s) {
         try {
-            Enumeration elements = this.getVectorValues().elements();
+            Enumeration elements = this.getContents().elements();
             while(elements.hasMoreElements()) {
                 Resource resource = (Resource)elements.nextElement();
                 // The mask 10 is 0x2 | 0x8, so a resource with either bit set matches.
@@ -537,6 +537,18 @@ public abstract class ChainedSettings {
         return this.resolveLegacy(SettingKeys.DEFAULT_CHARSET);
     }
 
+    public String getCharset(String s) {
+        return this.resolveAsync(s);
+    }
+
+    public String getAttachmentName(String s) {
+        return this.resolveStrict(s);
+    }
+
+    public boolean isAddMessageBar() {
+        return this.resolveBoolean(false);
+    }
+
     public boolean resolveRaw(boolean flag) {
         return this.parent == null ? flag : this.parent.resolveRaw(flag);
     }
@@ -572,7 +584,7 @@ public abstract class ChainedSettings {
         return this.parent == null ? flag : this.parent.resolvePreload(flag);
     }
 
-    public Address[] getAddresses() throws AddressException {
+    public Address[] getFrom() throws AddressException {
         return this.resolveAddresses(null);
     }
 
@@ -580,7 +592,7 @@ public abstract class ChainedSettings {
         return this.parent == null ? flag : this.parent.resolveStash(flag);
     }
 
-    public String getHostName() {
+    public String getSubject() {
         return this.resolveQuiet(null);
     }
 
@@ -588,11 +600,11 @@ public abstract class ChainedSettings {
         return this.parent == null ? flag : this.parent.resolveAllowed(flag);
     }
 
-    public String getUserName() {
+    public String getMessageIdSource() {
         return this.resolveSync(null);
     }
 
-    public Vector getVectorValues() throws MessagingException, IOException {
+    public Vector getContents() throws MessagingException, IOException {
         return this.resolveVector(null);
     }
 
@@ -632,15 +644,15 @@ public abstract class ChainedSettings {
         this.overridden = true;
     }
 
-    public boolean isRequired() {
+    public boolean isReplyEnabled() {
         return this.resolveLazy(false);
     }
 
-    public boolean isEnabledFlag() {
+    public boolean isReplyAllEnabled() {
         return this.resolvePreload(false);
     }
 
-    public boolean isStrictFlag() {
+    public boolean isForwardEnabled() {
         return this.resolveStash(false);
     }
 }

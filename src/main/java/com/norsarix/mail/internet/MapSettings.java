@@ -457,7 +457,7 @@ public class MapSettings extends ChainedSettings {
 	  if(value == null)
 	      try
 	      {
-	        value = ((Resource)getVectorValues().firstElement()).getName2();
+	        value = ((Resource)getContents().firstElement()).getName2();
 	      }
 	      catch(Exception e)
 	      {
