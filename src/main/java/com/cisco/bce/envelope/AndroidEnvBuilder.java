@@ -7,6 +7,7 @@ import com.norsarix.envelope.LocalizedTextSource;
 import com.norsarix.envelope.TemplateRef;
 import com.norsarix.envelope.impl.EnvelopeSettings;
 import com.norsarix.envelope3.EnvelopeException;
+import com.norsarix.exception.PostxException;
 import com.norsarix.htmlres.CryptoConfig;
 import com.norsarix.htmlres.Resource;
 import com.norsarix.mail.internet.ChainedSettings;
@@ -25,6 +26,7 @@ import com.norsarix.util.UrlCodec;
 import com.norsarix.util.aj;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
@@ -263,7 +265,7 @@ public class AndroidEnvBuilder extends EnvelopeSettings
      * Hands the message key to the key server: action=register with the message id in the clear,
      * and key, sender and recipients through encryptMap. Status 1 is success.
      */
-    private void register(String messageKey) throws EnvelopeException
+    private void register(String messageKey) throws EnvelopeException, PostxException
     {
         KeyServerClient client = new KeyServerClient(keyServerHost, getProxy(), getHttpParameters(), KeyServerClient.KEYSERVER_PATH_SEND);
         setKeyServerParams(client);
@@ -286,7 +288,16 @@ public class AndroidEnvBuilder extends EnvelopeSettings
         data.put("useKeystore", Boolean.toString(useKeystore));
         data.put("updateKeystore", Boolean.toString(updateKeystore));
         client.addParameters(encryptMap(data, getSender()));
-        Map response = client.sendRequest();
+        Map response;
+        try
+        {
+            response = client.sendRequest();
+        }
+        catch (IOException e)
+        {
+            // build() reports a connection failure from the cause of a PostxException
+            throw new PostxException("Key server connection failed", e);
+        }
         sessionId = client.getSessionID();
         String status = (String) response.get("status");
         if (!"1".equals(status))

@@ -30,7 +30,7 @@ public class EnvelopeConfigLoader
    */
   public final static Logger LOG = Logger.getLogger(
       selfClass != null ? selfClass :
-        (selfClass = classForName("com.norsarix.j.a.h")));
+        (selfClass = classForName("com.norsarix.envelope.config.EnvelopeConfigLoader")));
   private static Map envelopeCache = new HashMap();
   private static Properties defaultProperties = null;
   private static List listeners = new ArrayList();

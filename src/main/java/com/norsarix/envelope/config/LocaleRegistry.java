@@ -30,7 +30,7 @@ public class LocaleRegistry
 
   private static final Logger LOG = Logger.getLogger(
         selfClass != null ? selfClass :
-    (selfClass = classForName("com.norsarix.j.a.m")));
+    (selfClass = classForName("com.norsarix.envelope.config.LocaleRegistry")));
 
   /**
    * Validation is attempted first; if the factory cannot provide it, parsing continues without

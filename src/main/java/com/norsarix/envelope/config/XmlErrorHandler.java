@@ -13,7 +13,7 @@ class XmlErrorHandler implements ErrorHandler {
       EnvelopeConfigLoader.loaderClass != null ? 
       EnvelopeConfigLoader.loaderClass :
          (EnvelopeConfigLoader.loaderClass 
-             = EnvelopeConfigLoader.classForName("com.norsarix.j.a.l")));
+             = EnvelopeConfigLoader.classForName("com.norsarix.envelope.config.XmlErrorHandler")));
 
   private XmlErrorHandler(){
   }

@@ -74,7 +74,7 @@ public class MimeHeaderSettings extends ChainedSettings {
         return getOverrideHeaders(message, name);
     }
 
-    private Resource createExternalEntry(Part part, int separator, ContentType contentType, String summary, String description, int flags) throws UnsupportedEncodingException, MalformedURLException, MessagingException {
+    private Resource createExternalEntry(Part part, int separator, ContentType contentType, String summary, String description, int flags) throws IOException, MessagingException {
         // external-body required params:
         //   Content-Type: message/external-body; access-type=[URL|local-file|etc.];...
 
@@ -164,7 +164,7 @@ public class MimeHeaderSettings extends ChainedSettings {
     private ContentType2 toContentInfo(ContentType type) {
         HashMap params = new HashMap();
         ParameterList pl = type.getParameterList();
-        Enumeration names = pl.getNames();
+        Enumeration names = pl == null ? java.util.Collections.emptyEnumeration() : pl.getNames();
         while( names.hasMoreElements() ) {
             String name = (String) names.nextElement();
             params.put(name, pl.get(name));
@@ -195,7 +195,7 @@ public class MimeHeaderSettings extends ChainedSettings {
         return charset;
     }
 
-    private static String getDecodedHeader(Part part, String name) throws MessagingException {
+    private static String getDecodedHeader(Part part, String name) throws MessagingException, UnsupportedEncodingException {
         String[] headers = part.getHeader(name);
         return (headers == null || headers.length == 0) ? null : MimeUtility.decodeText(headers[headers.length-1]);
     }
