@@ -135,7 +135,7 @@ public class AndroidEnvBuilder extends EnvelopeSettings
     public void parseEnvelope(ChainedSettings settings) throws Exception
     {
         this.settings = settings;
-        toc = settings.getVectorValues();
+        toc = settings.getContents();
         keys = settings.getBytesMatrix();
         shaedKeys = settings.getAltBytesMatrix();
         String[][] pairs = settings.getPairs();
@@ -180,7 +180,7 @@ public class AndroidEnvBuilder extends EnvelopeSettings
     {
         try
         {
-            Address[] from = settings == null ? null : settings.getAddresses();
+            Address[] from = settings == null ? null : settings.getFrom();
             return InternetAddressUtil.formatAddresses(from, false);
         }
         catch (Exception e)
@@ -275,7 +275,7 @@ public class AndroidEnvBuilder extends EnvelopeSettings
         data.put("key", messageKey);
         data.put("from", getSender());
         data.put("to", InternetAddressUtil.formatAddresses(allRecipients, false));
-        data.put("subject", settings.getHostName());
+        data.put("subject", settings.getSubject());
         data.put("sensitivity", Integer.toString(messageSensitivity));
         data.put("createDate", Long.toString(date.getTime()));
         String expiry = settings.getPassword();
@@ -476,7 +476,7 @@ public class AndroidEnvBuilder extends EnvelopeSettings
      */
     private String writePage(String json, Map fieldMap, String[] recipients) throws Exception
     {
-        String subject = settings.getHostName();
+        String subject = settings.getSubject();
         StringBuffer page = new StringBuffer("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/>");
         page.append("<title>").append(xml(subject)).append("</title></head><body>\n");
         page.append("<div>Subject: <span id=\"emailSubject\">").append(xml(subject)).append("</span></div>\n");

@@ -342,9 +342,9 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
         boolean isRegistered = isRegistered();
 
 
-        boolean replyEnabled = settings.isRequired();
-        boolean replyAllEnabled = settings.isEnabledFlag();
-        boolean forwardEnabled = settings.isStrictFlag();
+        boolean replyEnabled = settings.isReplyEnabled();
+        boolean replyAllEnabled = settings.isReplyAllEnabled();
+        boolean forwardEnabled = settings.isForwardEnabled();
 
         log.debug("addMessageBar is TRUE: reply " + replyEnabled
                 + " replyAll " + replyAllEnabled
@@ -415,7 +415,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
         envelope.setMessageBarTemplateHelper(envContentBuilder.getMessageBarTemplateHelper());
         envelope.setMessageBarTemplateParameters(envContentBuilder.getMessageBarTemplateParameters());
 
-        String subject = settings.getHostName();
+        String subject = settings.getSubject();
         if (subject == null)
             subject = "";
 
@@ -662,20 +662,20 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
     {
         // pre-fill the variables Map with handy values
         Map variableMap = new HashMap();
-        addTemplateVariable(variableMap, "Message.Subject", settings.getHostName());
+        addTemplateVariable(variableMap, "Message.Subject", settings.getSubject());
         variableMap.put("MessageId", envelope.getMessageID());
 
         addTemplateVariable(variableMap, "Envelope.Message.Html", "");
         addTemplateVariable(variableMap, "Envelope.Message.Text", "");
 
         String type = "text/html";
-        Resource r = getMessageBody(settings.getVectorValues(), "text/plain");
+        Resource r = getMessageBody(settings.getContents(), "text/plain");
         if (r != null)
         {
             type = "text/plain";
             addTemplateVariable(variableMap, "Envelope.Message.Text", r.getContentString());
         }
-        r = getMessageBody(settings.getVectorValues(), "text/html");
+        r = getMessageBody(settings.getContents(), "text/html");
         if (r != null)
         {
             addTemplateVariable(variableMap, "Envelope.Message.Html", r.getContentString());
@@ -689,7 +689,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             throw new MessagingException("Failed to personalize message");
         }
         // set the new message body
-        String encoding = settings.resolveAsync("ISO-8859-1");
+        String encoding = settings.getCharset("ISO-8859-1");
         if (encoding == null)
         {
             if (type.equals("text/plain"))
@@ -698,7 +698,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
                 encoding = settings.getWithRefresh("bodytemplate.html.fileencoding");
         }
 
-        setMessageBody(settings.getVectorValues(), newBody, type, encoding);
+        setMessageBody(settings.getContents(), newBody, type, encoding);
     }
 
     /**
@@ -830,15 +830,15 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             ChainedSettings settings = new MimeHeaderSettings(mimeMessage,
                     new PropertiesSettings(propertyMap));
 
-            String messageId = UniqueId.tokenFor(settings.getUserName());
+            String messageId = UniqueId.tokenFor(settings.getMessageIdSource());
 
-            this.profileName = settings.resolveCache(settings.getServer());
+            this.profileName = settings.resolveCache(settings.getProfileKey());
 
             // FROM
 
             try
             {
-                envelope.sender = settings.getAddresses();
+                envelope.sender = settings.getFrom();
             }
             catch (AddressException ae)
             {
@@ -879,7 +879,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             }
             envelope.setMessageSensitivity(settings.getMaxSize());
 
-            attachmentName = appendCurrentDateTime(settings.resolveStrict(ATTACHMENT_NAME), envelope.getDate());
+            attachmentName = appendCurrentDateTime(settings.getAttachmentName(ATTACHMENT_NAME), envelope.getDate());
 
             Token pin = null;
             try
@@ -985,7 +985,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
             try
             {
 
-                Address[] parserFromAddresses = settings.getAddresses();
+                Address[] parserFromAddresses = settings.getFrom();
                 if (parserFromAddresses != null && parserFromAddresses.length > 0)
                 {
                     parserFromAddress = (InternetAddress) parserFromAddresses[0];
@@ -1074,7 +1074,7 @@ public class AndroidEnvelopeBuilder extends LocalLoginSessionRequest implements 
 
             try
             {
-                if (settings.resolveBoolean())
+                if (settings.isAddMessageBar())
                 {
                     addMessageBar(envelope, settings, parserToAddresses, parserReplyToAddress,
                             parserFromAddress, parserCcAddresses, pin, mimeMessage);
