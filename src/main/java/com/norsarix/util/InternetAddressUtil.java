@@ -183,7 +183,7 @@ public class InternetAddressUtil
    * Any exception raised while scanning, including running off the end of the string, counts as
    * invalid.
    */
-  public static boolean validate(InternetAddress anAddress) {
+  public static boolean isValidAddress(InternetAddress anAddress) {
     boolean result = true;
     String address = anAddress.getAddress();
     final int[] idx = new int[] { 0 };

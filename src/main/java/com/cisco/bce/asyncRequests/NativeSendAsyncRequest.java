@@ -93,12 +93,12 @@ public class NativeSendAsyncRequest extends BaseRequest {
         // With no server settings, nothing is sent; the Request is returned with operation
         // START_CHOOSER instead.
         if (settings != null) {
-            final String username = settings.getSmtpUsername();
-            final String password = MailAccountUtils.decryptPassword(settings.getStoredPassword());
-            final String host = settings.getSmtpHost();
-            final int port = settings.getSmtpPort();
+            final String username = settings.getOutgoingUsername();
+            final String password = MailAccountUtils.getSmtpPassword(settings.getAccountId());
+            final String host = settings.getOutgoingHost();
+            final int port = settings.getOutgoingPort();
 
-            Properties props = MailSessionProperties.create(settings.getSmtpSecurity());
+            Properties props = MailSessionProperties.create(settings.getOutgoingConnectionType());
             // Setting quitwait to false means closing the transport does not wait for the server's
             // reply to QUIT.
             props.put("mail.smtp.quitwait", "false");
@@ -122,13 +122,13 @@ public class NativeSendAsyncRequest extends BaseRequest {
                 // The sender address is the accountKey argument, which execute passes as the Auth
                 // username.
                 message.setFrom(new InternetAddress(accountKey));
-                message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(cover.getToAddresses()));
-                message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(cover.getCcAddresses()));
+                message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(cover.getToRecipientsString()));
+                message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(cover.getCcRecipientsString()));
                 // BCC is only set when the cover has BCC recipients and the first resolved address
                 // is non-null. Each address is followed by a comma, for example "a@x,b@y,", and
                 // InternetAddress.parse accepts the trailing comma.
                 if (cover.getBccRecipients().size() > 0) {
-                    String[] recipients = MailAccountUtils.getBccAddresses(cover.getBccRecipients(), cover.getBccNames());
+                    String[] recipients = MailAccountUtils.filterRecipientsExcluding(cover.getBccRecipients(), cover.getCorrelationId());
                     // Make sure we have non-null bcc recipients
                     if (recipients.length > 0 && recipients[0] != null) {
                         StringBuilder sb = new StringBuilder();
@@ -162,7 +162,7 @@ public class NativeSendAsyncRequest extends BaseRequest {
                 multipart.addBodyPart(messageBodyPartExistingFile);
 
                 // Put parts in message
-                MailAccountUtils.initMimeHandlers();
+                MailAccountUtils.registerMailcapHandlers();
                 message.setContent(multipart);
                 // saveChanges fixes the headers before the IMAP append, so the Sent copy and the
                 // SMTP copy carry the same headers.
@@ -173,7 +173,7 @@ public class NativeSendAsyncRequest extends BaseRequest {
                 // The message is only sent when the Sent-folder copy succeeds or saving is
                 // disabled. If the Sent folder cannot be found, nothing is sent and retries is set
                 // to 4003.
-                if (settings.getSaveToSent() == 1) {
+                if (settings.getSaveSent() == 1) {
                     bStopWaitingForSentFolderCopy = appendToSentFolder(data, settings, message);
                 }
 
@@ -237,26 +237,26 @@ public class NativeSendAsyncRequest extends BaseRequest {
         boolean bStopWaitingForSentFolderCopy = true;
 
         // Session for the remote message store
-        Session dbSession = MailAccountUtils.createImapSession(settings.getImapSecurity());
+        Session dbSession = MailAccountUtils.createImapSession(settings.getIncomingConnectionType());
 
         // Populate server config obj
         EmailAccount serverConfig = new EmailAccount();
-        serverConfig.setHost(settings.getImapHost());
-        serverConfig.setUsername(settings.getImapUsername());
-        serverConfig.setPassword(MailAccountUtils.decodePassword(settings.getStoredPassword()));
-        serverConfig.setPort(settings.getImapPort());
+        serverConfig.setIncomingHost(settings.getIncomingHost());
+        serverConfig.setIncomingUsername(settings.getIncomingUsername());
+        serverConfig.setPassword(MailAccountUtils.getImapPassword(settings.getAccountId()));
+        serverConfig.setIncomingPort(settings.getIncomingPort());
 
         // Look up the sent folder path on the server
         List foldersFound = new ArrayList();
         // foldersFound is filled with the server's folder names, so that when lookup fails the
         // caller can offer them under the key IMAP_FOLDERS.
-        String savedAbsolutePath = MailAccountUtils.findSentFolderPath(settings.getAccountName(), serverConfig, dbSession, foldersFound);
+        String savedAbsolutePath = MailAccountUtils.findSentFolderName(settings.getAccountId(), serverConfig, dbSession, foldersFound);
 
         // Store the sent folder path for this account
-        MailAccountUtils.saveFolderPath(settings.getAccountName(), Folder.SENT, savedAbsolutePath);
+        MailAccountUtils.setMappedFolderName(settings.getAccountId(), Folder.SENT, savedAbsolutePath);
 
         if (savedAbsolutePath.isEmpty()) {
-            ApplicationContext.getAppComponent().warn("onSendSecureEmail: " + settings.getAccountName() + ": sent folder not found");
+            ApplicationContext.getAppComponent().warn("onSendSecureEmail: " + settings.getAccountId() + ": sent folder not found");
             this.request.setRetries(4003);
             data.putStringArray("IMAP_FOLDERS", (String[]) foldersFound.toArray(new String[foldersFound.size()]));
             bStopWaitingForSentFolderCopy = false;

@@ -259,15 +259,15 @@ public class Message implements IdData {
         return priority;
     }
 
-    public List getRecipients() {
+    public List<SingleRecipient> getRecipients() {
         return recipients;
     }
 
-    public List getCcRecipients() {
+    public List<SingleRecipient> getCcRecipients() {
         return ccRecipients;
     }
 
-    public List getBccRecipients() {
+    public List<SingleRecipient> getBccRecipients() {
         return bccRecipients;
     }
 

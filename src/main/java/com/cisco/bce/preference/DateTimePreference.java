@@ -1,5 +1,6 @@
 package com.cisco.bce.preference;
 
+import android.preference.DialogPreference;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +13,7 @@ import android.widget.TimePicker;
 import com.cisco.bce.BceStyleables;
 import com.cisco.bce.R;
 import com.cisco.bce.picker.DateTimeDialog;
-import com.cisco.bce.picker.OnDateTimeSetListener;
+import com.cisco.bce.picker.DateTimeSetListener;
 
 import java.util.Calendar;
 
@@ -23,7 +24,7 @@ public class DateTimePreference extends DialogPreference {
   private String type;
   private DateTimeDialog picker;
 
-  private final OnDateTimeSetListener pickerListener = new DateTimeSetListener(this);
+  private final DateTimeSetListener pickerListener = new DateTimePickerListener(this);
 
   public DateTimePreference(Context context) {
     this(context, null);

@@ -23,7 +23,7 @@ import com.cisco.bce.fragment.ScreenId;
 import com.cisco.bce.h.PreferenceConverter;
 import com.cisco.bce.service.ReadServerLocalesService;
 import com.cisco.bce.ui.SettingsPhone;
-import com.cisco.bce.widget.validation.EmailValidator;
+import com.cisco.bce.widget.validator.EmailValidator;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -26,6 +26,7 @@ import com.cisco.bce.asyncRequests.EncryptAsyncRequest;
 import com.cisco.bce.asyncRequests.NativeSendAsyncRequest;
 import com.cisco.bce.g.CommonMethods;
 import com.cisco.bce.db.DatabaseManager;
+import com.cisco.bce.db.DatabaseProvider;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.Message;
@@ -228,7 +229,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 			Bundle algorithmBundle) {
 
 		Auth auth = originalRequest.getAuth();
-		AndroidEnvelopeCover cover = originalRequest.getEnvelopeCover();
+		AndroidEnvelopeCover cover = originalRequest.getCover();
 		// The dialog is given a single account built from the request: id 0, the request's user
 		// name and thread topic, and an empty last field.
 		Account[] accounts = { new Account(0, auth.getUsername(),
@@ -245,7 +246,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 	public void showAccountSettings(Account selectedAccount,
 			Bundle requestBundle) {
 		migrateCallHomeCounts(selectedAccount);
-		addFragment(R.id.landing_page_frame_view,
+		replaceFragment(R.id.landing_page_frame_view,
 				EnvelopeSettingsFragment.newInstance(selectedAccount,
 						requestBundle), ScreenId.SETTINGS_FRAGMENT.name());
 
@@ -273,9 +274,9 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		}
 
 		// The progress bar is shown and the layout updated before the compose screen is hidden.
-		getScreenState(R.id.progressBar).setVisibility(View.VISIBLE);
+		getScreenState(R.id.progressBar).setMode(View.VISIBLE);
 		updateLayout();
-		getScreenState(R.id.composeScreen).setVisibility(View.GONE);
+		getScreenState(R.id.composeScreen).setMode(View.GONE);
 	}
 
 	public void updateComposeFragment(boolean saveAsDraft, boolean isScheduled) {
@@ -300,7 +301,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 	public void onRestoreComposeState(Bundle savedInstanceState) {
 		super.onRestoreComposeState(savedInstanceState);
 
-		fragmentController.getController().returnToStep(ComposeStep.COMPOSE_MESSAGE);
+		fragmentController.getController().advanceToCompose(ComposeStep.COMPOSE_MESSAGE);
 	}
 
 	public void routeManageMessages(ScreenId screenId, int callHomeType, int titleId, int actionId, int cancelId, Bundle bundle) throws StateSavedException{
@@ -310,9 +311,9 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		// passed in.
 		if (request != null){
 			if (request.getPayload() != null){
-				showAlert(screenId, callHomeType, titleId, actionId, cancelId, bundle);
+				showDialog(screenId, callHomeType, titleId, actionId, cancelId, bundle);
 			}else{
-				showAlert(screenId, callHomeType, R.string.msg_register_to_login_on_manage_messages, R.string.reply_ok, 0, bundle);
+				showDialog(screenId, callHomeType, R.string.msg_register_to_login_on_manage_messages, R.string.reply_ok, 0, bundle);
 			}
 		}
 	}
@@ -323,7 +324,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 	 */
 	@Override
 	public void deliver(Bundle extrasBundle) throws StateSavedException{
-	    fragmentController.deliver(extrasBundle);
+	    fragmentController.onServiceEvent(extrasBundle);
     }
 
 	/**
@@ -341,8 +342,8 @@ public class LandscapeCompose extends BaseBCEActivity implements
 
 		// The stored password for this user and thread topic is cleared before the alert appears,
 		// so the next attempt needs the password entered again.
-		AccountPreferenceHandler.clearAccountPassword(request.getAuth().getUsername(), request.getEnvelopeCover().getThreadTopic());
-		showAlert(screenId, titleId, msgId, okButton, cancelButton, bundle);
+		AccountPreferenceHandler.clearAccountPassword(request.getAuth().getUsername(), request.getCover().getThreadTopic());
+		showDialog(screenId, titleId, msgId, okButton, cancelButton, bundle);
 	}
 	
 	/**
@@ -368,7 +369,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		}
 		AuthenticateAsyncRequest original = (AuthenticateAsyncRequest) bundle.getParcelable(BaseRequest.class.getName());
 
-		AndroidEnvelopeCover cover = original.getEnvelopeCover();
+		AndroidEnvelopeCover cover = original.getCover();
 		Request request = original.getRequest();
 		request.setOperation(RequestStatus.AUTHENTICATE);
 		request.setFolder(Folder.SENT);
@@ -457,7 +458,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		}
 
 		// A missing security level is passed on as an empty string.
-		int messageSecurity = Priority.levelToValue(newPrefs.getString(
+		String messageSecurity = Priority.levelToValue(newPrefs.getString(
 				getString(R.string.prefkey_message_security), ""));
 
 		// "10" is the fallback handed to parseIntOrDefault together with the level value.
@@ -480,7 +481,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		original.setSessionId(cover.getThreadTopic());
 		original.setAuth(auth);
 		original.setRequest(request);
-		original.setEnvelopeCover(cover);
+		original.setCover(cover);
 
 		// The returned bundle comes from the updated request, not from fragmentBundle.
 		return original.toBundle();
@@ -491,7 +492,8 @@ public class LandscapeCompose extends BaseBCEActivity implements
 	 * starts the request held by the bundle
 	 * @param bundle request extras
 	 */
-	public void startAuthenticatedRequest(Bundle bundle){
+	@Override
+	public void restoreState(Bundle bundle){
 		startRequest(bundle);
 	}
 	
@@ -514,13 +516,13 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		// count returns to composing and shows a failure alert whose message depends on the retry
 		// count.
 		if (retries == 0) {
-			fragmentController.getController().continueAfterAuthentication(bundle);
+			fragmentController.getController().startEncryption(bundle);
 		} else {
-			fragmentController.getController().returnToStep(
+			fragmentController.getController().advanceToCompose(
 					ComposeStep.COMPOSE_MESSAGE);
 			fragmentController
 					.getController()
-					.showAlert(ScreenId.ALERT_AUTHENTICATION_FAILURE,
+					.showComposeFragment(ScreenId.ALERT_AUTHENTICATION_FAILURE,
 							0,
 							CommonMethods.getPostXErrorMessage(retries),
 							R.string.reply_ok,
@@ -587,8 +589,8 @@ public class LandscapeCompose extends BaseBCEActivity implements
 				}
 			}
 
-            DatabaseManager dbManager = DatabaseManager.getDatabase();
-            SecureAccount secureAccount = dbManager.getSecureAccountDao().getById(
+            DatabaseProvider dbManager = DatabaseManager.getDatabase();
+            SecureAccount secureAccount = dbManager.getContactDao().getById(
 					Long.parseLong(accountIds[selectedAccountIndex]));
             Account selectedAccount = dbManager.getAccountDao().getById(secureAccount.getAccountId());
             selectedAccount.setUserName(secureAccount.getUserName());
@@ -703,7 +705,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		Auth auth = original.getAuth();
 		Request request = (Request) extras.getParcelable(Request.class
 				.getName());
-		AndroidEnvelopeCover cover = original.getEnvelopeCover();
+		AndroidEnvelopeCover cover = original.getCover();
 		AndroidEnvelopeContent content = original.getEnvelopeContent();
 		String messageBodyHtml = extras.getString("messageBodyHtml");
 		String messageBodyText = extras.getString("messageBodyText");
@@ -724,7 +726,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 				.getName());
 		// The message id is recorded on the native request bundle before the request starts.
 		ExtrasBundle bundle = new ExtrasBundle(nativeRequestBundle);
-		bundle.setMessageId(message.getId());
+		bundle.setMessageDbId(message.getId());
 
 		startRequest(nativeRequestBundle);
 	}
@@ -763,9 +765,9 @@ public class LandscapeCompose extends BaseBCEActivity implements
 	 */
 	public void hideProgressShowCompose() {
 		fragmentController.getController().setCurrentStep(ComposeStep.COMPOSE_MESSAGE);
-		getScreenState(R.id.progressBar).setVisibility(View.GONE);
+		getScreenState(R.id.progressBar).setMode(View.GONE);
 		updateLayout();
-		getScreenState(R.id.composeScreen).setVisibility(View.VISIBLE);
+		getScreenState(R.id.composeScreen).setMode(View.VISIBLE);
 	}
 
 	@SuppressLint("NewApi")
@@ -915,8 +917,8 @@ public class LandscapeCompose extends BaseBCEActivity implements
 
 		fragmentController.getController()
 				.setCurrentStep(ComposeStep.MESSAGE_SETTINGS);
-		getScreenState(R.id.composeScreen).setVisibility(View.GONE);
-		getScreenState(R.id.landing_page_frame_view).setVisibility(View.VISIBLE);
+		getScreenState(R.id.composeScreen).setMode(View.GONE);
+		getScreenState(R.id.landing_page_frame_view).setMode(View.VISIBLE);
 		invalidateOptionsMenu();
 	}
 
@@ -945,7 +947,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 			// the count.
 			String where = ContactsContract.CommonDataKinds.Email.DATA + " NOT LIKE ''";
 			String orderBy = ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " ASC";
-			cursor = this.queryContent(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, where, null, orderBy);
+			cursor = this.query2(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, where, null, orderBy);
 			return cursor.getCount();
 		} finally {
 			if (cursor != null) {

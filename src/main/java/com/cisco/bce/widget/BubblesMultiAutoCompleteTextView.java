@@ -331,7 +331,7 @@ public class BubblesMultiAutoCompleteTextView
 	 * Turns the plain text in [start, end) into bubbles. It first strips trailing spaces and
 	 * shrinks end by the number of characters removed so the range still matches.
 	 */
-	private void convertAddresses(Editable text, int start, int end) {
+	void convertAddresses(Editable text, int start, int end) {
 		int beforeTrim = text.length();
 		trimTrailing(text, start, end, ' ');
 		end -= beforeTrim - text.length();

@@ -68,7 +68,7 @@ class TokenTextWatcher implements TextWatcher
                 // Typing "," or ";" ends an entry and turns the text since the last bubble into a
                 // bubble.
                 if(tokenSpan.getText().toString().endsWith(",") || tokenSpan.getText().toString().endsWith(";"))
-                    textView.createBubble(editable, i, k);
+                    textView.convertAddresses(editable, i, k);
             }
             // The listener is called for input and removal tokens alike, before the span is
             // removed.

@@ -218,7 +218,7 @@ public class MailAccountUtils {
 
         Exception exceptionFound = null;
         try {
-            java.util.Properties properties = MailSessionProperties.createSmtpProperties(securityType);
+            java.util.Properties properties = MailSessionProperties.create(securityType);
             Session session = Session.getInstance(properties);
             Transport transport = session.getTransport("smtp");
             transport.connect(hostname, port, smtpAccount, smtpPassword);

@@ -15,7 +15,7 @@ class ClearViewAction extends BaseTask {
 
     @Override
     public void run() {
-        owner.controller.clearView();
+        owner.controller.showDemoUnavailable();
     }
 
 }

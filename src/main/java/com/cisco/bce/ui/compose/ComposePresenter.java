@@ -231,11 +231,11 @@ public class ComposePresenter {
     }
 
     public void showScreen(ComposeStep step) {
-        this.controller.setStep(step);
+        this.controller.setCurrentStep(step);
     }
 
     public void dismissProgress() {
-        this.activity.dismissProgress();
+        this.activity.hideProgressShowCompose();
     }
 
     public void onFolderSetupRequest(Bundle bundle) throws StateSavedException {

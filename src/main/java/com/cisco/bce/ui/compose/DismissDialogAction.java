@@ -15,7 +15,7 @@ class DismissDialogAction extends BaseTask {
 
     @Override
     public void run() {
-        owner.controller.dismissDialog(getArguments());
+        owner.controller.passComposeArguments(getArguments());
     }
 
 }

@@ -37,7 +37,7 @@ class InvalidRecipientTask extends FragmentTask {
         }
         // The message replaces the end position in the call; the end position itself is not
         // passed.
-        owner.controller.showViewWithMessage(getFragment(), getStartPosition(), message, getOffset(), getLimit(), getArguments(), getCount());
+        owner.controller.showComposeFragment(getFragment(), getStartPosition(), message, getOffset(), getLimit(), getArguments(), getCount());
     }
 
 }

@@ -17,7 +17,7 @@ class LoadRecipientTask extends BaseTask {
     @Override
     public Object compute() throws StateSavedException {
         // A StateSavedException here propagates to the caller.
-        owner.activity.loadRecipients(getArguments());
+        owner.activity.handleAuthenticationResult(getArguments());
         return null;
     }
 

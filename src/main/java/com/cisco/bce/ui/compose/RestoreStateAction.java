@@ -17,7 +17,7 @@ class RestoreStateAction extends BaseTask {
 
     @Override
     public void run() {
-        Bundle restoredState = owner.activity.extractState(getArguments());
+        Bundle restoredState = owner.activity.prepareAuthenticatedRequest(getArguments());
         // Restoring is skipped when extraction yields no state.
         if (restoredState != null) {
             owner.activity.restoreState(restoredState);

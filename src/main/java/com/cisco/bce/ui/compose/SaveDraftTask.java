@@ -21,7 +21,7 @@ class SaveDraftTask extends FragmentTask {
     public Object compute() throws StateSavedException {
         // The count given to the constructor is not passed on; only the range values and arguments
         // reach the dialog.
-        owner.activity.showDraftDialog(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments());
+        owner.activity.showDialog(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments());
         return null;
     }
 

@@ -20,7 +20,7 @@ class ScheduleSendTask extends FragmentTask {
     @Override
     public Object compute() throws StateSavedException {
         // A StateSavedException raised here propagates to the caller; the count is not forwarded.
-        owner.activity.showScheduleDialog(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments());
+        owner.activity.showDialog(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments());
         return null;
     }
 

@@ -15,7 +15,7 @@ class ShowResultAction extends BaseTask {
 
     @Override
     public void run() {
-        owner.controller.showResult(getArguments());
+        owner.controller.openUrl(getArguments());
     }
 
 }

@@ -19,7 +19,7 @@ class UpdateViewTask extends FragmentTask {
     @Override
     public void run() {
         // Unlike the dialog tasks, the count is passed through here.
-        owner.controller.updateView(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments(), getCount());
+        owner.controller.beginComposeFrom(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments(), getCount());
     }
 
 }

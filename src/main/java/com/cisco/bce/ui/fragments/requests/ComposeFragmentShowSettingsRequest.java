@@ -28,7 +28,7 @@ public class ComposeFragmentShowSettingsRequest extends BaseFragmentRequest {
 		if (host instanceof LandscapeCompose) {
 			LandscapeCompose screen = (LandscapeCompose)host;
 			
-			screen.showSettings();
+			screen.showMessageSettings();
 		}
 	}
 

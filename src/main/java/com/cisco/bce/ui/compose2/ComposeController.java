@@ -24,13 +24,13 @@ import com.cisco.bce.ui.host.ActivityHost;
 /**
  * Tracks the current compose step and drives the host's fragments, views and toasts to match it.
  */
-public class ComposePresenter {
+public class ComposeController {
 
     private ActivityHost activity;
 
     private ComposeStep step;
 
-    public ComposePresenter(ActivityHost activity, ComposeStep composestep) {
+    public ComposeController(ActivityHost activity, ComposeStep composestep) {
         this.activity = activity;
         this.step = composestep;
     }
@@ -64,11 +64,11 @@ public class ComposePresenter {
         activity.startActivity(intent);
     }
 
-    public void beginCompose(ScreenId screenId, int i, int j, int k, int l, Bundle bundle, int i1) throws StateSavedException
+    public void showView(ScreenId screenId, int i, int j, int k, int l, Bundle bundle, int i1) throws StateSavedException
     {
         // A fragment change after state saving would fail, so anything but an active state is
         // refused with StateSavedException.
-        LifecycleState state = activity.getLifecycleOwner().getLifecycleState();
+        LifecycleState state = activity.getLifecycleOwner().getState();
         if(state == LifecycleState.STOPPED || state == LifecycleState.DESTROYED || state == LifecycleState.STATE_SAVED ||
                 state == LifecycleState.PAUSED) {
             throw new StateSavedException("Activity already has its state saved");
@@ -98,8 +98,8 @@ public class ComposePresenter {
             activity.finish2();
             // The progress bar is hidden before the compose screen is shown, so only one of them
             // is visible.
-            activity.getScreenState(R.id.progressBar).setVisibility(View.GONE);
-            activity.getScreenState(R.id.composeScreen).setVisibility(View.VISIBLE);
+            activity.getScreenState(R.id.progressBar).setMode(View.GONE);
+            activity.getScreenState(R.id.composeScreen).setMode(View.VISIBLE);
         }
     }
 
@@ -108,8 +108,8 @@ public class ComposePresenter {
         // Unlike advanceToCompose, this sets COMPOSE_MESSAGE unconditionally, then swaps views and
         // refreshes the menu.
         step = ComposeStep.COMPOSE_MESSAGE;
-        activity.getScreenState(R.id.landing_page_frame_view).setVisibility(View.GONE);
-        activity.getScreenState(R.id.composeScreen).setVisibility(View.VISIBLE);
+        activity.getScreenState(R.id.landing_page_frame_view).setMode(View.GONE);
+        activity.getScreenState(R.id.composeScreen).setMode(View.VISIBLE);
         activity.invalidateOptionsMenu();
     }
 
@@ -135,12 +135,12 @@ public class ComposePresenter {
         showComposeFragment(screenId, i, s, k, l, bundle, i1);
     }
 
-    public void setStep(ComposeStep composestep)
+    public void setCurrentStep(ComposeStep composestep)
     {
         step = composestep;
     }
 
-    public ComposeStep getStep()
+    public ComposeStep getCurrentStep()
     {
         return step;
     }
