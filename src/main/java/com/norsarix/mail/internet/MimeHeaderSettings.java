@@ -164,7 +164,7 @@ public class MimeHeaderSettings extends ChainedSettings {
     private ContentType2 toContentInfo(ContentType type) {
         HashMap params = new HashMap();
         ParameterList pl = type.getParameterList();
-        Enumeration names = pl.getNames();
+        Enumeration names = pl == null ? java.util.Collections.emptyEnumeration() : pl.getNames();
         while( names.hasMoreElements() ) {
             String name = (String) names.nextElement();
             params.put(name, pl.get(name));
