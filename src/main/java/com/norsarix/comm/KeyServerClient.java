@@ -70,7 +70,7 @@ public class KeyServerClient {
 	}
 
 	public KeyServerClient(final String url, final Proxy proxy) throws PostxException {
-		this(url, proxy, (String)null);
+		this(url, proxy, (File)null);
 	}
 
 	public KeyServerClient(final String url, final Proxy proxy, final File configFile) throws PostxException {
