@@ -1,6 +1,5 @@
 package com.cisco.bce.preference;
 
-import android.preference.DialogPreference;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
