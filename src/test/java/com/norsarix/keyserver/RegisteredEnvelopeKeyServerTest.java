@@ -156,19 +156,25 @@ public class RegisteredEnvelopeKeyServerTest {
         assertTrue(record.getLastOpenDate() > 0);
     }
 
+    /** A set-info request from the sender for the one recipient of the message. */
+    private SetInfoRequestImpl setInfo() throws Exception {
+        SetInfoRequestImpl request = new SetInfoRequestImpl();
+        request.start();
+        request.setClientType(CLIENT_TYPE);
+        request.setSender(SENDER);
+        request.setPasswordHash(sha1(SENDER_PW));
+        request.addRecipient(sendersRecord());
+        request.addEnvelopeConfig(config());
+        return request;
+    }
+
     @Test
     public void lockedEnvelopeIsRefusedWithTheLockedStatus() throws Exception {
         byte[] envelope = buildRegisteredEnvelope();
 
-        SetInfoRequestImpl lock = new SetInfoRequestImpl();
-        lock.start();
-        lock.setClientType(CLIENT_TYPE);
-        lock.setSender(SENDER);
-        lock.setPasswordHash(sha1(SENDER_PW));
-        lock.addRecipient(sendersRecord());
+        SetInfoRequestImpl lock = setInfo();
         lock.setLocked(true);
         lock.setStatusMessage("Sent to the wrong team");
-        lock.addEnvelopeConfig(config());
         SetInfoResult locked = lock.getInfo();
         assertEquals(0, locked.getStatus());
 
@@ -177,5 +183,21 @@ public class RegisteredEnvelopeKeyServerTest {
         RecipientInfo record = sendersRecord();
         assertTrue(record.isSigned());
         assertEquals("Sent to the wrong team", record.getStatusMessage());
+    }
+
+    @Test
+    public void expiredEnvelopeIsRefusedUntilTheExpiryIsCleared() throws Exception {
+        byte[] envelope = buildRegisteredEnvelope();
+
+        SetInfoRequestImpl expire = setInfo();
+        expire.setExpiryDate(System.currentTimeMillis() - 60000);
+        assertEquals(0, expire.getInfo().getStatus());
+        assertEquals(5, open(envelope, RECIPIENT_PW).getStatus());
+
+        SetInfoRequestImpl clear = setInfo();
+        clear.setExpiryDate(-1);
+        assertEquals(0, clear.getInfo().getStatus());
+        assertEquals(-1, sendersRecord().getExpiryDate());
+        assertEquals(0, open(envelope, RECIPIENT_PW).getStatus());
     }
 }
