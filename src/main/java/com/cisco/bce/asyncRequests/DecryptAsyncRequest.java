@@ -300,7 +300,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
 
         String envelopeMessageId = remoteCover.getMessageId();
         /** Find mail account for recipent */
-        Account account = DatabaseManager.getDatabase().getAccountDao().findAccount(auth.getUsername());
+        Account account = DatabaseManager.getDatabase().getAccountDao().findByEmail(auth.getUsername());
 
         if (account != null && envelopeCover.getThreadTopic() != null) {
             account.setUserName(envelopeCover.getThreadTopic());
@@ -322,7 +322,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
         String optionalAccount = envelopeCover.getThreadTopic() != null ? envelopeCover.getThreadTopic() : "offline";
         String key = MailAccountUtils.getUriKey(auth.getUsername(), optionalAccount);
         Account account1 = DatabaseManager.getDatabase().getAccountDao()
-                .findAccount(auth.getUsername(), optionalAccount);
+                .findWithCredentials(auth.getUsername(), optionalAccount);
         // The label becomes a prefix for every meta and part URI written below.
         String label = account1.getLabel() + "_" + account1.getUserName();
         Folder folder = request.getFolder();
@@ -363,7 +363,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
             components.writeUriData(UriBuilder.metaUri(label, folder, messageTag), envelope);
         }
 
-        List<Attachment> attachments = new ArrayList<>();
+        ArrayList<Attachment> attachments = new ArrayList<>();
         Bundle picMap = new Bundle();
 
         for (int i = 0; i < segments.length; ++i) {
@@ -424,7 +424,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
         // The account id is taken from the lookup by username alone, not from the lookup by
         // username and account.
         account1.setId(DatabaseManager.getDatabase().getAccountDao()
-                .findAccount(auth.getUsername()).getId());
+                .findByEmail(auth.getUsername()).getId());
         long aId2 = DatabaseManager.getDatabase().getMessageDao()
                 .countMessages(components.getAppController(), account1, envelopeMessageId);
         ApplicationContext.setLastStartTime(account1.getId());

@@ -9,7 +9,7 @@ import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.EmailServerSettings;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.Message;
-import com.cisco.bce.emailclient.imap.ImapUtils;
+import com.cisco.bce.emailclient.util.MailAccountUtils;
 import com.cisco.bce.emailclient.model.EmailAccount;
 import com.cisco.bce.emailclient.imapsync.ImapSyncer;
 import com.cisco.bce.emailclient.sync.error.FolderSyncException;
@@ -98,28 +98,28 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
             EmailAccount emailAccount = new EmailAccount();
             emailAccount.setIncomingHost(emailServerSettings.getIncomingHost());
             emailAccount.setOutgoingHost(emailServerSettings.getOutgoingHost());
-            emailAccount.setPassword(ImapUtils.getImapPassword(emailServerSettings.getEncryptedPassword()));
+            emailAccount.setPassword(MailAccountUtils.getImapPassword(emailServerSettings.getAccountId()));
             emailAccount.setOutgoingPort(emailServerSettings.getOutgoingPort());
 
-            ImapUtils.registerMailcapHandlers();
-            Session sess = ImapUtils.createImapSession(emailServerSettings.getSecurityType());
+            MailAccountUtils.registerMailcapHandlers();
+            Session sess = MailAccountUtils.createImapSession(emailServerSettings.getIncomingConnectionType());
 
             IMAPFolder emailFolder = null;
             try {
                 final String mappedFolderName;
                 if (folder == Folder.INBOX) {
-                    mappedFolderName = ImapUtils.getMappedFolderName(emailServerSettings.getAccountId(), folder);
+                    mappedFolderName = MailAccountUtils.getMappedFolderName(emailServerSettings.getAccountId(), folder);
                 } else {
-                    mappedFolderName = ImapUtils.findAndSaveSentFolder(
+                    mappedFolderName = MailAccountUtils.findAndSaveSentFolder(
                             emailServerSettings.getAccountId(), emailAccount, sess);
                     if (mappedFolderName.isEmpty()) {
                         // Result 3004 means no sent folder was found; emailFolder is still null
                         // here, so the finally block has nothing to close.
-                        request.setResultCode(3004);
+                        request.setRetries(3004);
                         return;
                     }
                 }
-                emailFolder = ImapUtils.getImapFolder(emailAccount, sess, mappedFolderName);
+                emailFolder = MailAccountUtils.getImapFolder(emailAccount, sess, mappedFolderName);
 
                 emailFolder.open(javax.mail.Folder.READ_WRITE);
                 javax.mail.Message[] messages = emailFolder.getMessagesByUID(emailIds);
@@ -132,16 +132,16 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
 
                 // Delete mode 1 copies to trash before flagging; any other mode flags and expunges
                 // in place with no copy.
-                if (emailServerSettings.getDeleteMode() == 1) {
+                if (emailServerSettings.getMoveToTrash() == 1) {
 
-                    String trashFolderName = ImapUtils.findTrashFolderName(accountId, emailAccount, sess);
+                    String trashFolderName = MailAccountUtils.findTrashFolderName(accountId, emailAccount, sess);
                     // The trash name is stored even when empty, so the mapping is refreshed on
                     // every trash-mode delete.
-                    ImapUtils.setMappedFolderName(accountId, Folder.TRASH, trashFolderName);
+                    MailAccountUtils.setMappedFolderName(accountId, Folder.TRASH, trashFolderName);
 
                     IMAPFolder trashFolder = null;
                     if (!trashFolderName.isEmpty()) {
-                        trashFolder = ImapUtils.getImapFolder(emailAccount, sess, trashFolderName);
+                        trashFolder = MailAccountUtils.getImapFolder(emailAccount, sess, trashFolderName);
                     }
 
                     if (trashFolder != null) {
@@ -156,7 +156,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
                     } else {
 
                         // Can't find trash folder
-                        request.setResultCode(3003);
+                        request.setRetries(3003);
                         ApplicationContext.getAppComponent().onMessage(
                                 ImapSyncer.class.getName()
                                         + ": Can't delete messages for account with ID "
@@ -178,9 +178,9 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
                 // Authentication failures get 3002 so callers can tell bad credentials apart from
                 // other IMAP errors (3001).
                 if (e instanceof AuthenticationFailedException){
-                    request.setResultCode(3002);
+                    request.setRetries(3002);
                 } else {
-                    request.setResultCode(3001);
+                    request.setRetries(3001);
                 }
 
                 ApplicationContext.getAppComponent().onMessage(
@@ -197,7 +197,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
                                 + accountId + ExceptionUtils.getFullStackTrace(e)
                 );
 
-                request.setResultCode(3001);
+                request.setRetries(3001);
 
             } finally {
 
@@ -212,7 +212,7 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
                                         + ": Can't delete messages for account with address "
                                         + accountId + ExceptionUtils.getFullStackTrace(e)
                         );
-                        request.setResultCode(3001);
+                        request.setRetries(3001);
                     }
                 }
 

@@ -913,6 +913,18 @@ public class MessageStore extends BaseDao {
 	}
     
 	/**
+     * Number of rows in the account's table that carry this message_id.
+     */
+	public long countMessages(ContentStorage contentStorage, Account account, String messageId) {
+		Cursor cursor = queryAccountMessages(account, "message_id=?", new String[]{messageId});
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+
+    /**
      * This method returns the size of the cached file of a message.
      * @param contentStorage file system component pointing to available storage
      * @param account the account selected

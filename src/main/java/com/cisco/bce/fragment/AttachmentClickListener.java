@@ -39,7 +39,7 @@ class AttachmentClickListener extends ClickDelayListener {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        Uri uri = Uri.parse(attachment.b());
+        Uri uri = Uri.parse(attachment.getUri());
         // The app's own scheme is served from ContentStorage as a local file; other URIs go
         // straight to a viewer. A URI without a scheme makes getScheme return null.
         if (uri.getScheme().equals("cisco")) {

@@ -949,7 +949,7 @@ public class LoginFragment extends Fragment implements ViewTreeObserver.OnGlobal
             if(ApplicationContext.getLaunchExtras()!=null&&((BaseRequest)ApplicationContext.getLaunchExtras().
                     getParcelable(BaseRequest.class.getName())) instanceof DecryptAsyncRequest){
                 BaseBCEActivity activity = (BaseBCEActivity)getActivity();
-                List<BundleListener> listeners = activity.getBundleListeners();
+                List<BundleListener> listeners = activity.getEncryptionListeners();
                 if(listeners!=null){
                     try{
                         // Any listener failure stops delivery to the remaining listeners; the

@@ -28,7 +28,7 @@ import com.cisco.bce.host.PreferencesProvider;
 import com.cisco.bce.model.ManageStateContent;
 import com.cisco.bce.loader.ManageLoader;
 import com.cisco.bce.service.ExtrasBundle;
-import com.cisco.bce.client.ClientSession;
+import com.cisco.bce.session.ClientSession;
 import com.cisco.bce.ui.touch.ClickDelayListener;
 import com.cisco.bce.utils.FragmentAction;
 import com.cisco.bce.widget.ManageView;

@@ -97,14 +97,14 @@ public class ProgressFragment extends Fragment {
 								(8);
 						AlertDialogFragment alrt = AlertDialogFragment.newInstance(0, R.string.PostX_ErrorMessage_2,
 								R.string.reply_ok, 0, null);
-						((BaseBCEActivity)getActivity()).showDialog(0, alrt,
+						((BaseBCEActivity)getActivity()).replaceFragment(0, alrt,
 								ScreenId.ALERT_BAD_PASSWORD.name());
 						// Clearing the launch extras keeps the same response from being handled
 						// again on the next resume.
 						ApplicationContext.setLaunchExtras(null);
 					} else {  // retry count is zero
 						((BaseBCEActivity) getActivity()).getScreenState(R.id.composeScreen).setMode(8);
-						List <BundleListener> listeners = ((BaseBCEActivity)getActivity()).getListeners();
+						List <BundleListener> listeners = ((BaseBCEActivity)getActivity()).getEncryptionListeners();
 						if (listeners != null) {
 							try {
 								for (BundleListener ln : listeners) {
@@ -122,7 +122,7 @@ public class ProgressFragment extends Fragment {
 					}
 				} else if ((baseRequest instanceof EncryptAsyncRequest)
                         || (baseRequest instanceof NativeSendAsyncRequest)) {
-                    List<BundleListener> listeners = ((BaseBCEActivity) getActivity()).getListeners();
+                    List<BundleListener> listeners = ((BaseBCEActivity) getActivity()).getEncryptionListeners();
 					if (listeners != null) {
 						try {
 							for (BundleListener ln : listeners) {

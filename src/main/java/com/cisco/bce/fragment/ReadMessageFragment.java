@@ -56,7 +56,7 @@ import org.apache.commons.lang.exception.ExceptionUtils;
 public class ReadMessageFragment extends Fragment {
     private ComposeModel model;
     private boolean expanded = false;
-    /*package*/ com.cisco.bce.fragment.view.ReadMessageView viewHolder;
+    /*package*/ com.cisco.bce.fragment.view.MessageView viewHolder;
     private boolean paused = false;
     TaskRegistry actionRegistry = new TaskRegistry();
     private Handler handler = new Handler();
@@ -78,7 +78,7 @@ public class ReadMessageFragment extends Fragment {
 
     private void addAttachmentView(Attachment attachment) {
         try {
-            AttachmentHolder attachmentHolder = new AttachmentHolder(getActivity(), attachment.getFileName(),
+            AttachmentHolder attachmentHolder = new AttachmentHolder(getActivity(), attachment.getName(),
                     attachment.getSize(), 3);
             attachmentHolder.setOnSaveClickListener(new OpenAttachmentClickListener(this, attachment));
             attachmentHolder.setOnViewClickListener(new ViewAttachmentClickListener(this, attachment));
@@ -262,9 +262,9 @@ public class ReadMessageFragment extends Fragment {
         if (model.getMessageUid() > 0) {
             long accountId = model.getAccount().getId();
 
-            if (DatabaseManager.getDatabase().getMessageDao().getByAccountId(accountId) != null) {
+            if (DatabaseManager.getDatabase().getSettingDao().findByAccountId(accountId) != null) {
                 if (!DeviceInfo.isNetworkConnected()) {
-                    ((BaseBCEActivity) getActivity()).showDialog(ScreenId.VALIDATION_FAILED,
+                    ((BaseBCEActivity) getActivity()).showMessageDialog(ScreenId.VALIDATION_FAILED,
                             R.drawable.icon_warning, R.string.cannot_delete_message,
                             getString(R.string.msg_no_connection), R.string.reply_ok, 0, new Bundle());
                     return;
@@ -308,7 +308,7 @@ public class ReadMessageFragment extends Fragment {
         String username = auth.getUsername();
         SingleRecipient localId;
         String localIdOwner = cover.getThreadTopic();
-        Account originalAcc = DatabaseManager.getDatabase().getAccountDao().findAccount(username, localIdOwner);
+        Account originalAcc = DatabaseManager.getDatabase().getAccountDao().findWithCredentials(username, localIdOwner);
         localId = new SingleRecipient(null, String.valueOf(originalAcc.getId()));
 
         cover.setToRecipients(new ArrayList<SingleRecipient>(Arrays.asList(new SingleRecipient[]{ localId })));
@@ -335,8 +335,8 @@ public class ReadMessageFragment extends Fragment {
     public void saveAttachment(Attachment attachment) {
         Intent i = new Intent(getActivity(), FileManagerActivity.class);
         i.putExtra("targetDir", Environment.getExternalStorageDirectory().getAbsolutePath());
-        i.putExtra("targetFile", attachment.getFileName());
-        i.putExtra("dataUri", attachment.getDataUri());
+        i.putExtra("targetFile", attachment.getName());
+        i.putExtra("dataUri", attachment.getUri());
         i.putExtra(FileManagerMode.class.getName(), FileManagerMode.SAVE);
         // The request code 1 must stay in step with the registration in registerActions.
         startActivityForResult(i, 1);
@@ -471,7 +471,7 @@ public class ReadMessageFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle extras) {
         View root = inflater.inflate(R.layout.landing_read_message, container, false);
         model = new ComposeModel(getArguments());
-        viewHolder = new com.cisco.bce.fragment.view.ReadMessageView(root, model);
+        viewHolder = new com.cisco.bce.fragment.view.MessageView(root, model);
         populateViews();
         return root;
     }
@@ -493,7 +493,7 @@ public class ReadMessageFragment extends Fragment {
             if (ApplicationContext.getLaunchExtras() != null
                     && ((BaseRequest) ApplicationContext.getLaunchExtras()
                         .getParcelable(BaseRequest.class.getName())) instanceof VerifyConfigAsyncRequest) {
-                List<BundleListener> listeners = ((BaseBCEActivity) getActivity()).getBundleListeners();
+                List<BundleListener> listeners = ((BaseBCEActivity) getActivity()).getEncryptionListeners();
                 if (listeners != null) {
                     try {
                         for (BundleListener listener : listeners) {

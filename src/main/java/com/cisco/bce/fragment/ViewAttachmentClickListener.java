@@ -28,7 +28,7 @@ class ViewAttachmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Uri recreatedFile = Uri.parse(attachment.getDataUri());
+        Uri recreatedFile = Uri.parse(attachment.getUri());
         ContentStorage storage = (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
         // the temporary copy is kept only once it has been handed to a viewer
         boolean handedOver = false;

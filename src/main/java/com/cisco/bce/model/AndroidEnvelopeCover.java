@@ -165,7 +165,7 @@ public class AndroidEnvelopeCover implements Parcelable, Serializable {
 		this.encrypted = encrypted;
 	}
 
-	public List getToRecipients() {
+	public List<SingleRecipient> getToRecipients() {
 		return toRecipients;
 	}
 
@@ -185,7 +185,7 @@ public class AndroidEnvelopeCover implements Parcelable, Serializable {
 		this.signed = signed;
 	}
 
-	public List getCcRecipients() {
+	public List<SingleRecipient> getCcRecipients() {
 		return ccRecipients;
 	}
 

@@ -26,7 +26,7 @@ class AccountSettingsTask extends BaseTask {
     	Bundle args = this.getArguments();
     	// The arguments must hold a long under "accountId" for an existing account; a lookup that
     	// finds none makes getLabel fail.
-    	Account account = DatabaseManager.getDatabase().getAccountDao().getAccount(args.getLong("accountId"));
+    	Account account = DatabaseManager.getDatabase().getAccountDao().findById(args.getLong("accountId"));
 
         // The NO_BACK alert id is used here; unlike AccountPasswordRequiredTask, no back step runs
         // first.
@@ -38,7 +38,7 @@ class AccountSettingsTask extends BaseTask {
     	
         // Only the last two fields are cleared and the flag is set false; the others are passed
         // through unchanged.
-        this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getCover(), null, null, false);
+        this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getEnvelopeCover(), null, null, false);
         
         return null;
     }

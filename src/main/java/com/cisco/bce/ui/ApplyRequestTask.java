@@ -22,7 +22,7 @@ class ApplyRequestTask extends FragmentTask {
 
     @Override
     public Object compute() throws StateSavedException {
-        this.login.applyRequest(this.getFragment(), this.getStartPosition(), this.getEndPosition(), this.getOffset(), this.getLimit(), this.getArguments());
+        this.login.showMessageAlert(this.getFragment(), this.getStartPosition(), this.getEndPosition(), this.getOffset(), this.getLimit(), this.getArguments());
         return null;
     }
 }

@@ -3,6 +3,7 @@ package com.cisco.bce.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.cisco.bce.fragment.AlertDialogFragment;
@@ -82,6 +83,25 @@ public abstract class CommActivity extends ResourcesActivity implements Activity
 			int positiveResId, int negativeResId, Bundle arguments) {
 		showMessageDialog(screenId, 0, titleResId, getString(messageResId), positiveResId,
 				negativeResId, arguments);
+	}
+
+	public void showDialog(ScreenId screenId, int iconResId, int titleResId, String message,
+			int positiveResId, int negativeResId, Bundle arguments) {
+		showMessageDialog(screenId, iconResId, titleResId, message, positiveResId, negativeResId,
+				arguments);
+	}
+
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
+	public void startIntentForResult(Intent intent, int requestCode) {
+		startActivityForResult(intent, requestCode);
+	}
+
+	public String getScreenId() {
+		return getClass().getName();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class LoginCallable extends BaseTask {
      * Always returns true once performLogin returns; an exception from performLogin propagates.
      */
     public Boolean authenticate() {
-        this.login.loginStrategy.performLogin(this.login);
+        this.login.loginStrategy.onLandingScreen(this.login);
         return true;
     }
 

@@ -19,12 +19,12 @@ class LoginTransitionTask extends BaseTask {
   
         // The login data must be stored before the transition runs. The two nulls and false are
         // passed fixed here, not taken from the screen.
-        screen.setLoginData(screen.vo.getServer(),
-                screen.vo.getUserName(), screen.vo.getPassword(), screen.vo.getEmail(), screen.vo.getDomain(),
-                screen.vo.getLocale(), null, null, false);
+        screen.updateVo(screen.vo.getAccount(),
+                screen.vo.getFolder(), screen.vo.getAuth(), screen.vo.getRequest(), screen.vo.getMessage(),
+                screen.vo.getEnvelopeCover(), null, null, false);
     
         // Do login transition
-        screen.performTransition(LandingScreenLoginFacadeMessageLoginTransition.fromBundle(getArguments()));
+        screen.applyTransition(LandingScreenLoginFacadeMessageLoginTransition.fromBundle(getArguments()));
         return null;
     }
 }

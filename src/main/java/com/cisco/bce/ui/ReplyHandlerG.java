@@ -23,7 +23,7 @@ class ReplyHandlerG extends FragmentTask {
         
         // Every other field is passed through unchanged from the base task.
         screen.showMessageAlert(getFragment(), getStartPosition(),
-            CommonMethods.getErrorMessage(5), getOffset(), getLimit(), getArguments());
+            CommonMethods.getPostXErrorMessage(5), getOffset(), getLimit(), getArguments());
         
         return null;
     }

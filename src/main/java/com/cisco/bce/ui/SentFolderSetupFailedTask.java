@@ -25,7 +25,7 @@ class SentFolderSetupFailedTask extends BaseTask {
     	
     	// Account, folder, auth, request, message and cover are passed through; the last two are
     	// set to null and the flag to false.
-    	this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getCover(), null, null, false);
+    	this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getEnvelopeCover(), null, null, false);
     	
         return null;
     }

@@ -15,6 +15,6 @@ class ShowSyncTask extends BaseTask {
 
     @Override
     public void run() {
-    	this.login.showSync(this.getArguments());
+    	this.login.openEmailClient(this.getArguments());
     }
 }

@@ -49,7 +49,7 @@ import com.cisco.bce.ui.exception.StateSavedException;
 import com.cisco.bce.ui.facades.LoginScreenFacade;
 import com.cisco.bce.ui.facades.SimpleLandingScreenLoginFacade;
 import com.cisco.bce.ui.host.ActivityHost;
-import com.cisco.bce.ui.navigation.ScreenType;
+import com.cisco.bce.ui.compose2.ScreenState;
 import com.cisco.bce.ui.transitions.LandingScreenLoginFacadeErrorTransition;
 import com.cisco.bce.ui.transitions.LandingScreenLoginFacadeMessageDecryptedTransition;
 import com.cisco.bce.ui.transitions.LandingScreenLoginFacadeMessageLoginTransition;
@@ -67,7 +67,7 @@ import org.apache.commons.lang.exception.ExceptionUtils;
 /**
  * Acts as glue between facade and vo
  */
-public class SimpleLandingScreenLogin extends BaseBCEActivity implements FragmentResultCallback, ActivityHost, ManageActionsCreator// NO_UCD
+public class SimpleLandingScreenLogin extends BaseBCEActivity implements FragmentResultCallback, ActivityHost// NO_UCD
 {
 	LandingScreenListener loginStrategy;
 	LandingScreenLoginVo vo;
@@ -141,7 +141,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 			vo = voRef = new SimpleLandingScreenLoginVo();
 		}
 
-		voRef.setFacade(facadeRef);
+		voRef.addListener(facadeRef);
 	}
 
 	final void openAdvancedSettingsWithSync (Bundle bundle)
@@ -162,9 +162,9 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		getTaskRegistry().putTask(ScreenId.ALERT_DEFAULT,FragmentAction.OK,new EmptyTask (this));
 		getTaskRegistry().putTask(ScreenId.PASSWORD_FRAGMENT,FragmentAction.OK,new ScreenRefreshTask (this));
 		getTaskRegistry().putTask(ScreenId.PASSWORD_FRAGMENT,FragmentAction.FORGOT_PASSWORD,new ForgotPasswordTask (this));
-		getTaskRegistry().putTask(ScreenId.PASSWORD_FRAGMENT,FragmentAction.NEW_USER,new NewUserTask (this));
+		getTaskRegistry().putTask(ScreenId.PASSWORD_FRAGMENT,FragmentAction.NEW_USER,new CheckRegistrationStatusTask (this));
 		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE,new DeleteConfirmTask (this));
-		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WITH_SYNC,new DeleteWithSyncTask (this));
+		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WITH_SYNC,new DeleteWithSyncConfirmTask2 (this));
 		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WARN,new DeleteRestoreWarningTask (this));
 		getTaskRegistry().putTask(ScreenId.CONTENT_FRAGMENT,FragmentAction.DELETE_WARN_WITH_SYNC,new DeleteWithSyncConfirmTask (this));
 		getTaskRegistry().putTask(ScreenId.ALERT_DELETE_WITH_SYNC, FragmentAction.OK, new ProcessArgumentsTask (this));
@@ -194,32 +194,32 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		getTaskRegistry().putTask( RequestStatus.INVALID_RECIPIENT, new MoveRequestTask (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
 		// The last value is the ordinal of LOGIN_SCREEN. This is the only registration that passes
 		// a non-zero extra.
-		getTaskRegistry().putTask( RequestStatus.NOT_REGISTERED, new SyncRequestTask (this, ScreenId.ALERT_NOT_REGISTERED, R.string.title_register, R.string.msg_not_registered, R.string.reply_register, R.string.reply_cancel, ScreenType.LOGIN_SCREEN.ordinal()));
+		getTaskRegistry().putTask( RequestStatus.NOT_REGISTERED, new SyncRequestTask (this, ScreenId.ALERT_NOT_REGISTERED, R.string.title_register, R.string.msg_not_registered, R.string.reply_register, R.string.reply_cancel, ScreenState.LOGIN_SCREEN.ordinal()));
 		getTaskRegistry().putTask( RequestStatus.RECIPIENT_NOT_IDENTIFIED, new FetchRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_21, R.string.reply_ok, 0, 0));
 		getTaskRegistry().putTask( RequestStatus.RECIPIENT_BLOCKED, new ReconnectRequestTask (this, ScreenId.ALERT_DEFAULT, R.string.recipient_blocked_dialog_title, 0, R.string.reply_ok, 0, 0));
 		getTaskRegistry().putTask( RequestStatus.RECIPIENT_LOCKED, new RefreshRequestTask (this, ScreenId.ALERT_DEFAULT, R.string.recipient_locked_dialog_title, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.RECIPIENT_SUSPENDED, new RecipientSuspendedAlert (this, ScreenId.ALERT_DEFAULT, R.string.title_account_suspended, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.RECIPIENT_NOT_ACTIVATED, new RecipientNotActivatedAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_19, 	R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.PASSWORD_EXPIRED, new PasswordExpiredAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_password_expired, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.MEMORY_FAILURE, new MemoryFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_not_enough_memory, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.RECIPIENT_SUSPENDED, new ReplyHandlerA (this, ScreenId.ALERT_DEFAULT, R.string.title_account_suspended, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.RECIPIENT_NOT_ACTIVATED, new ReplyHandlerB (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_19, 	R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.PASSWORD_EXPIRED, new ReplyHandlerC (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_password_expired, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.MEMORY_FAILURE, new ReplyHandlerD (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_not_enough_memory, R.string.reply_ok, 0, 0));
 		getTaskRegistry().putTask(RequestStatus.MEMORY_FAILURE_FALLBACK, new NotEnoughMemoryAlert(this));
 		getTaskRegistry().putTask(com.cisco.bce.service.RequestStatus.ACCESS_DENIED_FALLBACK, new AccessDeniedAlert(this));
-		getTaskRegistry().putTask( RequestStatus.CONNECTION_FAILURE, new ConnectionFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_no_connection, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.BACKEND_FAILURE, new BackendFailureAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_unavailable_access_to_backend, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.CONNECTION_FAILURE, new ReplyHandlerE (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_no_connection, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.BACKEND_FAILURE, new ReplyHandlerF (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_unavailable_access_to_backend, R.string.reply_ok, 0, 0));
 		getTaskRegistry().putTask( RequestStatus.ENVELOPE_LOCKED, new LockedEnvelopeAlert(this, ScreenId.ALERT_DEFAULT, R.string.envelope_locked_dialog_title, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.ENVELOPE_EXPIRED, new ExpiredEnvelopeAlert (this, ScreenId.ALERT_DEFAULT, R.string.envelope_expired_dialog_title, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.BAD_ENVELOPE_CONFIG, new BadEnvelopeConfigAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.VERIFY_INVALID_PARAMETERS, new InvalidParametersAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.VERIFY_INVALID_SIGNATURE, new InvalidSignatureAlert (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.VERIFY_REQUEST_FAILED, new VerificationFailedAlert (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_verification_not_passed, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.DECRYPT, new DecryptResultTask (this));
+		getTaskRegistry().putTask( RequestStatus.ENVELOPE_EXPIRED, new ReplyHandlerG (this, ScreenId.ALERT_DEFAULT, R.string.envelope_expired_dialog_title, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.BAD_ENVELOPE_CONFIG, new ReplyHandlerH (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.VERIFY_INVALID_PARAMETERS, new ReplyHandlerI (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.VERIFY_INVALID_SIGNATURE, new ReplyHandlerJ (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.VERIFY_REQUEST_FAILED, new ReplyHandlerK (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_verification_not_passed, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.DECRYPT, new ShowDecryptedMessageTask (this));
 		getTaskRegistry().putTask( RequestStatus.CONNECTION_FAILURE_FALLBACK, new NetworkUnavailableAlert(this));
 		getTaskRegistry().putTask( RequestStatus.BACKEND_FAILURE_FALLBACK, new BackendUnavailableAlert(this));
-		getTaskRegistry().putTask( RequestStatus.RETRIEVE_META_DATA, new MetaDataRetrievedTask (this));
-		getTaskRegistry().putTask( RequestStatus.CONFIG_DETECTED, new ConfigDetectedTask (this));
-		getTaskRegistry().putTask( RequestStatus.VERIFY_CONFIG, new VerifyConfigResultTask (this));
-		getTaskRegistry().putTask( RequestStatus.APPLY_CONFIG, new ApplyConfigResultTask (this));
-		getTaskRegistry().putTask( RequestStatus.CHECK_REGISTRATION_STATUS, new RegistrationStatusTask (this));
+		getTaskRegistry().putTask( RequestStatus.RETRIEVE_META_DATA, new LoadEnvelopeTask (this));
+		getTaskRegistry().putTask( RequestStatus.CONFIG_DETECTED, new ShowDecryptedWithConfigTask (this));
+		getTaskRegistry().putTask( RequestStatus.VERIFY_CONFIG, new ApplyConfigTask (this));
+		getTaskRegistry().putTask( RequestStatus.APPLY_CONFIG, new ConfigAppliedTask (this));
+		getTaskRegistry().putTask( RequestStatus.CHECK_REGISTRATION_STATUS, new CheckRegistrationTask (this));
 		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO, new LoginTransitionTask (this));
 		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO_FAILURE, new NoConnectionAlert(this));
 		getTaskRegistry().putTask( RequestStatus.EMAIL_GET_INFO_SERVER_UNAVAILABLE, new ServerUnavailableAlert(this));
@@ -362,10 +362,25 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
 	public void showAlert (com.cisco.bce.fragment.ScreenId screen, int icon, int title, int positiveReply, int negativeReply, Bundle params) throws StateSavedException
 	{
-		showAlertDialog(screen, icon, title, positiveReply, negativeReply, params);
+		showMessageAlert(screen, icon, title, positiveReply, negativeReply, params);
 
 		// After the dialog is shown the vo always receives BAD_PASSWORD, whatever alert was shown.
 		setRequestError(RequestStatus.BAD_PASSWORD);
+	}
+
+	/**
+	 * Shows an alert with title and message ids; a message id of 0 shows the request's token.
+	 */
+	public void showMessageAlert(ScreenId screenId, int titleResId, int messageResId,
+			int positiveResId, int negativeResId, Bundle arguments) {
+		showMessageAlert(screenId, titleResId, messageResId != 0 ? getString(messageResId)
+				: ((Request) arguments.getParcelable(Request.class.getName())).getToken(),
+				positiveResId, negativeResId, arguments);
+	}
+
+	public void showMessageAlert(ScreenId screenId, int titleResId, String message,
+			int positiveResId, int negativeResId, Bundle arguments) {
+		showMessageDialog(screenId, 0, titleResId, message, positiveResId, negativeResId, arguments);
 	}
 
 	public void showError (String error) throws StateSavedException
@@ -389,7 +404,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 	}
 
 	@Override
-    public void refreshView()
+    public void recreateView()
 	{
         LandingScreenLoginVo ref = vo;
 
@@ -399,14 +414,14 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
         if(cover != null && !TextUtils.isEmpty(cover.getReferences()))
         {
-            prepareLoginView();
+            setUpView();
 
             updateVo(ref.getAccount(), ref.getFolder(), ref.getAuth(), ref.getRequest(), ref.getMessage(),  ref.getEnvelopeCover(), null, null, false);
 
             applyTransition(LandingScreenLoginFacadeMessageLoginTransition.fromBundle(ref.toBundle()));
         }
         else
-            showDefaultView();
+            setUpView();
     }
 
     @Override
@@ -473,7 +488,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 			throw new IllegalStateException ("Vo isn't present");
 		}
 
-		final LoginFragment fragment = (LoginFragment) findFragment(ScreenId.PASSWORD_FRAGMENT.toString());
+		final LoginFragment fragment = (LoginFragment) getFragmentByTag(ScreenId.PASSWORD_FRAGMENT.toString());
 
 		// The remember-me choice comes from the password fragment, so that fragment must be
 		// present when this runs.
@@ -543,13 +558,13 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		final VerifyConfigAsyncRequest verifyRequest = new VerifyConfigAsyncRequest();
 		verifyRequest.setAuth(auth);
 		request.setOperation(RequestStatus.VERIFY_CONFIG);
-		request.setHost(getHost());
+		request.setHost(getClientType());
 		// The thread topic goes into the request query. applyConfig later reads that query back as
 		// the session id.
 		request.setQuery(cover.getThreadTopic());
 		verifyRequest.setRequest(request);
-		verifyRequest.setEnvelopeCover(cover);
-		verifyRequest.setEnvelopeContent(content);
+		verifyRequest.setCover(cover);
+		verifyRequest.setContent(content);
 
 		if (!startRequest(verifyRequest.toBundle()))
 		{
@@ -591,7 +606,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
 				try {
 
-					envelopeSize = readContent(Uri.parse(cursor)).length;
+					envelopeSize = readUriBytes(Uri.parse(cursor)).length;
 
 				}
 				catch (IOException e) {
@@ -606,7 +621,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
 			// Unflagged and flagged envelopes are checked by separate size checks. Both return 0
 			// when the envelope may be shown, and a code for each error case below.
-			warning = !cover.isFlagged() ? checkEnvelope (envelopeSize) : checkFlaggedEnvelope (envelopeSize);
+			warning = !cover.isFlagged() ? getConnectivityStatus (envelopeSize) : getMemoryStatusCode (envelopeSize);
 
 			switch (warning)
 			{
@@ -703,10 +718,10 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
 	public void refreshContentFragment (Bundle bundle)
 	{
-		final Fragment fragment = findFragment(ScreenId.CONTENT_FRAGMENT.name());
+		final Fragment fragment = getFragmentByTag(ScreenId.CONTENT_FRAGMENT.name());
 		if (fragment instanceof ReadMessageFragment)
 		{
-			((ReadMessageFragment)fragment).refresh();
+			((ReadMessageFragment)fragment).removeMessage();
 		}
 	}
 
@@ -749,12 +764,12 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		applyRequest.setAuth(auth);
 		request.setOperation(RequestStatus.APPLY_CONFIG);
 		applyRequest.setRequest(request);
-		applyRequest.setEnvelopeCover(cover);
-		applyRequest.setEnvelopeContent(content);
+		applyRequest.setCover(cover);
+		applyRequest.setContent(content);
 
 		if (!startRequest(applyRequest.toBundle())) {
 
-			postDelayed(new ApplyConfigTask (this, bundle), 100L);
+			postDelayed(new ApplyConfigRunnable (this, bundle), 100L);
 		}
 	}
 
@@ -795,7 +810,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
 		// With no extras the default listener is used. With extras, the strategy name is read from
 		// them and may come back null if the key is absent.
-		loginStrategy = ScreenActionRegistry.getAction(extras!=null?extras.getString(LandingScreenListener.class.getName()):DefaultLandingScreenListener.class.getName());
+		loginStrategy = ScreenActionRegistry.getAction(extras!=null?extras.getString(LandingScreenListener.class.getName()):ActionLaunchScreen.class.getName());
 
 		if (loginStrategy==null)
 		{
@@ -805,7 +820,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		{
 			// When checkSavedState returns true the screen is built from the intent. Otherwise the
 			// vo is rebuilt from savedInstanceState and marked ready.
-			boolean restored = checkSavedState (savedInstanceState);
+			boolean restored = isNullBundle (savedInstanceState);
 
 			if (restored)
 			{
@@ -856,7 +871,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
                     else {
 
                         // The stored copy of the message replaces the one passed in the extras.
-                        final Message dbMessage = DatabaseManager.getDatabase().getMessageDao().findMessage(account, message.getId());
+                        final Message dbMessage = DatabaseManager.getDatabase().getMessageDao().getMessage(account, message.getId());
 
                         if (dbMessage != null) {
 
@@ -1114,7 +1129,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		// is passed on.
 		if (auth!=null&&cover!=null)
 		{
-			account = DatabaseManager.getDatabase().getAccountDao().findAccount(auth.getUsername());
+			account = DatabaseManager.getDatabase().getAccountDao().findByEmail(auth.getUsername());
 		}
 		final Intent intent = new Intent(this, SimpleLaunchScreen.class);
 		// CLEAR_TASK is only added from Honeycomb on; older versions get NEW_TASK alone.
@@ -1132,10 +1147,10 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 
 	public void updateContentFragment (Bundle bundle)
 	{
-		final Fragment fragment = findFragment(ScreenId.CONTENT_FRAGMENT.name());
+		final Fragment fragment = getFragmentByTag(ScreenId.CONTENT_FRAGMENT.name());
 		if (fragment instanceof ReadMessageFragment)
 		{
-			((ReadMessageFragment)fragment).update (bundle);
+			((ReadMessageFragment)fragment).writeAttachment (bundle);
 		}
 	}
 

@@ -23,7 +23,7 @@ class SyncRequestTask extends FragmentTask {
 
     @Override
     public Object compute() throws StateSavedException {
-        this.login.applyRequest(this.getFragment(), this.getStartPosition(), this.getEndPosition(), this.getOffset(), this.getLimit(), this.getArguments());
+        this.login.showMessageAlert(this.getFragment(), this.getStartPosition(), this.getEndPosition(), this.getOffset(), this.getLimit(), this.getArguments());
         return null;
     }
 }

@@ -26,7 +26,7 @@ class TrashFolderSetupTask extends BaseTask {
     	
     	// Six fields are passed through unchanged; the last two become null and the flag becomes
     	// false.
-    	this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getCover(), null, null, false);
+    	this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getEnvelopeCover(), null, null, false);
     	
         return null;
     }

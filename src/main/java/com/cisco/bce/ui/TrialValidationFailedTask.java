@@ -23,7 +23,7 @@ class TrialValidationFailedTask extends BaseTask {
         		R.string.cannot_delete_message, this.login.getString(R.string.msg_no_connection), R.string.reply_ok, 0, new Bundle());
         // Account, folder, auth, request, message and cover are kept; the last two become null and
         // the flag becomes false.
-        this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getCover(), null, null, false);
+        this.login.updateVo(this.login.vo.getAccount(), this.login.vo.getFolder(), this.login.vo.getAuth(), this.login.vo.getRequest(), this.login.vo.getMessage(), this.login.vo.getEnvelopeCover(), null, null, false);
         
         return null;
     }

@@ -20,7 +20,7 @@ import com.cisco.bce.asyncRequests.DecryptAsyncRequest;
     @Override
     public void run() {
         // Retry until the screen accepts the result
-        if (!screen.handleResult(this.request.toBundle()))
+        if (!screen.startRequest(this.request.toBundle()))
             screen.handler.postDelayed(this, 100);
     }
 }

@@ -25,7 +25,7 @@ import com.cisco.bce.asyncRequests.GetEmailInfoAsyncRequest;
     @Override
     public void run() {
         // Retry until the screen accepts the result
-        if (!screen.handleResult(request.saveToBundle(bundle)))
+        if (!screen.startRequest(request.saveToBundle(bundle)))
             screen.handler.postDelayed(this, 100);
     }
 }
