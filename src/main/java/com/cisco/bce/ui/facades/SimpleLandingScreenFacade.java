@@ -24,6 +24,7 @@ import com.cisco.bce.applicationController.MessageBundleFactory;
 import com.cisco.bce.asyncRequests.GetEmailInfoAsyncRequest;
 import com.cisco.bce.db.AccountDao;
 import com.cisco.bce.db.DatabaseManager;
+import com.cisco.bce.db.DatabaseProvider;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.Message;
@@ -47,12 +48,11 @@ import com.cisco.bce.resources.StringResources;
 import com.cisco.bce.host.PreferencesProvider;
 import com.cisco.bce.service.RequestStatus;
 import com.cisco.bce.session.ClientSession;
-import com.cisco.bce.ui.ActionS;
+import com.cisco.bce.ui.ActionBack;
 import com.cisco.bce.ui.LandscapeCompose;
 import com.cisco.bce.ui.ManageScreenView;
 import com.cisco.bce.ui.NavigationCallbacks;
 import com.cisco.bce.ui.NavigationController;
-import com.cisco.bce.ui.ScreenAction;
 import com.cisco.bce.ui.SettingsPhone;
 import com.cisco.bce.ui.SimpleLandingScreenLogin;
 import com.cisco.bce.ui.SimpleLoginActivity;
@@ -129,7 +129,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
      * then the right. Loading state and navigator refresh come last, once the fragments have been
      * placed.
      */
-    private void handleVo(ComposeScreenVo vo) {
+    void handleVo(ComposeScreenVo vo) {
 
         final Configuration config = configuration;
         final Bundle bundle = vo.getState();
@@ -557,7 +557,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         String email = AccountDao.getEmail(account);
         Message message = bundle.getParcelable(Message.class.getName());
         String internalEmailAddress = account.getEmailAddress() + "_" + account.getUserName();
-        long folder = message.getFolder();
+        Folder folder = message.getFolder();
         String id = message.getBody();
         Uri attachmentUri = UriBuilder.metaUri(internalEmailAddress, folder, id);
         String attachment = attachmentUri.toString();
@@ -567,7 +567,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         // Where to get the password link, in order: the stored preference, then a group domain
         // looked up by the message's modified time, then the message's attachment info.
         if (linkGettingPassword.isEmpty() && message.getModifiedTime() != 0) {
-            DatabaseManager db = DatabaseManager.getDatabase();
+            DatabaseProvider db = DatabaseManager.getDatabase();
             // This needs a group domain row for that time value, or get(...).getLabel() may fail.
             linkGettingPassword = db.groupDomains().get(message.getModifiedTime()).getLabel();
         }
@@ -599,7 +599,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
                     showFragment(ScreenId.PROGRESS_FRAGMENT_GET_INFO);
 
                 } else {
-                    DatabaseManager db = DatabaseManager.getDatabase();
+                    DatabaseProvider db = DatabaseManager.getDatabase();
                     Message messageTmp = db.messages().get(account, message.getId());
                     if (messageTmp.getBody().isEmpty()) {
                         if (!DeviceInfo.isNetworkConnected()) {
@@ -631,7 +631,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
             if (fragment != null) {
                 fragment.clearSelection();
             }
-            arguments.putString(ScreenAction.class.getName(), ActionS.class.getName());
+            arguments.putString(com.cisco.bce.ui.LandingScreenListener.class.getName(), ActionBack.class.getName());
             Intent intent = screen.createIntent(SimpleLandingScreenLogin.class);
             intent.putExtras(arguments);
             screen.startIntent(intent);
