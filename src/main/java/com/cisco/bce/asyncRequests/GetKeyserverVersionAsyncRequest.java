@@ -65,9 +65,9 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
    * Fails on any non-zero status or a null parameter map, so callers only ever get a non-null map.
    */
   public Map fetchServerOptions(final ServiceHost2 serviceHost, final Map parameters, final String host) throws ControllerException {
-    final MapResponse response = serviceHost.getController().runOperation(host, parameters);
-    if (response.getStatusCode() != 0) {
-      throw new ControllerException("Sdk operation returned code " + (int) response.getStatusCode());
+    final MapResponse response = serviceHost.getController().fetchStatus(host, parameters);
+    if (response.getCode() != 0) {
+      throw new ControllerException("Sdk operation returned code " + (int) response.getCode());
     }
 
     final Map map = response.getParameters();
@@ -107,7 +107,7 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
       return;
     }
     else if (supportReadByValue.equals("1") && !"true".equals(options.get("feature.readByEnabled"))) {
-      PreferenceUtils.putPreferenceValue(serviceHost.getServices().getContext(), editor, keySupportReadBy, "0");
+      PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, keySupportReadBy, "0");
       // The preference is committed before the notification is dispatched.
       editor.commit();
 
@@ -122,7 +122,7 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
       serviceBridge.dispatch(databaseBundle);
     }
     else if (supportReadByValue.equals("0") && "true".equals(options.get("feature.readByEnabled"))) {
-      PreferenceUtils.putPreferenceValue(serviceHost.getServices().getContext(), editor, keySupportReadBy, "1");
+      PreferenceUtils.putPreferenceValue(serviceHost.getServices().getStorage(), editor, keySupportReadBy, "1");
       editor.commit();
 
       NotificationOperation op = new NotificationOperation();
@@ -162,10 +162,10 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
 
     final Map<String, Map> optionsMap = new HashMap<>();
     final Map<String, Integer> notificationIdMap = new HashMap<>();
-    final List<Account> accountList = serviceHost.getServices().getAccountManager().getAccounts().toList();
+    final List<Account> accountList = serviceHost.getServices().getDatabase().getAccountDao().getAll();
 
     for (final Account account : accountList) {
-      final List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao().findByAccountId(account.getId());
+      final List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao().listByAccount(account.getId());
 
       if (secureAccounts == null || secureAccounts.isEmpty()) {
         continue;
@@ -174,8 +174,8 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
       for (final SecureAccount secureAccount : secureAccounts) {
         try {
           // The secure account named "offline" is skipped.
-          if (!secureAccount.getName().equals("offline")) {
-            final Uri configUri = UriBuilder.configUri(account.getLabel() + "_" + secureAccount.getName());
+          if (!secureAccount.getServer().equals("offline")) {
+            final Uri configUri = UriBuilder.configUri(account.getLabel() + "_" + secureAccount.getServer());
             // The domain key is the config URI's authority and path. For example, authority "a"
             // and path "/b" give "a//b".
             final String resolvedDomain = configUri.getAuthority() + "/" + configUri.getPath();
@@ -183,7 +183,7 @@ public class GetKeyserverVersionAsyncRequest extends SdkAsyncRequest {
 
             // Accounts with no stored request parameters make no server call.
             if (parameters.size() > 0) {
-              final String accountLabel = secureAccount.getName();
+              final String accountLabel = secureAccount.getServer();
               Map options = optionsMap.get(accountLabel);
               // Server options are fetched once per secure-account name and reused for later
               // accounts with that name. Notification ids count up from 1 in the order names are

@@ -13,8 +13,8 @@ import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.Message;
 import com.cisco.bce.dbObject.SecureAccount;
-import com.cisco.bce.helper.BCBMAHelper;
 import com.cisco.bce.json.parser.JsonRecipientParser;
+import com.cisco.bce.h.SlashEscaper;
 import com.cisco.bce.host.PreferencesProvider;
 import com.cisco.bce.resources.StringResources;
 import com.cisco.bce.service.ServiceComponents;
@@ -59,7 +59,7 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 		try {
 			// Each iteration reassigns c without closing the previous cursor; only the last one is
 			// closed in finally.
-			for (Account account : (List<Account>) dataStore.getAccountDao().getAccounts()) {
+			for (Account account : (List<Account>) dataStore.getAccountDao().getAll()) {
 				c = dataStore.query("messages_" + account.getId(), null, null, null, null, null, null);
 				totalCount += c.getCount();
 			}
@@ -77,13 +77,13 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 	 */
 	private void transferAccounts() {
 		List<Account> accounts;
-		accounts = (List<Account>) dataStore.getAccountDao().getAccounts();
+		accounts = (List<Account>) dataStore.getAccountDao().getAll();
 		if (accounts.size() > 0) {
 			SharedPreferences prefs;
 			for (Account salAccount : accounts) {
 				try {
 					// Lookup by label keeps a rerun from creating a duplicate account.
-					Account account = DatabaseManager.getDatabase().getAccountDao().findByLabel(salAccount.getLabel());
+					Account account = DatabaseManager.getDatabase().getAccountDao().findByEmail(salAccount.getLabel());
 					if (account == null) {
 						// The old account's password value serves as the preferences file name
 						// here; sync date is reset to 0 so the next sync starts from scratch.
@@ -95,13 +95,14 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 					}
 
 					long accountId = account.getId();
-					SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findByAccount(accountId, salAccount.getUserName());
+					SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findByAccountAndServer(accountId, salAccount.getUserName());
 					if (secureAccount == null) {
 						// Same "<label>_<userName>" URI form as deleteStalePrefs, which keeps the
 						// file built from it.
 						Uri storeUri = UriBuilder.configUri(salAccount.getLabel() + "_" + salAccount.getUserName());
 						StringBuilder prefsUri = new StringBuilder().append(storeUri.getAuthority()).append("/").append(storeUri.getPath());
 						secureAccount = new SecureAccount(
+							0,
 							accountId,
 							salAccount.getUserName(),
 							prefsUri.toString(),
@@ -140,7 +141,7 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 
 		Cursor cursor = null;
 		try {
-			for (Account account : (List<Account>) dataStore.getAccountDao().getAccounts()) {
+			for (Account account : (List<Account>) dataStore.getAccountDao().getAll()) {
 				String tableName = "messages_" + account.getId();
 				String query = "SELECT * FROM " + tableName + " WHERE message_type = ?";
 				// Each account's cursor replaces the previous one without closing it; finally
@@ -171,7 +172,7 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 	private void deleteStalePrefs() {
 		ArrayList<String> accountList = new ArrayList<String>();
 		accountList.add(ApplicationContext.class.getName() + ".xml");
-		for (Account salAccount : (List<Account>) dataStore.getAccountDao().getAccounts()) {
+		for (Account salAccount : (List<Account>) dataStore.getAccountDao().getAll()) {
 			Uri storeUri = UriBuilder.configUri(salAccount.getLabel() + "_" + salAccount.getUserName());
 			String prefsUri = storeUri.getAuthority() + "/" + storeUri.getPath();
 			// Slashes in the name become "&#47;" so it can be compared with file names on disk.
@@ -199,10 +200,10 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 		Message message = null;
 
 		try {
-			Account account = DatabaseManager.getDatabase().getAccountDao().findByLabel(SalAccount.getLabel());
-			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findByAccount(account.getId(), SalAccount.getUserName());
-			account.setUserName(secureAccount.getUserName());
-			account.setPassword(secureAccount.getPassword());
+			Account account = DatabaseManager.getDatabase().getAccountDao().findByEmail(SalAccount.getLabel());
+			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findByAccountAndServer(account.getId(), SalAccount.getUserName());
+			account.setUserName(secureAccount.getServer());
+			account.setPassword(secureAccount.getConfigPath());
 			message = new Message();
 			// Old column values are placed into differently named fields; keep this mapping as it
 			// stands when editing.
@@ -293,19 +294,19 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 	}
 
 	@Override
-	public String[] getStringArray(int id) {
+	public String[] getStringArray2(int id) {
 		return ApplicationContext.getInstance().getResources().getStringArray(id);
 	}
 
 	@Override
-	public boolean getBoolean(int id) {
+	public boolean getBoolean2(int id) {
 		return ApplicationContext.getInstance().getResources().getBoolean(id);
 	}
 
 	@Override
 	public SharedPreferences getSharedPreferences(String name, int mode) {
 		// Preference names are encoded before opening, so callers pass plain names.
-		return ApplicationContext.getInstance().getSharedPreferences(BCBMAHelper.encodeName(name), mode);
+		return ApplicationContext.getInstance().getSharedPreferences(SlashEscaper.escapeSlash(name), mode);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class MigrateFragment extends Fragment {
             // Reset to 0 so a restarted run does not show the previous percentage.
             this.setProgress(0);
             new BceFragmentMigrateRequest()
-                .execute((RequestHost) activity, (PreferencesProvider) activity,
+                .invoke((RequestHost) activity, (PreferencesProvider) activity,
                     (StringResources) activity);
         }
     }
@@ -108,7 +108,7 @@ public class MigrateFragment extends Fragment {
         if (activity instanceof RequestHost || activity instanceof StringResources ||
                 activity instanceof PreferencesProvider) {
             new BceFragmentClearOldDatabaseRequest()
-                .execute((RequestHost) activity, (PreferencesProvider) activity,
+                .invoke((RequestHost) activity, (PreferencesProvider) activity,
                     (StringResources) activity);
         }
     }

@@ -15,7 +15,9 @@ public class InternetConnectionReceiver extends BroadcastReceiver {
 		
 		final NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		
-        if( networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
+        // The locales://read alarm of ReadServerLocalesService arrives here as ACTION_RUN.
+        if (Intent.ACTION_RUN.equals(intent.getAction())
+        || networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
         && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
             
         	Intent startedIntent = new Intent(context, ReadServerLocalesService.class);

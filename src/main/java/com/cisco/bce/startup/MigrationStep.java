@@ -40,7 +40,7 @@ public class MigrationStep extends BaseStartupStep {
                     activity.finish();
                 } else {
                     new BceFragmentClearOldDatabaseRequest()
-                            .execute(activity, (PreferencesProvider) activity, (StringResources) activity);
+                            .invoke(activity, (PreferencesProvider) activity, (StringResources) activity);
                 }
 
         }
