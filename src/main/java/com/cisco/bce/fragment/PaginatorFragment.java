@@ -89,7 +89,7 @@ public class PaginatorFragment extends ResourceFragment
         this.state.setPageSize(this.pageSize);
         this.state.setLocalFilter(this.localFilter);
         // On first creation searchText is still null, so the state starts unfiltered.
-        this.state.setSearchText(this.searchText);
+        this.state.setSelectionFilter(this.searchText);
     }
 
     private void addEmptyRefreshView() {
@@ -160,7 +160,7 @@ public class PaginatorFragment extends ResourceFragment
             return;
         }
         this.searchText = searchText;
-        this.state.setSearchText(this.searchText);
+        this.state.setSelectionFilter(this.searchText);
         this.state.setPageNumber(1);
 
         this.state.reloadWithCache();
@@ -352,7 +352,7 @@ public class PaginatorFragment extends ResourceFragment
         if (view == null) {
             return;
         }
-        view.uncheckAll();
+        view.update();
         // The reference is dropped without calling finish, so clearSelection finishes the mode
         // first.
         this.actionMode = null;

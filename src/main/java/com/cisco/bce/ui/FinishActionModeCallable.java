@@ -1,6 +1,6 @@
 package com.cisco.bce.ui;
 
-import com.cisco.bce.actions.ActionModeHandler;
+import com.cisco.bce.actionmode.ActionModeHandler;
 
 /**
  * Ends the current action mode on the manage screen; call always returns true.

@@ -39,9 +39,9 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 	 * looks them up by operation.
 	 */
 	private void registerListeners() {
-		this.getRequestTasks().putTask(RequestStatus.MANAGE,
+		this.getTaskRegistry().putTask(RequestStatus.MANAGE,
 				new ManageActionsTask(this));
-        this.getRequestTasks().putTask(RequestStatus.BAD_PASSWORD,
+        this.getTaskRegistry().putTask(RequestStatus.BAD_PASSWORD,
                 new DetailViewHolder(this));
 	}
 
@@ -66,7 +66,7 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 
 		}
 		if (fragment instanceof BaseFragment) {
-			((BaseFragment) fragment).attachCallback(this,
+			((BaseFragment) fragment).registerComponent(this,
 					ManageActionListener.class);
 		}
 	}
@@ -102,11 +102,11 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 						.getParcelable(ManageInfo.class.getName());
 				// Minus one marks a missing recipient index.
 				int recipIndex = result.getInt("recipientArg", -1);
-				ExpiryDateTimeDialogFragment fragment = ExpiryDateTimeDialogFragment
+				ExpiryDateTimeDialogFragment dialog = ExpiryDateTimeDialogFragment
 						.newInstance(info.getLastUpdated(),
 								recipIndex);
 				getFragmentManager().beginTransaction()
-						.add(fragment, ScreenId.ALERT_DATE_TIME.name()).commit();
+						.add(dialog, ScreenId.ALERT_DATE_TIME.name()).commit();
 				break;
 			}
 			return;
@@ -158,9 +158,9 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 			ManageActionsFragment manageFragment = (ManageActionsFragment) getFragmentManager()
 					.findFragmentById(R.id.manageScreen);
 			if (manageFragment != null) {
-                manageFragment.applyManageAction(type, result);
+                manageFragment.prepareUpdate(type, result);
 				Bundle bundle = ManageActionsAsyncRequest.createBundle(result,
-						account.getLabel(), account.getUserName(), getDeviceInfo());
+						account.getLabel(), account.getUserName(), getClientType());
 				Auth auth = manageActionArgs.getParcelable(Auth.class.getName());
 				// The request is only sent when credentials were passed in; without Auth the
 				// fragment is updated locally only.
@@ -190,9 +190,9 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 	}
 
 	@Override
-	public void dispatchResponse(Bundle bundle) throws StateSavedException {
+	public void restoreState(Bundle bundle) throws StateSavedException {
 		Request request = bundle.getParcelable(Request.class.getName());
-		BaseTask task = this.getRequestTasks().getTask(
+		BaseTask task = this.getTaskRegistry().getTask(
 				request.getOperation());
 		if (task != null) {
 
@@ -202,10 +202,10 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 	}
 
 	public void handleResponse(Bundle bundle) throws StateSavedException {
-		ActivityState state = getStateTracker().getState();
+		LifecycleState state = getLifecycleOwner().getState();
 		// Any state other than running is refused, because touching fragments after state is saved
 		// can fail; the caller gets StateSavedException.
-		if (state == ActivityState.STOPPED || state == ActivityState.DESTROYED || state == ActivityState.STATE_SAVED || state == ActivityState.PAUSED) {
+		if (state == LifecycleState.STOPPED || state == LifecycleState.DESTROYED || state == LifecycleState.STATE_SAVED || state == LifecycleState.PAUSED) {
 			throw new StateSavedException("Activity already has its state saved");
 		} else {
 			ManageActionsFragment manageFragment = (ManageActionsFragment) getFragmentManager()
@@ -275,6 +275,11 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 		initManageScreen();
 		arguments = getIntent().getExtras();
 
+	}
+
+	@Override
+	public void recreateView() {
+		recreate();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.cisco.bce.ui;
 
-import com.cisco.bce.actions.ActionModeHandler;
+import com.cisco.bce.actionmode.ActionModeHandler;
 
 /**
  * Removes the right-hand screen; unlike its siblings, call always returns false.

@@ -1,6 +1,6 @@
 package com.cisco.bce.ui;
 
-import com.cisco.bce.handler.ActionModeHandler;
+import com.cisco.bce.actionmode.ActionModeHandler;
 
 /**
  * Action-mode handler that asks the screen to confirm deletion and always returns true.

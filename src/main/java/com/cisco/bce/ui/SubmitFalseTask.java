@@ -1,6 +1,6 @@
 package com.cisco.bce.ui;
 
-import com.cisco.bce.handler.ActionModeHandler;
+import com.cisco.bce.actionmode.ActionModeHandler;
 
 /**
  * Action-mode handler that opens the handler's account on the screen and always returns false.

@@ -26,6 +26,7 @@ public interface ScreenVo extends Listenable {
      */
     boolean isEditable();
     boolean isLoading();
+    boolean isReady();
 
     void setState(Bundle state);
     void restoreState(Bundle state);

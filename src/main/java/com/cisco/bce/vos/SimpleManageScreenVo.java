@@ -30,7 +30,7 @@ public class SimpleManageScreenVo extends BaseVo implements ScreenVo, Cloneable
     @Override
     public void restoreState(final Bundle bundle)
     {
-        // The key must match saveState's. A Bundle without it leaves the state untouched and
+        // The key must match setState's. A Bundle without it leaves the state untouched and
         // notifies no one.
         final SimpleManageScreenVo$Memento m = (SimpleManageScreenVo$Memento) bundle.getParcelable(MarkerVo.class.getName());
         if (m != null)
@@ -94,13 +94,13 @@ public class SimpleManageScreenVo extends BaseVo implements ScreenVo, Cloneable
     }
 
     @Override
-    public void saveState(final Bundle bundle)
+    public void setState(final Bundle bundle)
     {
         bundle.putParcelable(MarkerVo.class.getName(), this.memento);
     }
 
     @Override
-    public void setHint(final String hint)
+    public void setSubtitle(final String hint)
     {
         // Stored in messagesQuery, which getSubtitle returns.
         this.memento.messagesQuery = hint;
@@ -109,7 +109,7 @@ public class SimpleManageScreenVo extends BaseVo implements ScreenVo, Cloneable
     @Override
     public void setVisible(final boolean restored)
     {
-        // Stored in restored, which isRestored returns.
+        // Stored in restored, which isVisible returns.
         this.memento.restored = restored;
     }
 
@@ -194,7 +194,7 @@ public class SimpleManageScreenVo extends BaseVo implements ScreenVo, Cloneable
         bundle.putString("currentAlias", this.getTitle());
         bundle.putBoolean("staleData", this.isReady());
         bundle.putString("messagesQuery", this.getSubtitle());
-        bundle.putBoolean("restored", this.isRestored());
+        bundle.putBoolean("restored", this.isVisible());
         bundle.putParcelable(Account.class.getName(), this.getAccount());
         bundle.putSerializable(Folder.class.getName(), this.getFolder());
         bundle.putBoolean("newConfigurationRequested", this.isLoading());
@@ -204,7 +204,8 @@ public class SimpleManageScreenVo extends BaseVo implements ScreenVo, Cloneable
         return bundle;
     }
 
-    public boolean isRestored()
+    @Override
+    public boolean isVisible()
     {
         return this.memento.restored;
     }

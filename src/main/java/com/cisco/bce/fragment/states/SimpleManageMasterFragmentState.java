@@ -70,8 +70,7 @@ public class SimpleManageMasterFragmentState implements View.OnClickListener, Ma
 
     @Override
     public void setPageSize(int pageSize) {
-        // This assigns memento.c, while the loads read memento.pageSize.
-        memento.c = pageSize;
+        memento.pageSize = pageSize;
     }
 
     /**
@@ -217,7 +216,7 @@ public class SimpleManageMasterFragmentState implements View.OnClickListener, Ma
     }
 
     @Override
-    public void onItemSelectionChanged(ManageView view, long groupId, long childId, boolean selected) {
+    public void onItemRangeChecked(ManageView view, long groupId, long childId, boolean selected) {
         // The action mode title shows the checked count; it is finished once nothing is checked.
         int selectionCount = view.getCheckedCount();
         if (selectionCount > 0) {
@@ -231,11 +230,11 @@ public class SimpleManageMasterFragmentState implements View.OnClickListener, Ma
     }
 
     @Override
-    public void onExpandChanged(ManageView view, long groupId, boolean expanded) {
+    public void onItemChecked(ManageView view, long groupId, boolean expanded) {
     }
 
     @Override
-    public void onItemClicked(ManageView view, IdData group, IdData child) {
+    public void onItemSwap(ManageView view, IdData group, IdData child) {
     }
 
     @Override

@@ -73,7 +73,7 @@ class ManageScreenRefresh implements Runnable {
 				}
 				
 				// The shown flag is only ever set to true here and never cleared.
-				if (selection.isShown()) facade.state.shown = true;
+				if (selection.isEditable()) facade.state.shown = true;
 			}
 			
 			SimpleManageScreenFacade.access$3800(facade, this.selection);
@@ -83,7 +83,7 @@ class ManageScreenRefresh implements Runnable {
 		
 		if (v != null) {
 			// A label wins over the account header; with neither, the header keeps its old text.
-			String label = selection.getLabel();
+			String label = selection.getTitle();
 
 			if (label != null) {
 				((TextView)v.findViewById(R.id.header)).setText(label);
@@ -101,21 +101,21 @@ class ManageScreenRefresh implements Runnable {
 			// folder are both present.
 			if (a != null && f != null && facade.navigationController != null) {
 				sel.putLong("accountId", a.getId());
-				sel.putLong("folderId", f.getId());
+				sel.putLong("folderId", f.getCode());
 
 				NavigationController con = facade.navigationController;
 				// The selection is stored before it is shown, so the controller holds it when it
 				// draws.
-				con.setSelection(sel);
-				con.showSelection(sel);
+				con.restoreState(sel);
+				con.reload(sel);
 			}
 			
-			String tab = selection.getTab();
+			String tab = selection.getSubtitle();
 			Fragment frg = facade.fragmentManager.findFragmentById(R.id.manageScreen);
 
 			// The tab is only passed on when the manage pane holds a paginator.
 			if (frg instanceof PaginatorFragment) {
-				((PaginatorFragment)frg).selectTab(tab);
+				((PaginatorFragment)frg).setSearchText(tab);
 			}
 		}
 		
@@ -123,21 +123,21 @@ class ManageScreenRefresh implements Runnable {
 			Fragment frg = facade.fragmentManager.findFragmentById(R.id.middleScreen);
 
 			if (frg instanceof ServiceCallback) {
-				((ServiceCallback)frg).onRequestStatus(middleItem);
+				((ServiceCallback)frg).onServiceReady(middleItem);
 			}
 		}
 		
 		// The transition runs after the fragments are updated, so it sees the new state.
 		if (transition != null) {
-			transition.apply(facade);
+			transition.dispatch(facade);
 		}
 		
-		boolean show = selection.isShown();
+		boolean show = selection.isEditable();
 		Fragment frg = facade.fragmentManager.findFragmentById(R.id.middleScreen);
 
 		// Runs on every call, whatever the flags, so a login pane always matches the shown state.
 		if (frg instanceof LoginFragment2) {
-			((LoginFragment2)frg).setShown(show);
+			((LoginFragment2)frg).setLoading(show);
 		}
 	}
 }
