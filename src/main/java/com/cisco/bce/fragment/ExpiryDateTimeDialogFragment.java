@@ -99,9 +99,9 @@ public class ExpiryDateTimeDialogFragment extends DialogFragment {
                     new ExpiryUpdateClickListener(this, transitionPack));
             builder.setPositiveButton(R.string.reply_unset, new ExpiryUnsetClickListener(this, transitionPack));
         } else {
-            builder.setPositiveButton(R.string.reply_set, new ExpiryOkClickListener(  this,transitionPack ) );
+            builder.setPositiveButton(R.string.reply_set, new ExpiryUpdateClickListener(  this,transitionPack ) );
         }
-        builder.setNegativeButton(R.string.reply_cancel, new ExpiryCancelClickListener(  this,transitionPack ));
+        builder.setNegativeButton(R.string.reply_cancel, new CancelClickListener(  this,transitionPack ));
         return builder.create();
     }
 }

@@ -77,7 +77,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
          */
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.getDatabase().getServerDao().queryRecipients(account.getId(), ids);
+            cursor = DatabaseManager.getDatabase().getServerDao().queryByIds(account.getId(), ids);
 
             // Initialize tracking variables
             int count = 0, l = 0;
@@ -96,7 +96,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
                         container.setVisibility(View.VISIBLE);
                         do {
                             // Get information about the current record.
-                            RecipientDetails recipientDetails = new RecipientDetailsCursor(cursor).getRecipientDetails();
+                            RecipientDetails recipientDetails = new RecipientDetailsCursor(cursor).toRecipientDetails();
                             if (recipientDetails != null) {
                                 // Rows must arrive grouped by message id; a message whose rows are
                                 // split would get two holders.
@@ -162,7 +162,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
         // Add recipients to the associated message holder based on the retrieved recipient IDs.
         for (int i = start; i < messageIds.length; i++) {
             for (RecipientDetails details : items) {
-                if (details != null && messageIds[i] == details.getRecipientId()) {
+                if (details != null && messageIds[i] == details.getId()) {
                     messageLockView.addRecipient(details);
                     break;
                 }
@@ -200,7 +200,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
                     }
                     info.setLastUpdated(manageInfo.getLastUpdated());
                     holder.setModel(info);
-                    holder.refresh();
+                    holder.bindView();
                 }
             }
 
@@ -245,7 +245,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
             }
             info.setLastUpdated(manageInfo.getLastUpdated());
             holder.setModel(info);
-            holder.refresh();
+            holder.bindView();
 
             if (lastUpdated != 0) {
                 Toast.makeText(getActivity(), R.string.msg_expiration_set, Toast.LENGTH_LONG).show();
@@ -295,7 +295,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
                     info.setEnabled(manageInfo.isEnabled());
                     info.setToken(manageInfo.getToken());
                     holder.setModel(info);
-                    holder.refresh();
+                    holder.bindView();
                 }
             }
 
@@ -345,7 +345,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
             info.setEnabled(manageInfo.isEnabled());
             info.setToken(manageInfo.getToken());
             holder.setModel(info);
-            holder.refresh();
+            holder.bindView();
 
             if (!manageInfo.isEnabled()) {
                 Toast.makeText(getActivity(), R.string.msg_unlock, Toast.LENGTH_LONG).show();
@@ -396,7 +396,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
                     }
                 } else {
                     // Positions are only refreshed in lock mode.
-                    holder.setPosition(i, j);
+                    holder.updateContentDescription(i, j);
 
                     if (info.isEnabled()) {
                         all = false;
@@ -453,7 +453,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
         // holders.
         allHolder.setTag(-1);
         allHolder.setOnClickListener(this);
-        allHolder.refresh();
+        allHolder.bindView();
     }
 
     /**
