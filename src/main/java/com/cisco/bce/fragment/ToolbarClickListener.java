@@ -26,7 +26,7 @@ class ToolbarClickListener extends ClickDelayListener {
         final Bundle bundle = new Bundle();
         bundle.putInt("viewId", v.getId());
         // Ids without a registered task are ignored.
-        BaseTask task = fragment.actionRegistry.findTask(Integer.valueOf(v.getId()));
+        BaseTask task = fragment.actionRegistry.getTask(Integer.valueOf(v.getId()));
         if (task != null) {
             task.setArguments(bundle).run();
         }

@@ -92,7 +92,7 @@ public class AndroidEnvelopeContent implements Parcelable, Serializable {
 		return this.extras;
 	}
 
-	public ArrayList getAttachments() {
+	public ArrayList<Attachment> getAttachments() {
 		return this.attachments;
 	}
 

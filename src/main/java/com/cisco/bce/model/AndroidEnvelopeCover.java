@@ -197,7 +197,7 @@ public class AndroidEnvelopeCover implements Parcelable, Serializable {
 		this.draft = draft;
 	}
 
-	public List getBccRecipients() {
+	public List<SingleRecipient> getBccRecipients() {
 		return bccRecipients;
 	}
 

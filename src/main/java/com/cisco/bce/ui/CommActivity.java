@@ -100,6 +100,12 @@ public abstract class CommActivity extends ResourcesActivity implements Activity
 		startActivityForResult(intent, requestCode);
 	}
 
+	/**
+	 * Hook for a screen that puts back a step of its own after a restore; the base has none.
+	 */
+	public void onRestoreComposeState(Bundle savedInstanceState) {
+	}
+
 	public String getScreenId() {
 		return getClass().getName();
 	}

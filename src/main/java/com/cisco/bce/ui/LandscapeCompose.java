@@ -54,6 +54,7 @@ import com.cisco.bce.service.ExtrasBundle;
 import com.cisco.bce.service.RequestStatus;
 import com.cisco.bce.ui.compose.ComposePresenter;
 import com.cisco.bce.ui.exception.StateSavedException;
+import com.cisco.bce.ui.fragments.requests.ComposeFragmentAuthenticateRequest;
 import com.cisco.bce.ui.compose2.ComposeStep;
 import com.cisco.bce.uri.UriBuilder;
 
@@ -82,6 +83,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 	private Bundle intentExtras;
 	Bundle contactsBundle;
 	private Bundle attachFileBundle;
+	private String activePreferences;
 
 	/**
 	 * rebuilds the account's temporary preferences: the call home counters
@@ -590,11 +592,11 @@ public class LandscapeCompose extends BaseBCEActivity implements
 			}
 
             DatabaseProvider dbManager = DatabaseManager.getDatabase();
-            SecureAccount secureAccount = dbManager.getContactDao().getById(
+            SecureAccount secureAccount = dbManager.getContactDao().findById(
 					Long.parseLong(accountIds[selectedAccountIndex]));
-            Account selectedAccount = dbManager.getAccountDao().getById(secureAccount.getAccountId());
-            selectedAccount.setUserName(secureAccount.getUserName());
-            selectedAccount.setPassword(secureAccount.getPassword());
+            Account selectedAccount = dbManager.getAccountDao().findById(secureAccount.getAccountId());
+            selectedAccount.setUserName(secureAccount.getServer());
+            selectedAccount.setPassword(secureAccount.getConfigPath());
 
 			// The temporary preferences are rebuilt before the settings fragment is created, so
 			// the fragment works on fresh copies.
@@ -705,14 +707,14 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		Auth auth = original.getAuth();
 		Request request = (Request) extras.getParcelable(Request.class
 				.getName());
-		AndroidEnvelopeCover cover = original.getCover();
+		AndroidEnvelopeCover cover = original.getEnvelopeCover();
 		AndroidEnvelopeContent content = original.getEnvelopeContent();
 		String messageBodyHtml = extras.getString("messageBodyHtml");
 		String messageBodyText = extras.getString("messageBodyText");
 
 		NativeSendAsyncRequest nativeRequest = new NativeSendAsyncRequest();
 		request.setOperation(RequestStatus.NATIVE_SEND);
-		nativeRequest.setSessionId(cover.getThreadTopic());
+		nativeRequest.setRequestKey(cover.getThreadTopic());
 		nativeRequest.setAuth(auth);
 		nativeRequest.setRequest(request);
 		nativeRequest.setEnvelopeCover(cover);
@@ -920,6 +922,40 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		getScreenState(R.id.composeScreen).setMode(View.GONE);
 		getScreenState(R.id.landing_page_frame_view).setMode(View.VISIBLE);
 		invalidateOptionsMenu();
+	}
+
+	/**
+	 * goes on with a checked message: the login and the send start
+	 * @param bundle authentication request of the message
+	 */
+	public void closeCompose(Bundle bundle) {
+		ComposeFragmentAuthenticateRequest request = new ComposeFragmentAuthenticateRequest();
+		request.setAuthRequest((AuthenticateAsyncRequest) bundle.getParcelable(BaseRequest.class.getName()));
+		request.setExtras(bundle);
+		request.invoke(this, this, this);
+	}
+
+	/**
+	 * the login was cancelled: back to the message
+	 */
+	public void finishCompose() {
+		fragmentController.getController().advanceToCompose(ComposeStep.COMPOSE_MESSAGE);
+	}
+
+	/**
+	 * the preference file the send in progress uses
+	 */
+	void setActivePreferences(String fileName) {
+		activePreferences = fileName;
+	}
+
+	void updateLayout() {
+		invalidateOptionsMenu();
+	}
+
+	@Override
+	public void recreateView() {
+		recreate();
 	}
 
 	/**

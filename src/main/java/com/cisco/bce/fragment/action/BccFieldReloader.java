@@ -19,7 +19,7 @@ class BccFieldReloader implements Runnable {
 		view.getBccField().setText("");
         for(SingleRecipient bcc : owner.cover.getBccRecipients())
         {
-            if (!TextUtils.isEmpty(bcc.getEmail())) {
+            if (!TextUtils.isEmpty(bcc.getAddress())) {
             	view.getBccField().append(bcc.toString() + ",");
             }
         }

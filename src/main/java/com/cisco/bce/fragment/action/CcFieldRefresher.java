@@ -19,7 +19,7 @@ class CcFieldRefresher implements Runnable {
 		view.getCcField().setText("");
         for(SingleRecipient cc : owner.cover.getCcRecipients())
         {
-            if (!TextUtils.isEmpty(cc.getEmail())) {
+            if (!TextUtils.isEmpty(cc.getAddress())) {
             	view.getCcField().append(cc.toString() + ",");
             }
         }

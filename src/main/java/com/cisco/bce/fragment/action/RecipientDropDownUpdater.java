@@ -26,7 +26,7 @@ class RecipientDropDownUpdater implements Runnable {
         // The recipients are read from the owner when run() executes, not when this object is
         // built.
         for (SingleRecipient recipient : (List<SingleRecipient>) owner.cover.getCcRecipients()) {
-            if (!TextUtils.isEmpty(recipient.getDisplayName())) {
+            if (!TextUtils.isEmpty(recipient.getName())) {
                 composeViews.getCcField().append(recipient.toString() + ",");
             }
         }

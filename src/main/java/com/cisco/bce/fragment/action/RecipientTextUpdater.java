@@ -29,7 +29,7 @@ class RecipientTextUpdater implements Runnable {
         composeViews.getCcField().setText("");
         for (SingleRecipient recipient : (List<SingleRecipient>) recipients) {
             // Recipients with an empty display name are skipped, so they never reach the field.
-            if (!TextUtils.isEmpty(recipient.getDisplayName())) {
+            if (!TextUtils.isEmpty(recipient.getName())) {
                 // Each entry ends with a comma, including the last; the field's text is a
                 // comma-terminated list, e.g. "a,b,".
                 composeViews.getCcField().append(recipient.toString() + ",");

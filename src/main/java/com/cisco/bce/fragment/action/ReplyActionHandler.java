@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ReplyActionHandler implements MenuHandler {
     @Override
-    public void setupViews(ComposeFragment fragment, Bundle arguments) {
+    public void onViewCreated(ComposeFragment fragment, Bundle arguments) {
         ComposeViewHolder composeViews = fragment.getViews();
 
         // Cover and content are read from the arguments under their class names; a missing entry
@@ -59,7 +59,7 @@ public class ReplyActionHandler implements MenuHandler {
     }
 
     @Override
-    public void prepareMenu(ComposeFragment fragment, Menu menu) {
+    public void onCreateOptionsMenu(ComposeFragment fragment, Menu menu) {
         // Only the first item with the Cc/Bcc id is hidden; the loop stops there.
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getItemId() == R.id.landing_add_cc_bcc) {
@@ -70,7 +70,7 @@ public class ReplyActionHandler implements MenuHandler {
     }
 
     @Override
-    public void showCarbonCopy(ComposeFragment fragment, MenuItem item) {
+    public void onShowCcBcc(ComposeFragment fragment, MenuItem item) {
         ComposeViewHolder composeViews = fragment.getViews();
 
         fragment.setCarbonCopyShown(true);
@@ -82,7 +82,7 @@ public class ReplyActionHandler implements MenuHandler {
      * Always false: a reply never lets its recipients be edited.
      */
     @Override
-    public boolean isEditable() {
+    public boolean isCcBccAllowed() {
         return false;
     }
 
@@ -91,7 +91,7 @@ public class ReplyActionHandler implements MenuHandler {
      * concealed.
      */
     @Override
-    public void hideCarbonCopy(ComposeFragment fragment, MenuItem item) {
+    public void onHideCcBcc(ComposeFragment fragment, MenuItem item) {
         ComposeViewHolder composeViews = fragment.getViews();
         fragment.setCarbonCopyShown(false);
         item.setTitle(fragment.getString(R.string.label_add_cc_bcc));

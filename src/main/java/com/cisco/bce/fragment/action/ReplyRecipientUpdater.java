@@ -29,7 +29,7 @@ class ReplyRecipientUpdater implements Runnable {
         List<SingleRecipient> toList = fragment.excludeRecipients(owner.cover.getToRecipients(), new String[]{auth.getUsername(),owner.cover.getSender()});
         for(SingleRecipient to : toList)
         {
-            if (!TextUtils.isEmpty(to.getEmail())) {
+            if (!TextUtils.isEmpty(to.getAddress())) {
             	view.getToField().append(to.toString() + ",");
             }
         }

@@ -19,7 +19,7 @@ class ToFieldRefresher implements Runnable {
 		view.getToField().setText("");
         for(SingleRecipient to : owner.cover.getToRecipients())
         {
-            if (!TextUtils.isEmpty(to.getEmail())) {
+            if (!TextUtils.isEmpty(to.getAddress())) {
             	view.getToField().append(to.toString() + ",");
             }
         }

@@ -33,7 +33,7 @@ class InvalidRecipientTask extends FragmentTask {
         } else {
             // With no recipient named, focus moves to the recipient field so the user can add one.
             message = owner.activity.getString(R.string.msg_add_one_recipient);
-            owner.activity.focusRecipients();
+            owner.activity.refreshCompose();
         }
         // The message replaces the end position in the call; the end position itself is not
         // passed.

@@ -3,7 +3,7 @@ package com.cisco.bce.ui.compose;
 import com.cisco.bce.applicationController.task.BaseTask;
 
 /**
- * Action that shows the activity's progress indicator, passing true for both flags.
+ * Action that returns the activity to the compose screen after a credentials alert.
  */
 class ShowProgressAction extends BaseTask {
 
@@ -15,7 +15,7 @@ class ShowProgressAction extends BaseTask {
 
     @Override
     public void run() {
-        owner.activity.showProgress(true, true);
+        owner.activity.hideProgressShowCompose();
     }
 
 }

@@ -3,7 +3,7 @@ package com.cisco.bce.ui.compose;
 import com.cisco.bce.applicationController.task.BaseTask;
 
 /**
- * Action that tells the presenter's activity to start loading; arguments are ignored.
+ * Action that returns the presenter's activity to the compose screen; arguments are ignored.
  */
 class StartLoadAction extends BaseTask {
 
@@ -15,7 +15,7 @@ class StartLoadAction extends BaseTask {
 
     @Override
     public void run() {
-        owner.activity.startLoading();
+        owner.activity.hideProgressShowCompose();
     }
 
 }

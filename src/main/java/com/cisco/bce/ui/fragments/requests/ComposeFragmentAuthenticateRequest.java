@@ -62,7 +62,7 @@ public class ComposeFragmentAuthenticateRequest extends BaseFragmentRequest {
 				
 				// Low priority skips the dialog unless skipLowPriority is set; the flag forces the
 				// dialog.
-				if (req.getPriority() == Priority.LOW.getValue() && !skipLowPriority) {
+				if (auth.getCover().getPriority() == Priority.LOW.getValue() && !skipLowPriority) {
 					launchDialog = false;
 				} else {
 					screen.showLoginDialog(authRequest, keepOpen, extras);
@@ -73,7 +73,7 @@ public class ComposeFragmentAuthenticateRequest extends BaseFragmentRequest {
 					Request response = new Request();
 					// Status 0 is sent as the answer for a low priority request that got no
 					// dialog.
-					response.setStatus(0);
+					response.setRetries(0);
 					result.putParcelable(Request.class.getName(), response);
 
 					try {
