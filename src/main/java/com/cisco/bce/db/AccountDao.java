@@ -100,8 +100,8 @@ public class AccountDao extends BaseDao {
 				return null;
 			}
 			account.setId(secureAccount.getId());
-			account.setUserName(secureAccount.getUserName());
-			account.setPassword(secureAccount.getPassword());
+			account.setUserName(secureAccount.getServer());
+			account.setPassword(secureAccount.getConfigPath());
 		}
 		return account;
 	}

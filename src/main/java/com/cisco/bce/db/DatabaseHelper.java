@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements
         diagnosticLogDao = new DiagnosticLogDao(database);
 
         // Observers let account changes create and drop the per-account tables.
-        accountDao.addObserver(new ManageActionsCreator(serverSettingsDao));
+        accountDao.addObserver(new AccountDaoAdapter(serverSettingsDao));
         accountDao.addObserver(new RecipientDetailsLifecycle(recipientDao));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             database.enableWriteAheadLogging();

@@ -86,7 +86,7 @@ public class MessageStore extends BaseDao {
         if (filter instanceof MessageFilter) {
 	        MessageFilter mf = (MessageFilter) filter;
 	        if (mf != null && mf.getFolder() != null) {
-	        	int myInteger = mf.getFolder().getCode();
+	        	long myInteger = mf.getFolder().getCode();
 	        	where.append("message_type=" + myInteger);
 	        }
 	
@@ -171,7 +171,7 @@ public class MessageStore extends BaseDao {
         Folder folder = messageFilter.getFolder();
 
         if (folder != null) {
-        	int myInteger = folder.getCode();
+        	long myInteger = folder.getCode();
         	where.append("message_type=" + myInteger);
         }
 
@@ -226,9 +226,9 @@ public class MessageStore extends BaseDao {
         int attachmentCount, priority;
         boolean isRead;
         
-        int type = Integer.parseInt(recipientInfo.getAttributes().get("recipientType").toString());
+        int type = Integer.parseInt(recipientInfo.getParameters().get("recipientType").toString());
 
-		SingleRecipient singleRecipient = new SingleRecipient(null, recipientInfo.getAddress());
+		SingleRecipient singleRecipient = new SingleRecipient(null, recipientInfo.getTo());
 		
         if (type == RecipientType.TO.getValue()) {
             toRecipients.add(singleRecipient);
@@ -240,27 +240,27 @@ public class MessageStore extends BaseDao {
             throw new RuntimeException();
         }
         
-        topic = (String) recipientInfo.getAttributes().get("subject");
+        topic = (String) recipientInfo.getParameters().get("subject");
         
         Message message = new Message();
         message.setSubject(summary);
         message.setAccount(account);
         message.setBody("");
-        message.setSenderEmail(recipientInfo.getAttributes().get("from").toString());
+        message.setSenderEmail(recipientInfo.getParameters().get("from").toString());
         if (topic == null) topic = "";
         message.setReplyTo(topic);
-        message.setSentTime(Long.parseLong(recipientInfo.getAttributes().get("createDate").toString()));
-        message.setReceivedTime(Long.parseLong(recipientInfo.getAttributes().get("createDate").toString()));
-        message.setSubject(recipientInfo.getSubject());
+        message.setSentTime(Long.parseLong(recipientInfo.getParameters().get("createDate").toString()));
+        message.setReceivedTime(Long.parseLong(recipientInfo.getParameters().get("createDate").toString()));
+        message.setSubject((String) recipientInfo.getParameters().get("subject"));
 
-        attachmentCount = Integer.parseInt(recipientInfo.getAttributes().get("attachmentCount").toString());
+        attachmentCount = Integer.parseInt(recipientInfo.getParameters().get("attachmentCount").toString());
         isRead = (attachmentCount > 0);
         message.setRead(isRead);
         message.setRecipients(toRecipients);
         message.setCcRecipients(ccRecipients);
         message.setBccRecipients(bccRecipients);
         message.setMessageType(0);
-        priority = Integer.parseInt(recipientInfo.getAttributes().get("sensitivity").toString());
+        priority = Integer.parseInt(recipientInfo.getParameters().get("sensitivity").toString());
         message.setPriority(priority);
         message.setEncrypted(false);
         message.setFolder(Folder.MANAGE);
@@ -566,7 +566,7 @@ public class MessageStore extends BaseDao {
                 		//Use the secure server ID of the message to retrieve contact details
                 		SecureAccount contact = DatabaseManager.getDatabase().getContactDao().findById(secureServerId);
                 		if (contact != null) {
-                			contactLabel = contact.getLabel();
+                			contactLabel = contact.getServer();
                 		}
                 	}
                 	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getBody());
@@ -726,7 +726,7 @@ public class MessageStore extends BaseDao {
                 		//Use the secure server ID of the message to retrieve contact details
                 		SecureAccount contact = DatabaseManager.getDatabase().getContactDao().findById(secureServerId);
                 		if (contact != null) {
-                			contactLabel = contact.getLabel();
+                			contactLabel = contact.getServer();
                 		}
                 	}
                 	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getBody());
@@ -825,7 +825,7 @@ public class MessageStore extends BaseDao {
                 		//Use the secure server ID of the message to retrieve contact details
                 		SecureAccount contact = DatabaseManager.getDatabase().getContactDao().findById(secureServerId);
                 		if (contact != null) {
-                			contactLabel = contact.getLabel();
+                			contactLabel = contact.getServer();
                 		}
                 	}
                 	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getBody());
@@ -979,7 +979,7 @@ public class MessageStore extends BaseDao {
         Folder folder = messageFilter.getFolder();
 
         if (folder != null) {
-        	int myInteger = folder.getCode();
+        	long myInteger = folder.getCode();
         	where.append("message_type=" + myInteger + " AND " + messageFilter.getQuery());
         }
 

@@ -18,22 +18,22 @@ public class RecipientDetailsCursor extends CursorReader {
     public static ContentValues toContentValues(RecipientInfo r, Message message, int accountId)
     {
         ContentValues values = new ContentValues();
-        values.put("bb_id", Long.parseLong(r.getProperties().get("id").toString()));
+        values.put("bb_id", Long.parseLong(r.getParameters().get("id").toString()));
         values.put("cres_id", message.getId());
-        values.put("recipient_email", r.getEmail());
+        values.put("recipient_email", r.getTo());
         values.put("recipient_type",
-                r.getProperties().get("recipientType").toString());
+                r.getParameters().get("recipientType").toString());
         // -1 means no read time and is stored as 0; the same applies to the expiration time.
-        values.put("read_time_stamp", r.getReadTime() != -1
-                ? r.getReadTime() : 0);
-        values.put("is_lock", r.isLocked() ? 1 : 0);
+        values.put("read_time_stamp", r.getLastOpenDate() != -1
+                ? r.getLastOpenDate() : 0);
+        values.put("is_lock", r.isSigned() ? 1 : 0);
         // A null lock comment is stored as the empty string.
-        values.put("lock_comment", r.getLockComment() != null
-                ? r.getLockComment() : "");
-        values.put("expiration_time_stamp", r.getExpirationTime() != -1
-                ? r.getExpirationTime() : 0);
+        values.put("lock_comment", r.getStatusMessage() != null
+                ? r.getStatusMessage() : "");
+        values.put("expiration_time_stamp", r.getExpiryDate() != -1
+                ? r.getExpiryDate() : 0);
         values.put("server_id", Long.parseLong(
-                r.getProperties().get("createDate").toString()));
+                r.getParameters().get("createDate").toString()));
         return values;
     }
 

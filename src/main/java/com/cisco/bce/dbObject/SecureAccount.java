@@ -27,6 +27,14 @@ public class SecureAccount implements IdData {
     }
 
     /**
+     * A new secure account; the database gives it its id when saved.
+     */
+    public SecureAccount(long accountId, String server, String configPath, String secureUrl,
+                         String forgotPasswordUrl) {
+        this(0, accountId, server, configPath, secureUrl, forgotPasswordUrl);
+    }
+
+    /**
      * Reads fields in the order writeToParcel writes them.
      */
     public SecureAccount(Parcel in) {

@@ -250,11 +250,11 @@ public class MailEnvelopeService implements ServiceComponents {
         DatabaseProvider databaseProvider = DatabaseManager.getDatabase();
         // Lookup uses the account, subject and folder code; a match is updated in place rather
         // than inserted again.
-        final Message existing = databaseProvider.getMessageDao().findMessage(account, "", envelope.getSubject(),
+        final Message existing = databaseProvider.getMessageDao().findMessageInPartition(account, "", envelope.getSubject(),
                 envelope.getFolder().getCode());
         if (null == existing) {
             // we've never seen this envelope before
-            resultId = databaseProvider.getMessageDao().insert(envelope, new AccountLabel(account));
+            resultId = databaseProvider.getMessageDao().insertMessage(envelope, new AccountLabel(account));
         } else {
             // grab the envelope's primary key id
             resultId = existing.getId();
@@ -278,7 +278,7 @@ public class MailEnvelopeService implements ServiceComponents {
 
         // The value returned to the caller is the result of cacheMessage, not the database id set
         // just above.
-        resultId = databaseProvider.getMessageDao().cacheMessage(cache, account, envelope.getSubject());
+        resultId = databaseProvider.getMessageDao().getMessageSize(cache, account, envelope.getSubject());
 
         if (operation == RequestStatus.ENCRYPT) {
             // Sets drop duplicate addresses within each list, so one address gets one row per
@@ -397,7 +397,7 @@ public class MailEnvelopeService implements ServiceComponents {
 
     @Override
     public SharedPreferences getPreferences(String key) {
-        SharedPreferences instance = preferenceSource.getNamedPreferences(key);
+        SharedPreferences instance = preferenceSource.getSharedPreferences2(key);
         return instance;
     }
 
@@ -424,14 +424,14 @@ public class MailEnvelopeService implements ServiceComponents {
             saveSettings(label, domain, displayName, configUri, ownerAddress);
         }
 
-        Account account = database.getAccountDao().findByAddress(ownerAddress);
+        Account account = database.getAccountDao().findByEmail(ownerAddress);
         if (null == account) {
             Account identity = new Account("", ownerAddress);
             // The save result is used as the account, so its id comes from the database.
             account = (Account) database.getAccountDao().save(identity, new EmptyLabel());
         }
         final long accountId = account.getId();
-        settings = DatabaseManager.getDatabase().getContactDao().findSecureAccount(accountId, displayName);
+        settings = DatabaseManager.getDatabase().getContactDao().findByAccountAndServer(accountId, displayName);
         // One secure account is kept per account id and display name; an existing one is reused
         // unchanged.
         if (null == settings) {
@@ -482,7 +482,7 @@ public class MailEnvelopeService implements ServiceComponents {
         // Trimming runs only once the limit is exceeded; the size left after trimming becomes the
         // new total.
         if (currentEnvelopeCacheSize > maxEnvelopeCacheSize) {
-            currentEnvelopeCacheSize = database.getMessageDao().trimCache(cache, account,
+            currentEnvelopeCacheSize = database.getMessageDao().deleteAccountMessagesForSize(cache, account,
                     currentEnvelopeCacheSize, maxEnvelopeCacheSize);
         }
         settingsEditor.putLong(getStorage().getString(R.string.prefkey_current_cache_envelope_size), currentEnvelopeCacheSize).commit();

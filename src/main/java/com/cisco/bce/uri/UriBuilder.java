@@ -3,7 +3,7 @@ package com.cisco.bce.uri;
 import android.net.Uri;
 
 import com.cisco.bce.dbObject.Folder;
-import com.cisco.bce.envelope.TocAnalyzer;
+import com.cisco.bce.envelope.TocAnalyzer$Type;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,9 +18,9 @@ public final class UriBuilder {
 		FOLDER_NAMES.put(Folder.SENT, "sent");
 		
 		PART_NAMES = new HashMap();
-		PART_NAMES.put(TocAnalyzer.Type.BODY, "body.html");
-		PART_NAMES.put(TocAnalyzer.Type.MESSAGEBAR, "MessageBar.html");
-		PART_NAMES.put(TocAnalyzer.Type.ATTACH, "attach_");
+		PART_NAMES.put(TocAnalyzer$Type.BODY, "body.html");
+		PART_NAMES.put(TocAnalyzer$Type.MESSAGEBAR, "MessageBar.html");
+		PART_NAMES.put(TocAnalyzer$Type.ATTACH, "attach_");
 	}
 	
 	public static final Uri passwordUri(String authority) {
@@ -31,9 +31,9 @@ public final class UriBuilder {
 		return Uri.parse("cisco://" + authority + "/" + FOLDER_NAMES.get(folder) + "/" + filename);
 	}
 	
-	public static final Uri partUri(String authority, Folder folder, String filename, TocAnalyzer.Type part, String prefix, int count) {
+	public static final Uri partUri(String authority, Folder folder, String filename, TocAnalyzer$Type part, String prefix, int count) {
 		String partName = (String) PART_NAMES.get(part);
-		if(part == TocAnalyzer.Type.ATTACH) {
+		if(part == TocAnalyzer$Type.ATTACH) {
 			partName = partName + count + prefix;
 		}
 		
