@@ -22,6 +22,8 @@ public class EmailServerSettings implements IdData {
 	private int outgoingPort;
 	private int saveSent;
 	private int moveToTrash;
+	private int connectionType;
+	private int authType;
 
 	public EmailServerSettings() {
 	}
@@ -162,5 +164,39 @@ public class EmailServerSettings implements IdData {
 
 	public int getMoveToTrash() {
 		return moveToTrash;
+	}
+
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
+	}
+
+	public void setIncomingConnectionType(int incomingConnectionType) {
+		this.incomingConnectionType = incomingConnectionType;
+	}
+
+	public void setOutgoingConnectionType(int outgoingConnectionType) {
+		this.outgoingConnectionType = outgoingConnectionType;
+	}
+
+	public void setSaveSent(int saveSent) {
+		this.saveSent = saveSent;
+	}
+
+	public void setMoveToTrash(int moveToTrash) {
+		this.moveToTrash = moveToTrash;
+	}
+
+	/**
+	 * Kept with the row while it is built; the table has no column for it.
+	 */
+	public void setConnectionType(int connectionType) {
+		this.connectionType = connectionType;
+	}
+
+	/**
+	 * Kept with the row while it is built; the table has no column for it.
+	 */
+	public void setAuthType(int authType) {
+		this.authType = authType;
 	}
 }

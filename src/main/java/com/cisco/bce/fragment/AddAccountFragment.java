@@ -125,21 +125,21 @@ public class AddAccountFragment extends BaseFragment
     // in handleLoadResult.
     this.existingAccount = ((Account)localDatabaseProvider.getAccountDao().save(this.existingAccount, new EmptyLabel()));
     EmailServerSettings localEmailServerSettings = new EmailServerSettings();
-    localEmailServerSettings.setType(paramEmailAccount.getType().name());
+    localEmailServerSettings.setAccountType(paramEmailAccount.getType().name());
     localEmailServerSettings.setOutgoingHost(str2);
     localEmailServerSettings.setOutgoingUsername(paramEmailAccount.getOutgoingUsername());
     localEmailServerSettings.setIncomingHost(paramEmailAccount.getIncomingHost());
     localEmailServerSettings.setIncomingUsername(paramEmailAccount.getIncomingUsername());
     localEmailServerSettings.setOutgoingPort(paramEmailAccount.getOutgoingPort());
     localEmailServerSettings.setIncomingPort(paramEmailAccount.getIncomingPort());
-    localEmailServerSettings.setOutgoingSecurity(paramEmailAccount.getOutgoingSecurity());
-    localEmailServerSettings.setIncomingSecurity(paramEmailAccount.getIncomingSecurity());
+    localEmailServerSettings.setOutgoingConnectionType(paramEmailAccount.getOutgoingSecurity());
+    localEmailServerSettings.setIncomingConnectionType(paramEmailAccount.getIncomingSecurity());
     localEmailServerSettings.setAccountId(this.existingAccount.getId());
     localEmailServerSettings.setConnectionType(1);
     localEmailServerSettings.setAuthType(1);
     EmailServerSettings localEmailServerSettings1 = (EmailServerSettings)localDatabaseProvider.getSettingDao().save(localEmailServerSettings, new EmptyLabel());
-    MailAccountUtils.setImapPassword(localEmailServerSettings1.getId(), paramEmailAccount.getPassword());
-    MailAccountUtils.setSmtpPassword(localEmailServerSettings1.getId(), paramEmailAccount.getOutgoingPassword());
+    MailAccountUtils.setImapPassword(localEmailServerSettings1.getAccountId(), paramEmailAccount.getPassword());
+    MailAccountUtils.setSmtpPassword(localEmailServerSettings1.getAccountId(), paramEmailAccount.getOutgoingPassword());
     // Only the inbox gets a mapped name here; sent and trash are stored with empty names.
     MailAccountUtils.setMappedFolderName(this.existingAccount.getId(), Folder.INBOX, "Inbox");
     MailAccountUtils.setMappedFolderName(this.existingAccount.getId(), Folder.SENT, "");

@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements ContextProvider {
      * @return String
      */
     @Override
-    public String getQuantityString2(int i, int j, Object... aobj) {
+    public String formatString(int i, int j, Object... aobj) {
         return getResources()
                 .getQuantityString(i, j, aobj);
     }

@@ -101,7 +101,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
    */
   private void setupFolderPreferences(PreferenceGroup rootPref) {
     // The settings are read once per reload; the switch states below come from this row.
-    EmailServerSettings emailSettings = DatabaseManager.getDatabase().getSettingDao().getByAccountId(accountId);
+    EmailServerSettings emailSettings = DatabaseManager.getDatabase().getSettingDao().findByAccountId(accountId);
 
     for (int i = 0; i < rootPref.getPreferenceCount(); i++) {
       // Every top-level child is assumed to be a PreferenceGroup; a plain preference at that level
@@ -137,7 +137,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
           pref.setSummary(sentFolder);
         } else if (pref.getKey().equals(getString(R.string.prefkey_sent_save))) {
           ((BceSwitchPreference)pref).setChecked((emailSettings
-                .getSentSave() == 1));
+                .getSaveSent() == 1));
         } else if (pref.getKey().equals(getString(R.string.prefkey_trash_folder))) {
           String trashFolder;
           if (folders != null) {
@@ -155,7 +155,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
           pref.setSummary(trashFolder);
         } else if (pref.getKey().equals(getString(R.string.prefkey_trash_save))) {
           ((BceSwitchPreference)pref).setChecked((emailSettings
-                .getTrashSave() == 1));
+                .getMoveToTrash() == 1));
         }
       }
     }
@@ -280,7 +280,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
   public boolean onPreferenceChange(Preference preference, Object newValue) {
     boolean returnValue = true;
     EmailServerSettings emailSettings = DatabaseManager.getDatabase().getSettingDao()
-        .getByAccountId(accountId);
+        .findByAccountId(accountId);
     
     String val = PreferenceUtils.formatPreferenceSummary(preference.getContext(), preference, String.valueOf(newValue));
     if (val != null) {
@@ -301,7 +301,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
     } else if (preference.getKey().equals(
         getString(R.string.prefkey_sent_save))) {
       // The database keeps the switch as 1 or 0.
-      emailSettings.setSentSave(((Boolean)newValue ? 1 : 0));
+      emailSettings.setSaveSent(((Boolean)newValue ? 1 : 0));
     } else if (preference.getKey().equals(
         getString(R.string.prefkey_trash_folder))) {
       String folderName = "";
@@ -314,7 +314,7 @@ public class AdvancedAccountSettingsFragment extends PreferenceFragment
       MailAccountUtils.setMappedFolderName(accountId, Folder.TRASH, folderName);
     } else if (preference.getKey().equals(
         getString(R.string.prefkey_trash_save))) {
-      emailSettings.setTrashSave(((Boolean)newValue ? 1 : 0));
+      emailSettings.setMoveToTrash(((Boolean)newValue ? 1 : 0));
     }
 
     // The settings row is written on every change, including folder changes that do not touch it.

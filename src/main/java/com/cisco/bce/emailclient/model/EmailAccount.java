@@ -70,8 +70,8 @@ public class EmailAccount implements Parcelable {
         this.outgoingPort = config.getOutgoingPort();
         this.incomingUsername = config.getIncomingUsername();
         this.outgoingUsername = config.getOutgoingUsername();
-        this.incomingSecurity = config.getIncomingSecurity();
-        this.outgoingSecurity = config.getOutgoingSecurity();
+        this.incomingSecurity = config.getIncomingConnectionType();
+        this.outgoingSecurity = config.getOutgoingConnectionType();
     }
 
     // Returns null when the name matches no known account type.
