@@ -128,8 +128,8 @@ public class MailController implements ApplicationControllerApi
 	{
 		EnvelopeOpenerInput envOpener = new EnvelopeOpener();
 		envOpener.start();
-		envOpener.setRecipient(sessionId);
-		envOpener.setSender(null);
+		envOpener.setSessionUser(sessionId);
+		envOpener.setPassword(null);
 		if (config != null)
 			envOpener.addEnvelopeConfig(config);
 		envOpener.setPayload(payLoad);
@@ -171,15 +171,15 @@ public class MailController implements ApplicationControllerApi
 		EnvelopeContent env = null;
 		EnvelopeOpenerInput envOpener = new EnvelopeOpener();
 		envOpener.start();
-		envOpener.setRecipient("");
-		envOpener.setSender(null);
-		envOpener.setValidateRecipient(false);
+		envOpener.setSessionUser("");
+		envOpener.setPassword(null);
+		envOpener.setParsedOnly(false);
 		if (config != null)
 			envOpener.addEnvelopeConfig(config);
 		envOpener.setPayload(payLoad);
 
 		env = envOpener.open();
-		Map map = env.getProperties();
+		Map map = env.getParameters();
 		String registrationDate =null;
 		if(map != null){
 		 registrationDate = (String)map.get("createDateEpoch");
@@ -189,9 +189,9 @@ public class MailController implements ApplicationControllerApi
 			if(recipients != null && recipients.length > 0){
 				envOpener = new EnvelopeOpener();
 				envOpener.start();
-				envOpener.setRecipient(recipients[0]);
-				envOpener.setSender(null);
-				envOpener.setValidateRecipient(false);
+				envOpener.setSessionUser(recipients[0]);
+				envOpener.setPassword(null);
+				envOpener.setParsedOnly(false);
 				if (config != null)
 					envOpener.addEnvelopeConfig(config);
 				envOpener.setPayload(payLoad);
@@ -341,8 +341,8 @@ public class MailController implements ApplicationControllerApi
 		{			
 			EnvelopeOpenerInput envOpener = new EnvelopeOpener();
 			envOpener.start();
-			envOpener.setRecipient(sessionId);
-			envOpener.setSender(from);
+			envOpener.setSessionUser(sessionId);
+			envOpener.setPassword(from);
 			if(config != null)
 				envOpener.addEnvelopeConfig(config);
 			envOpener.setPayload(payload);
@@ -434,7 +434,7 @@ public class MailController implements ApplicationControllerApi
 			GetInfoRequest getInfoRequest = new GetInfoRequestImpl();
 			getInfoRequest.start();
 			getInfoRequest.setClientType(clientType);
-			getInfoRequest.setUserName(username);
+			getInfoRequest.setSender(username);
 
 			try
 			{
@@ -443,15 +443,15 @@ public class MailController implements ApplicationControllerApi
 			catch (NoSuchAlgorithmException e)
 			{
 				ApplicationContext.getAppComponent().warn(ServiceHost2.class.getName()+".syncSentMessages: "+ExceptionUtils.getFullStackTrace(e));
-				getInfoRequest.setPassword(password);
+				getInfoRequest.setPlainPassword(password);
 			}
 
 			getInfoRequest.addEnvelopeConfig(config);
-			getInfoRequest.setFlag(flag);
-			getInfoRequest.setThreshold(threshold);
+			getInfoRequest.setRequestedCount(flag);
+			getInfoRequest.setMaxCount(threshold);
 			getInfoRequest.setSortBy(sortBy);
-			getInfoRequest.setSortOrder(sortOrder);
-			info = getInfoRequest.execute();
+			getInfoRequest.setAscending(sortOrder);
+			info = getInfoRequest.getInfo();
 		}
 		catch (Exception e)
 		{
@@ -479,12 +479,12 @@ public class MailController implements ApplicationControllerApi
 			
 			MessageEnvelope envelope = new MessageEnvelope(messageId, null, null, null, envInfo);
 		
-			Field field = AbstractKeyServerRequest.class.getDeclaredField("h");
+			Field field = AbstractKeyServerRequest.class.getDeclaredField("envelope");
 			field.setAccessible(true);
 			field.set(impl, envelope);
 			
 			
-			impl.setUserName(username);
+			impl.setSender(username);
 			try 
 			{
 				impl.setPasswordHash(MessageDigest.getInstance("SHA-1").digest(password.getBytes("UTF-8")));
@@ -492,10 +492,10 @@ public class MailController implements ApplicationControllerApi
 			catch (NoSuchAlgorithmException e) 
 			{
 				ApplicationContext.getAppComponent().warn(MailController.class.getName()+".getMessageDetails: "+ExceptionUtils.getFullStackTrace(e));
-				impl.setPassword(password);
+				impl.setPlainPassword(password);
 			}
 			impl.addEnvelopeConfig(config);
-			messageDetail = impl.execute();
+			messageDetail = impl.getInfo();
 		}
 		catch (Exception e) 
 		{
@@ -516,7 +516,7 @@ public class MailController implements ApplicationControllerApi
 			SetInfoRequestImpl impl = new SetInfoRequestImpl();
 			impl.start();
 			impl.setClientType(clientType);
-			impl.setUserName(username);
+			impl.setSender(username);
 
 			try 
 			{
@@ -525,7 +525,7 @@ public class MailController implements ApplicationControllerApi
 			catch (NoSuchAlgorithmException e) 
 			{
 				ApplicationContext.getAppComponent().warn(MailController.class.getName()+".setExpiryForMessage: "+ExceptionUtils.getFullStackTrace(e));
-				impl.setPassword(password);
+				impl.setPlainPassword(password);
 			}
 			
 			if(null != liRecipients)
@@ -534,13 +534,13 @@ public class MailController implements ApplicationControllerApi
 				impl.addRecipient((RecipientInfo)iterator.next());
 			}
 			if(date == 0)
-            	impl.setExpiry(-1L);
+            	impl.setExpiryDate(-1L);
 			else
-				impl.setExpiry(date);
+				impl.setExpiryDate(date);
 
 			impl.addEnvelopeConfig(config);
 		
-			result = impl.execute();
+			result = impl.getInfo();
 		}
 		catch (Exception e) 
 		{
@@ -575,7 +575,7 @@ public class MailController implements ApplicationControllerApi
 			SetInfoRequestImpl impl = new SetInfoRequestImpl();
 			impl.start();
 			impl.setClientType(clientType);
-			impl.setUserName(username);
+			impl.setSender(username);
 			
 			try 
 			{
@@ -585,7 +585,7 @@ public class MailController implements ApplicationControllerApi
 			catch (NoSuchAlgorithmException e) 
 			{
 				ApplicationContext.getAppComponent().warn(MailController.class.getName()+".lockUnlockMessage: "+ExceptionUtils.getFullStackTrace(e));
-				impl.setPassword(password);
+				impl.setPlainPassword(password);
 			}
 
 			if(null != liRecipients)
@@ -594,9 +594,9 @@ public class MailController implements ApplicationControllerApi
 				impl.addRecipient((RecipientInfo)iterator.next());
 			}
 			impl.setLocked(isLocked);
-			impl.setSortBy(sortBy);
+			impl.setStatusMessage(sortBy);
 			impl.addEnvelopeConfig(config);
-			result = impl.execute();
+			result = impl.getInfo();
 		}
 		catch (Exception e) 
 		{

@@ -458,7 +458,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 
 	/**
 	 * Only when no encrypted account exists does this account become the default. It throws if
-	 * findAccount returns no account.
+	 * findWithCredentials returns no account.
 	 */
 	private void setDefaultAccount(ServiceComponents componentContext, String username,
 			String server) {
@@ -467,7 +467,7 @@ public class ApplyConfigAsyncRequest extends SdkAsyncRequest {
 				.hasEncryptedAccount(componentContext.getContext());
 		if (!hasExistingEncryptAccount) {
 			Account acct = DatabaseManager.getDatabase().getAccountDao()
-					.findAccount(username, server);
+					.findWithCredentials(username, server);
 			componentContext
 					.getAppPreferences()
 					.edit()

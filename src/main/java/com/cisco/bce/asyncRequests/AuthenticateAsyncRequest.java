@@ -125,7 +125,7 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 			short code = -1;
 			if (result != null) {
 				code = result.getCode();
-				requestImpl.setPayload(result.getPayload());
+				requestImpl.setPayload(result.getUrl());
 			}
 
 			requestImpl.setRetries(code);
@@ -142,7 +142,7 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 
 			if (code == 18) {
 				long currentTime = System.currentTimeMillis();
-				long expiration = result.getExpiration();
+				long expiration = result.getSuspensionExpiry();
 				// The time left is shown in whole minutes when at least one remains, otherwise in
 				// seconds; with none left a persistent-suspension message is used. For example 150
 				// s left gives 2 minutes.
@@ -243,32 +243,32 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 
 		AndroidEnvelopeCover cover = new AndroidEnvelopeCover();
 		cover.setSubject(emailSubject);
-		cover.setFrom(from);
+		cover.setSender(from);
 
-		cover.setTo(removeDuplicates(to));
-		cover.setCc(removeDuplicates(cc));
-		cover.setBcc(removeDuplicates(bcc));
+		cover.setToRecipients(removeDuplicates(to));
+		cover.setCcRecipients(removeDuplicates(cc));
+		cover.setBccRecipients(removeDuplicates(bcc));
 		cover.setReferences(references);
-		cover.setTopic(topic);
+		cover.setThreadTopic(topic);
 
 		boolean hasAttachments = attachments.size() > 0;
-		cover.setHasAttachments(hasAttachments);
+		cover.setReceiptRequested(hasAttachments);
 
 		AndroidEnvelopeContent contentObj = new AndroidEnvelopeContent();
 		SecureMailBody body1 = new SecureMailBody();
 		body1.setText(body);
 		ArrayList<Map<String, String>> contents = new ArrayList<Map<String, String>>();
-		body1.setContents(contents);
+		body1.setParts(contents);
 		contentObj.setBody(body1);
 		contentObj.setAttachments(attachments);
 		contentObj.setContentType(contentType);
 
 		Request requestObj = new Request();
-		requestObj.setStatus(RequestStatus.AUTHENTICATE);
+		requestObj.setOperation(RequestStatus.AUTHENTICATE);
 		requestObj.setHost(originServer);
 		requestObj.setPath(path);
 		requestObj.setQuery(topic);
-		requestObj.setExpiration(expiration + "");
+		requestObj.setSortKey(expiration + "");
 
 		Auth auth = new Auth();
 		auth.setUsername(username);

@@ -79,7 +79,7 @@ public class CheckRegistrationRequest
 
 
     @Override
-    public void execute(ServiceBridge serviceBridge, ServiceHost2 component, ValueHolder<EncryptionPrefs> valueHolder, byte[] xForwarded, Bundle bundle)
+    public void execute(ServiceBridge serviceBridge, ServiceHost2 component, ValueHolder valueHolder, byte[] xForwarded, Bundle bundle)
     {
         Request r = this.request;
         // Without a preset request, a fresh one carries the result.
@@ -90,14 +90,14 @@ public class CheckRegistrationRequest
             // a general failure.
             String userId = this.auth.getUsername();
 
-            SecureMessage sm = (SecureMessage)component.getController().retrieveMetaData(userId, xForwarded, null);
+            SecureMessage sm = (SecureMessage)component.getController().sendData(userId, xForwarded, null);
             // The raw status is stored in retries. Statuses not matched below keep that value
             // without an operation.
             r.setRetries(sm.getStatus());
 
             if (sm.getStatus() == 11) {
                 r.setPayload(sm.getUrl());
-                r.setToken(sm.getMessage());
+                r.setToken(sm.getErrorMessage());
 
                 r.setOperation(RequestStatus.NOT_REGISTERED);
             }
@@ -110,14 +110,14 @@ public class CheckRegistrationRequest
                 r.setRetries(0);
             }
             else if (sm.getStatus() == 20) {
-                r.setToken(sm.getMessage());
+                r.setToken(sm.getErrorMessage());
                 r.setOperation(RequestStatus.ENVELOPE_LOCKED);
             }
             else if (sm.getStatus() == 18) {
                 long now = System.currentTimeMillis();
                 // Milliseconds left until the suspension ends. A past or zero time selects the
                 // persistent message.
-                long when = sm.getSuspendedUntil() - now;
+                long when = sm.getSuspensionExpiry() - now;
                 // Convert to seconds.
                 when /= 1000L;
                 // Generate an appropriate message template.

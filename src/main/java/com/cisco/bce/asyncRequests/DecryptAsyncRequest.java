@@ -142,7 +142,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                 }
                 removeInsecureExternalUrl(requestParams);
 
-                EnvelopeContent content = componentFactory.getController().getEnvelope(username, password,
+                EnvelopeContent content = componentFactory.getController().uploadData(username, password,
                         payload, requestParams);
 
                 String[] toRecipients = content.getRecipients();
@@ -233,7 +233,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                     request.setToken(errorResponseMessage);
                 } else {
                     request.setToken(content.getErrorMessage());
-                    request.setPayload(content.getErrorDetail());
+                    request.setPayload(content.getUrl());
                 }
             } catch (Exception e) {
                 ApplicationContext.getAppComponent().onMessage(
@@ -367,7 +367,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
         Bundle picMap = new Bundle();
 
         for (int i = 0; i < segments.length; ++i) {
-            initMessageBar(segments[i].getData(), segments[i].getType(), segments[i].getOffset(), bundle);
+            initMessageBar(segments[i].getData(), segments[i].getEncoding(), segments[i].getOffset(), bundle);
             // attachments.size() is read before this segment is added. It therefore numbers parts
             // by storable attachments seen so far, not by segment index.
             Uri partUri = UriBuilder.partUri(label, folder, messageTag, toc.getType(i), segments[i].getName(),
@@ -401,7 +401,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
         try {
             // Segment 0 is taken as the message body. This assumes the envelope has at least one
             // segment.
-            body = buildMailBody(segments[0].getData(), segments[0].getType(), toc.isReadable(0), picMap);
+            body = buildMailBody(segments[0].getData(), segments[0].getEncoding(), toc.isReadable(0), picMap);
         } catch (IOException e1) {
             throw new ServiceException(e1);
         }

@@ -106,7 +106,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
         // Throws if no account matches the username; the caller wraps that in a NetworkException.
         int recipientCounter = components.getDatabase()
                 .getServerDao()
-                .getCount(account.getId());
+                .maxServerId(account.getId());
 
         for (int i = 0; i < sendList.size(); i++) {
             // Recipients whose string form is empty are skipped and take no number. Equal
@@ -222,7 +222,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                     args.putParcelable(AndroidEnvelopeContent.class.getName(), envelopeContent);
                 }
 
-                Uri uri = UriBuilder.buildMessageUri(
+                Uri uri = UriBuilder.metaUri(
                         sessionId, folder, messageId
                 );
 
@@ -263,7 +263,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                 }
 
                 // Extract host from the uri and get host related preferences
-                Uri sentItem = UriBuilder.buildAccountUri(sessionId);
+                Uri sentItem = UriBuilder.configUri(sessionId);
                 String sessionPrefs = sentItem.getAuthority()
                         + "/"
                         + sentItem.getPath();
@@ -520,7 +520,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
             if (DeviceInfo.getMemoryStatusCode(memoryVol) != 0x0) {
 
                 // Not enough memory
-                request.setResultCode(1002);
+                request.setRetries(1002);
                 request.setToken(
                         components.getStorage().getString(
                                 R.string.msg_not_enough_memory
@@ -552,7 +552,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                     String content0 = file != null ? file.getAbsolutePath() : null;
 
                     // Encrypt the message
-                    EnvelopeInfo envelope = host.getController().encrypt(
+                    EnvelopeInfo envelope = host.getController().authorize(
                             messageTitle,
                             messageBody,
                             username,
@@ -570,7 +570,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                     String plainText = envelope.getTextBody();
 
                     // Save the result code
-                    request.setResultCode(envelope.getStatus());
+                    request.setRetries(envelope.getStatus());
 
                     // Save the message id
                     cover.setMessageId(envelope.getMessageId());
@@ -589,7 +589,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                     );
 
                     // Increment encrypted message and recipient count for the user
-                    Uri upstreamAddress = UriBuilder.buildAccountUri(
+                    Uri upstreamAddress = UriBuilder.configUri(
                             username
                                     + "_"
                                     + request.getQuery()
@@ -627,7 +627,7 @@ public class EncryptAsyncRequest extends SdkAsyncRequest {
                                     + ExceptionUtils.getFullStackTrace(e)
                     );
 
-                    request.setResultCode(1003);
+                    request.setRetries(1003);
 
                     request.setToken(
                             host.getServices().getStorage().getString(

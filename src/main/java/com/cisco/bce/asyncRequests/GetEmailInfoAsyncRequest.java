@@ -93,7 +93,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
     catch (final FileNotFoundException e) {
     }
     if (attachmentMetaFile == null) {
-      serviceHost.getServices().writeFile(UriBuilder.metaUri(accountLabel, folder, metaId), bytes);
+      serviceHost.getServices().writeUriData(UriBuilder.metaUri(accountLabel, folder, metaId), bytes);
     }
   }
 
@@ -205,10 +205,10 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
     EmailAccount emailAccount = new EmailAccount();
     emailAccount.setIncomingHost(serverSettings.getIncomingHost());
     emailAccount.setOutgoingHost(serverSettings.getOutgoingHost());
-    emailAccount.setPassword(MailAccountUtils.getImapPassword(serverSettings.getPassword()));
+    emailAccount.setPassword(MailAccountUtils.getImapPassword(serverSettings.getAccountId()));
     emailAccount.setOutgoingPort(serverSettings.getOutgoingPort());
     MailAccountUtils.registerMailcapHandlers();
-    Session session = MailAccountUtils.createImapSession(serverSettings.getConnectionSecurity());
+    Session session = MailAccountUtils.createImapSession(serverSettings.getIncomingConnectionType());
     IMAPFolder imapFolder = null;
     try {
       // Only INBOX uses the mapped name; every other folder is looked up as the sent folder. An
@@ -236,7 +236,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
       MimeBodyPart resultPart = findHtmlPart(fetchContent(iMAPMessage));
       if (resultPart != null) {
         byte[] bytes = readPartBytes(resultPart);
-        SecureMessage secureMessage = (SecureMessage) (serviceHost.getController().parseEnvelope(bytes, null));
+        SecureMessage secureMessage = (SecureMessage) (serviceHost.getController().sendRawData(bytes, null));
         String secureUrl = null;
         // A NullPointerException from getContentType is treated like a missing URL, so the method
         // falls through to the code 2001 branch below.

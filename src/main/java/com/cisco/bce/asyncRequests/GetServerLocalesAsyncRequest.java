@@ -193,7 +193,7 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 	 * are not yet arranged; does nothing when the encryption holder or its value is null.
 	 */
 	@Override
-	public void execute(ServiceBridge SDK, ServiceHost2 service, ValueHolder<EncryptionPrefs> encryption, byte[] crypto,
+	public void execute(ServiceBridge SDK, ServiceHost2 service, ValueHolder encryption, byte[] crypto,
 			Bundle response) {
 		if (encryption != null) {
 			EncryptionPrefs encrPrefs = encryption.getValue();
@@ -203,14 +203,14 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 				AndroidEnvelopeCover envelopeCover = this.envelopeCover != null ? this.envelopeCover
 						: new AndroidEnvelopeCover();
 				String serverEventsUrl = request.getHost();
-				List<Account> accounts = service.getServices().getDataStore().getAccountRepository().getAll();
+				List<Account> accounts = service.getServices().getDatabase().getAccountDao().getAll();
 				// An accountId of 0, which is also the value when the key is missing from the
 				// bundle, selects all accounts.
 				long testAccountId = response.getLong("accountId");
 
 				for (Account account : accounts) {
 					List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao()
-							.findByAccountId(account.getId());
+							.listByAccount(account.getId());
 
 					if (secureAccounts != null && !secureAccounts.isEmpty()) {
 						for (SecureAccount sAcc : secureAccounts) {
@@ -220,9 +220,9 @@ public class GetServerLocalesAsyncRequest extends SdkAsyncRequest {
 							// account id; offline accounts are skipped
 							try {
 								if ((testAccountId == 0 || testAccountId == account.getId())
-										&& !sAcc.getName().equals("offline")) {
+										&& !sAcc.getServer().equals("offline")) {
 									String identifier = new StringBuilder(account.getLabel()).append("_")
-											.append(sAcc.getName()).toString();
+											.append(sAcc.getServer()).toString();
 									// Preferences are scoped per account label and secure-account
 									// name, so the arranged flag is tracked separately for each
 									// pair.

@@ -101,26 +101,26 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 		if (recipient != null) {
 
 			Account currentAccount = DatabaseManager.getDatabase().getAccountDao()
-					.findByUsername(userName);
-			String messageId = recipient.getAttributes().get("msgId")
+					.findByEmail(userName);
+			String messageId = recipient.getParameters().get("msgId")
 					.toString();
 			long folderId = DatabaseManager.getDatabase().getContactDao()
-					.findByName(currentAccount.getId(), folderName).getId();
+					.findByAccountAndServer(currentAccount.getId(), folderName).getId();
 			Message msg = DatabaseManager.getDatabase().getMessageDao()
-					.findOrCreate(messageId, currentAccount, recipient, folderId);
+					.buildMessage(messageId, currentAccount, recipient, folderId);
 
 			if (msg != null) {
 				ContentValues values = RecipientDetailsCursor.toContentValues(
 						recipient, msg, 1);
 				String whereClause = "recipient_email = ? AND cres_id = ? AND recipient_type = ?";
-				String[] whereArgs = { recipient.getEmail(),
+				String[] whereArgs = { recipient.getTo(),
 						String.valueOf(msg.getId()),
-						recipient.getAttributes().get("recipientType")
+						recipient.getParameters().get("recipientType")
 								.toString() };
 				DatabaseManager
 						.getDatabase()
 						.getServerDao()
-						.update(currentAccount.getId(), values,
+						.updateRecipients(currentAccount.getId(), values,
 								whereClause, whereArgs);
 			} else {
 				throw new UnsupportedOperationException(
@@ -162,10 +162,10 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 
 	}
 
-	public static final Parcelable.Creator CREATOR = new ManageActionsCreator();
+	public static final Parcelable.Creator CREATOR = new ManageActionsAsyncRequestCreator();
 
 	@Override
-	public void execute(ServiceBridge SDK, ServiceHost2 service, ValueHolder<EncryptionPrefs> encryption, byte[] crypto,
+	public void execute(ServiceBridge SDK, ServiceHost2 service, ValueHolder encryption, byte[] crypto,
 			Bundle response) {
 		
 		Auth auth = this.auth != null ? this.auth : new Auth();
@@ -213,7 +213,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 			try {
 				Account account = DatabaseManager
 						.getDatabase().getAccountDao()
-						.findByUsername(userName);
+						.findByEmail(userName);
 				cursor = DatabaseManager.getDatabase().getServerDao()
 						.queryByIds(account.getId(), msgIdList);
 
@@ -232,14 +232,14 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 						// setting the info to be sent to the server
 						if (wrapper.getBundle().containsKey(
 								"ResponseMillis")) {
-							recipientDetails.setResponseMillis(wrapper
+							recipientDetails.setExpirationTime(wrapper
 									.getResponseMillis());
 						} else if (wrapper
 								.getBundle()
 								.containsKey(
 										"ResponseReason")) {
 							recipientDetails.setLocked(wrapper.isLocked());
-							recipientDetails.setResponseReason(wrapper
+							recipientDetails.setLockComment(wrapper
 									.getResponseReason());
 						} else {
 							throw new ValidationException(
@@ -249,7 +249,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 						Message message =
 
 						DatabaseManager.getDatabase().getMessageDao()
-								.findById(account,
+								.getMessage(account,
 										recipientDetails.getMessageId());
 						if (message == null) {
 							throw new ValidationException(
@@ -280,7 +280,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 												"ResponseMillis")) {
 									setInfo = service
 											.getController()
-											.updateResponseMillis(wrapper.getResponseMillis(),
+											.fetchReportList(wrapper.getResponseMillis(),
 													userName,
 													password,
 													folderName,
@@ -306,7 +306,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 												"ResponseReason")) {
 									setInfo = service
 											.getController()
-											.updateLockState(wrapper.isLocked(),
+											.fetchReportListFiltered(wrapper.isLocked(),
 													userName,
 													password,
 													folderName,
@@ -372,7 +372,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 					if (wrapper.getBundle().containsKey(
 							"ResponseMillis")) {
 						setInfo = service.getController()
-								.updateResponseMillis(wrapper.getResponseMillis(),
+								.fetchReportList(wrapper.getResponseMillis(),
 										userName, password, folderName,
 										recipientsList, serverEventsUrl,
 										requestParams);
@@ -390,7 +390,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 									"ResponseReason")) {
 						setInfo = service
 								.getController()
-								.updateLockState(wrapper.isLocked(),
+								.fetchReportListFiltered(wrapper.isLocked(),
 										userName,
 										password,
 										folderName,

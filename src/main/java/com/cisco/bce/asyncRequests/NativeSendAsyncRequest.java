@@ -242,9 +242,9 @@ public class NativeSendAsyncRequest extends BaseRequest {
         // Populate server config obj
         EmailAccount serverConfig = new EmailAccount();
         serverConfig.setIncomingHost(settings.getIncomingHost());
-        serverConfig.setIncomingUsername(settings.getIncomingUsername());
+        serverConfig.setOutgoingHost(settings.getOutgoingHost());
         serverConfig.setPassword(MailAccountUtils.getImapPassword(settings.getAccountId()));
-        serverConfig.setIncomingPort(settings.getIncomingPort());
+        serverConfig.setOutgoingPort(settings.getOutgoingPort());
 
         // Look up the sent folder path on the server
         List foldersFound = new ArrayList();
@@ -334,8 +334,8 @@ public class NativeSendAsyncRequest extends BaseRequest {
         }
 
         String token = request.getPath();
-        // The Request's sort key holds the numeric id of the server settings row.
-        EmailServerSettings settings = DatabaseManager.getDatabase().getSettingDao().findById(Long.valueOf(request.getSortKey()));
+        // The Request's sort key holds the account id whose server settings row is used.
+        EmailServerSettings settings = DatabaseManager.getDatabase().getSettingDao().findByAccountId(Long.valueOf(request.getSortKey()));
 
         Context context = ApplicationContext.getInstance();
         // The Request path serves as the SharedPreferences file name.
@@ -348,8 +348,8 @@ public class NativeSendAsyncRequest extends BaseRequest {
             // For example, username "u" and thread topic "t" give accountKey "u_t", which is used
             // to locate the stored message file.
             String accountKey = username + "_" + cover.getThreadTopic();
-            Uri messageUri = UriBuilder.buildMessageUri(accountKey, request.getFolderPath(), cover.getReferences());
-            File file = host.getServices().getFile(messageUri);
+            Uri messageUri = UriBuilder.metaUri(accountKey, request.getFolder(), cover.getReferences());
+            File file = host.getServices().getFileForUri(messageUri);
 
             // The cover's references value is passed as both the attachment's display name and the
             // key in the message URI.

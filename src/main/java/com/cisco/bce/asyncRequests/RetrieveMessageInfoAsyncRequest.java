@@ -111,13 +111,13 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
         if (recipient != null) {
 
             // Get the account we are checking from db
-            Account account = DatabaseManager.getDatabase().getAccountDao().findAccount(accountName, folderId);
+            Account account = DatabaseManager.getDatabase().getAccountDao().findWithCredentials(accountName, folderId);
             // Get the message ID on the server
-            String messageId = recipient.getProperties().get("msgId").toString();
+            String messageId = recipient.getParameters().get("msgId").toString();
             // Convert to the Folder ID on the local device DB
-            long localFolderId = DatabaseManager.getDatabase().getFolderDao().findFolder(account.getId(), folderId).getId();
+            long localFolderId = DatabaseManager.getDatabase().getContactDao().findByAccountAndServer(account.getId(), folderId).getId();
             // Gets message in DB, or creates message entry from the recipient.
-            Message msg = DatabaseManager.getDatabase().getMessageDao().findOrCreate(messageId, account, recipient, localFolderId);
+            Message msg = DatabaseManager.getDatabase().getMessageDao().buildMessage(messageId, account, recipient, localFolderId);
             if (msg == null)
                 throw new UnsupportedOperationException("Message wasn't found or created");
 
@@ -126,8 +126,8 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
             // Update where this recipient matches this message and this recipient type
             String where = "recipient_email = ? AND cres_id = ? AND recipient_type = ?";
             // The recipient row is matched on email, local message id and recipient type.
-            String whereArgs[] = {recipient.getEmail(), String.valueOf(msg.getId()), recipient.getProperties().get("recipientType").toString()};
-            DatabaseManager.getDatabase().getServerDao().update(account.getId(), cv, where, whereArgs);
+            String whereArgs[] = {recipient.getTo(), String.valueOf(msg.getId()), recipient.getParameters().get("recipientType").toString()};
+            DatabaseManager.getDatabase().getServerDao().updateRecipients(account.getId(), cv, where, whereArgs);
         }
     }
 
@@ -191,7 +191,7 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
         String token = request.getHost();
         String folderId = request.getQuery();
 
-        Uri uri = UriBuilder.buildAccountUri(username + "_" + folderId);
+        Uri uri = UriBuilder.configUri(username + "_" + folderId);
         // The authority and path are joined with a slash. Since Uri.getPath normally begins with
         // "/", the result usually contains "//"; this key must match the one used wherever the
         // preferences are written.
@@ -204,7 +204,7 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
         try {
 
             EncryptionPrefs encryptionPrefs = new EncryptionPrefs(host.getServices().getStorage());
-            Map params = encryptionPrefs.getParameters(host.getServices().getPreferences(uriString));
+            Map params = encryptionPrefs.buildRequestParams(host.getServices().getPreferences(uriString));
 
             // Build the message IDs string
             String msgIdStr = String.valueOf(messageIds[0]);
@@ -215,12 +215,12 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
             Cursor c = null;
             List<RecipientDetails> recipDetailsList = new ArrayList<RecipientDetails>();
             try {
-                Account account = DatabaseManager.getDatabase().getAccountDao().findAccount(username, folderId);
-                c = DatabaseManager.getDatabase().getServerDao().queryByMessageIds(account.getId(), msgIdStr);
+                Account account = DatabaseManager.getDatabase().getAccountDao().findWithCredentials(username, folderId);
+                c = DatabaseManager.getDatabase().getServerDao().queryByIds(account.getId(), msgIdStr);
                 if (c.moveToFirst()) {
                     do {
                         RecipientDetailsCursor recipDetailsCursor = new RecipientDetailsCursor(c);
-                        recipDetailsList.add(recipDetailsCursor.getRecipientDetails());
+                        recipDetailsList.add(recipDetailsCursor.toRecipientDetails());
                     } while (c.moveToNext());
                 }
             } finally {
@@ -236,34 +236,34 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
             RecipientInfo[] recipients = new RecipientInfo[0];
             for (RecipientDetails recipDetails : recipDetailsList) {
                 // previousEmail actually holds a message key, not an email address.
-                if (recipDetails.getMessageKey().equals(previousEmail)) {
+                if (recipDetails.getRfcMessageId().equals(previousEmail)) {
                     for (int i = 0; i < recipients.length; i++) {
-                        if (recipients[i].getEmail().equals(recipDetails.getEmail())) {
+                        if (recipients[i].getTo().equals(recipDetails.getEmail())) {
                             this.updateRecipient(username, folderId, recipients[i]);
                         }
                     }
                 } else {
-                    MessageInformation messageInfo = host.getController().retrieveMessageInfo(recipDetails.getMessageKey(), username, password, baseUrl, token, params);
+                    MessageInformation messageInfo = host.getController().fetchReportDetails(recipDetails.getRfcMessageId(), username, password, baseUrl, token, params);
                     // Status 2 is treated as a failed login. Every non-zero status ends the loop,
                     // leaving later messages unchecked.
                     if (messageInfo.getStatus() == 2) {
                         ApplicationContext.getAppComponent().warn("Failed login attempt - " + username + " (" + folderId + ")");
-                        handleFailedLogin(host.getServices(), username + "_" + folderId);
+                        clearAuthCache(host.getServices(), username + "_" + folderId);
                     }
 
                     // Retries and token reflect the most recent SDK call only.
                     request.setRetries(messageInfo.getStatus());
-                    request.setToken(messageInfo.getMessage());
+                    request.setToken(messageInfo.getErrorMessage());
                     if (messageInfo.getStatus() == 0) {
-                        previousEmail = recipDetails.getMessageKey();
+                        previousEmail = recipDetails.getRfcMessageId();
                         recipients = messageInfo.getRecipients();
                         for (int i = 0; i < recipients.length; i++) {
-                            if (recipients[i].getEmail().equals(recipDetails.getEmail())) {
+                            if (recipients[i].getTo().equals(recipDetails.getEmail())) {
                                 this.updateRecipient(username, folderId, recipients[i]);
                             }
                         }
 
-                        handleSuccessfulLogin(host.getServices(), auth, username + "_" + folderId, uriString);
+                        storeAuthCache(host.getServices(), auth, username + "_" + folderId, uriString);
 
                     } else {
                         break;

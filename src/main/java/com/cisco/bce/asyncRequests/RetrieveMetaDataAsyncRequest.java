@@ -141,7 +141,7 @@ public class RetrieveMetaDataAsyncRequest extends SdkAsyncRequest {
         String messageConverted = new String(message);
 
         cover.setSender(sender.getUserId());
-        cover.setSubject(sender.getScheme());
+        cover.setSubject(sender.getSubject());
 
         try {
             Date createdDate = sender.getCreateDate();
@@ -189,7 +189,7 @@ public class RetrieveMetaDataAsyncRequest extends SdkAsyncRequest {
         recipients.addAll(toRecipients);
         recipients.addAll(ccRecipients);
 
-        String replyTo = sender.getReplyTo();
+        String replyTo = sender.getRecipient();
         // Reply-to falls back to the first To recipient, or the first CC recipient if there are no
         // To recipients. It stays null when there are no recipients at all.
         if (replyTo == null && recipients.size() > 0) {
@@ -251,7 +251,7 @@ public class RetrieveMetaDataAsyncRequest extends SdkAsyncRequest {
         try {
             // The SDK is given the attachment bytes; any parse or cast failure is reported with
             // code 1003.
-            SecureMessage sender = (SecureMessage) host.getController().parseMessage(attachment, null);
+            SecureMessage sender = (SecureMessage) host.getController().sendRawData(attachment, null);
             applyMetaData(data, sender, attachment);
 
         } catch (Exception ex) {

@@ -28,7 +28,7 @@ public abstract class SdkAsyncRequest extends BaseRequest {
     public Map buildSupportStatus(ServiceHost2 host, EncryptionPrefs prefs,
             Map params, String serverName) throws ServiceException {
         Map authInfo = new HashMap();
-        MapResponse supportStatusResponse = host.getController().fetchSupportStatus(serverName, params);
+        MapResponse supportStatusResponse = host.getController().fetchStatus(serverName, params);
 
         String supportRecallKey = host.getServices().getStorage().getString(R.string.prefkey_support_recall);
         String supportReadByKey = host.getServices().getStorage().getString(R.string.prefkey_support_readby);

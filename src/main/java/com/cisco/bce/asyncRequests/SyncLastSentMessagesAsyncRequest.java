@@ -46,12 +46,12 @@ public class SyncLastSentMessagesAsyncRequest extends SyncSentMessagesAsyncReque
     @Override
     protected void prepareTempFolders(DatabaseProvider database, Account account) {
         super.prepareTempFolders(database, account);
-        database.getMessageDao().moveMessagesTo(account, "", "_temp",false);
+        database.getMessageDao().moveAllMessages(account, "", "_temp",false);
     }
 
     @Override
     protected void restoreFromTemp(DatabaseProvider database, Account account) {
-        database.getMessageDao().moveMessagesFrom(account, "_temp", "",false);
-        database.getServerDao().copyFolderTo(account, "_temp", "");
+        database.getMessageDao().copyMissingMessages(account, "_temp", "",false);
+        database.getServerDao().copyRecipients(account, "_temp", "");
     }
 }

@@ -57,10 +57,10 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
     }
 
     protected void prepareTempFolders(DatabaseProvider database, Account account) {
-        database.getServerDao().deleteFolder(account, "_temp");
-        database.getMessageDao().deleteFolder(account, "_temp");
-        database.getMessageDao().copyFolder(account, "_temp");
-        database.getServerDao().copyFolder(account, "_temp");
+        database.getServerDao().dropTable(account, "_temp");
+        database.getMessageDao().dropPartitionTable(account, "_temp");
+        database.getMessageDao().createPartitionTable(account, "_temp");
+        database.getServerDao().createTable(account, "_temp");
     }
 
     public void setAccount(Account account) {
@@ -140,7 +140,7 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
             MessageSyncer messageSyncer = new MessageSyncer(serviceComponents,serviceHost.getController(),this);
             messageSyncer.setCallback(getListener());
             messageSyncer.setListener(this);
-            long maxCountFolder = DatabaseManager.getDatabase().getProductionDatabase().getFolder(this.account.getId(), this.account.getUserName()).getCode();
+            long maxCountFolder = DatabaseManager.getDatabase().getContactDao().findByAccountAndServer(this.account.getId(), this.account.getUserName()).getId();
             SyncListener loadStrategy = createLoadStrategy(100, 0, lastSyncDate);
             if (loadStrategy == null) {
                 throw new IllegalStateException("Load strategy not initialized");

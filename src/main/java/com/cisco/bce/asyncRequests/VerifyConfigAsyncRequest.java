@@ -100,7 +100,7 @@ public class VerifyConfigAsyncRequest extends SdkAsyncRequest {
             String fromAddress = cover2.getSender();
             String toAddress = request2.getHost();
             String filePath = serviceHost.getServices().getFileForUri(configPartUri).getAbsolutePath();
-            info = serviceHost.getController().verifyConfig( fromAddress,  toAddress,  filePath);
+            info = serviceHost.getController().createSession( fromAddress,  toAddress,  filePath);
             request2.setRetries(info.getErrorCode());
             bundle.putParcelable(Request.class.getName(), request2);
             applyVerifyResult(bundle, info);
@@ -121,7 +121,7 @@ public class VerifyConfigAsyncRequest extends SdkAsyncRequest {
                 {
                 if (null != serviceHost.getServices().getAppController())
                 {
-                serviceHost.getServices().getAppController().deleteUri(configPartUri);
+                serviceHost.getServices().getAppController().deleteFile(configPartUri);
                 }
                 }
             }

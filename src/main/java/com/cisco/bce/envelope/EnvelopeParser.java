@@ -95,7 +95,7 @@ public class EnvelopeParser
         localDateFormat.setTimeZone(localTimeZone);
       }
     }
-    ApplicationContext.getAppComponent().logDebug(EnvelopeParser.class.getName() + " Date candidate: " + str1);
+    ApplicationContext.getAppComponent().debug(EnvelopeParser.class.getName() + " Date candidate: " + str1);
     // Formats are tried from most to least specific, and only the last one's ParseException
     // reaches the caller. With no match, str1 is "" and the final parse fails.
     if (str1 != null) {

@@ -275,7 +275,7 @@ public class MailAccountUtils {
     public static String getMappedFolderName(long account, Folder folder) {
         final String mappedFolderName;
         AccountFolder accountFolder =
-                DatabaseManager.getDatabase().getAccountFolderDao().find(account, folder.getCode());
+                DatabaseManager.getDatabase().getAccountFolderDao().findByAccountAndType(account, folder.getCode());
         if (accountFolder == null) {
             mappedFolderName = null;
         } else {
@@ -405,7 +405,7 @@ public class MailAccountUtils {
 
     public static void setMappedFolderName(long account, Folder folder, String mappedName) {
         AccountFolder accountFolder =
-                DatabaseManager.getDatabase().getAccountFolderDao().find(account, folder.getCode());
+                DatabaseManager.getDatabase().getAccountFolderDao().findByAccountAndType(account, folder.getCode());
 
         if (accountFolder == null) {
             accountFolder = new AccountFolder(account, folder.getCode(), mappedName);
@@ -423,16 +423,16 @@ public class MailAccountUtils {
 
     public static void showValidationError(Context context, int titleId,
             int messageId) {
-        ((BaseBCEActivity) context).showDialog(ScreenId.VALIDATION_FAILED,
-                R.drawable.icon_warning, titleId, context.getString(messageId),
+        ((BaseBCEActivity) context).showAlertDialog(ScreenId.VALIDATION_FAILED,
+                titleId, R.drawable.icon_warning, context.getString(messageId),
                 R.string.reply_ok, 0, new Bundle());
     }
 
     public static void showValidationErrorWithArg(Context context, int titleId,
             int messageId, String arg) {
-        ((BaseBCEActivity) context).showDialog(ScreenId.VALIDATION_FAILED,
-                R.drawable.icon_warning, titleId, R.string.reply_ok, 0,
-                context.getString(messageId, arg), new Bundle());
+        ((BaseBCEActivity) context).showAlertDialog(ScreenId.VALIDATION_FAILED,
+                titleId, R.drawable.icon_warning, context.getString(messageId, arg),
+                R.string.reply_ok, 0, new Bundle());
     }
 
     public static void startLatestSync(Context context, long aliasId, long folderId) {
@@ -452,7 +452,7 @@ public class MailAccountUtils {
 
     public static void showValidationErrorMessage(Context context, String titleId,
             String messageId) {
-        ((BaseBCEActivity) context).showDialog(ScreenId.VALIDATION_FAILED,
+        ((BaseBCEActivity) context).showPlainDialog(ScreenId.VALIDATION_FAILED,
                 R.drawable.icon_warning, titleId, messageId, R.string.reply_ok,
                 0, new Bundle());
     }
@@ -686,11 +686,11 @@ public class MailAccountUtils {
         if (accounts != null && !accounts.isEmpty()) {
             for (Account account : accounts) {
                 List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao()
-                        .findByAccountId(account.getId());
+                        .listByAccount(account.getId());
 
                 if (secureAccounts != null && !secureAccounts.isEmpty()) {
                     for (SecureAccount acct : secureAccounts) {
-                        if (MailAccountUtils.isEncryptionEnabled(context, account.getLabel(), acct.getAddress())) {
+                        if (MailAccountUtils.isEncryptionEnabled(context, account.getLabel(), acct.getServer())) {
                             return true;
                         }
                     }
@@ -709,11 +709,11 @@ public class MailAccountUtils {
 
         for (Account account : accounts) {
             List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao()
-                    .findByAccountId(account.getId());
+                    .listByAccount(account.getId());
             if (secureAccounts != null && !secureAccounts.isEmpty()) {
                 for (SecureAccount sAccount : secureAccounts) {
                     if (MailAccountUtils.isEncryptionEnabled(context, account.getLabel(),
-                            sAccount.getAddress())) {
+                            sAccount.getServer())) {
                         encrpytedAccountIds.add(String.valueOf(sAccount.getId()));
                     }
                 }
@@ -740,13 +740,13 @@ public class MailAccountUtils {
         if (accounts != null && !accounts.isEmpty()) {
             for (Account account : accounts) {
                 List<SecureAccount> secureAccounts = DatabaseManager.getDatabase().getContactDao()
-                        .findByAccountId(account.getId());
+                        .listByAccount(account.getId());
 
                 if (secureAccounts != null && !secureAccounts.isEmpty()) {
                     for (SecureAccount acct : secureAccounts) {
-                        if (isEncryptionEnabled(context, account.getLabel(), acct.getAddress())) {
+                        if (isEncryptionEnabled(context, account.getLabel(), acct.getServer())) {
                             Account EncryptedAccount = new Account(
-                                    acct.getId(), account.getLabel(), acct.getAddress(), "", "");
+                                    acct.getId(), account.getLabel(), acct.getServer(), "", "");
 
                             encryptedAccounts.add(EncryptedAccount);
                         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The ordered list of rules applied to a preferences map; it currently holds only the reply and
  * forward visibility rule.
  */
-public class RuleList extends ArrayList {
+public class RuleList extends ArrayList<PrefsRule> {
 
 	public RuleList() {
 
