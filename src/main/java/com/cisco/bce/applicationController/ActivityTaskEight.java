@@ -32,8 +32,8 @@ class ActivityTaskEight extends FragmentTask {
     }
 
     @Override
-    public Object runTask() throws StateSavedException {
-        activity.showScreen(
+    public Object compute() throws StateSavedException {
+        activity.showDialog(
                 getFragment(),
                 getStartPosition(),
                 getEndPosition(),

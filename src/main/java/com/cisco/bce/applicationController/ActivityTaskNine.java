@@ -33,8 +33,8 @@ class ActivityTaskNine extends FragmentTask {
     }
 
     @Override
-    public Object runTask() throws StateSavedException {
-        activity.showScreen(
+    public Object compute() throws StateSavedException {
+        activity.showDialog(
                 getFragment(),
                 getStartPosition(),
                 getEndPosition(),

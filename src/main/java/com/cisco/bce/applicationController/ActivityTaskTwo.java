@@ -18,8 +18,8 @@ class ActivityTaskTwo extends FragmentTask {
     }
 
     @Override
-    public Object runTask() throws StateSavedException {
-        activity.showScreen(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments());
+    public Object compute() throws StateSavedException {
+        activity.showDialog(getFragment(), getStartPosition(), getEndPosition(), getOffset(), getLimit(), getArguments());
         return null;
     }
 }

@@ -251,7 +251,7 @@ public class MessageStore extends BaseDao {
         message.setReplyTo(topic);
         message.setSentTime(Long.parseLong(recipientInfo.getParameters().get("createDate").toString()));
         message.setReceivedTime(Long.parseLong(recipientInfo.getParameters().get("createDate").toString()));
-        message.setSubject((String) recipientInfo.getParameters().get("subject"));
+        message.setSubject((String) recipientInfo.getParameters().get("msgId"));
 
         attachmentCount = Integer.parseInt(recipientInfo.getParameters().get("attachmentCount").toString());
         isRead = (attachmentCount > 0);

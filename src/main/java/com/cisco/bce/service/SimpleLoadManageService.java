@@ -121,7 +121,7 @@ public class SimpleLoadManageService extends BaseIntentService
 	// preference file names are escaped before use
 	@Override
 	public SharedPreferences getSharedPreferences(String name, int mode) {
-		return super.getSharedPreferences(SlashEscaper.escape(name), mode);
+		return super.getSharedPreferences(SlashEscaper.escapeSlash(name), mode);
 	}
 
 	@Override
