@@ -99,7 +99,7 @@ public class PreferenceUtils {
             summary =
                 String.valueOf(value)
                     + " "
-                    + ((LabeledNumberPickerPreference) preference).getLabel();
+                    + ((LabeledNumberPickerPreference) preference).getUnit();
         } else {
             summary = value;
         }

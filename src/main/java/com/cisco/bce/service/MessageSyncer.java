@@ -65,11 +65,11 @@ public class MessageSyncer {
                     // Records older than lastSync are skipped. With lastSync 0 every record is
                     // stored.
                     if ((maxTime >= lastSync)) {
-                        String msgId = details[i].getProperties().get("msgId").toString();
-                        Message message = database.getMessageDao().findOrCreate(msgId, account, "_temp", details[i], timestamp);
+                        String msgId = details[i].getParameters().get("msgId").toString();
+                        Message message = database.getMessageDao().buildMessageInPartition(msgId, account, "_temp", details[i], timestamp);
                         if (message!=null) {
                         	values[i] = RecipientDetailsCursor.toContentValues(details[i], message, 1);
-                            database.getServerDao().insert(account, "_temp", values[i]);
+                            database.getServerDao().insertRecipients(account, "_temp", values[i]);
                         } else {
                             // Throwing here skips setTransactionSuccessful, so endTransaction
                             // rolls back every row written for this page.
@@ -159,7 +159,7 @@ public class MessageSyncer {
         // The server token is copied onto the request only on a non-zero status. On success the
         // request is stored without a new token.
         if (client.getStatus() != 0){
-            request.setToken(client.getToken());
+            request.setToken(client.getErrorMessage());
             bundle.putParcelable(Request.class.getName(), request);
 
             result = -1;
@@ -230,7 +230,7 @@ public class MessageSyncer {
         }
 
         if (client.getStatus() != 0){
-            request.setToken(client.getToken());
+            request.setToken(client.getErrorMessage());
             bundle.putParcelable(Request.class.getName(), request);
         }
         else {
@@ -243,7 +243,7 @@ public class MessageSyncer {
 
                 //  Sync details
                 long minTime = details[0].getLastModifiedDate();
-                total = client.getTotalCount();
+                total = client.getRecipientCount();
                 // maxTime is the newest create date already covered. Later polls fetch until they
                 // reach it.
                 long maxTime = details[0].getCreateDate();
@@ -303,7 +303,7 @@ public class MessageSyncer {
                             }
 
                             if (client.getStatus() != 0){
-                                request.setToken(client.getToken());
+                                request.setToken(client.getErrorMessage());
                                 bundle.putParcelable(Request.class.getName(), request);
                                 return;
                             }
@@ -317,7 +317,7 @@ public class MessageSyncer {
                                 // 99 marks an empty server list on the request, unlike the status
                                 // codes stored elsewhere.
                                 request.setRetries(99);
-                                request.setToken(client.getToken());
+                                request.setToken(client.getErrorMessage());
                                 bundle.putParcelable(Request.class.getName(), request);
                                 return;
                             }
@@ -370,7 +370,7 @@ public class MessageSyncer {
                                 }
 
                                 if (client.getStatus() != 0){
-                                    request.setToken(client.getToken());
+                                    request.setToken(client.getErrorMessage());
                                     bundle.putParcelable(Request.class.getName(), request);
                                     return;
                                 } else {
@@ -381,7 +381,7 @@ public class MessageSyncer {
 
                                     if (details.length <= 0) {
                                         request.setRetries(99);
-                                        request.setToken(client.getToken());
+                                        request.setToken(client.getErrorMessage());
                                         bundle.putParcelable(Request.class.getName(), request);
                                         return;
                                     }
@@ -401,7 +401,7 @@ public class MessageSyncer {
             // Reached only when the first probe returned no records, because the paging loop above
             // never falls through.
             request.setRetries(99);
-            request.setToken(client.getToken());
+            request.setToken(client.getErrorMessage());
             bundle.putParcelable(Request.class.getName(), request);
         }
     }
@@ -457,7 +457,7 @@ public class MessageSyncer {
             }
 
             if (client.getStatus() != 0){
-                request.setToken(client.getToken());
+                request.setToken(client.getErrorMessage());
                 bundle.putParcelable(Request.class.getName(), request);
             }
             else {
@@ -469,7 +469,7 @@ public class MessageSyncer {
 
                 if (details.length == 0){
                     request.setRetries(99);
-                    request.setToken(client.getToken());
+                    request.setToken(client.getErrorMessage());
                     bundle.putParcelable(Request.class.getName(), request);
                 } else {
                     long time = storeMessages(account, details, lastSync, timestamp);
@@ -479,10 +479,10 @@ public class MessageSyncer {
                     if (time > 0){
                         bundle.putLong("updatedLastSyncMillis", time);
                         request.setRetries(0);
-                        request.setToken(client.getToken());
+                        request.setToken(client.getErrorMessage());
                         bundle.putParcelable(Request.class.getName(), request);
                     } else {
-                        int expected = client.getTotalCount();
+                        int expected = client.getRecipientCount();
                         Filter filter = null;
                         LabelSource l = (LabelSource)(new AccountIdLabel(account, ""));
                         int received = (int)provider.getDatabase().getServerDao().count(filter, l);
@@ -556,7 +556,7 @@ public class MessageSyncer {
                                         }
 
                                         if (client.getStatus() != 0){
-                                            request.setToken(client.getToken());
+                                            request.setToken(client.getErrorMessage());
                                             bundle.putParcelable(Request.class.getName(), request);
                                             return;
                                         }
@@ -568,7 +568,7 @@ public class MessageSyncer {
 
                                         if (details.length == 0){
                                             request.setRetries(99);
-                                            request.setToken(client.getToken());
+                                            request.setToken(client.getErrorMessage());
                                             bundle.putParcelable(Request.class.getName(), request);
                                             return;
                                         }
@@ -618,7 +618,7 @@ public class MessageSyncer {
                                             }
 
                                             if (client.getStatus() != 0){
-                                                request.setToken(client.getToken());
+                                                request.setToken(client.getErrorMessage());
                                                 bundle.putParcelable(Request.class.getName(), request);
                                                 return;
                                             } else {
@@ -629,7 +629,7 @@ public class MessageSyncer {
 
                                                 if (details.length <= 0) {
                                                     request.setRetries(99);
-                                                    request.setToken(client.getToken());
+                                                    request.setToken(client.getErrorMessage());
                                                     bundle.putParcelable(Request.class.getName(), request);
                                                     return;
                                                 }
@@ -649,7 +649,7 @@ public class MessageSyncer {
                         // time of this sync.
                         bundle.putLong("updatedLastSyncMillis", maxTime);
                         request.setRetries(0);
-                        request.setToken(client.getToken());
+                        request.setToken(client.getErrorMessage());
                         bundle.putParcelable(Request.class.getName(), request);
 
                     }

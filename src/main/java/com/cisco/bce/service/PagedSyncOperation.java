@@ -31,7 +31,7 @@ public class PagedSyncOperation implements SyncListener {
      */
     @Override
     public void onSyncResult(MessageSyncer messageSyncer,
-                             Bundle syncResult, Account account, String syncUrl, String certFingerprint,  Map<String, Object> queryParams, long timestamp) throws StorageException {
+                             Bundle syncResult, Account account, String syncUrl, String certFingerprint,  Map queryParams, long timestamp) throws StorageException {
         messageSyncer.syncByLastModified(syncResult, account, syncUrl, certFingerprint,queryParams, pageSize, lastSync, timestamp);
     }
 }
