@@ -198,7 +198,7 @@ public class FormMessageParser extends ElementStackHandler {
   public MessageEnvelope buildMessage() {
     MessageEnvelope message = new MessageEnvelope(parseJsonPayload());
     message.getParams().putAll(fields);
-    message.setRecipients((Vector) toList);
+    message.setTo(toList);
     message.setCc(ccList);
     return message;
   }

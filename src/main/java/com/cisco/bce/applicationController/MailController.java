@@ -298,7 +298,7 @@ public class MailController implements ApplicationControllerApi
 			if(attachments != null && !attachments.isEmpty() )
 			{
 				Multipart mp = new MimeMultipart();
-				MimeBodyPart bodyPart = new AndroidMimeBodyPart();
+				AndroidMimeBodyPart bodyPart = new AndroidMimeBodyPart();
 				bodyPart.setText(content,"UTF-16"); 
 				mp.addBodyPart(bodyPart);
 				for(Iterator i=attachments.iterator();i.hasNext();)

@@ -1,5 +1,6 @@
 package com.cisco.bce.envelope;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -138,5 +139,19 @@ public class EnvelopeRoundTripTest
     {
         EnvelopeContent content = open(build("s3cret pass"), "guess");
         assertEquals(200, content.getStatus());
+    }
+
+    /** Unopened, as the metadata step reads it before the login screen: it still names its recipients. */
+    @Test
+    public void unopenedEnvelopeNamesItsRecipients() throws Exception
+    {
+        EnvelopeOpenerInput opener = new EnvelopeOpener();
+        opener.start();
+        opener.setSessionUser("");
+        opener.setPassword(null);
+        opener.setPayload(build("s3cret pass"));
+        EnvelopeContent content = opener.open();
+        assertEquals(200, content.getStatus());
+        assertArrayEquals(new String[] {"bob@example.com"}, content.getRecipients());
     }
 }

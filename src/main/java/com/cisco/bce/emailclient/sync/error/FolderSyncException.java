@@ -1,9 +1,9 @@
 package com.cisco.bce.emailclient.sync.error;
 
 /**
- * Checked failure at folder scope; the message is optional.
+ * Failure at folder scope; the message is optional.
  */
-public class FolderSyncException extends Exception {
+public class FolderSyncException extends RuntimeException {
 
     public FolderSyncException() {
         super();
