@@ -110,7 +110,7 @@ public class LoginFragment2 extends Fragment implements ViewTreeObserver.OnGloba
      */
     private void populateAccounts (Account a, Request r) {
         List dropdownAccounts = new ArrayList();
-        List accounts = DatabaseManager.getDatabase().getContactDao().getByAccountId(a.getId());
+        List accounts = DatabaseManager.getDatabase().getContactDao().listByAccount(a.getId());
         boolean accountsSelected = false;
 
         if (accounts != null && !accounts.isEmpty()) {
@@ -123,16 +123,16 @@ public class LoginFragment2 extends Fragment implements ViewTreeObserver.OnGloba
                 // request agree.
                 if (!accountsSelected) {
                     accountsSelected = true;
-                    r.setQuery(account.getUserName());
-                    r.setRequestId(account.getFlags());
-                    r.setPath(account.getPassword());
+                    r.setQuery(account.getServer());
+                    r.setRequestId(account.getId());
+                    r.setPath(account.getConfigPath());
                     r.setFilter(account.getSavedPassword());
                 }
                 dropdownAccounts.add(new Account(a.getId(), a.getLabel(), account
-                    .getUserName(), account.getPassword(), account.getFlags()));
+                    .getServer(), account.getConfigPath(), account.getId()));
                 // If two saved accounts share the same flags, the later one overwrites the earlier
                 // entry.
-                this.savedPasswords.put((int) account.getFlags(), account.getSavedPassword());
+                this.savedPasswords.put((int) account.getId(), account.getSavedPassword());
             }
         }
 

@@ -77,7 +77,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
          */
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.getDatabase().getServerDao().queryRecipients(account.getId(), ids);
+            cursor = DatabaseManager.getDatabase().getServerDao().queryByIds(account.getId(), ids);
 
             // Initialize tracking variables
             int count = 0, l = 0;
@@ -96,7 +96,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
                         container.setVisibility(View.VISIBLE);
                         do {
                             // Get information about the current record.
-                            RecipientDetails recipientDetails = new RecipientDetailsCursor(cursor).getRecipientDetails();
+                            RecipientDetails recipientDetails = new RecipientDetailsCursor(cursor).toRecipientDetails();
                             if (recipientDetails != null) {
                                 // Rows must arrive grouped by message id; a message whose rows are
                                 // split would get two holders.
@@ -162,7 +162,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
         // Add recipients to the associated message holder based on the retrieved recipient IDs.
         for (int i = start; i < messageIds.length; i++) {
             for (RecipientDetails details : items) {
-                if (details != null && messageIds[i] == details.getRecipientId()) {
+                if (details != null && messageIds[i] == details.getId()) {
                     messageLockView.addRecipient(details);
                     break;
                 }

@@ -27,7 +27,7 @@ class OkClickListener2 implements View.OnClickListener {
     public void onClick(final View view) {
         // Without a selection, a validation alert is shown and the dialog stays open.
         if (fragment.selectedFolder.isEmpty()) {
-            ((BaseBCEActivity) fragment.getActivity()).showAlert(ScreenId.VALIDATION_FAILED, R.drawable.icon_warning, 0,
+            ((BaseBCEActivity) fragment.getActivity()).showAlertDialog(ScreenId.VALIDATION_FAILED, R.drawable.icon_warning, 0,
                     fragment.getString(R.string.choose_folder), R.string.reply_ok, 0, new Bundle());
             return;
         }

@@ -32,7 +32,7 @@ class ClearExpirationTask extends BaseTask {
 			pref.setSummary(PreferenceUtils.formatPreferenceSummary(pref.getContext(), pref, String.valueOf(0)));
 			((AccountPreferenceFragment)activity.currentFragment).onResume();
 			ContentStorage storage = (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
-			DatabaseManager.getDatabase().getAccountDao().setExpiration(storage, account, 0L);
+			DatabaseManager.getDatabase().getMessageDao().trimAccountMessagesToSize(storage, account, 0L);
 		}
 	}
 }

@@ -32,7 +32,7 @@ class ClearReadByTask extends BaseTask {
 			pref.setSummary(PreferenceUtils.formatPreferenceSummary(pref.getContext(), pref, String.valueOf(0L)));
 			((AccountPreferenceFragment)activity.currentFragment).onResume();
 			ContentStorage storage = (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
-			DatabaseManager.getDatabase().getAccountDao().setReadBy(storage, account, 0L);
+			DatabaseManager.getDatabase().getMessageDao().deleteAccountMessagesForDuration(storage, account, 0L);
 		}
 	}
 }

@@ -21,12 +21,12 @@ import java.util.List;
 public class GeneralSettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
 
 	private String getAccountSummary(long id) {
-		SecureAccount secureAccount = DatabaseManager.getDatabase().getProductionDatabase().getSecureAccount(id);
+		SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(id);
 		String summary = null;
 		if (secureAccount != null) {
 			// Shows the mail account label followed by the secure account label in brackets. Null
 			// when no secure account has that id.
-			summary = DatabaseManager.getDatabase().getAccountDao().getAccount(secureAccount.getEmailAddress()).getLabel() + " (" + secureAccount.getLabel() + ")";
+			summary = DatabaseManager.getDatabase().getAccountDao().findById(secureAccount.getAccountId()).getLabel() + " (" + secureAccount.getServer() + ")";
 		}
 		return summary;
 	}

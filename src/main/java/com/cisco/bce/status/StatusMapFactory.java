@@ -17,19 +17,19 @@ public class StatusMapFactory {
 		Map m = new HashMap();
 		
 		m.put("msgId", recipient.getMessageId());
-		m.put("from", recipient.getFrom());
-		m.put("to", recipient.getTo());
+		m.put("from", recipient.getEmail());
+		m.put("to", recipient.getRecipientEmail());
 		m.put("recipientType", String.valueOf(recipient.getRecipientType().getValue()));
-		m.put("createDate", String.valueOf(recipient.getCreateDate()));
+		m.put("createDate", String.valueOf(recipient.getSentTime()));
 		m.put("id", recipient.getId());
-		m.put("lastOpenDate", String.valueOf(recipient.getLastOpenDate()));
-		m.put("expiryDate", String.valueOf(recipient.getExpiryDate()));
-		m.put("statusMsg", recipient.getStatusMessage());
-		m.put("statusLocked", recipient.isStatusLocked() ? 2 : 4);
-		m.put("FLAGS", recipient.isStatusLocked() ? String.valueOf(2) : String.valueOf(4));
+		m.put("lastOpenDate", String.valueOf(recipient.getReadTime()));
+		m.put("expiryDate", String.valueOf(recipient.getExpirationTime()));
+		m.put("statusMsg", recipient.getLockComment());
+		m.put("statusLocked", recipient.isLocked() ? 2 : 4);
+		m.put("FLAGS", recipient.isLocked() ? String.valueOf(2) : String.valueOf(4));
 		m.put("subject", message.getSubject());
-		m.put("attachmentCount",message.hasAttachments() ? "1" : "0");
-		m.put("sensitivity", String.valueOf(message.getSensitivity()));
+		m.put("attachmentCount",message.isRead() ? "1" : "0");
+		m.put("sensitivity", String.valueOf(message.getPriority()));
 		
 		return new RecipientInfoImpl(m);
 	}

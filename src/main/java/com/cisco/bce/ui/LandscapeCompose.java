@@ -590,11 +590,11 @@ public class LandscapeCompose extends BaseBCEActivity implements
 			}
 
             DatabaseProvider dbManager = DatabaseManager.getDatabase();
-            SecureAccount secureAccount = dbManager.getContactDao().getById(
+            SecureAccount secureAccount = dbManager.getContactDao().findById(
 					Long.parseLong(accountIds[selectedAccountIndex]));
-            Account selectedAccount = dbManager.getAccountDao().getById(secureAccount.getAccountId());
-            selectedAccount.setUserName(secureAccount.getUserName());
-            selectedAccount.setPassword(secureAccount.getPassword());
+            Account selectedAccount = dbManager.getAccountDao().findById(secureAccount.getAccountId());
+            selectedAccount.setUserName(secureAccount.getServer());
+            selectedAccount.setPassword(secureAccount.getConfigPath());
 
 			// The temporary preferences are rebuilt before the settings fragment is created, so
 			// the fragment works on fresh copies.

@@ -154,7 +154,7 @@ public class SettingsPhone extends BaseBCEActivity implements
 			if (bundle.containsKey("accountId")) {
 				accountId = bundle.getLong("accountId");
 				Account account = DatabaseManager.getDatabase().getAccountDao()
-						.getAccount(accountId);
+						.findById(accountId);
 				showAccountSettings(account, false);
 			} else {
 				replaceFragment(R.id.landingScreen,
@@ -184,7 +184,7 @@ public class SettingsPhone extends BaseBCEActivity implements
 	public void openEmailClient() {
 		// This uses the accountId last set by onCreate or showAccountSettings.
 		Account account = DatabaseManager.getDatabase().getAccountDao()
-				.getAccount(accountId);
+				.findById(accountId);
 		startActivity(MailAccountUtils.createAccountSettingsIntent(this, account));
 	}
 	

@@ -58,7 +58,7 @@ public class ComposePresenter {
         long id = Long.valueOf(r.getSortKey());
 
         DatabaseProvider database = DatabaseManager.getDatabase();
-        Account account = database.getAccountDao().getAccount(id);
+        Account account = database.getAccountDao().findById(id);
         Intent intent = MailAccountUtils.createAccountSettingsIntent(ctx, account);
         ctx.startActivity(intent);
     }
@@ -165,11 +165,11 @@ public class ComposePresenter {
         DatabaseProvider database = DatabaseManager.getDatabase();
         Request r = bundle.getParcelable(Request.class.getName());
         long idd = Long.valueOf(r.getSortKey());
-        Account account = database.getAccountDao().getAccount(idd);
+        Account account = database.getAccountDao().findById(idd);
         // Builds a table-qualified selection. For example, account id 3 gives "messages_3._id =
         // ?".
         String selection = new StringBuilder().append("messages").append("_").append(account.getId()).append(".").append("_id = ?").toString();
-        database.getMessageDao().delete(storage, account, selection, selectionArgs, true);
+        database.getMessageDao().deleteMessages(storage, account, selection, selectionArgs, true);
     }
 
     final void showSendFailure(Bundle bundle) {
@@ -189,7 +189,7 @@ public class ComposePresenter {
         long id = Long.valueOf(r.getSortKey());
 
         DatabaseProvider database = DatabaseManager.getDatabase();
-        Account account = database.getAccountDao().getAccount(id);
+        Account account = database.getAccountDao().findById(id);
         this.controller.showComposeFragment(ScreenId.ALERT_EMAIL_ACCOUNT_SETTINGS, R.string.password_required_dialog_title,
             this.activity.getString(R.string.password_required_dialog_message, account.getLabel()), R.string.password_required_dialog_ok,
             R.string.password_required_dialog_cancel, bundle, 0);
