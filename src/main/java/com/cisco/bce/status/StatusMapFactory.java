@@ -16,7 +16,7 @@ public class StatusMapFactory {
 		
 		Map m = new HashMap();
 		
-		m.put("msgId", recipient.getMessageId());
+		m.put("msgId", recipient.getRfcMessageId());
 		m.put("from", recipient.getEmail());
 		m.put("to", recipient.getRecipientEmail());
 		m.put("recipientType", String.valueOf(recipient.getRecipientType().getValue()));
