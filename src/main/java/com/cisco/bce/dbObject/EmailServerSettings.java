@@ -24,6 +24,8 @@ public class EmailServerSettings implements IdData {
 	private int moveToTrash;
 	private int connectionType;
 	private int authType;
+	private int savedIncomingPort;
+	private int savedOutgoingPort;
 
 	public EmailServerSettings() {
 	}
@@ -198,5 +200,27 @@ public class EmailServerSettings implements IdData {
 	 */
 	public void setAuthType(int authType) {
 		this.authType = authType;
+	}
+
+	/**
+	 * Port the settings screen read when it opened; the table has no column for it.
+	 */
+	public int getSavedIncomingPort() {
+		return savedIncomingPort;
+	}
+
+	public void setSavedIncomingPort(int savedIncomingPort) {
+		this.savedIncomingPort = savedIncomingPort;
+	}
+
+	/**
+	 * Port the settings screen read when it opened; the table has no column for it.
+	 */
+	public int getSavedOutgoingPort() {
+		return savedOutgoingPort;
+	}
+
+	public void setSavedOutgoingPort(int savedOutgoingPort) {
+		this.savedOutgoingPort = savedOutgoingPort;
 	}
 }

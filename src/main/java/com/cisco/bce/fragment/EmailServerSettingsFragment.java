@@ -92,17 +92,17 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
     private void saveAccount(EmailAccount emailAccount) {
         //make changes in database
         EmailServerSettings settings = new EmailServerSettings();
-        settings.setRemoteId(emailAccount.getRemoteId());
-        settings.setType(emailAccount.getType().name());
+        settings.setId(emailAccount.getRemoteId());
+        settings.setAccountType(emailAccount.getType().name());
         settings.setOutgoingHost(emailAccount.getOutgoingHost());
         settings.setOutgoingUsername(emailAccount.getOutgoingUsername());
         settings.setIncomingHost(emailAccount.getIncomingHost());
         settings.setIncomingUsername(emailAccount.getIncomingUsername());
         settings.setOutgoingPort(emailAccount.getOutgoingPort());
         settings.setIncomingPort(emailAccount.getIncomingPort());
-        settings.setOutgoingSecurity(emailAccount.getOutgoingSecurity());
-        settings.setIncomingSecurity(emailAccount.getIncomingSecurity());
-        settings.setLocalId(emailAccount.getLocalId());
+        settings.setOutgoingConnectionType(emailAccount.getOutgoingSecurity());
+        settings.setIncomingConnectionType(emailAccount.getIncomingSecurity());
+        settings.setAccountId(emailAccount.getLocalId());
         // A null saved port is stored as 0 so the column always holds a number.
         if (incomingPort != null) {
             settings.setSavedIncomingPort(incomingPort);
@@ -115,9 +115,9 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
             settings.setSavedOutgoingPort(0);
         }
 
-        DatabaseManager.getDatabase().getSettingDao().saveSettings(settings, new EmptyLabel());
-        MailAccountUtils.setImapPassword(settings.getLocalId(), emailAccount.getPassword());
-        MailAccountUtils.setSmtpPassword(settings.getLocalId(), emailAccount.getOutgoingPassword());
+        DatabaseManager.getDatabase().getSettingDao().save(settings, new EmptyLabel());
+        MailAccountUtils.setImapPassword(settings.getAccountId(), emailAccount.getPassword());
+        MailAccountUtils.setSmtpPassword(settings.getAccountId(), emailAccount.getOutgoingPassword());
         // Inbox always maps to the fixed name "Inbox"; Sent and Trash use the names read in
         // loadAccount.
         MailAccountUtils.setMappedFolderName(emailAccount.getLocalId(), Folder.INBOX, "Inbox");
@@ -176,8 +176,8 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
         account.setOutgoingPort(outgoingPortNumber);
         // The spinner position is stored as the connection type, so it depends on the order of
         // entries in R.array.connection_type.
-        account.setIncomingConnectionType(views.getIncomingConnectionTypeSpinner().getSelectedItemPosition());
-        account.setOutgoingConnectionType(views.getOutgoingConnectionTypeSpinner().getSelectedItemPosition());
+        account.setIncomingPort(views.getIncomingConnectionTypeSpinner().getSelectedItemPosition());
+        account.setIncomingSecurity(views.getOutgoingConnectionTypeSpinner().getSelectedItemPosition());
     }
 
     /**
@@ -193,11 +193,11 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
      * edits the user has not saved are replaced.
      */
     private void loadAccount() {
-        EmailServerSettings settings = DatabaseManager.getDatabase().getSettingDao().getSettings(accountId);
+        EmailServerSettings settings = DatabaseManager.getDatabase().getSettingDao().findByAccountId(accountId);
         account = new EmailAccount(settings);
         account.setLocalId(accountId);
-        account.setPassword(MailAccountUtils.getImapPassword(settings.getLocalId()));
-        account.setOutgoingPassword(MailAccountUtils.getSmtpPassword(settings.getLocalId()));
+        account.setPassword(MailAccountUtils.getImapPassword(settings.getAccountId()));
+        account.setOutgoingPassword(MailAccountUtils.getSmtpPassword(settings.getAccountId()));
         sentFolder = MailAccountUtils.getMappedFolderName(accountId, Folder.SENT);
         trashFolder = MailAccountUtils.getMappedFolderName(accountId, Folder.TRASH);
         incomingPort = settings.getSavedIncomingPort();
@@ -213,22 +213,22 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
                 R.array.connection_type, R.layout.spinner_item_text);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_text);
 
-        views.getIncomingHostField().setHint(defaultValues.getIncomingHost());
+        views.getIncomingHostField().setHint(defaultValues.getPassword());
         views.getIncomingHostField().setText(account.getIncomingHost());
         views.getIncomingUsernameField().setEnabled(false);
         views.getIncomingUsernameField().setText(account.getOutgoingHost());
         views.getIncomingPasswordField().setText(account.getPassword());
         views.getIncomingConnectionTypeSpinner().setAdapter(adapter);
         views.getIncomingConnectionTypeSpinner().setSelection(account.getIncomingPort());
-        views.getIncomingPortField().setHint(defaultValues.getIncomingPort());
+        views.getIncomingPortField().setHint(defaultValues.getProtocol());
         views.getIncomingPortField().setText(String.valueOf(account.getOutgoingPort()));
-        views.getOutgoingHostField().setHint(defaultValues.getOutgoingHost());
+        views.getOutgoingHostField().setHint(defaultValues.getAuthMethod());
         views.getOutgoingHostField().setText(account.getIncomingUsername());
         views.getOutgoingUsernameField().setText(account.getOutgoingUsername());
         views.getOutgoingPasswordField().setText(account.getOutgoingPassword());
         views.getOutgoingConnectionTypeSpinner().setAdapter(adapter);
         views.getOutgoingConnectionTypeSpinner().setSelection(account.getIncomingSecurity());
-        views.getOutgoingPortField().setHint(defaultValues.getOutgoingPort());
+        views.getOutgoingPortField().setHint(defaultValues.getDisplayName());
         views.getOutgoingPortField().setText(String.valueOf(account.getOutgoingSecurity()));
 
         views.getAdvancedWrapper().setOnClickListener(clickListener);
@@ -282,8 +282,8 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
     public void trySave() {
         hideKeyboard();
         if (!DeviceInfo.isNetworkConnected()) {
-            ((MailAccountSettingsScreen)getActivity()).showDialog(
-                    DialogType.VALIDATION_FAILED, R.drawable.icon_warning, R.string.cannot_login,
+            ((MailAccountSettingsScreen)getActivity()).showAlertDialog(
+                    ScreenId.VALIDATION_FAILED, R.string.cannot_login, R.drawable.icon_warning,
                     getString(R.string.msg_no_connection), R.string.reply_ok, 0, new Bundle()
             );
         } else {
@@ -325,7 +325,7 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
     }
 
     public void finishScreen() {
-        ((MailAccountSettingsScreen)getActivity()).finishSettings();
+        getActivity().finish();
     }
 
     @Override

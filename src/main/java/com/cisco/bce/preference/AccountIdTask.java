@@ -18,6 +18,6 @@ class AccountIdTask extends BaseTask {
 	public void run() {
 		// The current header's arguments must hold an Account, or this throws.
 		getArguments().putLong("accountIdFrom", ((Account) activity.currentHeader.fragmentArguments.getParcelable(Account.class.getName())).getId());
-		activity.navigator.openAccount(getArguments());
+		activity.navigator.removeAccount(getArguments());
 	}
 }

@@ -42,7 +42,7 @@ public class AccountPreferenceFragment extends PreferenceFragment
     * accounts the placeholder stays.
     */
    private void populateSecureAccounts(Preference secureAccountPre) {
-      secureAccounts = DatabaseManager.getDatabase().getContactDao().getByAccountId(account.getId());
+      secureAccounts = DatabaseManager.getDatabase().getContactDao().listByAccount(account.getId());
       
       if (secureAccounts == null || secureAccounts.isEmpty()) {
          return;
@@ -57,9 +57,9 @@ public class AccountPreferenceFragment extends PreferenceFragment
       int i=0;
       for (Object secureAccount : secureAccounts) {
          pref = new Preference(getActivity());
-         String enc_dec = (MailAccountUtils.isEncryptionEnabled(getActivity(), account.getLabel(), ((SecureAccount)secureAccount).getLabel()) ?
+         String enc_dec = (MailAccountUtils.isEncryptionEnabled(getActivity(), account.getLabel(), ((SecureAccount)secureAccount).getServer()) ?
                            getString(R.string.label_encrypt_small) : getString(R.string.label_decrypt_small));
-         pref.setTitle(((SecureAccount)secureAccount).getLabel() + " - " + enc_dec);
+         pref.setTitle(((SecureAccount)secureAccount).getServer() + " - " + enc_dec);
          
          // Keys are assigned in list order, so "SECURE_ACCOUNT_n" matches index n of
          // secureAccounts as long as the list is not reloaded.
@@ -179,7 +179,7 @@ public class AccountPreferenceFragment extends PreferenceFragment
     * The phone settings screen swaps fragments into its own container; other hosts are taken to be
     * a PreferenceActivity.
     */
-   private void openSecureAccount(SecureAccount sacc) {
+   void openSecureAccount(SecureAccount sacc) {
       PreferenceFragment f = new SecureAccountSettingsFragment();
       Bundle b = new Bundle();
       b.putParcelable(SecureAccount.class.getName(), sacc);
@@ -264,7 +264,7 @@ public class AccountPreferenceFragment extends PreferenceFragment
          // Megabytes to bytes: 5 MB gives 5 * 1024 * 1024 = 5242880, and twice that is allocated.
          long value = cacheSize * 1024 * 1024;
          // Allow new mails to be saved by allocating sufficient space.
-         DatabaseManager.getDatabase().getMessageDao().allocateSpace(storage, account, value * 2);
+         DatabaseManager.getDatabase().getMessageDao().trimAccountMessagesToSize(storage, account, value * 2);
       } else if (preference.getKey().equals(getString(R.string.prefkey_cache_envelope_duration))) {
          long defaultDuration = Long.valueOf(getActivity().getResources().getString(
                  R.string.pref_dv_cache_envelope_duration));

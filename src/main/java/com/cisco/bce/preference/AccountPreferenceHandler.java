@@ -72,10 +72,10 @@ public class AccountPreferenceHandler {
         // The folder delete is followed by a busy loop that re-counts until no rows remain for the
         // account. That loop blocks the calling thread and never exits if the count stays above
         // zero. When no rows exist, the delete and the loop are skipped.
-        long count = accountFolderDao.countByAccountId(accountId);
+        long count = accountFolderDao.countSyncedByAccount(accountId);
         if (count > 0) {
-            accountFolderDao.deleteByAccountId(accountId);
-            while (accountFolderDao.countByAccountId(accountId) > 0) {
+            accountFolderDao.deleteByAccount(accountId);
+            while (accountFolderDao.countSyncedByAccount(accountId) > 0) {
                 // wait!
             }
         }
@@ -98,8 +98,8 @@ public class AccountPreferenceHandler {
           (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
         try {
             // clear password info
-            storage.write(
-            UriBuilder.buildPasswordUri(smtpEmailAddress + "_" + emailServer),
+            storage.putObject(
+            UriBuilder.passwordUri(smtpEmailAddress + "_" + emailServer),
             "".getBytes(Charset.forName("UTF-8")));
 
             result = true;
@@ -163,14 +163,14 @@ public class AccountPreferenceHandler {
             ContentStorage storage =
                 (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
             // purge all the envelope records
-            database.getMessageDao().trimByAge(storage, account, 0);
+            database.getMessageDao().deleteAccountMessagesForDuration(storage, account, 0);
             // A trim age of 0 is passed for every envelope of the account. Storage entries are
             // then deleted per secure-account server, keyed email + "_" + server, matching the key
             // format used for passwords.
-            for (SecureAccount disposableAccount : (List<SecureAccount>) DatabaseManager.getDatabase().getContactDao().getByAccountId(account.getId())) {
+            for (SecureAccount disposableAccount : (List<SecureAccount>) DatabaseManager.getDatabase().getContactDao().listByAccount(account.getId())) {
                 if (disposableAccount != null) {
-                    storage.delete(
-                        account.getEmail() + "_" + disposableAccount.getServer());
+                    storage.deleteAccount(
+                        account.getLabel() + "_" + disposableAccount.getServer());
                 }
             }
         }
@@ -186,7 +186,7 @@ public class AccountPreferenceHandler {
      */
     public void setEnvelopeSize(Account account, int envelopeSize) {
         SharedPreferences prefs =
-            activity.getSharedPreferences(account.getEmail(), 0);
+            activity.getSharedPreferences(account.getLabel(), 0);
         // commit() writes synchronously, so the value is on disk before this method returns.
         prefs.edit()
             .putInt(
@@ -203,7 +203,7 @@ public class AccountPreferenceHandler {
      *            The max age of envelopes to allow in the cache
      */
     public void setEnvelopeDuration(Account account, long envelopeDuration) {
-        SharedPreferences prefs = activity.getSharedPreferences(account.getEmail(), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(account.getLabel(), 0);
         prefs.edit()
             .putLong(
                 activity.getString(R.string.prefkey_cache_envelope_duration),
@@ -224,7 +224,7 @@ public class AccountPreferenceHandler {
         // the same file clearPassword reads.
         SharedPreferences scheme = activity.getSharedPreferences(state.getString("name"), 0);
         try {
-            ArrayList<Uri> fileUris = diagnosticsCollector.collect(state);
+            ArrayList<Uri> fileUris = diagnosticsCollector.getDiagnosticUris(state);
         
             ApplicationContext.getAppComponent().info(
                 AccountPreferenceHandler.class.getName() + ".sendDiagnosticMail");
@@ -267,15 +267,15 @@ public class AccountPreferenceHandler {
                 (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
             // Collected files are scheduled for cleanup one minute (1000 * 60 ms) after the send
             // intent is started, which gives the receiving app time to read the attached URIs.
-            cleanupScheduler.scheduleCleanup(
-                cs, diagnosticsCollector.getDirectory(), System.currentTimeMillis() + (1000 * 60));
+            cleanupScheduler.onFileKept(
+                cs, diagnosticsCollector.getLogDirectory(), System.currentTimeMillis() + (1000 * 60));
         } catch (Exception e) {
             // Any failure, including no activity handling the intent, deletes the collected files
             // immediately instead of waiting for scheduled cleanup.
             ApplicationContext.getAppComponent().onMessage(
                 AccountPreferenceHandler.class.getName()
                 + "sendDiagnosticMail: " + ExceptionUtils.getFullStackTrace(e));
-                diagnosticsCollector.cleanup();
+                diagnosticsCollector.clear();
         }
     }
 
@@ -311,19 +311,19 @@ public class AccountPreferenceHandler {
         // blocks until they are gone.
         purgeAccountRecords(accountIdFrom);
         DatabaseProvider database = DatabaseManager.getDatabase();
-        Account account = database.getAccountDao().getAccount(accountIdFrom);
+        Account account = database.getAccountDao().findById(accountIdFrom);
         // account may be null here. clearAccountData tolerates that, but the later calls to
-        // account.getId() and account.getEmail() do not.
+        // account.getId() and account.getLabel() do not.
         clearAccountData(account);
-        EmailServerSettings ess = database.getSettingDao().getByAccountId(accountIdFrom);
+        EmailServerSettings ess = database.getSettingDao().findByAccountId(accountIdFrom);
         if (ess != null) {
             // IMAP and SMTP passwords are blanked by setting empty strings for the server
             // username.
             MailAccountUtils.setImapPassword(
-                ess.getUsername(),
+                ess.getAccountId(),
                 "");
             MailAccountUtils.setSmtpPassword(
-                ess.getUsername(),
+                ess.getAccountId(),
                 "");
         }
         database.getSettingDao().deleteByAccountId(accountIdFrom);
@@ -332,23 +332,23 @@ public class AccountPreferenceHandler {
         // The secure accounts are read before their rows are deleted, because the loop below still
         // needs each server and id.
         List<SecureAccount> disposableAccounts =
-            database.getContactDao().getByAccountId(accountIdFrom);
-        database.getContactDao().deleteByAccountId(accountIdFrom);
+            database.getContactDao().listByAccount(accountIdFrom);
+        database.getContactDao().deleteByAccount(accountIdFrom);
         for (SecureAccount disposableAccount : disposableAccounts) {
             com.cisco.bce.dbObject.Account bceAccount =
                 new com.cisco.bce.dbObject.Account();
             bceAccount.setId(account.getId());
-            bceAccount.setEmail(account.getEmail());
-            bceAccount.setServer(disposableAccount.getServer());
-            clearAccountPassword(account.getEmail(), disposableAccount.getServer());
+            bceAccount.setLabel(account.getLabel());
+            bceAccount.setUserName(disposableAccount.getServer());
+            clearAccountPassword(account.getLabel(), disposableAccount.getServer());
             Uri cachePathUri =
-                UriBuilder.buildCacheUri(
-                    account.getEmail() + "_"
+                UriBuilder.configUri(
+                    account.getLabel() + "_"
                     + disposableAccount.getServer());
             // The per-server cache preference file name is the cache URI's authority plus "/" plus
             // its path, passed through SlashEscaper.
             String spathKey = cachePathUri.getAuthority() + "/" + cachePathUri.getPath();
-            activity.getSharedPreferences(SlashEscaper.escape(spathKey), 0).edit()
+            activity.getSharedPreferences(SlashEscaper.escapeSlash(spathKey), 0).edit()
             .clear().commit();
             String defaultAccount =
                 prefs.getString(
@@ -372,16 +372,16 @@ public class AccountPreferenceHandler {
         }
         // The account row is deleted before the preference files are cleared. Those files are
         // named by the bundle name and the email captured earlier.
-        database.getAccountDao().deleteAccount(accountIdFrom);
+        database.getAccountDao().deleteById(accountIdFrom);
         // remove the account's remaining folder records
-        database.getAccountFolderDao().purgeAccount(accountIdFrom);
+        database.getAccountFolderDao().deleteByAccount(accountIdFrom);
         activity.getSharedPreferences(selectedAccount.getString("name"), 0)
         .edit().clear().commit();
-        activity.getSharedPreferences(account.getEmail(), 0).edit().clear()
+        activity.getSharedPreferences(account.getLabel(), 0).edit().clear()
         .commit();
 
         // return to the launch screen
-        if (database.getAccountDao().getAccounts().isEmpty()) {
+        if (database.getAccountDao().getAll().isEmpty()) {
             // The hasAccounts flag is cleared only when no accounts remain.
             prefs.edit().putBoolean("hasAccounts", false).commit();
             Intent launchScreenIntent =
@@ -432,20 +432,20 @@ public class AccountPreferenceHandler {
             ContentStorage storage = 
                 (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
             SharedPreferences prefs =
-                activity.getSharedPreferences(account.getEmail(), 0);
+                activity.getSharedPreferences(account.getLabel(), 0);
             if (key.equals(activity
                 .getString(R.string.prefkey_cache_envelope_size))) {
                 // A size of 0 is stored and then trimBySize is called with 0 as the limit.
                 prefs.edit().putInt(key, 0).commit();
-                database.getMessageDao().trimBySize(storage, account, 0);
+                database.getMessageDao().trimAccountMessagesToSize(storage, account, 0);
             } else if (key.equals(activity
                 .getString(R.string.prefkey_cache_envelope_duration))) {
                 // A duration of 0 is stored and trimByAge is called with 0. The cache entry for
                 // email + "_" + server is also deleted.
                 prefs.edit().putLong(key, 0).commit();
-                database.getMessageDao().trimByAge(storage, account, 0);
-                storage.delete(account.getEmail() + "_"
-                    + account.getServer());
+                database.getMessageDao().deleteAccountMessagesForDuration(storage, account, 0);
+                storage.deleteAccount(account.getLabel() + "_"
+                    + account.getUserName());
             }
         }
     }

@@ -55,4 +55,12 @@ public class BceSwitchPreference extends SwitchPreference {
     setChecked(checked);
     persistBoolean(checked);
   }
+
+  /**
+   * Opened to this package, where the switch's check listener asks before a change.
+   */
+  @Override
+  protected boolean callChangeListener(Object newValue) {
+    return super.callChangeListener(newValue);
+  }
 }

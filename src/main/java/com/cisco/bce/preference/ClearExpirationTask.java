@@ -24,7 +24,7 @@ class ClearExpirationTask extends BaseTask {
 	public void run() {
 		final Account account = (Account) getArguments().getParcelable(Account.class.getName());
 		// Both navigator and store get 0, which stands for no expiration.
-		activity.navigator.setExpiration(account, 0);
+		activity.navigator.setEnvelopeSize(account, 0);
 		// Summary, refresh and database write happen only while the account fragment is showing;
 		// in any other case only the navigator is told.
 		if(activity.currentFragment instanceof AccountPreferenceFragment) {
@@ -32,7 +32,7 @@ class ClearExpirationTask extends BaseTask {
 			pref.setSummary(PreferenceUtils.formatPreferenceSummary(pref.getContext(), pref, String.valueOf(0)));
 			((AccountPreferenceFragment)activity.currentFragment).onResume();
 			ContentStorage storage = (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
-			DatabaseManager.getDatabase().getAccountDao().setExpiration(storage, account, 0L);
+			DatabaseManager.getDatabase().getMessageDao().trimAccountMessagesToSize(storage, account, 0L);
 		}
 	}
 }

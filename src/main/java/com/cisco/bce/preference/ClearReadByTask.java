@@ -24,7 +24,7 @@ class ClearReadByTask extends BaseTask {
 	public void run() {
 		final Account account = (Account) getArguments().getParcelable(Account.class.getName());
 		// Both navigator and store get 0, which stands for no read-by time.
-		activity.navigator.setReadBy(account, 0L);
+		activity.navigator.setEnvelopeDuration(account, 0L);
 		// Summary, refresh and database write happen only while the account fragment is showing;
 		// in any other case only the navigator is told.
 		if(activity.currentFragment instanceof AccountPreferenceFragment) {
@@ -32,7 +32,7 @@ class ClearReadByTask extends BaseTask {
 			pref.setSummary(PreferenceUtils.formatPreferenceSummary(pref.getContext(), pref, String.valueOf(0L)));
 			((AccountPreferenceFragment)activity.currentFragment).onResume();
 			ContentStorage storage = (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
-			DatabaseManager.getDatabase().getAccountDao().setReadBy(storage, account, 0L);
+			DatabaseManager.getDatabase().getMessageDao().deleteAccountMessagesForDuration(storage, account, 0L);
 		}
 	}
 }

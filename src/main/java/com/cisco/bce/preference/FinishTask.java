@@ -15,7 +15,7 @@ class FinishTask extends BaseTask {
 
 	@Override
 	public void run() {
-		activity.navigator.finishWith(getArguments());
+		activity.navigator.resetCacheSetting(getArguments());
 		activity.showCurrentHeader();
 	}
 }

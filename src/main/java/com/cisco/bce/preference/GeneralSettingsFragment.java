@@ -10,6 +10,7 @@ import com.cisco.bce.R;
 import com.cisco.bce.applicationController.ApplicationContext;
 import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.LogLevel;
+import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.SecureAccount;
 import com.cisco.bce.emailclient.util.MailAccountUtils;
 
@@ -21,12 +22,12 @@ import java.util.List;
 public class GeneralSettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
 
 	private String getAccountSummary(long id) {
-		SecureAccount secureAccount = DatabaseManager.getDatabase().getProductionDatabase().getSecureAccount(id);
+		SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(id);
 		String summary = null;
 		if (secureAccount != null) {
 			// Shows the mail account label followed by the secure account label in brackets. Null
 			// when no secure account has that id.
-			summary = DatabaseManager.getDatabase().getAccountDao().getAccount(secureAccount.getEmailAddress()).getLabel() + " (" + secureAccount.getLabel() + ")";
+			summary = DatabaseManager.getDatabase().getAccountDao().findById(secureAccount.getAccountId()).getLabel() + " (" + secureAccount.getServer() + ")";
 		}
 		return summary;
 	}
@@ -60,7 +61,7 @@ public class GeneralSettingsFragment extends PreferenceFragment implements Prefe
 			}
 			String summary = null;
 			if (preference instanceof DefaultAccountDialogPreference && preference.getKey().equals(getString(R.string.prefkey_default_account))) {
-				List<SecureAccount> secureAccounts = MailAccountUtils.getEncryptedAccounts(getActivity());
+				List<Account> secureAccounts = MailAccountUtils.getEncryptedAccounts(getActivity());
 				if (secureAccounts.size() > 0) {
 					((DefaultAccountDialogPreference) preference).setAccounts(secureAccounts);
 					// The default account id is stored as a string; "-1" means none chosen.

@@ -14,6 +14,6 @@ class LoadAccountTask extends BaseTask {
 
    @Override
    public void run() {
-      activity.navigator.loadAccount(getArguments());
+      activity.navigator.clearPassword(getArguments());
    }
 }

@@ -245,7 +245,7 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
         
         // Header order is general first, one per account, then add-account last; onHeaderClick and
         // onGetNewHeader rely on this order.
-        List accounts = DatabaseManager.getDatabase().getAccountDao().getAccounts();
+        List accounts = DatabaseManager.getDatabase().getAccountDao().getAll();
         accountCount = accounts.size();
         
         
@@ -258,12 +258,12 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
             args.putLong("accountId", ((Account) accounts.get(i)).getId());
              accountHeader.fragmentArguments = args;
             
-            String username = ((Account) accounts.get(i)).getUsername();
+            String username = ((Account) accounts.get(i)).getUserName();
             
             
             // Falls back to the account name when there is no username.
             if (username == null || username.isEmpty()) {
-                accountHeader.title = ((Account) accounts.get(i)).getAccountName();
+                accountHeader.title = ((Account) accounts.get(i)).getLabel();
             } else {
                 accountHeader.title = username; 
             }
@@ -329,12 +329,12 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
         // Position 0 stands for the general header, so list indexes line up with the headers built
         // in onBuildHeaders.
         targetAccountList.add(new Account(-1, getString(R.string.pref_general), "", ""));
-        targetAccountList.addAll(DatabaseManager.getDatabase().getAccountDao().getAccounts());
+        targetAccountList.addAll(DatabaseManager.getDatabase().getAccountDao().getAll());
         int position = 0;
         for (int i = 0; i < targetAccountList.size(); i++) {
             // Matches by account name against the header title, but titles show the username when
             // one is set; with no match, position stays 0, the general header.
-            if(((Account)targetAccountList.get(i)).getAccountName().equals(currentHeader.title)){
+            if(((Account)targetAccountList.get(i)).getLabel().equals(currentHeader.title)){
                 position = i;
                 break;
             }
@@ -356,8 +356,8 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
             SharedPreferences.Editor editor = globalPrefs.edit();
             if(header.fragment.equals(AccountPreferenceFragment.class.getName())){
                 long accountid = header.fragmentArguments.getLong("accountId");
-                Account selectedAccount = DatabaseManager.getDatabase().getAccountDao().getAccount(accountid);
-                String selectedAccountName = selectedAccount.getAccountName();
+                Account selectedAccount = DatabaseManager.getDatabase().getAccountDao().findById(accountid);
+                String selectedAccountName = selectedAccount.getLabel();
                 // Records which account was chosen in the global preferences; the general header
                 // clears it to null.
                 editor.putString("selectedRecipient",selectedAccountName).commit();

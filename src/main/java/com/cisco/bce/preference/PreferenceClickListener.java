@@ -2,6 +2,8 @@ package com.cisco.bce.preference;
 
 import android.preference.Preference;
 
+import com.cisco.bce.dbObject.SecureAccount;
+
 /**
  * OnPreferenceClickListener for the Account Preferences to handle clicks on the secure account entries.
  */
@@ -25,7 +27,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
     // Keys have the form "SECURE_ACCOUNT_<index>", for example "SECURE_ACCOUNT_3" opens
     // secureAccounts entry 3; a key with a non-numeric suffix throws NumberFormatException.
     int pos = Integer.valueOf(pref.getKey().replace("SECURE_ACCOUNT_", ""));
-    owningFragment.openSecureAccount(owningFragment.secureAccounts.get(pos));
+    owningFragment.openSecureAccount((SecureAccount) owningFragment.secureAccounts.get(pos));
     // Returning false leaves the click for any other handling.
     return false;
   }

@@ -99,7 +99,7 @@ public class PreferenceUtils {
             summary =
                 String.valueOf(value)
                     + " "
-                    + ((LabeledNumberPickerPreference) preference).getLabel();
+                    + ((LabeledNumberPickerPreference) preference).getUnit();
         } else {
             summary = value;
         }
@@ -444,5 +444,14 @@ public class PreferenceUtils {
             || key.equals(resources.getString(R.string.prefkey_expiration))
             || key.equals(resources.getString(R.string.prefkey_readby))
             || key.equals(resources.getString(R.string.prefkey_cache_envelope_duration));
+    }
+
+    /**
+     * An account with no server behind it can change nothing here: every preference is disabled.
+     */
+    public static void applyOfflineMode(PreferenceGroup group) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            group.getPreference(i).setEnabled(false);
+        }
     }
 }

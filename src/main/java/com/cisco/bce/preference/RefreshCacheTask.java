@@ -14,6 +14,6 @@ class RefreshCacheTask extends BaseTask {
 
    @Override
    public void run() {
-      activity.navigator.refreshCache(getArguments());
+      activity.navigator.showDiagnosticsDialog(getArguments());
    }
 }

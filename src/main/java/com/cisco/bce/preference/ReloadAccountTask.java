@@ -15,6 +15,6 @@ class ReloadAccountTask extends BaseTask {
 
 	@Override
 	public void run() {
-		activity.navigator.reloadAccount(getArguments());
+		activity.navigator.sendDiagnosticMail(getArguments());
 	}
 }

@@ -14,6 +14,6 @@ class RemoveAccountTask extends BaseTask {
 
    @Override
    public void run() {
-      activity.navigator.removeAccount(getArguments());
+      activity.navigator.showUuidResetMessage(getArguments());
    }
 }

@@ -63,7 +63,7 @@ public class SecureAccountSettingsFragment extends PreferenceFragment implements
     // name is set before any preference is inflated, so every preference on this screen reads and
     // writes that account's file.
     account = getArguments().getParcelable(SecureAccount.class.getName());
-    getPreferenceManager().setSharedPreferencesName(account.getSharedPreferencesName());
+    getPreferenceManager().setSharedPreferencesName(account.getConfigPath());
     cacheManager = new AlarmScheduler(getActivity());
     // read locale information from the server
     Bundle b = new Bundle();

@@ -45,7 +45,7 @@ class ShowLoadErrorRunnable implements Runnable {
     // problem.
     if (((FolderListLoader) loader).getError() instanceof AuthenticationFailedException) {
       // The account label is put into the password prompt.
-      Account account = DatabaseManager.getDatabase().getAccountDao().getById(fragment.accountId);
+      Account account = DatabaseManager.getDatabase().getAccountDao().findById(fragment.accountId);
       ((BaseBCEActivity)fragment.getActivity()).showAlertDialog(ScreenId.ALERT_EMAIL_ACCOUNT_SETTINGS, 0,
           R.string.password_required_dialog_title, fragment.getString(R.string.password_required_dialog_message,
           account.getLabel()), R.string.password_required_dialog_ok, R.string.password_required_dialog_cancel, new Bundle());

@@ -154,7 +154,7 @@ public class SettingsPhone extends BaseBCEActivity implements
 			if (bundle.containsKey("accountId")) {
 				accountId = bundle.getLong("accountId");
 				Account account = DatabaseManager.getDatabase().getAccountDao()
-						.getAccount(accountId);
+						.findById(accountId);
 				showAccountSettings(account, false);
 			} else {
 				replaceFragment(R.id.landingScreen,
@@ -184,8 +184,31 @@ public class SettingsPhone extends BaseBCEActivity implements
 	public void openEmailClient() {
 		// This uses the accountId last set by onCreate or showAccountSettings.
 		Account account = DatabaseManager.getDatabase().getAccountDao()
-				.getAccount(accountId);
+				.findById(accountId);
 		startActivity(MailAccountUtils.createAccountSettingsIntent(this, account));
 	}
 	
+
+	@Override
+	public android.view.View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
+	@Override
+	public void startIntentForResult(Intent intent, int requestCode) {
+		startActivityForResult(intent, requestCode);
+	}
+
+	@Override
+	public String getScreenId() {
+		return SettingsPhone.class.getName();
+	}
+
+	@Override
+	public void deliver(Bundle extras) {
+	}
+
+	@Override
+	public void recreateView() {
+	}
 }
