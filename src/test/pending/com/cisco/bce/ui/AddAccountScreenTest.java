@@ -1,0 +1,175 @@
+package com.cisco.bce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.cisco.bce.R;
+import com.cisco.bce.db.DatabaseManager;
+import com.cisco.bce.db.label.EmptyLabel;
+import com.cisco.bce.dbObject.Account;
+import com.cisco.bce.emailclient.model.AccountType;
+import com.cisco.bce.service.LoadImapFolderService;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Adding a mail account against a mail server on this machine, as the service picker opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddAccountScreenTest {
+
+    private static final String ADDRESS = "user@localhost";
+    private GreenMail mail;
+    private int imapPort;
+    private int smtpPort;
+
+    @Before
+    public void startMailServer() throws IOException {
+        imapPort = freePort();
+        smtpPort = freePort();
+        mail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
+                new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP) });
+        mail.start();
+        mail.setUser(ADDRESS, ADDRESS, "secret");
+    }
+
+    @After
+    public void stopMailServer() {
+        mail.stop();
+    }
+
+    @Test
+    public void savesTheAccountAndStartsItsSync() {
+        AddAccountScreen screen = open();
+        serverStep(screen, "secret");
+        done(screen);
+        waitFor(screen::isFinishing);
+
+        Account account = DatabaseManager.getDatabase().getAccountDao().findByEmail(ADDRESS);
+        assertNotNull(account);
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LoadImapFolderService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(account.getId(), sync.getLongExtra("accountId", -1));
+        Intent landing = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SimpleLandingScreen.class.getName(), landing.getComponent().getClassName());
+    }
+
+    @Test
+    public void refusesAWrongPasswordAnInvalidAddressAndADuplicate() {
+        AddAccountScreen wrongPassword = open();
+        serverStep(wrongPassword, "wrong");
+        done(wrongPassword);
+        waitFor(() -> dialog(wrongPassword) != null);
+        assertEquals(wrongPassword.getString(R.string.incorrect_incoming_email_address_or_password, ""),
+                message(wrongPassword));
+        assertNull(DatabaseManager.getDatabase().getAccountDao().findByEmail(ADDRESS));
+
+        AddAccountScreen invalid = open();
+        field(invalid, R.id.emailField).setText("no address");
+        field(invalid, R.id.passwordField).setText("secret");
+        done(invalid);
+        assertEquals(invalid.getString(R.string.msg_invalid_email), message(invalid));
+
+        DatabaseManager.getDatabase().getAccountDao().save(new Account("User", ADDRESS), new EmptyLabel());
+        AddAccountScreen duplicate = open();
+        firstStep(duplicate, "secret");
+        done(duplicate);
+        waitFor(() -> dialog(duplicate) != null);
+        assertEquals(duplicate.getString(R.string.account_already_exists_message), message(duplicate));
+    }
+
+    private AddAccountScreen open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAccountScreen.class)
+                .putExtra("ACCOUNT_TYPE", AccountType.OTHER);
+        AddAccountScreen screen = Robolectric.buildActivity(AddAccountScreen.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private void firstStep(AddAccountScreen screen, String password) {
+        field(screen, R.id.nameField).setText("User");
+        field(screen, R.id.emailField).setText(ADDRESS);
+        field(screen, R.id.passwordField).setText(password);
+    }
+
+    /**
+     * The first step guesses the servers from the address; when they can't be reached the server
+     * form opens and the user points it at this machine.
+     */
+    private void serverStep(AddAccountScreen screen, String password) {
+        firstStep(screen, password);
+        done(screen);
+        waitFor(() -> screen.findViewById(R.id.stepTwoContainer).getVisibility() == View.VISIBLE);
+        field(screen, R.id.incomingServerHostField).setText("127.0.0.1");
+        field(screen, R.id.incomingServerPortField).setText(String.valueOf(imapPort));
+        ((Spinner) screen.findViewById(R.id.incomingServerConnectionType)).setSelection(0);
+        field(screen, R.id.outgoingServerHostField).setText("127.0.0.1");
+        field(screen, R.id.outgoingServerPortField).setText(String.valueOf(smtpPort));
+        ((Spinner) screen.findViewById(R.id.outgoingServerConnectionType)).setSelection(0);
+    }
+
+    private static EditText field(AddAccountScreen screen, int id) {
+        return (EditText) screen.findViewById(id);
+    }
+
+    private static void done(AddAccountScreen screen) {
+        screen.findViewById(R.id.doneWrapper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment dialog(AddAccountScreen screen) {
+        return screen.getFragmentManager().findFragmentByTag("VALIDATION_FAILED");
+    }
+
+    private static String message(AddAccountScreen screen) {
+        return String.valueOf(dialog(screen).getArguments().getCharSequence("MessageStringPlain"));
+    }
+
+    /**
+     * The checks run off the main thread and post their result back to it.
+     */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out");
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}
