@@ -3,9 +3,13 @@ package com.cisco.bce.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +22,11 @@ import com.cisco.bce.applicationController.ApplicationContext;
 import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.db.label.EmptyLabel;
 import com.cisco.bce.dbObject.Account;
+import com.cisco.bce.dbObject.SecureAccount;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +66,43 @@ public class SettingsPhoneTest {
         assertFalse(app.getSharedPreferences(ApplicationContext.class.getName(), 0).getBoolean("hasAccounts", true));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SimpleLaunchScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void diagnosticsCarryTheLogDeviceAndConfigWithoutTheToken() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Account account = (Account) DatabaseManager.getDatabase().getAccountDao()
+                .save(new Account("User", "user@localhost"), new EmptyLabel());
+        DatabaseManager.getDatabase().getContactDao()
+                .save(new SecureAccount(0, account.getId(), "server", "cfg", "", ""), new EmptyLabel());
+        app.getSharedPreferences("cfg", 0).edit()
+                .putString(app.getString(R.string.prefkey_keyserver_token), "token-secret")
+                .putString("encryption.sender", "user@localhost").commit();
+
+        Intent intent = new Intent(app, SettingsPhone.class).putExtra("accountId", account.getId());
+        SettingsPhone screen = Robolectric.buildActivity(SettingsPhone.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager()
+                .findFragmentByTag("ACCOUNT_PREFERENCE_FRAGMENT_TAG");
+        Preference secure = settings.findPreference("SECURE_ACCOUNT_0");
+        secure.getOnPreferenceClickListener().onPreferenceClick(secure);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment secureSettings = (PreferenceFragment) screen.getFragmentManager()
+                .findFragmentById(R.id.landingScreen);
+        ReflectionHelpers.callInstanceMethod(secureSettings.findPreference(
+                screen.getString(R.string.prefkey_send_diagnostic_message)), "onClick");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment comment = (android.app.DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag("SEND_DIAGNOSTICS");
+        ((AlertDialog) comment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, files.size());
+        String config = new String(Files.readAllBytes(new File(files.get(2).getPath()).toPath()), "UTF-8");
+        assertTrue(config.contains("encryption.sender: user@localhost"));
+        assertFalse(config.contains("token-secret"));
     }
 }
