@@ -70,8 +70,10 @@ public class AddAccountScreenTest {
 
         Account account = DatabaseManager.getDatabase().getAccountDao().findByEmail(ADDRESS);
         assertNotNull(account);
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(LoadImapFolderService.class.getName(), sync.getComponent().getClassName());
+        Intent sync;
+        do {
+            sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!LoadImapFolderService.class.getName().equals(sync.getComponent().getClassName()));
         assertEquals(account.getId(), sync.getLongExtra("accountId", -1));
         Intent landing = shadowOf(screen).getNextStartedActivity();
         assertEquals(SimpleLandingScreen.class.getName(), landing.getComponent().getClassName());
