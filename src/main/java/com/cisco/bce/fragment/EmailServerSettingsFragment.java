@@ -166,14 +166,17 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
             }
         }
 
+        // The account keeps these under the names loadAccount reads them from: the login under
+        // outgoing host, the IMAP port under outgoing port, the SMTP host under incoming username
+        // and the SMTP port under outgoing security.
         account.setIncomingHost(incomingHost);
-        account.setIncomingUsername(incomingUsername);
+        account.setOutgoingHost(incomingUsername);
         account.setPassword(incomingPassword);
-        account.setIncomingPort(incomingPortNumber);
-        account.setOutgoingHost(outgoingHost);
+        account.setOutgoingPort(incomingPortNumber);
+        account.setIncomingUsername(outgoingHost);
         account.setOutgoingUsername(outgoingUsername);
         account.setOutgoingPassword(outgoingPassword);
-        account.setOutgoingPort(outgoingPortNumber);
+        account.setOutgoingSecurity(outgoingPortNumber);
         // The spinner position is stored as the connection type, so it depends on the order of
         // entries in R.array.connection_type.
         account.setIncomingPort(views.getIncomingConnectionTypeSpinner().getSelectedItemPosition());
