@@ -179,7 +179,7 @@ public class AccountPreferenceFragment extends PreferenceFragment
     * The phone settings screen swaps fragments into its own container; other hosts are taken to be
     * a PreferenceActivity.
     */
-   private void openSecureAccount(SecureAccount sacc) {
+   void openSecureAccount(SecureAccount sacc) {
       PreferenceFragment f = new SecureAccountSettingsFragment();
       Bundle b = new Bundle();
       b.putParcelable(SecureAccount.class.getName(), sacc);

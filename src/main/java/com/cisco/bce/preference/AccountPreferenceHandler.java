@@ -224,7 +224,7 @@ public class AccountPreferenceHandler {
         // the same file clearPassword reads.
         SharedPreferences scheme = activity.getSharedPreferences(state.getString("name"), 0);
         try {
-            ArrayList<Uri> fileUris = diagnosticsCollector.collect(state);
+            ArrayList<Uri> fileUris = diagnosticsCollector.getDiagnosticUris(state);
         
             ApplicationContext.getAppComponent().info(
                 AccountPreferenceHandler.class.getName() + ".sendDiagnosticMail");
@@ -267,15 +267,15 @@ public class AccountPreferenceHandler {
                 (ContentStorage) ApplicationContext.getStorage(ControllerType.STORAGE);
             // Collected files are scheduled for cleanup one minute (1000 * 60 ms) after the send
             // intent is started, which gives the receiving app time to read the attached URIs.
-            cleanupScheduler.scheduleCleanup(
-                cs, diagnosticsCollector.getDirectory(), System.currentTimeMillis() + (1000 * 60));
+            cleanupScheduler.onFileKept(
+                cs, diagnosticsCollector.getLogDirectory(), System.currentTimeMillis() + (1000 * 60));
         } catch (Exception e) {
             // Any failure, including no activity handling the intent, deletes the collected files
             // immediately instead of waiting for scheduled cleanup.
             ApplicationContext.getAppComponent().onMessage(
                 AccountPreferenceHandler.class.getName()
                 + "sendDiagnosticMail: " + ExceptionUtils.getFullStackTrace(e));
-                diagnosticsCollector.cleanup();
+                diagnosticsCollector.clear();
         }
     }
 
@@ -313,7 +313,7 @@ public class AccountPreferenceHandler {
         DatabaseProvider database = DatabaseManager.getDatabase();
         Account account = database.getAccountDao().findById(accountIdFrom);
         // account may be null here. clearAccountData tolerates that, but the later calls to
-        // account.getId() and account.getEmail() do not.
+        // account.getId() and account.getLabel() do not.
         clearAccountData(account);
         EmailServerSettings ess = database.getSettingDao().findByAccountId(accountIdFrom);
         if (ess != null) {

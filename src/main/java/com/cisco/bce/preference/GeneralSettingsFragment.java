@@ -10,6 +10,7 @@ import com.cisco.bce.R;
 import com.cisco.bce.applicationController.ApplicationContext;
 import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.LogLevel;
+import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.SecureAccount;
 import com.cisco.bce.emailclient.util.MailAccountUtils;
 
@@ -60,7 +61,7 @@ public class GeneralSettingsFragment extends PreferenceFragment implements Prefe
 			}
 			String summary = null;
 			if (preference instanceof DefaultAccountDialogPreference && preference.getKey().equals(getString(R.string.prefkey_default_account))) {
-				List<SecureAccount> secureAccounts = MailAccountUtils.getEncryptedAccounts(getActivity());
+				List<Account> secureAccounts = MailAccountUtils.getEncryptedAccounts(getActivity());
 				if (secureAccounts.size() > 0) {
 					((DefaultAccountDialogPreference) preference).setAccounts(secureAccounts);
 					// The default account id is stored as a string; "-1" means none chosen.
