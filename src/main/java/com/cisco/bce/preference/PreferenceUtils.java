@@ -445,4 +445,13 @@ public class PreferenceUtils {
             || key.equals(resources.getString(R.string.prefkey_readby))
             || key.equals(resources.getString(R.string.prefkey_cache_envelope_duration));
     }
+
+    /**
+     * An account with no server behind it can change nothing here: every preference is disabled.
+     */
+    public static void applyOfflineMode(PreferenceGroup group) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            group.getPreference(i).setEnabled(false);
+        }
+    }
 }
