@@ -530,6 +530,14 @@ public abstract class BaseBCEActivity extends CommActivity
     }
 
     /**
+     * A result broadcast for this screen runs its registered task, as restoreState does.
+     */
+    @Override
+    public void deliver(Bundle extras) throws StateSavedException {
+        restoreState(extras);
+    }
+
+    /**
      * Pop the back stack, finishing the activity if that fails.
      */
     @Override
