@@ -44,7 +44,7 @@ public class NavigationAdapter extends FilterableListAdapter {
 		super(context, itemLayoutRes, items);
 
 		this.itemLayoutRes = itemLayoutRes;
-		// Both layouts start equal, so getLock stays false until setDropDownLayout picks a
+		// Both layouts start equal, so hasDropDownLayout stays false until setDropDownLayout picks a
 		// different layout.
 		this.dropDownLayoutRes = itemLayoutRes;
 	}
@@ -72,7 +72,7 @@ public class NavigationAdapter extends FilterableListAdapter {
 	 * True only when a separate drop-down layout was set; it switches text sizes, click handling
 	 * and padding below.
 	 */
-	private boolean getLock() {
+	private boolean hasDropDownLayout() {
 		return itemLayoutRes != dropDownLayoutRes;
 	}
 
@@ -139,7 +139,7 @@ public class NavigationAdapter extends FilterableListAdapter {
 
 			holder.detailView.setVisibility(View.GONE);
 			// With a separate drop-down layout, account rows use the larger medium-plus text size.
-			if (getLock()) {
+			if (hasDropDownLayout()) {
 				applyTextStyle(holder.labelView, value, R.dimen.textMediumPlus, R.dimen.indentMediumPlus, R.color.blue_cisco, 0);
 			}
 			else {
@@ -157,7 +157,7 @@ public class NavigationAdapter extends FilterableListAdapter {
 			}
 
 			// Click listeners are attached only when no separate drop-down layout is in use.
-			if (!getLock()) {
+			if (!hasDropDownLayout()) {
 				NavigationClickListener onClickListener = new NavigationClickListener(this, position);
 				// On wrapped rows the listener goes on the inner child so the wrapper does not
 				// take the click.
@@ -174,7 +174,7 @@ public class NavigationAdapter extends FilterableListAdapter {
 			// Folder rows show their message count in the counter view.
 			holder.detailView.setText(String.valueOf(metrics.getCount()));
 
-			if (getLock()) {
+			if (hasDropDownLayout()) {
 				applyTextStyle(holder.labelView, metrics.getTitle(), R.dimen.textMediumLow, R.dimen.indentMediumPlus, android.R.color.black,
 						(Integer) folderIcons.get(Folder.fromCode(metrics.getId())));
 			}
@@ -183,7 +183,7 @@ public class NavigationAdapter extends FilterableListAdapter {
 						(Integer) folderIcons.get(Folder.fromCode(metrics.getId())));
 			}
 
-			if (!getLock()) {
+			if (!hasDropDownLayout()) {
 				PositionClickListener onClickListener = new PositionClickListener(this, position);
 				if (view instanceof ModalBackgroundWrapper) {
 					((ModalBackgroundWrapper) view).getChildAt(0).setOnClickListener(onClickListener);

@@ -50,7 +50,7 @@ public class SyncImapFolderAsyncRequest extends BaseRequest implements SyncCallb
     @Override
     public void execute(ServiceBridge serviceBridge, ServiceHost2 serviceHost, ValueHolder valueHolder, byte[] key, Bundle bundle) {
         ImapSyncer syncer = new ImapSyncer();
-        int count = syncer.syncFolder(bundle, this);
+        int count = syncer.run(bundle, this);
         if (callback != null) {
             callback.onProgress(bundle, count);
         }

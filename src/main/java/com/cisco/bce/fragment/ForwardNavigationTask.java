@@ -7,9 +7,9 @@ import com.cisco.bce.applicationController.task.BaseTask;
  */
 class ForwardNavigationTask extends BaseTask
 {
-  final NavigationHost host;
+  final ReadMessageFragment host;
 
-  ForwardNavigationTask(NavigationHost host)
+  ForwardNavigationTask(ReadMessageFragment host)
   {
     this.host = host;
   }
@@ -17,6 +17,6 @@ class ForwardNavigationTask extends BaseTask
   @Override
   public void run()
   {
-    host.compose(NavigationDirection.FORWARD);
+    host.compose(FragmentType.FORWARD);
   }
 }

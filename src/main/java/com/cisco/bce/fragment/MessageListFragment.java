@@ -59,7 +59,7 @@ public class MessageListFragment extends Fragment implements ItemSelectListener 
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         account = args.getParcelable(Account.class.getName());
         if (account == null && args.getLong("accountId") != 0) {
-            account = DatabaseManager.getDatabase().getAccountDao().getAccount(args.getLong("accountId"));
+            account = DatabaseManager.getDatabase().getAccountDao().findById(args.getLong("accountId"));
         }
         folder = args.getLong("folderId") != 0 ? Folder.fromCode(args.getLong("folderId")) : Folder.INBOX;
 

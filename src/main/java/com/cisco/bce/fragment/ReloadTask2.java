@@ -7,9 +7,9 @@ import com.cisco.bce.applicationController.task.BaseTask;
  */
 class ReloadTask2 extends BaseTask
 {
-  final NavigationHost host;
+  final ReadMessageFragment host;
 
-  ReloadTask2(NavigationHost host)
+  ReloadTask2(ReadMessageFragment host)
   {
     this.host = host;
   }

@@ -22,7 +22,7 @@ class AccountLoadTask implements Runnable {
     @Override
     public void run() {
         NavigationDataLoader navigationDataLoader = new NavigationDataLoader(owner.context, owner.session);
-        List items = navigationDataLoader.load();
+        List items = navigationDataLoader.loadNavigationData();
         NavigationUpdateTask updateTask = new NavigationUpdateTask(this, items);
         owner.handler.post(updateTask);
     }

@@ -84,7 +84,7 @@ public class NavigationController implements ActionBar.OnNavigationListener {
                 items.add(sentFolder);
                 // A missing preference counts as "1", so the manage row is offered by default.
                 String support_recall =  settings.getString(prefkey_support_recall, "1");
-                List folderlist =  DatabaseManager.getDatabase().getProductionDatabase().getFolderMappings(account.getAccount().getId());
+                List folderlist =  DatabaseManager.getDatabase().getContactDao().listByAccount(account.getAccount().getId());
                 // The manage row also needs a non-offline user and at least one folder mapping for
                 // the account.
                 if (!account.getAccount().getUserName().equals("offline") && support_recall.equalsIgnoreCase("1") && folderlist.size() > 0) {

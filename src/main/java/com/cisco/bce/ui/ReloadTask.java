@@ -30,7 +30,7 @@ class ReloadTask extends BaseTask {
             return;
         }
         NavigationDataLoader navigationDataLoader = new NavigationDataLoader(owner.context, owner.session);
-        List items = navigationDataLoader.load();
+        List items = navigationDataLoader.loadNavigationData();
         ReloadUpdateTask updateTask = new ReloadUpdateTask(this,items);
         owner.handler.post(updateTask);
     }

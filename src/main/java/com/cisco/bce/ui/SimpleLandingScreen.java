@@ -217,6 +217,12 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
         }
     }
 
+    /** A request's result from the service runs the task registered for its status. */
+    @Override
+    public void deliver(Bundle extras) throws StateSavedException {
+        super.restoreState(extras);
+    }
+
     @Override
     public void postRunnable(Runnable runnable) {
         handler.post(runnable);

@@ -49,6 +49,12 @@ public class SimpleLoginActivity extends BaseBCEActivity implements FragmentResu
         if (task != null) task.setArguments(bundle).run();
     }
 
+    /** A request's result from the service runs the task registered for its status. */
+    @Override
+    public void deliver(Bundle extras) throws StateSavedException {
+        restoreState(extras);
+    }
+
     @Override
     public String getScreenId() {
         return ScreenId.DRAFT_PASSWORD_FRAGMENT.name();

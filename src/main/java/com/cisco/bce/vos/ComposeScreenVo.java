@@ -18,18 +18,18 @@ import com.cisco.bce.ui.transitions.Transition;
  */
 public interface ComposeScreenVo extends Listenable {
     /**
-     * Returns a Bundle that can later be passed to setState or restoreState to bring this screen
+     * Returns a Bundle that can later be passed to restoreState to bring this screen
      * back.
      */
     Bundle getState();
     void refresh();
 
     boolean isVisible();
-    boolean isReadOnly();
+    boolean isRestored();
     boolean isLoading();
     boolean isReady();
 
-    void setState(Bundle state);
+    void saveState(Bundle state);
     void restoreState(Bundle state);
     void setFolder(Folder folder);
     /**

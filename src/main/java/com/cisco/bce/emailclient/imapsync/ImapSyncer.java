@@ -177,12 +177,12 @@ public class ImapSyncer {
 
         List allUids = new ArrayList(messages.length);
         List<Message> newMessages = new ArrayList();
-        Long folderUidValidity = DatabaseManager.getDatabase().getAccountFolderDao().findByAccountAndType(account.getId(), this.folder.getCode()).getUidValidity();
+        Long folderUidValidity = DatabaseManager.getDatabase().getAccountFolderDao().findByAccountAndType(account.getId(), this.folder.getCode()).getMessageCount();
         if (uidValidity != folderUidValidity && folderUidValidity != 0) {
             //clear deleted
             removeStaleMessages(account, this.folder.getCode(), folderUidValidity);
         }
-        List<Long> storedUids = DatabaseManager.getDatabase().getMessageDao().getUids(account.getId(), this.folder.getCode(), folderUidValidity);
+        List<Long> storedUids = DatabaseManager.getDatabase().getMessageDao().listUids(account.getId(), this.folder.getCode(), folderUidValidity);
         if (storedUids.size() > 0) {
             for (int i = 0; i < messages.length; i++) {
                 Message m = messages[i];
@@ -309,7 +309,7 @@ public class ImapSyncer {
 
     private void removeStaleMessages(Account account, long folder, long uidValidity) {
         DatabaseProvider db = DatabaseManager.getDatabase();
-        List<Long> uids = db.getMessageDao().getUids(account.getId(), folder, uidValidity);
+        List<Long> uids = db.getMessageDao().listUids(account.getId(), folder, uidValidity);
         StringBuilder qWhere = new StringBuilder();
         qWhere.append("message_type = ? AND ")
                 .append("uid_validity = ? AND ");
@@ -366,25 +366,24 @@ public class ImapSyncer {
 
         com.cisco.bce.dbObject.Message messageEntity = new com.cisco.bce.dbObject.Message();
 
-        messageEntity.setMessageId(messageId);
+        messageEntity.setSubject(messageId);
         messageEntity.setBody("");
-        messageEntity.setSender(getSender(message));
+        messageEntity.setSenderEmail(getSender(message));
         messageEntity.setAccount(account);
-        messageEntity.setSubject(decodedSubject);
-        messageEntity.setReceivedDate(message.getReceivedDate().getTime());
-        messageEntity.setCreatedDate(calendar.getTimeInMillis());
-        messageEntity.setModifiedDate(calendar.getTimeInMillis());
+        messageEntity.setReplyTo(decodedSubject);
+        messageEntity.setSentTime(message.getReceivedDate().getTime());
+        messageEntity.setReceivedTime(calendar.getTimeInMillis());
+        messageEntity.setExpirationTime(calendar.getTimeInMillis());
         messageEntity.setRead(false);
-        messageEntity.setToRecipients(toRecipients);
+        messageEntity.setRecipients(toRecipients);
         messageEntity.setCcRecipients(ccRecipients);
         messageEntity.setBccRecipients(bccRecipients);
         messageEntity.setFolder(folder);
-        messageEntity.setFlagged(false);
-        messageEntity.setUid(uid);
-        messageEntity.setUidValidity(uidValidity);
+        messageEntity.setLastSyncTime(uid);
+        messageEntity.setDownloadedTime(uidValidity);
 
         DatabaseProvider db = DatabaseManager.getDatabase();
-        long messageDbId = db.getMessageDao().find(messageEntity, new AccountLabel(account));
+        long messageDbId = db.getMessageDao().insertMessage(messageEntity, new AccountLabel(account));
 
         Set<SingleRecipient> uniqueToAddresses = new HashSet<>(toRecipients);
         Set<SingleRecipient> uniqueCcAddresses = new HashSet<>(ccRecipients);
@@ -394,13 +393,10 @@ public class ImapSyncer {
             if (!TextUtils.isEmpty(r.getNormalizedAddress())) {
                 RecipientDetails recipient = new RecipientDetails();
                 recipient.setAccountId(account.getId());
-                recipient.setContactId(0l);
+                recipient.setBbId(0l);
                 recipient.setMessageId(messageDbId);
-                recipient.setAddress(r.getNormalizedAddress());
-                recipient.setType(RecipientType.TO);
-                recipient.setGroupId(0l);
-                recipient.setFavorite(false);
-                recipient.setName("");
+                recipient.setRecipientEmail(r.getNormalizedAddress());
+                recipient.setRecipientType(RecipientType.TO);
                 db.getServerDao().save(recipient, new AccountIdLabel(account));
             }
         }
@@ -414,13 +410,10 @@ public class ImapSyncer {
                 if (!TextUtils.isEmpty(r.getNormalizedAddress())) {
                     RecipientDetails recipient = new RecipientDetails();
                     recipient.setAccountId(account.getId());
-                    recipient.setContactId(0l);
+                    recipient.setBbId(0l);
                     recipient.setMessageId(messageDbId);
-                    recipient.setAddress(r.getNormalizedAddress());
-                    recipient.setType(RecipientType.CC);
-                    recipient.setGroupId(0l);
-                    recipient.setFavorite(false);
-                    recipient.setName("");
+                    recipient.setRecipientEmail(r.getNormalizedAddress());
+                    recipient.setRecipientType(RecipientType.CC);
                     db.getServerDao().save(recipient, new AccountIdLabel(account));
                 }
             }
@@ -438,13 +431,10 @@ public class ImapSyncer {
                 if (!TextUtils.isEmpty(r.getNormalizedAddress())) {
                     RecipientDetails recipient = new RecipientDetails();
                     recipient.setAccountId(account.getId());
-                    recipient.setContactId(0l);
+                    recipient.setBbId(0l);
                     recipient.setMessageId(messageDbId);
-                    recipient.setAddress(r.getNormalizedAddress());
-                    recipient.setType(RecipientType.BCC);
-                    recipient.setGroupId(0l);
-                    recipient.setFavorite(false);
-                    recipient.setName("");
+                    recipient.setRecipientEmail(r.getNormalizedAddress());
+                    recipient.setRecipientType(RecipientType.BCC);
                     db.getServerDao().save(recipient, new AccountIdLabel(account));
                 }
             }
@@ -521,13 +511,13 @@ public class ImapSyncer {
         boolean result = false;
         if (session == null) {
             try {
-                if (serverSettings.getHost().isEmpty()
-                    || serverSettings.getPort() <= 0) {
+                if (serverSettings.getIncomingHost().isEmpty()
+                    || serverSettings.getOutgoingPort() <= 0) {
                     throw new AccountSyncException("Email Account Not Configured");
                 }
-                session = MailAccountUtils.createSession(serverSettings.getConnectionType());
+                session = MailAccountUtils.createImapSession(serverSettings.getIncomingConnectionType());
                 EmailAccount emailAccount = buildEmailAccount();
-                Exception checkError = MailAccountUtils.checkConnection(emailAccount, session);
+                Exception checkError = MailAccountUtils.checkImapConnection(emailAccount, session);
                 if (checkError != null) {
                     ApplicationContext.getAppComponent().onMessage(ImapSyncer.class.getName()
                             + ": Check connection for account with address " + account.getLabel()
@@ -550,11 +540,11 @@ public class ImapSyncer {
 
     private EmailAccount buildEmailAccount() {
         EmailAccount emailAccount = new EmailAccount();
-        emailAccount.setHost(serverSettings.getHost());
-        emailAccount.setUserName(serverSettings.getUserName());
-        emailAccount.setPassword(MailAccountUtils.findExistingAccountError(
-                serverSettings.getPassword()));
-        emailAccount.setPort(serverSettings.getPort());
+        emailAccount.setIncomingHost(serverSettings.getIncomingHost());
+        emailAccount.setOutgoingHost(serverSettings.getOutgoingHost());
+        emailAccount.setPassword(MailAccountUtils.getImapPassword(
+                serverSettings.getAccountId()));
+        emailAccount.setOutgoingPort(serverSettings.getOutgoingPort());
         return emailAccount;
     }
 
@@ -564,7 +554,7 @@ public class ImapSyncer {
     }
 
     private void selectFolder() {
-        String serverFolder = MailAccountUtils.getMappedFolderName(serverSettings.getAccountType(),
+        String serverFolder = MailAccountUtils.getMappedFolderName(serverSettings.getAccountId(),
                 Folder.INBOX);
         if (folder == Folder.SENT) {
             String systemFolder = "";
@@ -572,7 +562,7 @@ public class ImapSyncer {
                 if (false) {
                     throw (FolderSyncException) null;
                 }
-                systemFolder = MailAccountUtils.findAndSaveSentFolder(serverSettings.getAccountType(), buildEmailAccount(), session);
+                systemFolder = MailAccountUtils.findAndSaveSentFolder(serverSettings.getAccountId(), buildEmailAccount(), session);
                 if (systemFolder.isEmpty()) {
                     fail(new MessageSyncException("Sent folder undefined"));
                 }
@@ -817,9 +807,9 @@ public class ImapSyncer {
                 .findByAccountAndType(account.getId(), folder.getCode());
         accountFolder.setMessageCount(uidValidity);
         accountFolder.setLastModified(DatabaseManager.getDatabase().getMessageDao()
-                .getOldestReceivedDate(account.getId(), folder.getCode()));
+                .getOldestSentTimeStamp(account.getId(), folder.getCode()));
         accountFolder.setTotalSize(DatabaseManager.getDatabase().getMessageDao()
-                .getNewestReceivedDate(account.getId(), folder.getCode()));
+                .getNewestSentTimeStamp(account.getId(), folder.getCode()));
         accountFolderDao.update(accountFolder, new EmptyLabel());
         state = SyncState.ALL_DONE;
         advance();
@@ -925,11 +915,11 @@ public class ImapSyncer {
     public int run(Bundle extras, SyncCallback callback) {
         this.extras = extras;
         ExtrasBundle extrasBundle = new ExtrasBundle(extras);
-        Integer folderId = extrasBundle.getFolderId();
+        long folderId = extrasBundle.getFolderId();
         folder = Folder.fromCode(folderId);
         long accountId = extrasBundle.getAccountId();
-        account = DatabaseManager.getDatabase().getAccountDao().getById(accountId);
-        serverSettings = DatabaseManager.getDatabase().getSettingDao().getByAccountId(account.getId());
+        account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
+        serverSettings = DatabaseManager.getDatabase().getSettingDao().findByAccountId(account.getId());
 
         if (!markFolderSyncing()) {
             return -1;
@@ -937,7 +927,7 @@ public class ImapSyncer {
         stopRequested = false;
         DatabaseManager.getDatabase().getAccountFolderDao().cancelSync(account.getId(), folder.getCode());
         this.callback = callback;
-        callback.onSyncStarted();
+        callback.onDone();
 
         MailAccountUtils.registerMailcapHandlers();
         state = SyncState.START;

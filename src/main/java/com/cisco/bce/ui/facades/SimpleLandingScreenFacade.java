@@ -374,7 +374,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         } else {
             AndroidEnvelopeCover cover = new AndroidEnvelopeCover();
 
-            cover.setRecipients(message.getRecipients());
+            cover.setToRecipients(message.getRecipients());
             cover.setCcRecipients(message.getCcRecipients());
             cover.setBccRecipients(message.getBccRecipients());
             cover.setReplyTo(message.getReplyTo());
@@ -385,7 +385,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
                     SingleRecipient recipient = new SingleRecipient(null, id);
                     recipients.add(recipient);
                 }
-                cover.setSenders(new ArrayList<SingleRecipient>(recipients));
+                cover.setSender(recipients.get(0).getNormalizedAddress());
             }
 
             bundle.putParcelable(AndroidEnvelopeCover.class.getName(), cover);
@@ -480,7 +480,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
             if (accountId == 0) {
                 return;
             }
-            account = DatabaseManager.getDatabase().getAccountDao().get(accountId);
+            account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
         }
 
         String email = AccountDao.getEmail(account);
@@ -569,7 +569,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         if (linkGettingPassword.isEmpty() && message.getModifiedTime() != 0) {
             DatabaseProvider db = DatabaseManager.getDatabase();
             // This needs a group domain row for that time value, or get(...).getLabel() may fail.
-            linkGettingPassword = db.groupDomains().get(message.getModifiedTime()).getLabel();
+            linkGettingPassword = db.getContactDao().findById(message.getModifiedTime()).getForgotPasswordUrl();
         }
         if (linkGettingPassword.isEmpty() && message.getAttachmentInfo() != null
                 && !message.getAttachmentInfo().isEmpty()) {
@@ -600,7 +600,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
 
                 } else {
                     DatabaseProvider db = DatabaseManager.getDatabase();
-                    Message messageTmp = db.messages().get(account, message.getId());
+                    Message messageTmp = db.getMessageDao().getMessage(account, message.getId());
                     if (messageTmp.getBody().isEmpty()) {
                         if (!DeviceInfo.isNetworkConnected()) {
                             BaseBCEActivity activity = (BaseBCEActivity) resources;
