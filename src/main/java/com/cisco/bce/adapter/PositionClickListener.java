@@ -18,7 +18,7 @@ class PositionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (owner.itemClickListener != null) {
-			owner.itemClickListener.onItemClick(v, position);
+			owner.itemClickListener.onItemSelected(v, position);
 		}
 	}
 }

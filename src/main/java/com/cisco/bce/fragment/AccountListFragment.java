@@ -92,14 +92,14 @@ public class AccountListFragment extends ResourceListFragment implements
 				FolderMetrics sent = new FolderMetrics();
 				sent.setFolder(Folder.SENT);
 				sent.setAccount(accountMetrics.getAccount());
-				sent.setCount(accountMetrics.getSentCount());
+				sent.setCount(accountMetrics.getDeletedCount());
 				navigationElements.add(sent);
 
 				// Recall support defaults to "1" (supported) when the preference has never been
 				// written.
 				String emailSupportsRecall = prefs.getString(fieldName, "1");
-				List folderList = DatabaseManager.getDatabase().getRecallDao()
-						.findByAccountId(accountMetrics.getAccount().getId());
+				List folderList = DatabaseManager.getDatabase().getContactDao()
+						.listByAccount(accountMetrics.getAccount().getId());
 
 				// Only add the Management listing for online accounts that
 				// support recall and have entries stored for them
@@ -110,7 +110,7 @@ public class AccountListFragment extends ResourceListFragment implements
 					FolderMetrics folderRecall = new FolderMetrics();
 					folderRecall.setFolder(Folder.MANAGE);
 					folderRecall.setAccount(accountMetrics.getAccount());
-					folderRecall.setCount(accountMetrics.getManageCount());
+					folderRecall.setCount(accountMetrics.getTotalCount());
 					navigationElements.add(folderRecall);
 
 				}
@@ -455,19 +455,21 @@ public class AccountListFragment extends ResourceListFragment implements
 				R.layout.landing_account_item, new ArrayList<NavigationElement>()));
 	}
 
+	private BundleListener requestListener;
+
 	@Override
 	public void onPause() {
 		final BaseBCEActivity activity = (BaseBCEActivity) getActivity();
 		// The listener is only registered while resumed; onResume installs a new one.
-		activity.setBundleListener((BundleListener) null);
-		super.onDetach();
+		activity.removeListener(requestListener);
+		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		super.onDetach();
-		((BaseBCEActivity) getActivity())
-				.setBundleListener(new RequestEventListener(this));
+		super.onResume();
+		requestListener = new RequestEventListener(this);
+		((BaseBCEActivity) getActivity()).addListener(requestListener);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class LandingScreenFacadeManageTransition extends BaseTransition {
 		long accountId = parameters.getLong("accountId");
 		if (accountId != 0) {
 			// The account is fetched from the database by id, not taken from the bundle.
-			Account account = DatabaseManager.getDatabase().getAccountDao().getAccount(accountId);
+			Account account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
 			transition.setAccount(account);
 		}
 

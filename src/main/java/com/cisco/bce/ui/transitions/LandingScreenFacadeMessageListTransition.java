@@ -31,7 +31,7 @@ public class LandingScreenFacadeMessageListTransition extends BaseTransition {
 		long accountId = parameters.getLong("accountId");
 		if (accountId != 0) {
 			// The account is loaded from the database; an id of 0 leaves it null.
-			Account account = DatabaseManager.getDatabase().getAccountDao().getAccount(accountId);
+			Account account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
 			transition.setAccount(account);
 		}
 

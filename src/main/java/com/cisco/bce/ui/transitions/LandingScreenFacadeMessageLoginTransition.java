@@ -50,7 +50,7 @@ public class LandingScreenFacadeMessageLoginTransition extends BaseTransition {
 		if (account == null) {
 			long accountId = parameters.getLong("accountId");
 			if (accountId != 0) {
-				account = DatabaseManager.getDatabase().getAccountDao().getAccount(accountId);
+				account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
 			} else {
 				account = new Account();
 			}
@@ -60,9 +60,9 @@ public class LandingScreenFacadeMessageLoginTransition extends BaseTransition {
 		if (message.getModifiedTime() != 0) {
 			// The modified time is used as the secure account key; the lookup result is not
 			// checked for null.
-			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().getSecureAccount(message.getModifiedTime());
-			account.setUserName(secureAccount.getUserName());
-			account.setPassword(secureAccount.getPassword());
+			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(message.getModifiedTime());
+			account.setUserName(secureAccount.getServer());
+			account.setPassword(secureAccount.getConfigPath());
 		} else if (message.getSummary() != null && !message.getSummary().isEmpty()) {
 			account.setUserName(message.getSummary());
 			// The password is derived from the account label and the message summary.

@@ -66,8 +66,8 @@ public class LandingScreenLoginFacadeMessageLoginTransition extends BaseTransiti
             if (message.getModifiedTime() != 0) {
                 // the message refers to stored secure account credentials
                 SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(message.getModifiedTime());
-                account.setUserName(secureAccount.getUsername());
-                account.setPassword(secureAccount.getPassword());
+                account.setUserName(secureAccount.getServer());
+                account.setPassword(secureAccount.getConfigPath());
             } else if (message.getSummary() != null && message.getSummary().isEmpty() == false) {
                 // otherwise take the user name from the message summary
                 account.setUserName(message.getSummary());

@@ -1,0 +1,255 @@
+package com.cisco.bce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.cisco.bce.R;
+import com.cisco.bce.db.DatabaseManager;
+import com.cisco.bce.db.DatabaseProvider;
+import com.cisco.bce.db.label.EmptyLabel;
+import com.cisco.bce.dbObject.Account;
+import com.cisco.bce.dbObject.EmailServerSettings;
+import com.cisco.bce.dbObject.Folder;
+import com.cisco.bce.dbObject.Message;
+import com.cisco.bce.emailclient.util.MailAccountUtils;
+import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.service.EncryptionService;
+import com.cisco.bce.service.ExtrasBundle;
+import com.cisco.bce.service.LoadImapFolderService;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The landing screen as the launch check starts it, for an account whose mail server is a local
+ * IMAP server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleLandingScreenTest {
+
+    private static final String ADDRESS = "ann@mail.example";
+
+    private GreenMail mail;
+    private MailFolder inbox;
+    private Account account;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort());
+        mail.start();
+        GreenMailUser user = mail.setUser(ADDRESS, ADDRESS, "secret");
+        inbox = mail.getManagers().getImapHostManager().getInbox(user);
+        app = RuntimeEnvironment.getApplication();
+
+        // The account as the add-account form stores it: the server settings' incoming host, the
+        // outgoing host (user) and outgoing port are those of the IMAP server.
+        DatabaseProvider db = DatabaseManager.getDatabase();
+        account = (Account) db.getAccountDao().save(new Account(ADDRESS, ADDRESS), new EmptyLabel());
+        EmailServerSettings settings = new EmailServerSettings();
+        settings.setAccountType("OTHER");
+        settings.setAccountId(account.getId());
+        settings.setIncomingHost("127.0.0.1");
+        settings.setOutgoingHost(ADDRESS);
+        settings.setOutgoingPort(mail.getImap().getPort());
+        settings = (EmailServerSettings) db.getSettingDao().save(settings, new EmptyLabel());
+        MailAccountUtils.setImapPassword(settings.getId(), "secret");
+        MailAccountUtils.setMappedFolderName(account.getId(), Folder.INBOX, "Inbox");
+        MailAccountUtils.setMappedFolderName(account.getId(), Folder.SENT, "");
+    }
+
+    @After
+    public void tearDown() {
+        mail.stop();
+    }
+
+    @Test
+    public void syncedSecureMessagesAreListedNewestFirst() throws Exception {
+        deliver("Quarterly report", "securedoc_20260105T101500.html", "m-older", 1000);
+        deliver("Lunch on Friday", null, null, 2000);
+        deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
+
+        SimpleLandingScreen screen = launch();
+        runStartedSyncs();
+
+        assertEquals(2, waitForRows(screen, 2).getCount());
+        assertEquals(Arrays.asList("Contract draft", "Quarterly report"), subjects(screen));
+    }
+
+    @Test
+    public void openingAMessageLeadsToItsPasswordScreen() throws Exception {
+        deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
+        SimpleLandingScreen screen = launch();
+        runStartedSyncs();
+        ListAdapter rows = waitForRows(screen, 1);
+
+        rows.getView(0, null, listView(screen)).performClick();
+        idle();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SimpleLandingScreenLogin.class.getName(), next.getComponent().getClassName());
+        Message message = next.getParcelableExtra(Message.class.getName());
+        assertEquals("m-newer", message.getSubject());
+        assertEquals("Contract draft", message.getReplyTo());
+    }
+
+    @Test
+    public void deleteRemovesTheMessageFromTheListAndTheServer() throws Exception {
+        deliver("Quarterly report", "securedoc_20260105T101500.html", "m-older", 1000);
+        deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
+        bindEncryptionService();
+        SimpleLandingScreen screen = launch();
+        runStartedSyncs();
+        Message newest = (Message) waitForRows(screen, 2).getItem(0);
+
+        Bundle args = new Bundle();
+        ExtrasBundle extras = new ExtrasBundle(args);
+        extras.setAccountId(account.getId());
+        extras.setFolderId(Folder.INBOX.getCode());
+        args.putParcelable(Message.class.getName(), newest);
+        screen.confirmDelete(args);
+        idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag(ScreenId.ALERT_DELETE.name());
+        dialog.getDialog().findViewById(R.id.button1).performClick();
+        for (int i = 0; i < 200 && inbox.getMessageCount() > 1; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(1, inbox.getMessageCount());
+        assertEquals("Quarterly report", inbox.getMessages().get(0).getMimeMessage().getSubject());
+
+        runStartedSyncs();
+        waitForRows(screen, 1);
+        assertEquals(Arrays.asList("Quarterly report"), subjects(screen));
+    }
+
+    @Test
+    public void withoutNetworkTheScreenSaysSoInsteadOfSyncing() throws Exception {
+        deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
+        ConnectivityManager connectivity =
+                (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        SimpleLandingScreen screen = launch();
+        runStartedSyncs();
+
+        assertEquals(app.getString(R.string.msg_no_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, listView(screen).getAdapter().getCount());
+        assertEquals(0, DatabaseManager.getDatabase().getMessageDao()
+                .countMessagesOfType(account.getId(), Folder.INBOX.getCode()));
+    }
+
+    /** A mail whose attachment, when named, is an envelope carrying the message id. */
+    private void deliver(String subject, String attachment, String msgId, long age) throws Exception {
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+        message.setFrom("bob@sender.example");
+        message.setRecipients(javax.mail.Message.RecipientType.TO, ADDRESS);
+        message.setSubject(subject);
+        MimeMultipart parts = new MimeMultipart();
+        MimeBodyPart body = new MimeBodyPart();
+        body.setText("You have received a secure message.", "UTF-8");
+        parts.addBodyPart(body);
+        if (attachment != null) {
+            MimeBodyPart envelope = new MimeBodyPart();
+            envelope.setText("<html><script>var env = {'msgID'%3A'" + msgId + "'};</script></html>",
+                    "UTF-8", "html");
+            envelope.setFileName(attachment);
+            parts.addBodyPart(envelope);
+        }
+        message.setContent(parts);
+        message.saveChanges();
+        inbox.appendMessage(message, new Flags(), new Date(System.currentTimeMillis() - 10000 + age));
+    }
+
+    /** Starts the screen with the extras the launch check gives it. */
+    private SimpleLandingScreen launch() {
+        Bundle args = new Bundle();
+        ExtrasBundle extras = new ExtrasBundle(args);
+        extras.setAccountId(account.getId());
+        extras.setFolderId(Folder.INBOX.getCode());
+        args.putParcelable(Account.class.getName(), account);
+        Intent intent = new Intent(app, SimpleLandingScreen.class).putExtras(args);
+        SimpleLandingScreen screen = Robolectric.buildActivity(SimpleLandingScreen.class, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** Runs the mailbox syncs the screen asked for, as the system would run the started service. */
+    private void runStartedSyncs() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (LoadImapFolderService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildIntentService(LoadImapFolderService.class, started).create().handleIntent();
+                idle();
+            }
+        }
+    }
+
+    private void bindEncryptionService() {
+        EncryptionService service = Robolectric.buildService(EncryptionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, EncryptionService.class), service.onBind(new Intent()));
+    }
+
+    private ListAdapter waitForRows(SimpleLandingScreen screen, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && listView(screen).getAdapter().getCount() != count; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return listView(screen).getAdapter();
+    }
+
+    private static ListView listView(SimpleLandingScreen screen) {
+        ListView view = (ListView) screen.findViewById(R.id.messageList);
+        assertNotNull(view);
+        return view;
+    }
+
+    private static List<String> subjects(SimpleLandingScreen screen) {
+        List<String> result = new ArrayList<String>();
+        ListAdapter rows = listView(screen).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            result.add(((Message) rows.getItem(i)).getReplyTo());
+        }
+        return result;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
