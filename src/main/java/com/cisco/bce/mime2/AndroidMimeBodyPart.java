@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.mail.FolderClosedException;
-import javax.mail.IllegalWriteException;
+import javax.mail.MessagingException;
 import javax.mail.Message;
 import javax.mail.MessageRemovedException;
 import javax.mail.Multipart;
@@ -41,7 +41,7 @@ public class AndroidMimeBodyPart extends MimeBodyPart {
      * in preparation for changing the content.  Do this without causing 
      * the content to be loaded from the input stream.
      */
-    static void invalidateContentHeaders(MimePart mp) throws IllegalWriteException {
+    static void invalidateContentHeaders(MimePart mp) throws MessagingException {
         // Only the headers are removed; the content is not loaded from the input stream.
         mp.removeHeader("Content-Type");
         mp.removeHeader("Content-Transfer-Encoding");
@@ -51,7 +51,7 @@ public class AndroidMimeBodyPart extends MimeBodyPart {
      * A convenience method for setting this MimePart's content to the given
      * String, and it's MIME type to the given text subtype.
      */
-    static void setText(MimePart part, String text, String charset, String subtype) throws IllegalWriteException {
+    static void setText(MimePart part, String text, String charset, String subtype) throws MessagingException {
         // With no charset given, pure ASCII text is labelled "us-ascii" and any other text gets
         // the default MIME charset.
         if (charset == null) {
@@ -122,7 +122,7 @@ public class AndroidMimeBodyPart extends MimeBodyPart {
         return getAndroidDataHandler().getInputStream();
     }
     
-    public void setContent(Object o, String type)throws IllegalWriteException {
+    public void setContent(Object o, String type)throws MessagingException {
         // A Multipart goes through the dedicated overload so its parent link is set.
         if (o instanceof Multipart)
 	    setContent((Multipart)o);
@@ -135,7 +135,7 @@ public class AndroidMimeBodyPart extends MimeBodyPart {
      * Sets the Content-Type header to that of the Multipart object. 
      *
      */
-    public void setContent(Multipart mp)throws IllegalWriteException {
+    public void setContent(Multipart mp)throws MessagingException {
         setDataHandler(new AndroidDataHandler(mp, mp.getContentType()));
         // The parent is linked after the handler is installed, so the Multipart knows which part
         // holds it.
@@ -146,7 +146,7 @@ public class AndroidMimeBodyPart extends MimeBodyPart {
      * Associate the given DataHandler with this MimeBodyPart. 
      *
      */
-    public void setDataHandler(AndroidDataHandler dh) throws IllegalWriteException {
+    public void setDataHandler(AndroidDataHandler dh) throws MessagingException {
         // Changing the handler discards cached content and the old type headers, since both
         // describe the previous content.
         this.dh = dh;
@@ -156,7 +156,7 @@ public class AndroidMimeBodyPart extends MimeBodyPart {
     }
 
     
-    public void setText(String text, String charset)throws IllegalWriteException {
+    public void setText(String text, String charset)throws MessagingException {
         // Plain text subtype; charset may be null to pick one from the text.
         setText(this, text, charset, "plain");
     }

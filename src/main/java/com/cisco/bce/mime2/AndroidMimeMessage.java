@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.mail.FolderClosedException;
-import javax.mail.IllegalWriteException;
+import javax.mail.MessagingException;
 import javax.mail.Message;
 import javax.mail.MessageRemovedException;
 import javax.mail.Multipart;
@@ -85,7 +85,7 @@ public class AndroidMimeMessage extends MimeMessage {
         return getAndroidDataHandler().getInputStream();
     }
 
-    public void setContent(Object o, String type)throws IllegalWriteException {
+    public void setContent(Object o, String type)throws MessagingException {
         // A Multipart goes through the dedicated overload so its parent link is set.
         if (o instanceof Multipart)
 	    setContent((Multipart)o);
@@ -99,7 +99,7 @@ public class AndroidMimeMessage extends MimeMessage {
      *
      * @see Multipart
      */
-    public void setContent(Multipart mp)throws IllegalWriteException {
+    public void setContent(Multipart mp)throws MessagingException {
         setDataHandler(new AndroidDataHandler(mp, mp.getContentType()));
         // The parent is set to this message after the handler is installed.
         mp.setParent(this);
@@ -108,7 +108,7 @@ public class AndroidMimeMessage extends MimeMessage {
     /**
      * Associate the given DataHandler with this MimeMessage. 
      */
-    public synchronized void setDataHandler(AndroidDataHandler dh) throws IllegalWriteException {
+    public synchronized void setDataHandler(AndroidDataHandler dh) throws MessagingException {
         this.dh = dh;
         // invalidate the Content headers
         cachedContent = null;
@@ -116,7 +116,7 @@ public class AndroidMimeMessage extends MimeMessage {
         AndroidMimeBodyPart.invalidateContentHeaders(this);
     }
     
-    public void setText(String text, String charset)throws IllegalWriteException {
+    public void setText(String text, String charset)throws MessagingException {
         // Plain text subtype; charset may be null to pick one from the text.
         AndroidMimeBodyPart.setText(this, text, charset, "plain");
     }
