@@ -379,6 +379,7 @@ public class ImapSyncer {
         messageEntity.setCcRecipients(ccRecipients);
         messageEntity.setBccRecipients(bccRecipients);
         messageEntity.setFolder(folder);
+        messageEntity.setEncrypted(false);
         messageEntity.setLastSyncTime(uid);
         messageEntity.setDownloadedTime(uidValidity);
 
@@ -397,6 +398,9 @@ public class ImapSyncer {
                 recipient.setMessageId(messageDbId);
                 recipient.setRecipientEmail(r.getNormalizedAddress());
                 recipient.setRecipientType(RecipientType.TO);
+                recipient.setReadTime(0l);
+                recipient.setLocked(false);
+                recipient.setLockComment("");
                 db.getServerDao().save(recipient, new AccountIdLabel(account));
             }
         }
@@ -414,6 +418,9 @@ public class ImapSyncer {
                     recipient.setMessageId(messageDbId);
                     recipient.setRecipientEmail(r.getNormalizedAddress());
                     recipient.setRecipientType(RecipientType.CC);
+                    recipient.setReadTime(0l);
+                    recipient.setLocked(false);
+                    recipient.setLockComment("");
                     db.getServerDao().save(recipient, new AccountIdLabel(account));
                 }
             }
@@ -435,6 +442,9 @@ public class ImapSyncer {
                     recipient.setMessageId(messageDbId);
                     recipient.setRecipientEmail(r.getNormalizedAddress());
                     recipient.setRecipientType(RecipientType.BCC);
+                    recipient.setReadTime(0l);
+                    recipient.setLocked(false);
+                    recipient.setLockComment("");
                     db.getServerDao().save(recipient, new AccountIdLabel(account));
                 }
             }
@@ -543,7 +553,7 @@ public class ImapSyncer {
         emailAccount.setIncomingHost(serverSettings.getIncomingHost());
         emailAccount.setOutgoingHost(serverSettings.getOutgoingHost());
         emailAccount.setPassword(MailAccountUtils.getImapPassword(
-                serverSettings.getAccountId()));
+                account.getId()));
         emailAccount.setOutgoingPort(serverSettings.getOutgoingPort());
         return emailAccount;
     }
@@ -554,7 +564,7 @@ public class ImapSyncer {
     }
 
     private void selectFolder() {
-        String serverFolder = MailAccountUtils.getMappedFolderName(serverSettings.getAccountId(),
+        String serverFolder = MailAccountUtils.getMappedFolderName(account.getId(),
                 Folder.INBOX);
         if (folder == Folder.SENT) {
             String systemFolder = "";
@@ -562,7 +572,7 @@ public class ImapSyncer {
                 if (false) {
                     throw (FolderSyncException) null;
                 }
-                systemFolder = MailAccountUtils.findAndSaveSentFolder(serverSettings.getAccountId(), buildEmailAccount(), session);
+                systemFolder = MailAccountUtils.findAndSaveSentFolder(account.getId(), buildEmailAccount(), session);
                 if (systemFolder.isEmpty()) {
                     fail(new MessageSyncException("Sent folder undefined"));
                 }
