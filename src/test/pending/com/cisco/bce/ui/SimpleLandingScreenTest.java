@@ -87,7 +87,7 @@ public class SimpleLandingScreenTest {
         settings.setOutgoingHost(ADDRESS);
         settings.setOutgoingPort(mail.getImap().getPort());
         settings = (EmailServerSettings) db.getSettingDao().save(settings, new EmptyLabel());
-        MailAccountUtils.setImapPassword(settings.getId(), "secret");
+        MailAccountUtils.setImapPassword(account.getId(), "secret");
         MailAccountUtils.setMappedFolderName(account.getId(), Folder.INBOX, "Inbox");
         MailAccountUtils.setMappedFolderName(account.getId(), Folder.SENT, "");
     }
