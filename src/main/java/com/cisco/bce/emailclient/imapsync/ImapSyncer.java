@@ -522,7 +522,7 @@ public class ImapSyncer {
         if (session == null) {
             try {
                 if (serverSettings.getIncomingHost().isEmpty()
-                    || serverSettings.getIncomingPort() <= 0) {
+                    || serverSettings.getOutgoingPort() <= 0) {
                     throw new AccountSyncException("Email Account Not Configured");
                 }
                 session = MailAccountUtils.createImapSession(serverSettings.getIncomingConnectionType());
@@ -551,10 +551,10 @@ public class ImapSyncer {
     private EmailAccount buildEmailAccount() {
         EmailAccount emailAccount = new EmailAccount();
         emailAccount.setIncomingHost(serverSettings.getIncomingHost());
-        emailAccount.setIncomingUsername(serverSettings.getIncomingUsername());
+        emailAccount.setOutgoingHost(serverSettings.getOutgoingHost());
         emailAccount.setPassword(MailAccountUtils.getImapPassword(
                 account.getId()));
-        emailAccount.setIncomingPort(serverSettings.getIncomingPort());
+        emailAccount.setOutgoingPort(serverSettings.getOutgoingPort());
         return emailAccount;
     }
 
