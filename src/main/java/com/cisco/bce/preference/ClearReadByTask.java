@@ -24,7 +24,7 @@ class ClearReadByTask extends BaseTask {
 	public void run() {
 		final Account account = (Account) getArguments().getParcelable(Account.class.getName());
 		// Both navigator and store get 0, which stands for no read-by time.
-		activity.navigator.setReadBy(account, 0L);
+		activity.navigator.setEnvelopeDuration(account, 0L);
 		// Summary, refresh and database write happen only while the account fragment is showing;
 		// in any other case only the navigator is told.
 		if(activity.currentFragment instanceof AccountPreferenceFragment) {
