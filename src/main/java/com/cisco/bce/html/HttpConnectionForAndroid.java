@@ -50,9 +50,9 @@ public class HttpConnectionForAndroid extends HttpConnectionJava {
 
 	private InputStream send() throws HttpConnectionException {
 		InputStream is = null;
-		// Without feature 6, the inherited implementation handles the request and the code below
+		// Below Android 6, the inherited implementation handles the request and the code below
 		// never runs.
-		if (!DeviceInfo.hasFeature(6))
+		if (!DeviceInfo.isAndroidVersionAtLeast(6))
 			return super.process();
 		else {
 			// Send the request directly through HttpsURLConnection.
@@ -131,7 +131,7 @@ public class HttpConnectionForAndroid extends HttpConnectionJava {
 
 	@Override
 	public void addCookie(String host, String identifier1, Date identifier2, String name, String value) {
-		if (!DeviceInfo.hasFeature(6)) {
+		if (!DeviceInfo.isAndroidVersionAtLeast(6)) {
 			super.addCookie(host, identifier1, identifier2, name, value);
 		} else {
 			// Only the most recent named cookie is kept, as "name=value"; host, path and expiry

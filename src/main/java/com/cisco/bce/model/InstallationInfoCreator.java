@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds InstallationInfo through its parcel constructor, and sizes arrays.
+ * Rebuilds Result through its parcel constructor, and sizes arrays.
  */
 final class InstallationInfoCreator implements Parcelable.Creator {
-	public InstallationInfo createFromParcel(Parcel in) {
-		return new InstallationInfo(in);
+	public Result createFromParcel(Parcel in) {
+		return new Result(in);
 	}
 
-	public InstallationInfo[] newArray(int size) {
-		return new InstallationInfo[size];
+	public Result[] newArray(int size) {
+		return new Result[size];
 	}
 }

@@ -26,7 +26,7 @@ public class Result implements Parcelable {
 		this.message = message;
 	}
 
-	public static final Parcelable.Creator CREATOR = new ResultCreator();
+	public static final Parcelable.Creator CREATOR = new InstallationInfoCreator();
 
 	@Override
 	public int describeContents() {

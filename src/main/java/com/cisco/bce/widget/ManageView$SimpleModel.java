@@ -93,6 +93,12 @@ public class ManageView$SimpleModel implements ManageViewApi {
 	}
 
 	@Override
+	public boolean isSwipeEnabled() {
+		// A pull to refresh starts only with the list scrolled to its top.
+		return scrollOffset <= 0;
+	}
+
+	@Override
 	public void setOffset(float offset) {
 		scrollOffset = offset;
 	}

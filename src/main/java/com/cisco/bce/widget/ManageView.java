@@ -71,6 +71,10 @@ public class ManageView extends View {
 	public boolean isSelectionMode() {
 		return model.isSelectionMode();
 	}
+
+	public boolean isSwipeEnabled() {
+		return model.isSwipeEnabled();
+	}
 	
 	@Override
 	public void computeScroll() {

@@ -52,4 +52,6 @@ public interface ManageViewApi {
 
     public boolean isSelectionMode();
 
+    public boolean isSwipeEnabled();
+
 }

@@ -11,9 +11,9 @@ import com.cisco.bce.R;
  * Turns gestures into vertical scrolling of the model; only Y values are used.
  */
 class ManageViewGestureListener extends GestureDetector.SimpleOnGestureListener {
-    final ManageView.SimpleModel model;
+    final ManageView$SimpleModel model;
 
-    ManageViewGestureListener(ManageView.SimpleModel model) {
+    ManageViewGestureListener(ManageView$SimpleModel model) {
         this.model = model;
     }
 
@@ -39,11 +39,11 @@ class ManageViewGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
-        model.moveBy(distanceY);
+        model.scrollBy(distanceY);
         // Both values are computed but not used; only the scroll and the moved flag take effect.
         int newSelectedDelta = Math.round(downEvent.getY() - moveEvent.getY());
         int itemHeight = model.view.getResources().getDimensionPixelSize(R.dimen.indentMedium);
-        model.moved = true;
+        model.ignoreNextTouch = true;
         return true;
     }
 }

@@ -21,7 +21,7 @@ import com.cisco.bce.R;
 public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
 
 	private OnScrollListener scrollListener;
-	private int refreshThreshold;
+	int refreshThreshold;
 	RelativeLayout headerContent;
 	private Scroller scroller;
 	private float lastTouchY = -1;

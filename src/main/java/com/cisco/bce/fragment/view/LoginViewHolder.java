@@ -174,6 +174,10 @@ public class LoginViewHolder {
         return newUserButton;
     }
 
+    public ProgressBar getProgressView() {
+        return progressBar;
+    }
+
     public TextView getLongDurationLabel() {
         return longDurationLabel;
     }
