@@ -159,7 +159,7 @@ public class MessageSyncer {
         // The server token is copied onto the request only on a non-zero status. On success the
         // request is stored without a new token.
         if (client.getStatus() != 0){
-            request.setToken(client.getError());
+            request.setToken(client.getErrorMessage());
             bundle.putParcelable(Request.class.getName(), request);
 
             result = -1;
@@ -230,7 +230,7 @@ public class MessageSyncer {
         }
 
         if (client.getStatus() != 0){
-            request.setToken(client.getError());
+            request.setToken(client.getErrorMessage());
             bundle.putParcelable(Request.class.getName(), request);
         }
         else {
@@ -303,7 +303,7 @@ public class MessageSyncer {
                             }
 
                             if (client.getStatus() != 0){
-                                request.setToken(client.getError());
+                                request.setToken(client.getErrorMessage());
                                 bundle.putParcelable(Request.class.getName(), request);
                                 return;
                             }
@@ -317,7 +317,7 @@ public class MessageSyncer {
                                 // 99 marks an empty server list on the request, unlike the status
                                 // codes stored elsewhere.
                                 request.setRetries(99);
-                                request.setToken(client.getError());
+                                request.setToken(client.getErrorMessage());
                                 bundle.putParcelable(Request.class.getName(), request);
                                 return;
                             }
@@ -370,7 +370,7 @@ public class MessageSyncer {
                                 }
 
                                 if (client.getStatus() != 0){
-                                    request.setToken(client.getError());
+                                    request.setToken(client.getErrorMessage());
                                     bundle.putParcelable(Request.class.getName(), request);
                                     return;
                                 } else {
@@ -381,7 +381,7 @@ public class MessageSyncer {
 
                                     if (details.length <= 0) {
                                         request.setRetries(99);
-                                        request.setToken(client.getError());
+                                        request.setToken(client.getErrorMessage());
                                         bundle.putParcelable(Request.class.getName(), request);
                                         return;
                                     }
@@ -401,7 +401,7 @@ public class MessageSyncer {
             // Reached only when the first probe returned no records, because the paging loop above
             // never falls through.
             request.setRetries(99);
-            request.setToken(client.getError());
+            request.setToken(client.getErrorMessage());
             bundle.putParcelable(Request.class.getName(), request);
         }
     }
@@ -457,7 +457,7 @@ public class MessageSyncer {
             }
 
             if (client.getStatus() != 0){
-                request.setToken(client.getError());
+                request.setToken(client.getErrorMessage());
                 bundle.putParcelable(Request.class.getName(), request);
             }
             else {
@@ -469,7 +469,7 @@ public class MessageSyncer {
 
                 if (details.length == 0){
                     request.setRetries(99);
-                    request.setToken(client.getError());
+                    request.setToken(client.getErrorMessage());
                     bundle.putParcelable(Request.class.getName(), request);
                 } else {
                     long time = storeMessages(account, details, lastSync, timestamp);
@@ -479,7 +479,7 @@ public class MessageSyncer {
                     if (time > 0){
                         bundle.putLong("updatedLastSyncMillis", time);
                         request.setRetries(0);
-                        request.setToken(client.getError());
+                        request.setToken(client.getErrorMessage());
                         bundle.putParcelable(Request.class.getName(), request);
                     } else {
                         int expected = client.getRecipientCount();
@@ -556,7 +556,7 @@ public class MessageSyncer {
                                         }
 
                                         if (client.getStatus() != 0){
-                                            request.setToken(client.getError());
+                                            request.setToken(client.getErrorMessage());
                                             bundle.putParcelable(Request.class.getName(), request);
                                             return;
                                         }
@@ -568,7 +568,7 @@ public class MessageSyncer {
 
                                         if (details.length == 0){
                                             request.setRetries(99);
-                                            request.setToken(client.getError());
+                                            request.setToken(client.getErrorMessage());
                                             bundle.putParcelable(Request.class.getName(), request);
                                             return;
                                         }
@@ -618,7 +618,7 @@ public class MessageSyncer {
                                             }
 
                                             if (client.getStatus() != 0){
-                                                request.setToken(client.getError());
+                                                request.setToken(client.getErrorMessage());
                                                 bundle.putParcelable(Request.class.getName(), request);
                                                 return;
                                             } else {
@@ -629,7 +629,7 @@ public class MessageSyncer {
 
                                                 if (details.length <= 0) {
                                                     request.setRetries(99);
-                                                    request.setToken(client.getError());
+                                                    request.setToken(client.getErrorMessage());
                                                     bundle.putParcelable(Request.class.getName(), request);
                                                     return;
                                                 }
@@ -649,7 +649,7 @@ public class MessageSyncer {
                         // time of this sync.
                         bundle.putLong("updatedLastSyncMillis", maxTime);
                         request.setRetries(0);
-                        request.setToken(client.getError());
+                        request.setToken(client.getErrorMessage());
                         bundle.putParcelable(Request.class.getName(), request);
 
                     }
