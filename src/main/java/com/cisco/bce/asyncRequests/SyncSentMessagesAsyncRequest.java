@@ -14,6 +14,7 @@ import com.cisco.bce.holder.ValueHolder;
 import com.cisco.bce.model.Auth;
 import com.cisco.bce.model.Request;
 import com.cisco.bce.resources.StringResources;
+import com.cisco.bce.service.AccountUpdateListener;
 import com.cisco.bce.service.MessageSyncer;
 import com.cisco.bce.service.ProgressListener;
 import com.cisco.bce.service.ServiceBridge;
@@ -34,6 +35,7 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
 
     private Request request;
     private SyncSentMessagesListener callback;
+    private AccountUpdateListener requestCallback;
 
     @Override
     public Request getRequest() {
@@ -47,6 +49,10 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
 
     public void setCallback(SyncSentMessagesListener callback) {
         this.callback = callback;
+    }
+
+    public void setRequestCallback(AccountUpdateListener requestCallback) {
+        this.requestCallback = requestCallback;
     }
 
     public SyncSentMessagesAsyncRequest(Parcel source) {
@@ -158,6 +164,9 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
             syncRequest.setRetries(1003);
             syncRequest.setToken(serviceHost.getServices().getStorage().getString(R.string.msg_general_app_failure));
             bundle.putParcelable(Request.class.getName(), syncRequest);
+            if (requestCallback != null) {
+                requestCallback.onAccountUpdated(account1, syncRequest.getToken());
+            }
             return;
         }
         databaseProvider.beginTransaction();
@@ -180,6 +189,9 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
             RequestListener listener = getListener();
             if (listener != null) {
                 listener.onRequestFailed(this);
+            }
+            if (requestCallback != null) {
+                requestCallback.onAccountUpdated(account1, syncRequest.getToken());
             }
             return;
         } finally {

@@ -16,10 +16,10 @@ class SubmitFalseTask extends ActionModeHandler {
     }
 
     /**
-     * Uses getAccount() rather than the arguments; the result is always false.
+     * Uses the screen's current account rather than the arguments; the result is always false.
      */
     public Boolean submitAndReturnFalse() {
-        landingScreen.showAccount(getAccount());
+        landingScreen.showAccount(landingScreen.vo.getAccount());
         return false;
     }
 
