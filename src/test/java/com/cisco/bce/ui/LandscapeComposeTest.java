@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,9 +19,11 @@ import com.cisco.bce.fragment.FragmentType;
 import com.cisco.bce.fragment.ScreenId;
 import com.cisco.bce.model.AndroidEnvelopeCover;
 import com.cisco.bce.model.SingleRecipient;
+import com.cisco.bce.service.EncryptionService;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeComposeTest {
+
+    /** Android hands a bound service's binder to the screen; Robolectric needs it named. */
+    @Before
+    public void bindEncryptionService() {
+        EncryptionService service = Robolectric.buildService(EncryptionService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), EncryptionService.class),
+                service.onBind(new Intent()));
+    }
 
     /** Opens a new message as the landing screen does: the cover lists the accounts that may send. */
     private static LandscapeCompose openCompose() {
@@ -41,7 +53,7 @@ public class LandscapeComposeTest {
         AndroidEnvelopeCover cover = new AndroidEnvelopeCover();
         cover.setAttachments(senders);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandscapeCompose.class)
-                .putExtra(AndroidEnvelopeCover.class.getName(), cover)
+                .putExtra(AndroidEnvelopeCover.class.getName(), (android.os.Parcelable) cover)
                 .putExtra(FragmentType.class.getName(), FragmentType.NEW);
         LandscapeCompose screen = Robolectric.buildActivity(LandscapeCompose.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
