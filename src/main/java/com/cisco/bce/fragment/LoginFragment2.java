@@ -126,13 +126,13 @@ public class LoginFragment2 extends Fragment implements ViewTreeObserver.OnGloba
                     r.setQuery(account.getServer());
                     r.setRequestId(account.getId());
                     r.setPath(account.getConfigPath());
-                    r.setFilter(account.getSavedPassword());
+                    r.setFilter(account.getForgotPasswordUrl());
                 }
                 dropdownAccounts.add(new Account(a.getId(), a.getLabel(), account
                     .getServer(), account.getConfigPath(), account.getId()));
                 // If two saved accounts share the same flags, the later one overwrites the earlier
                 // entry.
-                this.savedPasswords.put((int) account.getId(), account.getSavedPassword());
+                this.savedPasswords.put((int) account.getId(), account.getForgotPasswordUrl());
             }
         }
 

@@ -74,7 +74,7 @@ class SyncProgressUpdater implements Runnable {
         if (progress == total) {
 
             // Download completed
-            service.onFolderSyncStart(account, null);
+            service.onAccountUpdated(account, null);
 
             // Clear notification progress indicator.
             service.cancelNotification((int) account.getId() + 2000);

@@ -307,7 +307,7 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
         removeRightScreen();
     }
 
-    void saveAttachment(Attachment attachment) {
+    public void saveAttachment(Attachment attachment) {
         final Fragment fragment = getFragmentManager().findFragmentByTag(ScreenId.CONTENT_FRAGMENT.name());
         if (fragment instanceof ReadMessageFragment) {
             ((ReadMessageFragment) fragment).saveAttachment(attachment);

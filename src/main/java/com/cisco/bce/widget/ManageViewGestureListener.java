@@ -11,9 +11,9 @@ import com.cisco.bce.R;
  * Turns gestures into vertical scrolling of the model; only Y values are used.
  */
 class ManageViewGestureListener extends GestureDetector.SimpleOnGestureListener {
-    final ManageView.SimpleModel model;
+    final ManageView$SimpleModel model;
 
-    ManageViewGestureListener(ManageView.SimpleModel model) {
+    ManageViewGestureListener(ManageView$SimpleModel model) {
         this.model = model;
     }
 
