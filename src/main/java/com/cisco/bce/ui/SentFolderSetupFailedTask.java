@@ -19,7 +19,7 @@ class SentFolderSetupFailedTask extends BaseTask {
     @Override
     public Object compute() {
     	// The task arguments go to the dialog so its buttons can act on the same request.
-    	this.login.showDialog(ScreenId.ALERT_SENT_FOLDER_SETUP, R.string.cannot_delete_message,
+    	this.login.showDialogSafe(ScreenId.ALERT_SENT_FOLDER_SETUP, R.string.cannot_delete_message,
                 R.string.sent_folder_setup_dialog_message, R.string.folder_setup_dialog_ok,
                 R.string.folder_setup_dialog_cancel, this.getArguments());
     	

@@ -19,7 +19,7 @@ class SentFolderSetupTask extends BaseTask {
     public Object compute() {
         this.screen.onBackPressed();
 
-        this.screen.showDialog(ScreenId.ALERT_SENT_FOLDER_SETUP, R.string.cannot_get_mail,
+        this.screen.showDialogSafe(ScreenId.ALERT_SENT_FOLDER_SETUP, R.string.cannot_get_mail,
                 R.string.sent_folder_setup_dialog_message, R.string.folder_setup_dialog_ok,
                 R.string.folder_setup_dialog_cancel, this.getArguments());
         

@@ -408,7 +408,7 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
 
     // ---- errors and dialogs
 
-    void showErrorMessage(String message) {
+    void showErrorMessage(String message) throws StateSavedException {
         applyTransition(LandingScreenFacadeErrorTransition.ofError(message));
     }
 

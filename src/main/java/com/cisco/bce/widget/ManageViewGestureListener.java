@@ -39,11 +39,11 @@ class ManageViewGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
-        model.moveBy(distanceY);
+        model.scrollBy(distanceY);
         // Both values are computed but not used; only the scroll and the moved flag take effect.
         int newSelectedDelta = Math.round(downEvent.getY() - moveEvent.getY());
         int itemHeight = model.view.getResources().getDimensionPixelSize(R.dimen.indentMedium);
-        model.moved = true;
+        model.ignoreNextTouch = true;
         return true;
     }
 }

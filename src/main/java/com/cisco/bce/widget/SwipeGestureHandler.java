@@ -27,7 +27,7 @@ class SwipeGestureHandler
     private boolean onActionUp(ManageView view, MotionEvent motionEvent)
     {
         boolean flag = false;
-        if(view.isSwipeEnabled())
+        if(view.isEnabled())
         {
             long l = motionEvent.getEventTime() - motionEvent.getDownTime();
             lastY = motionEvent.getY();
@@ -44,7 +44,7 @@ class SwipeGestureHandler
     private boolean onActionMove(ManageView view, MotionEvent motionEvent)
     {
         boolean flag = false;
-        if(view.isSwipeEnabled())
+        if(view.isEnabled())
         {
             long l = motionEvent.getEventTime() - motionEvent.getDownTime();
             double d = motionEvent.getY() - startY;

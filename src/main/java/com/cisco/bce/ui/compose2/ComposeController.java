@@ -145,7 +145,7 @@ public class ComposeController {
         return step;
     }
 
-    public void startEncryption(Bundle bundle)
+    public void startEncryption(Bundle bundle) throws StateSavedException
     {
         AuthenticateAsyncRequest authenticateasyncrequest = (AuthenticateAsyncRequest)bundle.getParcelable(BaseRequest.class.getName());
         Auth auth = authenticateasyncrequest.getAuth();
