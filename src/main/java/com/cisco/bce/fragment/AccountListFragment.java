@@ -455,19 +455,21 @@ public class AccountListFragment extends ResourceListFragment implements
 				R.layout.landing_account_item, new ArrayList<NavigationElement>()));
 	}
 
+	private BundleListener requestListener;
+
 	@Override
 	public void onPause() {
 		final BaseBCEActivity activity = (BaseBCEActivity) getActivity();
 		// The listener is only registered while resumed; onResume installs a new one.
-		activity.setSyncResultReceiver((BundleListener) null);
-		super.onDetach();
+		activity.removeListener(requestListener);
+		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		super.onDetach();
-		((BaseBCEActivity) getActivity())
-				.setSyncResultReceiver(new RequestEventListener(this));
+		super.onResume();
+		requestListener = new RequestEventListener(this);
+		((BaseBCEActivity) getActivity()).addListener(requestListener);
 	}
 
 	@Override
