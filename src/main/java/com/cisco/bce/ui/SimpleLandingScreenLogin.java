@@ -337,7 +337,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 	}
 
 	@Override
-	public void restoreState (Bundle saved)
+	public void restoreState (Bundle saved) throws StateSavedException
 	{
 		super.restoreState(saved);
 

@@ -103,6 +103,10 @@ public class LoginViewHolder {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
+    public View getProgressView() {
+        return progressBar;
+    }
+
     public void setProgressVisible(boolean visible) {
         if (visible) {
             progressBar.setVisibility(View.VISIBLE);
@@ -172,10 +176,6 @@ public class LoginViewHolder {
 
     public Button getNewUserButton() {
         return newUserButton;
-    }
-
-    public ProgressBar getProgressView() {
-        return progressBar;
     }
 
     public TextView getLongDurationLabel() {
