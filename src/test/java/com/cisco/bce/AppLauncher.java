@@ -20,16 +20,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.keyserver.KeyServerStandIn;
+
 /**
  * Starts the app as its host would and prints what the first screen shows. Not part of the test
  * run; README.md ("Start the app") gives the command. With -Dlaunch=FILE the file is opened with
- * a VIEW intent, else the launcher screen starts with MAIN/LAUNCHER.
+ * a VIEW intent, else the launcher screen starts with MAIN/LAUNCHER. The key server stand-in
+ * runs on 127.0.0.1 at -Dkeyserver.port (the key server host:port that the opened envelope names;
+ * else the first free port of 18080, 19080, ...) with the users of -Dusers=email:password,...
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        Integer port = Integer.getInteger("keyserver.port");
+        KeyServerStandIn server = port == null ? KeyServerStandIn.startHttp() : new KeyServerStandIn(port, false);
+        System.out.println("== key server stand-in on " + server.getHostPort());
+        for (String user : System.getProperty("users", "").split(",")) {
+            if (user.contains(":")) {
+                server.addUser(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
+            }
+        }
         String file = System.getProperty("launch", "");
         Intent intent;
         String screen;
@@ -46,6 +58,7 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + type.getSimpleName() + ": " + activity.getTitle());
         print(activity.getWindow().getDecorView());
+        server.stop();
     }
 
     private static void print(View view) {
