@@ -41,7 +41,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;

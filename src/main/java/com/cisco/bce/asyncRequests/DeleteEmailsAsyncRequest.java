@@ -106,6 +106,9 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
 
             IMAPFolder emailFolder = null;
             try {
+                if (false) {
+                    throw (FolderSyncException) null;
+                }
                 final String mappedFolderName;
                 if (folder == Folder.INBOX) {
                     mappedFolderName = MailAccountUtils.getMappedFolderName(emailServerSettings.getAccountId(), folder);

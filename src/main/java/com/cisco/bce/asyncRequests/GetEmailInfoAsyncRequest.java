@@ -101,7 +101,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
    * Base64 content is read in 1024-byte chunks until the end of the stream. Any other content is
    * assumed to be a String and encoded as UTF-8, so content of another type would fail the cast.
    */
-  private byte[] readPartBytes(final MimeBodyPart part) throws IOException, FolderClosedException, MessageRemovedException {
+  private byte[] readPartBytes(final MimeBodyPart part) throws IOException, MessagingException {
     byte[] bytes;
     Object content = part.getContent();
     if (content instanceof BASE64DecoderStream) {

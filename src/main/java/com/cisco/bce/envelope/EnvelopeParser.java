@@ -61,7 +61,7 @@ public class EnvelopeParser
    * as the zone name.
    */
   public long parseForDeliveredTimestamp(String paramString)
-    throws ParseException
+    throws Exception
   {
     Date localDate = null;
     Matcher localMatcher = sDeliveredDatePattern.matcher(paramString);

@@ -12,6 +12,6 @@ class ClearDropDownRunnable implements Runnable {
 
     @Override
     public void run() {
-        suggestionFragment.views.getAutoCompleteField().dismissDropDown();
+        suggestionFragment.views.getLoginField().dismissDropDown();
     }
 }

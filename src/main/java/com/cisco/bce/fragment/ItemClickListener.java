@@ -17,12 +17,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last entry clears the field instead of selecting a value.
-        if (position != suggestionFragment.views.getAutoCompleteField().getAdapter().getCount() - 1) {
-            suggestionFragment.loadStoredPassword(suggestionFragment.views.getAutoCompleteField().getAdapter().getItem(position).
+        if (position != suggestionFragment.views.getLoginField().getAdapter().getCount() - 1) {
+            suggestionFragment.loadStoredPassword(suggestionFragment.views.getLoginField().getAdapter().getItem(position).
                     toString().toLowerCase());
         } else {
-            suggestionFragment.views.getAutoCompleteField().setText("");
-            suggestionFragment.views.getAutoCompleteField().requestFocus();
+            suggestionFragment.views.getLoginField().setText("");
+            suggestionFragment.views.getLoginField().requestFocus();
         }
     }
 }

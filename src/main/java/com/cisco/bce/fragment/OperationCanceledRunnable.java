@@ -33,7 +33,7 @@ class OperationCanceledRunnable implements Runnable {
             }
             AlertDialogFragment alrt = AlertDialogFragment.newInstance(0, R.string.msg_operation_canceled,
                     R.string.reply_ok, 0, null);
-            ((BaseBCEActivity)fragment.getActivity()).showDialog(
+            ((BaseBCEActivity)fragment.getActivity()).replaceFragment(
                     0, alrt, ScreenId.ALERT_OPERATION_CANCELED.name());
         }
     }

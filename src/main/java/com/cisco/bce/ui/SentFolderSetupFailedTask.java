@@ -3,6 +3,7 @@ package com.cisco.bce.ui;
 import com.cisco.bce.R;
 import com.cisco.bce.applicationController.task.BaseTask;
 import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.ui.exception.StateSavedException;
 
 /**
  * Shows the sent-folder setup dialog for the delete flow, then clears the last two fields of the
@@ -17,7 +18,7 @@ class SentFolderSetupFailedTask extends BaseTask {
     }
 
     @Override
-    public Object compute() {
+    public Object compute() throws StateSavedException {
     	// The task arguments go to the dialog so its buttons can act on the same request.
     	this.login.showDialog(ScreenId.ALERT_SENT_FOLDER_SETUP, R.string.cannot_delete_message,
                 R.string.sent_folder_setup_dialog_message, R.string.folder_setup_dialog_ok,

@@ -3,6 +3,7 @@ package com.cisco.bce.ui;
 import com.cisco.bce.R;
 import com.cisco.bce.applicationController.task.BaseTask;
 import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.ui.exception.StateSavedException;
 
 /**
  * Goes back, then shows the sent-folder setup dialog with ok and cancel buttons.
@@ -16,7 +17,7 @@ class SentFolderSetupTask extends BaseTask {
     }
 
     @Override
-    public Object compute() {
+    public Object compute() throws StateSavedException {
         this.screen.onBackPressed();
 
         this.screen.showDialog(ScreenId.ALERT_SENT_FOLDER_SETUP, R.string.cannot_get_mail,

@@ -149,7 +149,17 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
     @Override
     public void onFragmentResult(Fragment fragment, String screenId, Bundle bundle) {
         final BaseTask task = getTaskRegistry().getTask(ScreenId.valueOf(screenId), FragmentAction.fromBundle(bundle));
-        if (task != null) task.setArguments(bundle).run();
+        if (task != null) runTask(task, bundle);
+    }
+
+    /** The registered tasks do their work in run or in compute, and leave the other empty. */
+    private void runTask(BaseTask task, Bundle arguments) {
+        task.setArguments(arguments).run();
+        try {
+            task.compute();
+        } catch (StateSavedException e) {
+            ApplicationContext.getAppComponent().onMessage(SimpleLandingScreen.class.getName() + ".runTask: " + e.getMessage());
+        }
     }
 
     @Override
@@ -162,7 +172,7 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
     public boolean onOptionsItemSelected(MenuItem item) {
         final BaseTask task = getTaskRegistry().getTask(Integer.valueOf(item.getItemId()));
         if (task != null) {
-            task.setArguments(vo.getState()).call();
+            runTask(task, vo.getState());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -296,8 +306,8 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
         facade.collapseHolder();
     }
 
-    void confirmDelete(Bundle args) throws StateSavedException {
-        showDialog(ScreenId.ALERT_DELETE, 0, R.string.prompt_delete_message, R.string.reply_ok, R.string.reply_cancel, args);
+    void confirmDelete(Bundle args) {
+        showDialogSafe(ScreenId.ALERT_DELETE, 0, R.string.prompt_delete_message, R.string.reply_ok, R.string.reply_cancel, args);
     }
 
     /** Deletes the messages of the arguments (checked UIDs, or the one open message) on the server. */
@@ -313,7 +323,7 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
         removeRightScreen();
     }
 
-    void saveAttachment(Attachment attachment) {
+    public void saveAttachment(Attachment attachment) {
         final Fragment fragment = getFragmentManager().findFragmentByTag(ScreenId.CONTENT_FRAGMENT.name());
         if (fragment instanceof ReadMessageFragment) {
             ((ReadMessageFragment) fragment).saveAttachment(attachment);
@@ -414,7 +424,7 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
 
     // ---- errors and dialogs
 
-    void showErrorMessage(String message) {
+    void showErrorMessage(String message) throws StateSavedException {
         applyTransition(LandingScreenFacadeErrorTransition.ofError(message));
     }
 

@@ -247,7 +247,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		if (task!=null) task.setArguments (bundle).run();
 	}
 
-	public void retrieveMetaData(Uri signature, Bundle arguments) {
+	public void retrieveMetaData(Uri signature, Bundle arguments) throws IOException {
 
         // When startRequest declines the request, the same metadata fetch is tried again through
         // RetrieveMetaDataTask after 100 ms. A fresh random id is made for each try.
@@ -337,7 +337,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 	}
 
 	@Override
-	public void restoreState (Bundle saved)
+	public void restoreState (Bundle saved) throws StateSavedException
 	{
 		super.restoreState(saved);
 

@@ -3,6 +3,7 @@ package com.cisco.bce.ui;
 import com.cisco.bce.R;
 import com.cisco.bce.applicationController.task.BaseTask;
 import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.ui.exception.StateSavedException;
 
 /**
  * Shows the trash-folder setup dialog for the delete flow, then clears the last two fields of the
@@ -17,7 +18,7 @@ class TrashFolderSetupTask extends BaseTask {
     }
 
     @Override
-    public Object compute() {
+    public Object compute() throws StateSavedException {
     	// The task arguments go to the dialog so its buttons can act on the same request.
     	this.login.showDialog(ScreenId.ALERT_TRASH_FOLDER_SETUP,
                 R.string.cannot_delete_message, R.string.trash_folder_setup_dialog_message,

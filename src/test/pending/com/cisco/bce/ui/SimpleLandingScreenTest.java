@@ -84,12 +84,15 @@ public class SimpleLandingScreenTest {
         settings.setAccountType("OTHER");
         settings.setAccountId(account.getId());
         settings.setIncomingHost("127.0.0.1");
+        settings.setIncomingUsername("127.0.0.1");
         settings.setOutgoingHost(ADDRESS);
+        settings.setOutgoingUsername(ADDRESS);
         settings.setOutgoingPort(mail.getImap().getPort());
         settings = (EmailServerSettings) db.getSettingDao().save(settings, new EmptyLabel());
         MailAccountUtils.setImapPassword(account.getId(), "secret");
         MailAccountUtils.setMappedFolderName(account.getId(), Folder.INBOX, "Inbox");
         MailAccountUtils.setMappedFolderName(account.getId(), Folder.SENT, "");
+        bindEncryptionService();
     }
 
     @After
@@ -131,7 +134,6 @@ public class SimpleLandingScreenTest {
     public void deleteRemovesTheMessageFromTheListAndTheServer() throws Exception {
         deliver("Quarterly report", "securedoc_20260105T101500.html", "m-older", 1000);
         deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
-        bindEncryptionService();
         SimpleLandingScreen screen = launch();
         runStartedSyncs();
         Message newest = (Message) waitForRows(screen, 2).getItem(0);

@@ -123,7 +123,7 @@ public class ImapSyncer {
         return result;
     }
 
-    private String readPartText(MimeBodyPart part) throws IOException, FolderClosedException, MessageRemovedException {
+    private String readPartText(MimeBodyPart part) throws IOException, MessagingException {
         Object content = part.getContent();
         if (content instanceof BASE64DecoderStream) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -502,7 +502,7 @@ public class ImapSyncer {
         return result;
     }
 
-    private String extractMessageId(MimeBodyPart part) throws IOException, FolderClosedException, MessageRemovedException {
+    private String extractMessageId(MimeBodyPart part) throws IOException, MessagingException {
         String result = null;
         String readPartText = readPartText(part);
         Matcher msgIDMatcher = Pattern.compile("'msgID'%3A'([^']+)'").matcher(readPartText);

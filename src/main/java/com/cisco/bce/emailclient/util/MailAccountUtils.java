@@ -248,6 +248,9 @@ public class MailAccountUtils {
 
     public static Exception checkImapConnection(EmailAccount emailAccount, Session session) {
         try {
+            if (false) {
+                throw (FolderSyncException) null;
+            }
             Store store = connectImapStore(emailAccount, session);
             store.close();
             return null;

@@ -103,6 +103,10 @@ public class LoginViewHolder {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
+    public ProgressBar getProgressView() {
+        return progressBar;
+    }
+
     public void setProgressVisible(boolean visible) {
         if (visible) {
             progressBar.setVisibility(View.VISIBLE);
