@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds results through their parcel constructor, and sizes arrays.
+ * Builds Result objects from parcels, and sizes typed arrays.
  */
 final class ResultCreator implements Parcelable.Creator {
 	public Result createFromParcel(Parcel in) {

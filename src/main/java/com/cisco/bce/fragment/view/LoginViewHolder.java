@@ -103,7 +103,7 @@ public class LoginViewHolder {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
-    public ProgressBar getProgressView() {
+    public View getProgressView() {
         return progressBar;
     }
 
