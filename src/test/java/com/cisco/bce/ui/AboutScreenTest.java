@@ -11,28 +11,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cisco.bce.R;
-import com.cisco.bce.service.EncryptionService;
-
-import android.content.ComponentName;
-import android.content.Intent;
+import com.cisco.bce.BoundServices;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
 
-    /** Android hands a bound service's binder to the screen; Robolectric needs it named. */
     @Before
-    public void bindEncryptionService() {
-        EncryptionService service = Robolectric.buildService(EncryptionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), EncryptionService.class),
-                service.onBind(new Intent()));
+    public void bindService() {
+        BoundServices.bindEncryptionService();
     }
 
     @Test

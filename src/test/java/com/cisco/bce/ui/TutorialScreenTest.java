@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.cisco.bce.BoundServices;
 import com.cisco.bce.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialScreenTest {
+
+    @Before
+    public void bindService() {
+        BoundServices.bindEncryptionService();
+    }
 
     @Test
     public void pagesForwardAndEndsAtTheLaunchScreen() {
