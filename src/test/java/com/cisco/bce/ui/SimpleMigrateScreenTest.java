@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cisco.bce.BoundServices;
 import com.cisco.bce.R;
 import com.cisco.bce.db.DatabaseHelper;
 import com.cisco.bce.db.DatabaseManager;
@@ -16,6 +17,7 @@ import com.cisco.bce.db.label.EmptyLabel;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.service.SimpleMigrateService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 public class SimpleMigrateScreenTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void bindService() {
+        BoundServices.bindEncryptionService();
+    }
 
     /** An account of the previous version: its settings file is named by the config column. */
     private void addOldAccount(DatabaseHelper old, String email, String user, String alias) {
@@ -49,6 +56,10 @@ public class SimpleMigrateScreenTest {
         SimpleMigrateScreen screen = Robolectric.buildActivity(SimpleMigrateScreen.class, migrate).setup().get();
         screen.findViewById(R.id.migrateButton).performClick();
         Intent start = shadowOf(screen).getNextStartedService();
+        // the application starts its status check first
+        while (start != null && !start.getComponent().getClassName().equals(SimpleMigrateService.class.getName())) {
+            start = shadowOf(screen).getNextStartedService();
+        }
         assertEquals(SimpleMigrateService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildIntentService(SimpleMigrateService.class, start).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
