@@ -30,6 +30,7 @@ public class AlarmScheduler
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Uri uri = Uri.parse("cisco://" + file.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_DELETE,uri);
+        intent.setPackage(context.getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT makes intents for different files separate
         // PendingIntents, because their data URIs differ.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
