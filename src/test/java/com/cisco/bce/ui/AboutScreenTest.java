@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cisco.bce.R;
+import com.cisco.bce.BoundServices;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
+
+    @Before
+    public void bindService() {
+        BoundServices.bindEncryptionService();
+    }
 
     @Test
     public void showsTheVersionAndOpensANoticeFromTheList() {
