@@ -3,8 +3,9 @@ package com.cisco.bce.db;
 import com.cisco.bce.dbObject.Account;
 
 /**
- * Keeps recipient tables in step with account changes. update creates the table, delete drops it,
- * and insert does nothing.
+ * Keeps recipient tables in step with account changes. BaseDao hands an inserted account to
+ * delete, an updated one to insert and a deleted one to update (as AccountDaoAdapter takes them):
+ * delete creates the table, update drops it, and insert does nothing.
  */
 public class RecipientDetailsLifecycle implements RecordWriter {
 
@@ -28,18 +29,16 @@ public class RecipientDetailsLifecycle implements RecordWriter {
 
     @Override
     public void insert(Object object) {
-        // insert runs only the empty onInitialize, so no table exists until update is called for
-        // the account.
         onInitialize((Account) object);
     }
 
     @Override
     public void delete(Object object) {
-        dropTable((Account) object);
+        createTable((Account) object);
     }
 
     @Override
     public void update(Object object) {
-        createTable((Account) object);
+        dropTable((Account) object);
     }
 }

@@ -1,0 +1,156 @@
+package com.cisco.bce.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cisco.bce.asyncRequests.SyncLastSentMessagesAsyncRequest;
+import com.cisco.bce.db.DatabaseManager;
+import com.cisco.bce.dbObject.Account;
+import com.cisco.bce.dbObject.RecipientDetails;
+import com.cisco.bce.envelope.AndroidEnvelopeBuilder;
+import com.cisco.bce.model.Auth;
+import com.norsarix.envelope.config.ConfigException;
+import com.norsarix.envelope.impl.EnvelopeOpener;
+import com.norsarix.envelope3.EnvelopeInfo;
+import com.norsarix.keyserver.response.LoginResult;
+import com.norsarix.keyserver.response.impl.LoginServiceImpl;
+import com.norsarix.keyverify.LocalEnvelopeBuilder;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.keyserver.KeyServerStandIn;
+
+/** The manage sync of sent messages from the key server stand-in into the database. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageSyncTest {
+
+    static final String SENDER = "alice@example.org", SENDER_PW = "alice-pw";
+    static final String RECIPIENT = "bob@example.org", RECIPIENT_PW = "bob-pw";
+
+    KeyServerStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = KeyServerStandIn.startHttp();
+        server.addUser(SENDER, SENDER_PW);
+        server.addUser(RECIPIENT, RECIPIENT_PW);
+        try {
+            LocalEnvelopeBuilder.setConfigPath(new File("src/main/assets/config").getAbsolutePath());
+        } catch (ConfigException alreadySet) {
+            // set by an earlier test in this JVM
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    Map config() {
+        Map config = new HashMap();
+        config.put("external.secure.url", "http://" + server.getHostPort());
+        config.put("keyserver.externalurl", "http://" + server.getHostPort());
+        return config;
+    }
+
+    /** A registered envelope from the sender to the recipient, built as the app builds it. */
+    byte[] send(String subject) throws Exception {
+        LoginServiceImpl login = new LoginServiceImpl();
+        login.start();
+        login.setClientType("android");
+        login.addEnvelopeConfig(config());
+        login.setUserId(SENDER);
+        login.setPassword(SENDER_PW);
+        LoginResult session = login.login();
+        Map config = config();
+        config.put("SessionId", session.getDetails().get("SessionId"));
+        config.put("trafficKey", session.getDetails().get("trafficKey"));
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+        message.setFrom(new InternetAddress(SENDER));
+        message.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(RECIPIENT));
+        message.setSubject(subject);
+        message.setText("Body of " + subject);
+        message.saveChanges();
+        AndroidEnvelopeBuilder builder = new AndroidEnvelopeBuilder();
+        builder.start();
+        builder.setClientType("android");
+        builder.setFrom(SENDER);
+        builder.addEnvelopeConfig(config);
+        builder.setMimeMessage(message);
+        EnvelopeInfo info = builder.build();
+        assertEquals(info.getError(), 0, info.getStatus());
+        return info.getPayload();
+    }
+
+    int open(byte[] envelope) {
+        EnvelopeOpener opener = new EnvelopeOpener();
+        opener.start();
+        opener.setSessionUser(RECIPIENT);
+        opener.setPassword(RECIPIENT_PW);
+        opener.addEnvelopeConfig(config());
+        opener.setPayload(envelope);
+        return opener.open().getStatus();
+    }
+
+    /** Runs the sync the way the manage screen starts it; returns the sender's account. */
+    Account sync(String password) throws Exception {
+        SimpleLoadManageService service = Robolectric.buildService(SimpleLoadManageService.class).create().get();
+        Account account = ((MailEnvelopeService) service.getWorker()).getOrCreateAccount(SENDER, server.getHostPort(),
+                "https://" + server.getHostPort() + "/forgot", "https://" + server.getHostPort());
+        Auth auth = new Auth();
+        auth.setUsername(SENDER);
+        auth.setPassword(password);
+        Intent intent = new Intent(service, SimpleLoadManageService.class)
+                .putExtras(SyncLastSentMessagesAsyncRequest.createSyncBundle(account, "android"))
+                .putExtra(Account.class.getName(), account)
+                .putExtra(Auth.class.getName(), (android.os.Parcelable) auth);
+        service.onHandleIntent(intent);
+        for (int i = 0; i < 300 && SimpleLoadManageService.isLoading(account); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return account;
+    }
+
+    List recipients(Account account) {
+        return DatabaseManager.getDatabase().getServerDao().listRecipients(account.getId(), 1, 50, false, null, account.getFlags());
+    }
+
+    @Test
+    public void syncShowsOpenedMessageReadAndTheOtherUnread() throws Exception {
+        byte[] first = send("First");
+        send("Second");
+        assertEquals(0, open(first));
+
+        Account account = sync(SENDER_PW);
+
+        List rows = recipients(account);
+        assertEquals(2, rows.size());
+        int read = 0;
+        for (Object row : rows) {
+            RecipientDetails r = (RecipientDetails) row;
+            assertEquals(RECIPIENT, r.getRecipientEmail());
+            if (r.getReadTime() > 0) read++;
+        }
+        assertEquals(1, read);
+    }
+}
