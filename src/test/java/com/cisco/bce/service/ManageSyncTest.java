@@ -1,18 +1,26 @@
 package com.cisco.bce.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.cisco.bce.applicationController.ApplicationContext;
+import com.cisco.bce.applicationController.ApplicationControllerApi;
+import com.cisco.bce.applicationController.ControllerType;
+import com.cisco.bce.asyncRequests.BaseRequest;
+import com.cisco.bce.asyncRequests.ManageActionsAsyncRequest;
 import com.cisco.bce.asyncRequests.SyncLastSentMessagesAsyncRequest;
 import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.RecipientDetails;
 import com.cisco.bce.envelope.AndroidEnvelopeBuilder;
 import com.cisco.bce.model.Auth;
+import com.cisco.bce.model.Request;
 import com.norsarix.envelope.config.ConfigException;
 import com.norsarix.envelope.impl.EnvelopeOpener;
 import com.norsarix.envelope3.EnvelopeInfo;
@@ -47,9 +55,14 @@ public class ManageSyncTest {
     static final String RECIPIENT = "bob@example.org", RECIPIENT_PW = "bob-pw";
 
     KeyServerStandIn server;
+    SimpleLoadManageService service;
 
     @Before
     public void startServer() throws Exception {
+        // the database is held statically; each test starts on its own file
+        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("productionDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
         server = KeyServerStandIn.startHttp();
         server.addUser(SENDER, SENDER_PW);
         server.addUser(RECIPIENT, RECIPIENT_PW);
@@ -113,9 +126,14 @@ public class ManageSyncTest {
 
     /** Runs the sync the way the manage screen starts it; returns the sender's account. */
     Account sync(String password) throws Exception {
-        SimpleLoadManageService service = Robolectric.buildService(SimpleLoadManageService.class).create().get();
+        service = Robolectric.buildService(SimpleLoadManageService.class).create().get();
         Account account = ((MailEnvelopeService) service.getWorker()).getOrCreateAccount(SENDER, server.getHostPort(),
-                "https://" + server.getHostPort() + "/forgot", "https://" + server.getHostPort());
+                "https://" + server.getHostPort(), "https://" + server.getHostPort() + "/forgot");
+        // the key server settings of the account, as applying its configuration leaves them
+        android.net.Uri uri = com.cisco.bce.uri.UriBuilder.configUri(SENDER + "_" + server.getHostPort());
+        service.getWorker().getPreferences(uri.getAuthority() + "/" + uri.getPath()).edit()
+                .putString("encryption.external.secure.url", "http://" + server.getHostPort())
+                .putString("encryption.keyserver.externalurl", "http://" + server.getHostPort()).commit();
         Auth auth = new Auth();
         auth.setUsername(SENDER);
         auth.setPassword(password);
@@ -152,5 +170,51 @@ public class ManageSyncTest {
             if (r.getReadTime() > 0) read++;
         }
         assertEquals(1, read);
+    }
+
+    /** Locks a recipient row with a reason the way the actions screen submits it; returns the status. */
+    int lock(Account account, RecipientDetails row, String password) {
+        Bundle result = new Bundle();
+        result.putStringArray("updatedIds", new String[] {String.valueOf(row.getId())});
+        result.putBoolean("isLock", true);
+        result.putString("ResponseReason", "Sent to the wrong team");
+        Bundle bundle = ManageActionsAsyncRequest.createBundle(result, account.getLabel(), account.getUserName(), "android");
+        Auth auth = new Auth();
+        auth.setUsername(account.getLabel());
+        auth.setPassword(password);
+        ManageActionsAsyncRequest request = bundle.getParcelable(BaseRequest.class.getName());
+        request.setAuth(auth);
+        Bundle response = request.toBundle();
+        response.putStringArray("updatedIds", result.getStringArray("updatedIds"));
+        response.putParcelable(ManageWrapper.class.getName(), new ManageWrapper(result));
+        request.execute(service, new ServiceHolder(service.getWorker(),
+                (ApplicationControllerApi) ApplicationContext.getStorage(ControllerType.ENCRYPTION)), null, null, response);
+        return ((Request) response.getParcelable(Request.class.getName())).getRetries();
+    }
+
+    @Test
+    public void lockWithReasonRefusesTheRecipientAndShowsLocked() throws Exception {
+        byte[] envelope = send("First");
+        Account account = sync(SENDER_PW);
+        RecipientDetails row = (RecipientDetails) recipients(account).get(0);
+
+        assertEquals(0, lock(account, row, SENDER_PW));
+
+        assertEquals(7, open(envelope));
+        RecipientDetails shown = (RecipientDetails) recipients(account).get(0);
+        assertTrue(shown.isLocked());
+        assertEquals("Sent to the wrong team", shown.getLockComment());
+    }
+
+    @Test
+    public void lockWithWrongPasswordChangesNothing() throws Exception {
+        byte[] envelope = send("First");
+        Account account = sync(SENDER_PW);
+        RecipientDetails row = (RecipientDetails) recipients(account).get(0);
+
+        assertEquals(2, lock(account, row, "not-alices"));
+
+        assertEquals(0, open(envelope));
+        assertFalse(((RecipientDetails) recipients(account).get(0)).isLocked());
     }
 }
