@@ -9,18 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.cisco.bce.applicationController.ApplicationContext;
-import com.cisco.bce.applicationController.ApplicationControllerApi;
-import com.cisco.bce.applicationController.ControllerType;
-import com.cisco.bce.asyncRequests.BaseRequest;
-import com.cisco.bce.asyncRequests.ManageActionsAsyncRequest;
 import com.cisco.bce.asyncRequests.SyncLastSentMessagesAsyncRequest;
 import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.RecipientDetails;
 import com.cisco.bce.envelope.AndroidEnvelopeBuilder;
 import com.cisco.bce.model.Auth;
-import com.cisco.bce.model.Request;
 import com.norsarix.envelope.config.ConfigException;
 import com.norsarix.envelope.impl.EnvelopeOpener;
 import com.norsarix.envelope3.EnvelopeInfo;
@@ -172,24 +166,38 @@ public class ManageSyncTest {
         assertEquals(1, read);
     }
 
-    /** Locks a recipient row with a reason the way the actions screen submits it; returns the status. */
-    int lock(Account account, RecipientDetails row, String password) {
-        Bundle result = new Bundle();
-        result.putStringArray("updatedIds", new String[] {String.valueOf(row.getId())});
-        result.putBoolean("isLock", true);
-        result.putString("ResponseReason", "Sent to the wrong team");
-        Bundle bundle = ManageActionsAsyncRequest.createBundle(result, account.getLabel(), account.getUserName(), "android");
+    /** Opens the lock actions of a recipient row as the manage screen does and submits a lock with a reason. */
+    com.cisco.bce.ui.ManageActionsActivity lock(Account account, RecipientDetails row, String password) {
         Auth auth = new Auth();
         auth.setUsername(account.getLabel());
         auth.setPassword(password);
-        ManageActionsAsyncRequest request = bundle.getParcelable(BaseRequest.class.getName());
-        request.setAuth(auth);
-        Bundle response = request.toBundle();
-        response.putStringArray("updatedIds", result.getStringArray("updatedIds"));
-        response.putParcelable(ManageWrapper.class.getName(), new ManageWrapper(result));
-        request.execute(service, new ServiceHolder(service.getWorker(),
-                (ApplicationControllerApi) ApplicationContext.getStorage(ControllerType.ENCRYPTION)), null, null, response);
-        return ((Request) response.getParcelable(Request.class.getName())).getRetries();
+        Bundle data = new Bundle();
+        data.putLongArray("recipientIds", new long[] {row.getId()});
+        data.putParcelable(Account.class.getName(), account);
+        Intent intent = new Intent().putExtra(Account.class.getName(), account)
+                .putExtra(Auth.class.getName(), (android.os.Parcelable) auth)
+                .putExtra("mode", "LOCK").putExtra("data", data);
+        EncryptionService requests = Robolectric.buildService(EncryptionService.class).create().get();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, EncryptionService.class),
+                requests.onBind(new Intent(app, EncryptionService.class)));
+        com.cisco.bce.ui.ManageActionsActivity screen =
+                Robolectric.buildActivity(com.cisco.bce.ui.ManageActionsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle reason = new Bundle();
+        reason.putString("FragmentAction", "OK");
+        reason.putInt("ViewTag", 1);
+        reason.putBoolean("isLock", true);
+        reason.putString("ResponseReason", "Sent to the wrong team");
+        screen.onFragmentResult(null, "ALERT_LOCK_REASON", reason);
+        return screen;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -198,7 +206,8 @@ public class ManageSyncTest {
         Account account = sync(SENDER_PW);
         RecipientDetails row = (RecipientDetails) recipients(account).get(0);
 
-        assertEquals(0, lock(account, row, SENDER_PW));
+        lock(account, row, SENDER_PW);
+        waitFor(() -> ((RecipientDetails) recipients(account).get(0)).isLocked());
 
         assertEquals(7, open(envelope));
         RecipientDetails shown = (RecipientDetails) recipients(account).get(0);
@@ -207,13 +216,15 @@ public class ManageSyncTest {
     }
 
     @Test
-    public void lockWithWrongPasswordChangesNothing() throws Exception {
+    public void lockWithWrongPasswordAsksForLoginAgainAndChangesNothing() throws Exception {
         byte[] envelope = send("First");
         Account account = sync(SENDER_PW);
         RecipientDetails row = (RecipientDetails) recipients(account).get(0);
 
-        assertEquals(2, lock(account, row, "not-alices"));
+        com.cisco.bce.ui.ManageActionsActivity screen = lock(account, row, "not-alices");
+        waitFor(() -> screen.getFragmentManager().findFragmentByTag("LOGIN_FRAGMENT") != null);
 
+        assertTrue(screen.getFragmentManager().findFragmentByTag("LOGIN_FRAGMENT") != null);
         assertEquals(0, open(envelope));
         assertFalse(((RecipientDetails) recipients(account).get(0)).isLocked());
     }
