@@ -74,26 +74,4 @@ public class AboutScreen extends BaseBCEActivity {
 	public void recreateView() {
 		recreate();
 	}
-
-	/**
-	 * Narrows the platform's generic lookup to the View that the host interface declares.
-	 */
-	@Override
-	public View findViewById(int id) {
-		return super.findViewById(id);
-	}
-
-	@Override
-	public void startIntentForResult(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode);
-	}
-
-	@Override
-	public String getScreenId() {
-		return AboutScreen.class.getName();
-	}
-
-	@Override
-	public void deliver(Bundle extras) {
-	}
 }

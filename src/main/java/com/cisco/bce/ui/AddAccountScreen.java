@@ -81,25 +81,6 @@ public class AddAccountScreen extends BaseBCEActivity implements FragmentResultC
 	}
 
 	@Override
-	public View findViewById(int id) {
-		return super.findViewById(id);
-	}
-
-	@Override
-	public void startIntentForResult(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode);
-	}
-
-	@Override
-	public String getScreenId() {
-		return AddAccountScreen.class.getName();
-	}
-
-	@Override
-	public void deliver(Bundle extras) {
-	}
-
-	@Override
 	public void recreateView() {
 	}
 }

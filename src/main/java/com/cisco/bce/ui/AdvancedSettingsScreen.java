@@ -75,25 +75,6 @@ public class AdvancedSettingsScreen extends BaseBCEActivity implements FragmentR
 	}
 
 	@Override
-	public View findViewById(int id) {
-		return super.findViewById(id);
-	}
-
-	@Override
-	public void startIntentForResult(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode);
-	}
-
-	@Override
-	public String getScreenId() {
-		return AdvancedSettingsScreen.class.getName();
-	}
-
-	@Override
-	public void deliver(Bundle extras) {
-	}
-
-	@Override
 	public void recreateView() {
 	}
 }

@@ -190,25 +190,6 @@ public class SettingsPhone extends BaseBCEActivity implements
 	
 
 	@Override
-	public android.view.View findViewById(int id) {
-		return super.findViewById(id);
-	}
-
-	@Override
-	public void startIntentForResult(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode);
-	}
-
-	@Override
-	public String getScreenId() {
-		return SettingsPhone.class.getName();
-	}
-
-	@Override
-	public void deliver(Bundle extras) {
-	}
-
-	@Override
 	public void recreateView() {
 	}
 }

@@ -33,26 +33,4 @@ public class TutorialScreen extends BaseBCEActivity {
 		launchIntent(createIntent(SimpleLaunchScreen.class));
 		finish();
 	}
-
-	/**
-	 * Narrows the platform's generic lookup to the View that the host interface declares.
-	 */
-	@Override
-	public View findViewById(int id) {
-		return super.findViewById(id);
-	}
-
-	@Override
-	public void startIntentForResult(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode);
-	}
-
-	@Override
-	public String getScreenId() {
-		return TutorialScreen.class.getName();
-	}
-
-	@Override
-	public void deliver(Bundle extras) {
-	}
 }
