@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.keyserver.KeyServerStandIn;
 
@@ -185,5 +186,16 @@ public class SimpleLandingScreenLoginTest {
         assertTrue(password.isShown());
         assertEquals("", password.getText().toString());
         assertNull(activity.findViewById(R.id.my_webView_messagebody));
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
+        Activity activity = open();
+        ((TextView) activity.findViewById(R.id.loginField)).setText(RECIPIENT);
+        activity.findViewById(R.id.landing_btnSubmit).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.msg_validation_failed), ShadowToast.getTextOfLatestToast());
+        // a registration check, had it been sent, would have locked the recipient field
+        assertTrue(activity.findViewById(R.id.loginField).isEnabled());
     }
 }
