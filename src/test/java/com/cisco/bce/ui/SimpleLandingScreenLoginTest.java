@@ -32,9 +32,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,7 +115,16 @@ public class SimpleLandingScreenLoginTest {
         message.setFrom(new InternetAddress(SENDER));
         message.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(RECIPIENT));
         message.setSubject("Figures");
-        message.setText(BODY);
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText(BODY);
+        MimeBodyPart csv = new MimeBodyPart();
+        csv.setDataHandler(new DataHandler(new ByteArrayDataSource("a,b\n1,2\n".getBytes(), "text/csv")));
+        csv.setFileName("figures.csv");
+        csv.setDisposition(MimeBodyPart.ATTACHMENT);
+        MimeMultipart parts = new MimeMultipart();
+        parts.addBodyPart(text);
+        parts.addBodyPart(csv);
+        message.setContent(parts);
         message.saveChanges();
         AndroidEnvelopeBuilder builder = new AndroidEnvelopeBuilder();
         builder.start();
@@ -172,6 +185,7 @@ public class SimpleLandingScreenLoginTest {
         String shown = shown(activity);
         assertTrue(shown, shown.contains("Figures"));
         assertTrue(shown, shown.contains(SENDER));
+        assertTrue(shown, shown.contains("figures.csv"));
         WebView body = (WebView) activity.findViewById(R.id.my_webView_messagebody);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains(BODY));
     }
