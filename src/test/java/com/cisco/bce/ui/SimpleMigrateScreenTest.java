@@ -30,7 +30,11 @@ public class SimpleMigrateScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void bindService() {
+    public void bindService() throws Exception {
+        // the database is held statically; this test starts on its own file
+        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("productionDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
         BoundServices.bindEncryptionService();
     }
 
