@@ -8,14 +8,10 @@ import com.cisco.bce.model.SingleRecipient;
 import com.norsarix.envelope3.EnvelopeContent;
 import com.norsarix.envelope3.EnvelopeInfo;
 import com.norsarix.envelope3.EnvelopeSegment;
-import com.norsarix.keyverify.LocalEnvelopeBuilder;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,17 +35,7 @@ public class MailControllerEnvelopeTest {
 
     @Test
     public void encryptedMessageWithAttachmentOpensWithItsPassword() throws Exception {
-        File assets = new File("src/main/assets/config");
-        File root = tmp.newFolder("bce_config");
-        BufferedReader list = new BufferedReader(new FileReader(new File(assets, "configfiles.lst")));
-        for (String line; (line = list.readLine()) != null;) {
-            if (line.endsWith("/"))
-                new File(root, line).mkdirs();
-            else
-                Files.copy(new File(assets, line).toPath(), new File(root, line).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        list.close();
-        LocalEnvelopeBuilder.setConfigPath(root.getAbsolutePath());
+        // the application has installed its config assets and set the engine's config path
         File file = tmp.newFile("figures.csv");
         Files.write(file.toPath(), "a,b\n1,2\n".getBytes(StandardCharsets.ISO_8859_1));
         Attachment attachment = new Attachment();
