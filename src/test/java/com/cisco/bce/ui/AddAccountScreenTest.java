@@ -40,13 +40,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountScreenTest {
 
-    private static final String ADDRESS = "user@localhost";
+    private static final String ADDRESS = "user@example.test";
     private GreenMail mail;
     private int imapPort;
     private int smtpPort;
 
     @Before
-    public void startMailServer() throws IOException {
+    public void startMailServer() throws Exception {
+        // the database is held statically; each test starts on its own file
+        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("productionDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
         imapPort = freePort();
         smtpPort = freePort();
         mail = new GreenMail(new ServerSetup[] {
