@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -28,7 +32,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +45,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsPhoneTest.TaskStackInstrumentation.class)
 public class SettingsPhoneTest {
+
+    /** Robolectric records activities started one by one; a task stack starts them as a user. */
+    @Implements(Instrumentation.class)
+    public static class TaskStackInstrumentation extends ShadowInstrumentation {
+        @Implementation
+        protected int execStartActivitiesAsUser(Context who, IBinder thread, IBinder token, Activity target,
+                Intent[] intents, Bundle options, int userId) {
+            execStartActivities(who, thread, token, target, intents, options);
+            return 0;
+        }
+    }
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // the database is held statically; each test starts on its own file
+        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("productionDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
+    }
 
     @Test
     public void savedAccountIsListedAndRemovingItReturnsToTheLaunchScreen() {
