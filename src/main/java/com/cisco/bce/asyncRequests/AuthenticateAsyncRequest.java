@@ -134,6 +134,9 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 			if (code == 0) {
 				storeAuthCache(serviceHost.getServices(), authImpl, username + "_" + topic,
 						storeFileName);
+				// the login's session goes on to the envelope builder through the send's settings
+				prefs.edit().putString("encryption.SessionId", (String) result.getDetails().get("SessionId"))
+						.putString("encryption.trafficKey", (String) result.getDetails().get("trafficKey")).commit();
 			} else if (code == 2) {
 				ApplicationContext.getAppComponent().info("Failed login attempt - " + username + " (" +
 						topic + ")");

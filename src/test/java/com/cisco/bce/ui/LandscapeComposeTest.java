@@ -2,6 +2,7 @@ package com.cisco.bce.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -21,7 +22,25 @@ import com.cisco.bce.model.AndroidEnvelopeCover;
 import com.cisco.bce.model.SingleRecipient;
 import com.cisco.bce.service.EncryptionService;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import javax.mail.BodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.net.Uri;
+
+import com.cisco.bce.dbObject.EmailServerSettings;
+import com.cisco.bce.emailclient.util.MailAccountUtils;
+import com.cisco.bce.uri.UriBuilder;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import standin.keyserver.KeyServerStandIn;
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +52,29 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeComposeTest {
 
+    private static final String ADDRESS = "ann@mail.example";
+    private static final String PASSWORD = "ann-pass";
+
+    private KeyServerStandIn keyServer;
+    private GreenMail mail;
+
+    @Before
+    public void startServers() throws Exception {
+        keyServer = KeyServerStandIn.startHttp();
+        keyServer.addUser(ADDRESS, PASSWORD);
+        mail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
+        mail.start();
+        mail.setUser(ADDRESS, ADDRESS, "secret");
+    }
+
+    @After
+    public void stopServers() {
+        mail.stop();
+        keyServer.stop();
+    }
+
     /** Android hands a bound service's binder to the screen; Robolectric needs it named. */
     @Before
     public void bindEncryptionService() {
@@ -43,11 +85,31 @@ public class LandscapeComposeTest {
     }
 
     /** Opens a new message as the landing screen does: the cover lists the accounts that may send. */
-    private static LandscapeCompose openCompose() {
+    private LandscapeCompose openCompose() {
         Account account = (Account) DatabaseManager.getDatabase().getAccountDao().save(
-                new Account(0, "ann@mail.example", "ann", "ann_settings", "Ann"), new EmptyLabel());
+                new Account(0, ADDRESS, "ann", "ann_settings", ADDRESS), new EmptyLabel());
+        // the secure account and its key-server settings as applying its configuration stores them
+        Uri config = UriBuilder.configUri(ADDRESS + "_" + keyServer.getHostPort());
+        String configPath = config.getAuthority() + "/" + config.getPath();
         SecureAccount secure = (SecureAccount) DatabaseManager.getDatabase().getContactDao().save(
-                new SecureAccount(0, account.getId(), "127.0.0.1", "ann_config", "", ""), new EmptyLabel());
+                new SecureAccount(0, account.getId(), keyServer.getHostPort(), configPath, "", ""), new EmptyLabel());
+        RuntimeEnvironment.getApplication().getSharedPreferences(configPath, 0).edit()
+                .putString("encryption.external.secure.url", "http://" + keyServer.getHostPort())
+                .putString("encryption.keyserver.externalurl", "http://" + keyServer.getHostPort())
+                .putString("encryption.date.readby@display", "hidden").putLong("encryption.date.readby", 0L)
+                .putString("encryption.feature.supportreadby", "0").commit();
+        // the mail server settings as the add-account form stores them
+        EmailServerSettings settings = new EmailServerSettings();
+        settings.setAccountType("OTHER");
+        settings.setAccountId(account.getId());
+        settings.setIncomingHost("127.0.0.1");
+        settings.setIncomingUsername("127.0.0.1");
+        settings.setOutgoingHost("127.0.0.1");
+        settings.setOutgoingUsername(ADDRESS);
+        settings.setOutgoingPort(mail.getSmtp().getPort());
+        DatabaseManager.getDatabase().getSettingDao().save(settings, new EmptyLabel());
+        MailAccountUtils.setSmtpPassword(account.getId(), "secret");
+        MailAccountUtils.setImapPassword(account.getId(), "secret");
         ArrayList<SingleRecipient> senders = new ArrayList<SingleRecipient>();
         senders.add(new SingleRecipient(null, String.valueOf(secure.getId())));
         AndroidEnvelopeCover cover = new AndroidEnvelopeCover();
@@ -72,6 +134,56 @@ public class LandscapeComposeTest {
         alert.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMessageToTwoRecipientsWithAnAttachmentArrivesAsTheNoticeAndTheSecureEnvelope() throws Exception {
+        LandscapeCompose screen = openCompose();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("the plan".getBytes("UTF-8"));
+        out.close();
+        Fragment compose = screen.getFragmentManager().findFragmentByTag(ScreenId.COMPOSE_FRAGMENT.name());
+        compose.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
+        idle();
+
+        ((TextView) screen.findViewById(R.id.landing_to)).setText("bob@mail.example, cy@mail.example,");
+        ((TextView) screen.findViewById(R.id.landing_subject)).setText("Plan");
+        ((TextView) screen.findViewById(R.id.landing_message_content)).setText("See the plan.");
+        screen.findViewById(R.id.sendWrapper).performClick();
+        idle();
+
+        DialogFragment login = (DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag(ScreenId.LOGIN_FRAGMENT.name());
+        ((TextView) login.getDialog().findViewById(R.id.landing_etxtDecryptPwdLogin)).setText(PASSWORD);
+        login.getDialog().findViewById(R.id.landing_btnSubmit).performClick();
+        for (int i = 0; i < 300 && mail.getReceivedMessages().length == 0; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        MimeMessage[] received = mail.getReceivedMessages();
+        assertEquals(2, received.length);
+        MimeMessage sent = received[0];
+        assertEquals("Plan", sent.getSubject());
+        assertEquals(2, sent.getRecipients(javax.mail.Message.RecipientType.TO).length);
+        MimeMultipart parts = (MimeMultipart) sent.getContent();
+        String notice = null;
+        String envelope = null;
+        for (int i = 0; i < parts.getCount(); i++) {
+            BodyPart part = parts.getBodyPart(i);
+            if (part.getFileName() != null) {
+                envelope = part.getFileName();
+            } else if (notice == null) {
+                notice = String.valueOf(part.getContent());
+            }
+        }
+        assertTrue(envelope, envelope.matches("securedoc_.*\\.html"));
+        assertTrue(notice != null && notice.length() > 0);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
