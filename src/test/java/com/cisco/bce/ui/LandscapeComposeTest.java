@@ -140,6 +140,36 @@ public class LandscapeComposeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Writes to two recipients, sends, and logs in at the key server with the password given. */
+    private static void sendAs(LandscapeCompose screen, String password) {
+        ((TextView) screen.findViewById(R.id.landing_to)).setText("bob@mail.example, cy@mail.example,");
+        ((TextView) screen.findViewById(R.id.landing_subject)).setText("Plan");
+        ((TextView) screen.findViewById(R.id.landing_message_content)).setText("See the plan.");
+        screen.findViewById(R.id.sendWrapper).performClick();
+        idle();
+        DialogFragment login = (DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag(ScreenId.LOGIN_FRAGMENT.name());
+        ((TextView) login.getDialog().findViewById(R.id.landing_etxtDecryptPwdLogin)).setText(password);
+        login.getDialog().findViewById(R.id.landing_btnSubmit).performClick();
+    }
+
+    @Test
+    public void aWrongKeyServerPasswordShowsTheLoginErrorAndSendsNothing() throws Exception {
+        LandscapeCompose screen = openCompose();
+        sendAs(screen, "wrong");
+        DialogFragment alert = null;
+        for (int i = 0; i < 300 && alert == null; i++) {
+            Thread.sleep(100);
+            idle();
+            alert = (DialogFragment) screen.getFragmentManager()
+                    .findFragmentByTag(ScreenId.ALERT_INVALID_CREDENTIALS.name());
+        }
+        assertEquals("Incorrect password. Try again.",
+                ((TextView) alert.getDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(0, mail.getReceivedMessages().length);
+        assertTrue(!screen.isFinishing());
+    }
+
     @Test
     public void aMessageToTwoRecipientsWithAnAttachmentArrivesAsTheNoticeAndTheSecureEnvelope() throws Exception {
         LandscapeCompose screen = openCompose();
@@ -147,24 +177,17 @@ public class LandscapeComposeTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write("the plan".getBytes("UTF-8"));
         out.close();
+        // the file manager hands its pick back to the compose form (request 2, its file picker)
         Fragment compose = screen.getFragmentManager().findFragmentByTag(ScreenId.COMPOSE_FRAGMENT.name());
         compose.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
         idle();
 
-        ((TextView) screen.findViewById(R.id.landing_to)).setText("bob@mail.example, cy@mail.example,");
-        ((TextView) screen.findViewById(R.id.landing_subject)).setText("Plan");
-        ((TextView) screen.findViewById(R.id.landing_message_content)).setText("See the plan.");
-        screen.findViewById(R.id.sendWrapper).performClick();
-        idle();
-
-        DialogFragment login = (DialogFragment) screen.getFragmentManager()
-                .findFragmentByTag(ScreenId.LOGIN_FRAGMENT.name());
-        ((TextView) login.getDialog().findViewById(R.id.landing_etxtDecryptPwdLogin)).setText(PASSWORD);
-        login.getDialog().findViewById(R.id.landing_btnSubmit).performClick();
-        for (int i = 0; i < 300 && mail.getReceivedMessages().length == 0; i++) {
+        sendAs(screen, PASSWORD);
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
             Thread.sleep(100);
             idle();
         }
+        mail.waitForIncomingEmail(5000, 2);
         MimeMessage[] received = mail.getReceivedMessages();
         assertEquals(2, received.length);
         MimeMessage sent = received[0];
