@@ -25,6 +25,8 @@ import com.cisco.bce.service.EncryptionService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.mail.BodyPart;
 import javax.mail.internet.MimeMessage;
@@ -39,6 +41,7 @@ import com.cisco.bce.emailclient.util.MailAccountUtils;
 import com.cisco.bce.uri.UriBuilder;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.norsarix.envelope.impl.EnvelopeOpener;
 import standin.keyserver.KeyServerStandIn;
 import org.junit.After;
 
@@ -62,6 +65,7 @@ public class LandscapeComposeTest {
     public void startServers() throws Exception {
         keyServer = KeyServerStandIn.startHttp();
         keyServer.addUser(ADDRESS, PASSWORD);
+        keyServer.addUser("bob@mail.example", "bob-pass");
         mail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
@@ -196,10 +200,12 @@ public class LandscapeComposeTest {
         MimeMultipart parts = (MimeMultipart) sent.getContent();
         String notice = null;
         String envelope = null;
+        byte[] payload = null;
         for (int i = 0; i < parts.getCount(); i++) {
             BodyPart part = parts.getBodyPart(i);
             if (part.getFileName() != null) {
                 envelope = part.getFileName();
+                payload = part.getInputStream().readAllBytes();
             } else if (notice == null) {
                 notice = String.valueOf(part.getContent());
             }
@@ -207,6 +213,18 @@ public class LandscapeComposeTest {
         assertTrue(envelope, envelope.matches("securedoc_.*\\.html"));
         assertTrue(notice != null && notice.length() > 0);
         assertTrue(screen.isFinishing());
+
+        // the envelope opens for a recipient with the key registered at the key server
+        EnvelopeOpener opener = new EnvelopeOpener();
+        opener.start();
+        opener.setSessionUser("bob@mail.example");
+        opener.setPassword("bob-pass");
+        Map<String, String> config = new HashMap<String, String>();
+        config.put("external.secure.url", "http://" + keyServer.getHostPort());
+        config.put("keyserver.externalurl", "http://" + keyServer.getHostPort());
+        opener.addEnvelopeConfig(config);
+        opener.setPayload(payload);
+        assertEquals(0, opener.open().getStatus());
     }
 
     @Test
