@@ -59,6 +59,8 @@ public class LandscapeComposeTest {
     private static final String PASSWORD = "ann-pass";
 
     private KeyServerStandIn keyServer;
+    private Account account;
+    private String configPath;
     private GreenMail mail;
 
     @Before
@@ -90,11 +92,11 @@ public class LandscapeComposeTest {
 
     /** Opens a new message as the landing screen does: the cover lists the accounts that may send. */
     private LandscapeCompose openCompose() {
-        Account account = (Account) DatabaseManager.getDatabase().getAccountDao().save(
+        account = (Account) DatabaseManager.getDatabase().getAccountDao().save(
                 new Account(0, ADDRESS, "ann", "ann_settings", ADDRESS), new EmptyLabel());
         // the secure account and its key-server settings as applying its configuration stores them
         Uri config = UriBuilder.configUri(ADDRESS + "_" + keyServer.getHostPort());
-        String configPath = config.getAuthority() + "/" + config.getPath();
+        configPath = config.getAuthority() + "/" + config.getPath();
         SecureAccount secure = (SecureAccount) DatabaseManager.getDatabase().getContactDao().save(
                 new SecureAccount(0, account.getId(), keyServer.getHostPort(), configPath, "", ""), new EmptyLabel());
         RuntimeEnvironment.getApplication().getSharedPreferences(configPath, 0).edit()
@@ -235,5 +237,38 @@ public class LandscapeComposeTest {
         // neither the login nor the progress of a request was shown
         assertNull(screen.getFragmentManager().findFragmentByTag(ScreenId.LOGIN_FRAGMENT.name()));
         assertNull(screen.getFragmentManager().findFragmentByTag(ScreenId.PROGRESS_FRAGMENT_ENCRYPT.name()));
+    }
+
+    @Test
+    public void theDefaultExpirySetInTheSecureSettingsIsWhatANewComposeStartsWith() {
+        LandscapeCompose first = openCompose();
+        RuntimeEnvironment.getApplication().getSharedPreferences(configPath, 0).edit()
+                .putString("encryption.date.expiration@display", "editable").commit();
+        // the user sets three days in the secure account's settings
+        Intent settingsIntent = new Intent(RuntimeEnvironment.getApplication(), SettingsPhone.class)
+                .putExtra("accountId", account.getId());
+        SettingsPhone settings = Robolectric.buildActivity(SettingsPhone.class, settingsIntent).setup().get();
+        idle();
+        android.preference.PreferenceFragment accountSettings = (android.preference.PreferenceFragment)
+                settings.getFragmentManager().findFragmentByTag("ACCOUNT_PREFERENCE_FRAGMENT_TAG");
+        android.preference.Preference secure = accountSettings.findPreference("SECURE_ACCOUNT_0");
+        secure.getOnPreferenceClickListener().onPreferenceClick(secure);
+        idle();
+        android.preference.PreferenceFragment secureSettings = (android.preference.PreferenceFragment)
+                settings.getFragmentManager().findFragmentById(R.id.landingScreen);
+        long threeDays = 3L * 24 * 60 * 60 * 1000;
+        ((com.cisco.bce.preference.DurationPreference) secureSettings.findPreference(
+                settings.getString(R.string.prefkey_default_expiration))).onPickerChanged(null, threeDays, 0, 3, 0);
+
+        long before = System.currentTimeMillis();
+        LandscapeCompose screen = Robolectric.buildActivity(LandscapeCompose.class, first.getIntent()).setup().get();
+        idle();
+        android.preference.PreferenceFragment envelope = (android.preference.PreferenceFragment)
+                screen.getFragmentManager().findFragmentByTag(ScreenId.SETTINGS_FRAGMENT.name());
+        long expiry = envelope.getPreferenceScreen().getSharedPreferences()
+                .getLong(screen.getString(R.string.prefkey_default_expiration), 0);
+        assertTrue(expiry >= before + threeDays && expiry <= System.currentTimeMillis() + threeDays);
+        assertEquals(com.cisco.bce.utils.DateUtils.formatDateShort(expiry), envelope.findPreference(
+                screen.getString(R.string.prefkey_expiration)).getSummary().toString());
     }
 }
