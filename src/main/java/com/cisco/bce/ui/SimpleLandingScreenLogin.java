@@ -450,9 +450,9 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 			throw new StateSavedException ("Activity already has its state saved");
 		}
 
-		restoreState (bundle);
+		updateVo (voRef.getAccount(), voRef.getFolder(), voRef.getAuth(), (Request) bundle.getParcelable(Request.class.getName()), voRef.getMessage(), voRef.getEnvelopeCover(), voRef.getEnvelopeContent(), null, false);
 
-		// The state is restored from the bundle first, so the vo has the new data before the
+		// The vo takes the applied request first, so it has the new data before the
 		// confirmation appears.
 		showConfirmDialog(ScreenId.ALERT_CONFIG_APPLIED,0, R.string.msg_config_applied, R.string.reply_ok, 0, bundle);
 	}

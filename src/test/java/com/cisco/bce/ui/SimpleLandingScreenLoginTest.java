@@ -66,6 +66,7 @@ public class SimpleLandingScreenLoginTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private KeyServerStandIn server;
+    private MimeBodyPart extra;
 
     @Before
     public void setUp() throws Exception {
@@ -124,6 +125,7 @@ public class SimpleLandingScreenLoginTest {
         MimeMultipart parts = new MimeMultipart();
         parts.addBodyPart(text);
         parts.addBodyPart(csv);
+        if (extra != null) parts.addBodyPart(extra);
         message.setContent(parts);
         message.saveChanges();
         AndroidEnvelopeBuilder builder = new AndroidEnvelopeBuilder();
@@ -212,4 +214,30 @@ public class SimpleLandingScreenLoginTest {
         // a registration check, had it been sent, would have locked the recipient field
         assertTrue(activity.findViewById(R.id.loginField).isEnabled());
     }
+
+    /** An envelope carrying its sender's config: verified at the key server and applied to the account. */
+    @Test
+    public void senderConfigIsVerifiedAndAppliedToTheAccount() throws Exception {
+        String src = new String(Files.readAllBytes(new File("src/main/java/com/norsarix/keyverify/KeyVerifier.java").toPath()));
+        java.util.regex.Matcher name = java.util.regex.Pattern.compile("System.getProperty\\(\"([^\"]+)\"\\)").matcher(src);
+        assertTrue(name.find());
+        System.setProperty(name.group(1), "http://" + server.getHostPort() + "/keyserver/verify.action");
+        String xml = "<encryption><plugin><edition>DECRYPT</edition><cache><password><duration>30</duration><max>60</max><min>0</min></password></cache></plugin>"
+                + "<external><secure><url>http://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
+        server.addConfig(SENDER, xml);
+        extra = new MimeBodyPart();
+        extra.setDataHandler(new DataHandler(new ByteArrayDataSource(xml.getBytes(), "text/xml")));
+        extra.setFileName("config.xml");
+        extra.setDisposition(MimeBodyPart.ATTACHMENT);
+        Activity activity = open();
+        logIn(activity, RECIPIENT_PW);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1).performClick();
+        settle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msg_config_applied), ((TextView) alert.findViewById(R.id.message)).getText().toString());
+        String host = Uri.parse("http://" + server.getHostPort()).getHost();
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(RECIPIENT + "_" + host + "//config", 0);
+        assertEquals(prefs.getAll().toString(), String.valueOf(7L * 24 * 60 * 60 * 1000), String.valueOf(prefs.getAll().get("encryption.date.readby")));
+    }
 }
+
