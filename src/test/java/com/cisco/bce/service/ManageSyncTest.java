@@ -1,5 +1,6 @@
 package com.cisco.bce.service;
 
+import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -177,10 +178,7 @@ public class ManageSyncTest {
         Intent intent = new Intent().putExtra(Account.class.getName(), account)
                 .putExtra(Auth.class.getName(), (android.os.Parcelable) auth)
                 .putExtra("mode", "LOCK").putExtra("data", data);
-        EncryptionService requests = Robolectric.buildService(EncryptionService.class).create().get();
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, EncryptionService.class),
-                requests.onBind(new Intent(app, EncryptionService.class)));
+        BoundServices.bindEncryptionService();
         com.cisco.bce.ui.ManageActionsActivity screen =
                 Robolectric.buildActivity(com.cisco.bce.ui.ManageActionsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,13 +82,9 @@ public class LandscapeComposeTest {
         keyServer.stop();
     }
 
-    /** Android hands a bound service's binder to the screen; Robolectric needs it named. */
     @Before
     public void bindEncryptionService() {
-        EncryptionService service = Robolectric.buildService(EncryptionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), EncryptionService.class),
-                service.onBind(new Intent()));
+        BoundServices.bindEncryptionService();
     }
 
     /** Opens a new message as the landing screen does: the cover lists the accounts that may send. */

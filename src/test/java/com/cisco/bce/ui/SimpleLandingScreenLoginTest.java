@@ -1,5 +1,6 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,9 +84,7 @@ public class SimpleLandingScreenLoginTest {
         app.getSharedPreferences(ApplicationContext.class.getName(), 0).edit()
                 .putBoolean(app.getString(R.string.prefkey_call_home_requested), true).commit();
         // The request service the screen binds, as Android would create it.
-        EncryptionService service = Robolectric.buildService(EncryptionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, EncryptionService.class), service.onBind(new Intent()));
+        BoundServices.bindEncryptionService();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class SimpleLandingScreenTest {
         MailAccountUtils.setImapPassword(account.getId(), "secret");
         MailAccountUtils.setMappedFolderName(account.getId(), Folder.INBOX, "Inbox");
         MailAccountUtils.setMappedFolderName(account.getId(), Folder.SENT, "");
-        bindEncryptionService();
+        BoundServices.bindEncryptionService();
     }
 
     @After
@@ -220,12 +221,6 @@ public class SimpleLandingScreenTest {
                 idle();
             }
         }
-    }
-
-    private void bindEncryptionService() {
-        EncryptionService service = Robolectric.buildService(EncryptionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, EncryptionService.class), service.onBind(new Intent()));
     }
 
     private ListAdapter waitForRows(SimpleLandingScreen screen, int count) throws InterruptedException {
