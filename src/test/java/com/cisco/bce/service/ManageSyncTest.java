@@ -1,5 +1,6 @@
 package com.cisco.bce.service;
 
+import com.cisco.bce.FreshDatabase;
 import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,10 +55,7 @@ public class ManageSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        // the database is held statically; each test starts on its own file
-        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("productionDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
+        FreshDatabase.reset();
         server = KeyServerStandIn.startHttp();
         server.addUser(SENDER, SENDER_PW);
         server.addUser(RECIPIENT, RECIPIENT_PW);

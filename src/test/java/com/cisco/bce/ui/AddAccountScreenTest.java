@@ -1,5 +1,6 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.FreshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,10 +48,7 @@ public class AddAccountScreenTest {
 
     @Before
     public void startMailServer() throws Exception {
-        // the database is held statically; each test starts on its own file
-        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("productionDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
+        FreshDatabase.reset();
         imapPort = freePort();
         smtpPort = freePort();
         mail = new GreenMail(new ServerSetup[] {

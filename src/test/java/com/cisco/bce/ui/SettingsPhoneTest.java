@@ -1,5 +1,6 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.FreshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,10 +62,7 @@ public class SettingsPhoneTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // the database is held statically; each test starts on its own file
-        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("productionDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
+        FreshDatabase.reset();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.FreshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,7 @@ public class SimpleMigrateScreenTest {
 
     @Before
     public void bindService() throws Exception {
-        // the database is held statically; this test starts on its own file
-        java.lang.reflect.Field database = DatabaseManager.class.getDeclaredField("productionDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
+        FreshDatabase.reset();
         BoundServices.bindEncryptionService();
     }
 
