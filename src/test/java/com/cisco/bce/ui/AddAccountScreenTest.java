@@ -1,18 +1,18 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.AppMade;
 import com.cisco.bce.FreshDatabase;
+import static com.cisco.bce.AppMade.done;
+import static com.cisco.bce.AppMade.field;
+import static com.cisco.bce.AppMade.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.cisco.bce.R;
 import com.cisco.bce.db.DatabaseManager;
@@ -25,7 +25,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,34 +113,11 @@ public class AddAccountScreenTest {
     }
 
     private void firstStep(AddAccountScreen screen, String password) {
-        field(screen, R.id.nameField).setText("User");
-        field(screen, R.id.emailField).setText(ADDRESS);
-        field(screen, R.id.passwordField).setText(password);
+        AppMade.firstStep(screen, "User", ADDRESS, password);
     }
 
-    /**
-     * The first step guesses the servers from the address; when they can't be reached the server
-     * form opens and the user points it at this machine.
-     */
     private void serverStep(AddAccountScreen screen, String password) {
-        firstStep(screen, password);
-        done(screen);
-        waitFor(() -> screen.findViewById(R.id.stepTwoContainer).getVisibility() == View.VISIBLE);
-        field(screen, R.id.incomingServerHostField).setText("127.0.0.1");
-        field(screen, R.id.incomingServerPortField).setText(String.valueOf(imapPort));
-        ((Spinner) screen.findViewById(R.id.incomingServerConnectionType)).setSelection(0);
-        field(screen, R.id.outgoingServerHostField).setText("127.0.0.1");
-        field(screen, R.id.outgoingServerPortField).setText(String.valueOf(smtpPort));
-        ((Spinner) screen.findViewById(R.id.outgoingServerConnectionType)).setSelection(0);
-    }
-
-    private static EditText field(AddAccountScreen screen, int id) {
-        return (EditText) screen.findViewById(id);
-    }
-
-    private static void done(AddAccountScreen screen) {
-        screen.findViewById(R.id.doneWrapper).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppMade.serverStep(screen, "User", ADDRESS, password, imapPort, smtpPort);
     }
 
     private static Fragment dialog(AddAccountScreen screen) {
@@ -150,25 +126,6 @@ public class AddAccountScreenTest {
 
     private static String message(AddAccountScreen screen) {
         return String.valueOf(dialog(screen).getArguments().getCharSequence("MessageStringPlain"));
-    }
-
-    /**
-     * The checks run off the main thread and post their result back to it.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out");
     }
 
     private static int freePort() throws IOException {
