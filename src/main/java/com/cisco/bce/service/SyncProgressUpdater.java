@@ -84,16 +84,20 @@ class SyncProgressUpdater implements Runnable {
             broadcastIntent.setData(ReceiverConstants.COMM_URI);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            // Create and add request object
+            // Create and add request object, with the outcome of the sync
             Request request = new Request();
             request.setOperation(RequestStatus.SYNC_SENT_MESSAGES);
+            request.setRetries(this.request.getRequest().getRetries());
+            request.setToken(this.request.getRequest().getToken());
 
             // Serialize the object and add it to bundle
             Bundle extras = new Bundle();
             extras.putParcelable(Request.class.getName(), request);
             broadcastIntent.putExtras(extras);
             LocalBroadcastManager.getInstance(service).sendBroadcast(broadcastIntent);
-            Toast.makeText(service.getContext(), R.string.msg_recipients_updated, Toast.LENGTH_SHORT).show();
+            if (request.getRetries() == 0) {
+                Toast.makeText(service.getContext(), R.string.msg_recipients_updated, Toast.LENGTH_SHORT).show();
+            }
 
         } else {
 

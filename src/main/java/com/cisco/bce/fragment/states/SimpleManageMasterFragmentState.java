@@ -10,9 +10,12 @@ import com.cisco.bce.R;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.IdData;
 import com.cisco.bce.fragment.PaginatorFragment;
+import com.cisco.bce.host.FragmentResultCallback;
 import com.cisco.bce.model.ManageStateContent;
+import com.cisco.bce.service.ExtrasBundle;
 import com.cisco.bce.service.SimpleLoadManageService;
 import com.cisco.bce.ui.touch.TouchListenerChain;
+import com.cisco.bce.utils.FragmentAction;
 import com.cisco.bce.widget.ManageView;
 import com.cisco.bce.widget.OnItemCheckedListener;
 import com.cisco.bce.widget.OnItemRangeCheckedListener;
@@ -229,8 +232,15 @@ public class SimpleManageMasterFragmentState implements View.OnClickListener, Ma
         }
     }
 
+    /** A sent message opened: the screen is asked for its recipients' details. */
     @Override
     public void onItemChecked(ManageView view, long groupId, boolean expanded) {
+        if (expanded) {
+            ExtrasBundle extras = new ExtrasBundle(new Bundle());
+            extras.setMessageDbId(groupId);
+            extras.putString("FragmentAction", FragmentAction.ACTIVATE_MESSAGE.name());
+            ((FragmentResultCallback) fragment.getActivity()).onFragmentResult(fragment, fragment.getTag(), extras.getBundle());
+        }
     }
 
     @Override

@@ -488,6 +488,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         int domainHash = screen.getDomainHash();
 
         Bundle arguments = MessageBundleFactory.createManageArguments(bundle, Folder.MANAGE, email, emailAddress, domainHash);
+        arguments.putParcelable(Account.class.getName(), account);
         LoginFragment2 loginFragment = LoginFragment2.newInstance(arguments);
 
         fragmentManager.
