@@ -35,7 +35,8 @@ public class UrlCodec {
         return encode(s, 0, safeChars);
     }
 
-    private static String encode(String s, int flags, String safeChars) {
+    /** Encodes s as the flags say, leaving the characters of safeChars as they are. */
+    public static String encode(String s, int flags, String safeChars) {
         if (s == null) return null;
         Charset cs = charsetOf(flags);
         StringBuilder b = new StringBuilder(s.length() + 16);

@@ -114,6 +114,12 @@ public final class AppMade {
     /** The envelope page that the app's builder makes for the message, registered for the logged-in sender. */
     public static byte[] envelope(KeyServerStandIn server, String sender, String password, MimeMessage message)
             throws Exception {
+        return envelope(server, sender, password, message, new HashMap());
+    }
+
+    /** The same, built with the given entries of the sender's config (keys as the builder takes them). */
+    public static byte[] envelope(KeyServerStandIn server, String sender, String password, MimeMessage message,
+            Map senderConfig) throws Exception {
         engineConfig();
         LoginServiceImpl login = new LoginServiceImpl();
         login.start();
@@ -126,6 +132,7 @@ public final class AppMade {
         Map config = keyServerConfig(server);
         config.put("SessionId", session.getDetails().get("SessionId"));
         config.put("trafficKey", session.getDetails().get("trafficKey"));
+        config.putAll(senderConfig);
         AndroidEnvelopeBuilder builder = new AndroidEnvelopeBuilder();
         builder.start();
         builder.setClientType("android");

@@ -472,7 +472,8 @@ public class AndroidEnvBuilder extends EnvelopeSettings
 
     /**
      * The page: the subject and addresses in spans, the recipients in the toSelect list, the
-     * form fields, and the payload JSON in numbered image references.
+     * form fields, the forgot-password link, and the payload JSON in numbered image references,
+     * its quotes left plain ('msgID'%3A'...' is what the mailbox sync looks for).
      */
     private String writePage(String json, Map fieldMap, String[] recipients) throws Exception
     {
@@ -496,12 +497,16 @@ public class AndroidEnvBuilder extends EnvelopeSettings
         page.append("<select id=\"toSelect\"><option value=\"_to\">To</option>");
         for (int i = 0; i < recipients.length; i++)
             page.append("<option value=\"").append(xml(recipients[i])).append("\">").append(xml(recipients[i])).append("</option>");
-        page.append("</select>\n</form>\n<div>");
+        page.append("</select>\n</form>\n");
+        if (passwordExpiredURL != null)
+            page.append("<script>document.write('\\x3cinput type=hidden name=pswdForgotURL value=\"")
+                    .append(xml(passwordExpiredURL)).append("\"\\x3e');</script>\n");
+        page.append("<div>");
         for (int p = 0, i = 0; i < json.length(); i += CHUNK, p++)
         {
             String chunk = json.substring(i, Math.min(json.length(), i + CHUNK));
             page.append("<img alt=\"\" width=\"1\" height=\"1\" src=\"?p=").append(p).append("&amp;d=")
-                    .append(xml(UrlCodec.encode(chunk, UrlCodec.FORM | UrlCodec.UTF8))).append("\"/>\n");
+                    .append(xml(UrlCodec.encode(chunk, UrlCodec.FORM | UrlCodec.UTF8, "'"))).append("\"/>\n");
         }
         page.append("</div></body></html>\n");
         return page.toString();

@@ -3,18 +3,23 @@ package com.cisco.bce.ui;
 import com.cisco.bce.AppMade;
 import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cisco.bce.R;
 
+
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
 
@@ -60,9 +65,14 @@ public class SimpleLandingScreenLoginTest {
     }
 
     private Activity open() throws Exception {
+        return open(new HashMap());
+    }
+
+    /** The envelope built with these entries of the sender's config. */
+    private Activity open(Map senderConfig) throws Exception {
         MimeMessage message = AppMade.message(SENDER, "Figures", BODY, new String[] {RECIPIENT},
                 AppMade.attachment("figures.csv", "text/csv", "a,b\n1,2\n".getBytes()));
-        return AppMade.open(AppMade.envelopeFile(tmp.getRoot(), AppMade.envelope(server, SENDER, SENDER_PW, message)));
+        return AppMade.open(AppMade.envelopeFile(tmp.getRoot(), AppMade.envelope(server, SENDER, SENDER_PW, message, senderConfig)));
     }
 
     private static void logIn(Activity activity, String password) {
@@ -111,5 +121,34 @@ public class SimpleLandingScreenLoginTest {
         String host = Uri.parse("http://" + server.getHostPort()).getHost();
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(RECIPIENT + "_" + host + "//config", 0);
         assertEquals(prefs.getAll().toString(), String.valueOf(7L * 24 * 60 * 60 * 1000), String.valueOf(prefs.getAll().get("encryption.date.readby")));
+    }
+
+    /** The sender's config names a forgot-password page: the password screen's link opens it. */
+    @Test
+    public void forgotPasswordOpensThePageTheSendersConfigNames() throws Exception {
+        Map config = new HashMap();
+        config.put("passwordexpired.url", "https://help.example.org/reset?user=bob&lang=en");
+        Activity activity = open(config);
+        activity.findViewById(R.id.forgotPasswordButton).performClick();
+        AppMade.settle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://help.example.org/reset?user=bob&lang=en", view.getDataString());
+    }
+
+    /** The message bar of the sender's config: the read message offers the actions it enables, and no other. */
+    @Test
+    public void readMessageOffersTheRepliesTheSenderEnabled() throws Exception {
+        Map config = new HashMap();
+        config.put("addmessagebar", "true");
+        config.put("accountid", "1");
+        config.put("messagebar.replyenabled", "true");
+        config.put("messagebar.replyallenabled", "true");
+        config.put("messagebar.forwardenabled", "false");
+        Activity activity = open(config);
+        logIn(activity, RECIPIENT_PW);
+        assertTrue(activity.findViewById(R.id.landscape_reply).isShown());
+        assertTrue(activity.findViewById(R.id.landscape_reply_all).isShown());
+        assertFalse(activity.findViewById(R.id.landscape_forward).isShown());
     }
 }

@@ -1,5 +1,6 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.AppMade;
 import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,13 +39,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Properties;
 
 import javax.mail.Flags;
-import javax.mail.Session;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.keyserver.KeyServerStandIn;
+
 /**
  * The landing screen as the launch check starts it, for an account whose mail server is a local
  * IMAP server.
@@ -62,9 +62,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SimpleLandingScreenTest {
 
-    private static final String ADDRESS = "ann@mail.example";
+    private static final String ADDRESS = "ann@mail.example", SENDER = "bob@sender.example";
 
     private GreenMail mail;
+    private KeyServerStandIn server;
     private MailFolder inbox;
     private Account account;
     private Application app;
@@ -76,6 +77,8 @@ public class SimpleLandingScreenTest {
         GreenMailUser user = mail.setUser(ADDRESS, ADDRESS, "secret");
         inbox = mail.getManagers().getImapHostManager().getInbox(user);
         app = RuntimeEnvironment.getApplication();
+        server = KeyServerStandIn.startHttp();
+        server.addUser(SENDER, "bob-pw");
 
         // The account as the add-account form stores it: the server settings' incoming host, the
         // outgoing host (user) and outgoing port are those of the IMAP server.
@@ -99,13 +102,14 @@ public class SimpleLandingScreenTest {
     @After
     public void tearDown() {
         mail.stop();
+        server.stop();
     }
 
     @Test
     public void syncedSecureMessagesAreListedNewestFirst() throws Exception {
-        deliver("Quarterly report", "securedoc_20260105T101500.html", "m-older", 1000);
-        deliver("Lunch on Friday", null, null, 2000);
-        deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
+        deliver("Quarterly report", "securedoc_20260105T101500.html", 1000);
+        deliver("Lunch on Friday", null, 2000);
+        deliver("Contract draft", "securedoc_20260107T093000.html", 3000);
 
         SimpleLandingScreen screen = launch();
         runStartedSyncs();
@@ -116,7 +120,7 @@ public class SimpleLandingScreenTest {
 
     @Test
     public void openingAMessageLeadsToItsPasswordScreen() throws Exception {
-        deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
+        deliver("Contract draft", "securedoc_20260107T093000.html", 3000);
         SimpleLandingScreen screen = launch();
         runStartedSyncs();
         ListAdapter rows = waitForRows(screen, 1);
@@ -127,14 +131,14 @@ public class SimpleLandingScreenTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SimpleLandingScreenLogin.class.getName(), next.getComponent().getClassName());
         Message message = next.getParcelableExtra(Message.class.getName());
-        assertEquals("m-newer", message.getSubject());
+        assertEquals("Contract draft", server.getMessage(message.getSubject()).subject);
         assertEquals("Contract draft", message.getReplyTo());
     }
 
     @Test
     public void deleteRemovesTheMessageFromTheListAndTheServer() throws Exception {
-        deliver("Quarterly report", "securedoc_20260105T101500.html", "m-older", 1000);
-        deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
+        deliver("Quarterly report", "securedoc_20260105T101500.html", 1000);
+        deliver("Contract draft", "securedoc_20260107T093000.html", 3000);
         SimpleLandingScreen screen = launch();
         runStartedSyncs();
         Message newest = (Message) waitForRows(screen, 2).getItem(0);
@@ -163,7 +167,7 @@ public class SimpleLandingScreenTest {
 
     @Test
     public void withoutNetworkTheScreenSaysSoInsteadOfSyncing() throws Exception {
-        deliver("Contract draft", "securedoc_20260107T093000.html", "m-newer", 3000);
+        deliver("Contract draft", "securedoc_20260107T093000.html", 3000);
         ConnectivityManager connectivity =
                 (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -177,25 +181,15 @@ public class SimpleLandingScreenTest {
                 .countMessagesOfType(account.getId(), Folder.INBOX.getCode()));
     }
 
-    /** A mail whose attachment, when named, is an envelope carrying the message id. */
-    private void deliver(String subject, String attachment, String msgId, long age) throws Exception {
-        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
-        message.setFrom("bob@sender.example");
-        message.setRecipients(javax.mail.Message.RecipientType.TO, ADDRESS);
-        message.setSubject(subject);
-        MimeMultipart parts = new MimeMultipart();
-        MimeBodyPart body = new MimeBodyPart();
-        body.setText("You have received a secure message.", "UTF-8");
-        parts.addBodyPart(body);
+    /** A mail whose attachment, when named, is the envelope that the app's builder made for the message. */
+    private void deliver(String subject, String attachment, long age) throws Exception {
+        String[] to = {ADDRESS};
+        MimeBodyPart[] parts = {};
         if (attachment != null) {
-            MimeBodyPart envelope = new MimeBodyPart();
-            envelope.setText("<html><script>var env = {'msgID'%3A'" + msgId + "'};</script></html>",
-                    "UTF-8", "html");
-            envelope.setFileName(attachment);
-            parts.addBodyPart(envelope);
+            byte[] envelope = AppMade.envelope(server, SENDER, "bob-pw", AppMade.message(SENDER, subject, "The figures.", to));
+            parts = new MimeBodyPart[] {AppMade.attachment(attachment, "text/html", envelope)};
         }
-        message.setContent(parts);
-        message.saveChanges();
+        MimeMessage message = AppMade.message(SENDER, subject, "You have received a secure message.", to, parts);
         inbox.appendMessage(message, new Flags(), new Date(System.currentTimeMillis() - 10000 + age));
     }
 
