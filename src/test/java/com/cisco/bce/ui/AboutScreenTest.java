@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListFragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -48,5 +49,27 @@ public class AboutScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.secondScreen).getVisibility());
         screen.onBackPressed();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.firstScreen).getVisibility());
+    }
+
+    @Test
+    public void eachLinkShowsItsLabelAndStartsItsPageOrScreen() {
+        AboutScreen screen = Robolectric.buildActivity(AboutScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] links = {R.id.registrationGuideLabel, R.id.onlineUserGuideLabel, R.id.termsOfServiceLabel,
+                R.id.privacyStatementLabel, R.id.thirdPartyLicensesAndNoticesLabel, R.id.usageDataDetailsLabel,
+                R.id.ciscoProductSecurityLabel};
+        String[] labels = {"Registration guide", "User guide", "Terms of service", "Privacy statement",
+                "Third-party notices", "Usage data details", "Product security"};
+        String[] started = {"recipient_guide.pdf", "Android_User_Guide.pdf", "terms.html", "privacy.html",
+                "open_source_documentation.pdf", SimpleCallHomeDetailsScreen.class.getName(),
+                SimpleCiscoProductSecurityScreen.class.getName()};
+        for (int i = 0; i < links.length; i++) {
+            TextView link = (TextView) screen.findViewById(links[i]);
+            assertEquals(labels[i], link.getText().toString());
+            link.performClick();
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            assertTrue(labels[i], (intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : intent.getDataString()).endsWith(started[i]));
+        }
     }
 }
