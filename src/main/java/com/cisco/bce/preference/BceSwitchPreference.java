@@ -40,9 +40,9 @@ public class BceSwitchPreference extends SwitchPreference {
     super.onBindView(view);
     final Switch switchWidget = (Switch) view.findViewById(R.id.switchWidget);
     if (switchWidget != null) {
-      // The switch shows the persisted value, true when nothing is stored yet, each time the view
-      // is bound.
-      checked = getPersistedBoolean(true);
+      // The switch shows the persisted value, or the state that its fragment set when nothing is
+      // stored or the preference is not persistent, each time the view is bound.
+      checked = getPersistedBoolean(isChecked());
       switchWidget.setChecked(checked);
       switchWidget.setOnCheckedChangeListener(switchListener);
     }
@@ -50,7 +50,9 @@ public class BceSwitchPreference extends SwitchPreference {
 
   @Override
   protected void onClick() {
-    // The local flag toggles and is persisted, so the next bind reads back the same state.
+    // The change listener is asked first, as the switch's check listener does; on a yes the local
+    // flag toggles and is persisted, so the next bind reads back the same state.
+    if (!callChangeListener(!checked)) return;
     checked = !checked;
     setChecked(checked);
     persistBoolean(checked);

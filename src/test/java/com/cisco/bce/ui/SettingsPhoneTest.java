@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.cisco.bce.R;
 import com.cisco.bce.applicationController.ApplicationContext;
@@ -131,5 +132,30 @@ public class SettingsPhoneTest {
         String config = new String(Files.readAllBytes(new File(files.get(2).getPath()).toPath()), "UTF-8");
         assertTrue(config.contains("encryption.sender: user@localhost"));
         assertFalse(config.contains("token-secret"));
+    }
+
+    @Test
+    public void detailedLoggingShowsOffOnAFreshInstallAndOnOnceTurnedOn() {
+        assertFalse(detailedLoggingSwitch(false).isChecked());
+        assertTrue(detailedLoggingSwitch(true).isChecked());
+        assertTrue(detailedLoggingSwitch(false).isChecked());
+    }
+
+    /** The general settings' detailed-logging switch as shown, after a tap on its row if asked. */
+    private static Switch detailedLoggingSwitch(boolean tap) {
+        SettingsPhone screen = Robolectric.buildActivity(SettingsPhone.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((PreferenceFragment) screen.getFragmentManager()
+                .findFragmentByTag("ACCOUNT_PREFERENCE_FRAGMENT_TAG")).getListView();
+        String key = screen.getString(R.string.prefkey_detailed_logging);
+        int row = 0;
+        while (!key.equals(((Preference) list.getItemAtPosition(row)).getKey())) row++;
+        if (tap) {
+            list.performItemClick(list.getChildAt(row), row, row);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (Switch) list.getChildAt(row).findViewById(R.id.switchWidget);
     }
 }
