@@ -223,10 +223,10 @@ public abstract class BaseBCEActivity extends CommActivity
      * 
      * @param screenId
      *            - identifier of dialog to reuse it if needed
-     * @param headerResId
-     *            - ID of header
      * @param iconResId
      *            - ID of icon
+     * @param headerResId
+     *            - ID of header
      * @param message
      *            - String with message text
      * @param positiveResId
@@ -236,7 +236,7 @@ public abstract class BaseBCEActivity extends CommActivity
      * @param arguments
      *            - arguments (in case response is needed
      */
-    public void showAlertDialog(ScreenId screenId, int headerResId, int iconResId, String message, int positiveResId, int negativeResId, 
+    public void showAlertDialog(ScreenId screenId, int iconResId, int headerResId, String message, int positiveResId, int negativeResId, 
             Bundle arguments) {
 
         Fragment dialog = AlertDialogFragment.newInstanceWithIcon(headerResId, iconResId, message, positiveResId, negativeResId, 

@@ -286,7 +286,7 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
         hideKeyboard();
         if (!DeviceInfo.isNetworkConnected()) {
             ((MailAccountSettingsScreen)getActivity()).showAlertDialog(
-                    ScreenId.VALIDATION_FAILED, R.string.cannot_login, R.drawable.icon_warning,
+                    ScreenId.VALIDATION_FAILED, R.drawable.icon_warning, R.string.cannot_login,
                     getString(R.string.msg_no_connection), R.string.reply_ok, 0, new Bundle()
             );
         } else {

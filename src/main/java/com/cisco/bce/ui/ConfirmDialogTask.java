@@ -18,7 +18,7 @@ class ConfirmDialogTask extends FragmentTask {
 
 	@Override
 	public void run() {
-		activity.showAlertDialog(getFragment(), getStartPosition(), R.drawable.icon_warning,
+		activity.showAlertDialog(getFragment(), R.drawable.icon_warning, getStartPosition(),
 				activity.getString(getEndPosition()), getOffset(), getLimit(), getArguments());
 	}
 }

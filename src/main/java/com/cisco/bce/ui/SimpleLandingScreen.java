@@ -446,6 +446,6 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
     }
 
     void showFolderSetupDialog(ScreenId screenId, int titleResId, int messageResId, int positiveResId, int negativeResId, Bundle args) {
-        showAlertDialog(screenId, titleResId, 0, getString(messageResId), positiveResId, negativeResId, args);
+        showAlertDialog(screenId, 0, titleResId, getString(messageResId), positiveResId, negativeResId, args);
     }
 }

@@ -451,6 +451,8 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		}
 
 		updateVo (voRef.getAccount(), voRef.getFolder(), voRef.getAuth(), (Request) bundle.getParcelable(Request.class.getName()), voRef.getMessage(), voRef.getEnvelopeCover(), voRef.getEnvelopeContent(), null, false);
+		// verifyConfig put the progress screen in the message's place: the message comes back.
+		applyTransition(LandingScreenLoginFacadeMessageDecryptedTransition.fromBundle(voRef.toBundle()));
 
 		// The vo takes the applied request first, so it has the new data before the
 		// confirmation appears.
@@ -708,7 +710,8 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		// renew data from VO
 		if (bundle.getParcelable(Account.class.getName())==null)bundle.putParcelable(Account.class.getName(), voRef.getAccount());
 		if (bundle.getParcelable(Message.class.getName())==null)bundle.putParcelable(Message.class.getName(), voRef.getMessage());
-		updateVo (voRef.getAccount(), voRef.getFolder(), auth, voRef.getRequest(), voRef.getMessage(), cover, voRef.getEnvelopeContent(), null, false);
+		// The vo keeps the message shown, so that it can be shown again once the config is applied.
+		updateVo (voRef.getAccount(), voRef.getFolder(), auth, voRef.getRequest(), voRef.getMessage(), cover, (AndroidEnvelopeContent) bundle.getParcelable (AndroidEnvelopeContent.class.getName()), null, false);
 		applyTransition(LandingScreenLoginFacadeMessageDecryptedTransition.fromBundle(bundle));
 
 		// The confirm dialog is shown after the decrypted transition, so it appears over the

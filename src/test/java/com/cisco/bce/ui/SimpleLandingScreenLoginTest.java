@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cisco.bce.R;
 
+
+import java.io.File;
 
 import javax.mail.internet.MimeMessage;
 
@@ -107,9 +111,62 @@ public class SimpleLandingScreenLoginTest {
     /** An envelope carrying its sender's config: verified at the key server and applied to the account. */
     @Test
     public void senderConfigIsVerifiedAndAppliedToTheAccount() throws Exception {
-        AppMade.applySenderConfig(server, tmp.getRoot(), SENDER, SENDER_PW, RECIPIENT, RECIPIENT_PW, "DECRYPT");
+        Activity activity = AppMade.applySenderConfig(server, tmp.getRoot(), SENDER, SENDER_PW, RECIPIENT, RECIPIENT_PW, "DECRYPT");
+        // OK on "The configuration was applied." leaves the user at the message that carried it
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView body = (WebView) activity.findViewById(R.id.my_webView_messagebody);
+        assertTrue(AppMade.shown(activity), body != null && body.isShown());
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Settings attached."));
         String host = Uri.parse("http://" + server.getHostPort()).getHost();
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(RECIPIENT + "_" + host + "//config", 0);
         assertEquals(prefs.getAll().toString(), String.valueOf(7L * 24 * 60 * 60 * 1000), String.valueOf(prefs.getAll().get("encryption.date.readby")));
+    }
+
+    /** A config that the key server does not hold for its sender is refused with the verification alert. */
+    @Test
+    public void senderConfigTheKeyServerDoesNotHoldIsRefused() throws Exception {
+        String altered = AppMade.senderConfig(server, SENDER, "DECRYPT").replace("<readby>+7<", "<readby>+1<");
+        Activity activity = AppMade.open(AppMade.envelopeFile(tmp.getRoot(), AppMade.envelope(server, SENDER, SENDER_PW,
+                AppMade.message(SENDER, "Config", "Settings attached.", new String[] {RECIPIENT}, AppMade.attachment("config.xml", "text/xml", altered.getBytes())))));
+        logIn(activity, RECIPIENT_PW);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button1).performClick();
+        AppMade.settle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msg_verification_not_passed), ((TextView) alert.findViewById(R.id.message)).getText().toString());
+    }
+
+    /** Register on the "not registered" alert opens the key server's enrollment page for that address. */
+    @Test
+    public void unregisteredRecipientIsSentToTheEnrollmentPage() throws Exception {
+        String stranger = "carol@example.org";
+        Activity activity = AppMade.open(AppMade.envelopeFile(tmp.getRoot(), AppMade.envelope(server, SENDER, SENDER_PW,
+                AppMade.message(SENDER, "Figures", BODY, new String[] {stranger}))));
+        ((TextView) activity.findViewById(R.id.loginField)).setText(stranger);
+        ((TextView) activity.findViewById(R.id.passwordField)).setText("any");
+        activity.findViewById(R.id.landing_btnSubmit).performClick();
+        AppMade.settle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msg_not_registered), ((TextView) alert.findViewById(R.id.message)).getText().toString());
+        alert.findViewById(R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://" + server.getHostPort() + "/keyserver/enroll?email=carol%40example.org", browser.getDataString());
+    }
+
+    /** Saving an attachment over a file of that name asks first, under the prompt's own title. */
+    @Test
+    public void savingOverAnExistingFileAsksUnderTheOverwriteTitle() throws Exception {
+        Activity activity = open();
+        logIn(activity, RECIPIENT_PW);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.attachment_save).performClick();
+        Intent fileManager = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File dir = tmp.newFolder("downloads");
+        new File(dir, "figures.csv").createNewFile();
+        shadowOf(activity).receiveResult(fileManager, Activity.RESULT_OK, new Intent().putExtras(fileManager).putExtra("targetDir", dir.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.title_overwrite), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

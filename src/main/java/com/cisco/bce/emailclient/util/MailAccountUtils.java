@@ -427,14 +427,14 @@ public class MailAccountUtils {
     public static void showValidationError(Context context, int titleId,
             int messageId) {
         ((BaseBCEActivity) context).showAlertDialog(ScreenId.VALIDATION_FAILED,
-                titleId, R.drawable.icon_warning, context.getString(messageId),
+                R.drawable.icon_warning, titleId, context.getString(messageId),
                 R.string.reply_ok, 0, new Bundle());
     }
 
     public static void showValidationErrorWithArg(Context context, int titleId,
             int messageId, String arg) {
         ((BaseBCEActivity) context).showAlertDialog(ScreenId.VALIDATION_FAILED,
-                titleId, R.drawable.icon_warning, context.getString(messageId, arg),
+                R.drawable.icon_warning, titleId, context.getString(messageId, arg),
                 R.string.reply_ok, 0, new Bundle());
     }
 
