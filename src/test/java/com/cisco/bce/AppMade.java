@@ -169,14 +169,18 @@ public final class AppMade {
         settle();
     }
 
-    /** The sender's config as an envelope carries it, held by the key server and verified there. */
+    /**
+     * The sender's config as an envelope carries it, held by the key server and verified there.
+     * Its key server URL is https, as a sender's is; on the stand-in's x080 port the app's
+     * clients speak http to it.
+     */
     public static String senderConfig(KeyServerStandIn server, String sender, String edition) throws Exception {
         String src = new String(Files.readAllBytes(new File("src/main/java/com/norsarix/keyverify/KeyVerifier.java").toPath()));
         java.util.regex.Matcher name = java.util.regex.Pattern.compile("System.getProperty\\(\"([^\"]+)\"\\)").matcher(src);
         assertTrue(name.find());
         System.setProperty(name.group(1), "http://" + server.getHostPort() + "/keyserver/verify.action");
         String xml = "<encryption><plugin><edition>" + edition + "</edition><cache><password><duration>30</duration><max>60</max><min>0</min></password></cache></plugin>"
-                + "<external><secure><url>http://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
+                + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
         server.addConfig(sender, xml);
         return xml;
     }
