@@ -114,6 +114,12 @@ public final class AppMade {
     /** The envelope page that the app's builder makes for the message, registered for the logged-in sender. */
     public static byte[] envelope(KeyServerStandIn server, String sender, String password, MimeMessage message)
             throws Exception {
+        return envelope(server, sender, password, message, new HashMap());
+    }
+
+    /** The same, built with the given entries of the sender's config (keys as the builder takes them). */
+    public static byte[] envelope(KeyServerStandIn server, String sender, String password, MimeMessage message,
+            Map senderConfig) throws Exception {
         engineConfig();
         LoginServiceImpl login = new LoginServiceImpl();
         login.start();
@@ -126,6 +132,7 @@ public final class AppMade {
         Map config = keyServerConfig(server);
         config.put("SessionId", session.getDetails().get("SessionId"));
         config.put("trafficKey", session.getDetails().get("trafficKey"));
+        config.putAll(senderConfig);
         AndroidEnvelopeBuilder builder = new AndroidEnvelopeBuilder();
         builder.start();
         builder.setClientType("android");
@@ -162,14 +169,18 @@ public final class AppMade {
         settle();
     }
 
-    /** The sender's config as an envelope carries it, held by the key server and verified there. */
+    /**
+     * The sender's config as an envelope carries it, held by the key server and verified there.
+     * Its key server URL is https, as a sender's is; on the stand-in's x080 port the app's
+     * clients speak http to it.
+     */
     public static String senderConfig(KeyServerStandIn server, String sender, String edition) throws Exception {
         String src = new String(Files.readAllBytes(new File("src/main/java/com/norsarix/keyverify/KeyVerifier.java").toPath()));
         java.util.regex.Matcher name = java.util.regex.Pattern.compile("System.getProperty\\(\"([^\"]+)\"\\)").matcher(src);
         assertTrue(name.find());
         System.setProperty(name.group(1), "http://" + server.getHostPort() + "/keyserver/verify.action");
         String xml = "<encryption><plugin><edition>" + edition + "</edition><cache><password><duration>30</duration><max>60</max><min>0</min></password></cache></plugin>"
-                + "<external><secure><url>http://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
+                + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
         server.addConfig(sender, xml);
         return xml;
     }
