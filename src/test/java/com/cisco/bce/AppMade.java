@@ -27,6 +27,7 @@ import com.cisco.bce.ui.AddAccountScreen;
 import com.cisco.bce.ui.SimpleLandingScreenLogin;
 import com.icegreen.greenmail.util.GreenMail;
 import com.norsarix.envelope.config.ConfigException;
+import com.norsarix.envelope.impl.EnvelopeOpener;
 import com.norsarix.envelope3.EnvelopeInfo;
 import com.norsarix.keyserver.response.LoginResult;
 import com.norsarix.keyserver.response.impl.LoginServiceImpl;
@@ -142,6 +143,18 @@ public final class AppMade {
         EnvelopeInfo info = builder.build();
         assertEquals(info.getError(), 0, info.getStatus());
         return info.getPayload();
+    }
+
+    /** The envelope opened by a recipient with the engine's opener; its status is returned. */
+    public static int opened(KeyServerStandIn server, String recipient, String password, byte[] envelope) {
+        engineConfig();
+        EnvelopeOpener opener = new EnvelopeOpener();
+        opener.start();
+        opener.setSessionUser(recipient);
+        opener.setPassword(password);
+        opener.addEnvelopeConfig(keyServerConfig(server));
+        opener.setPayload(envelope);
+        return opener.open().getStatus();
     }
 
     public static File envelopeFile(File dir, byte[] envelope) throws Exception {

@@ -178,9 +178,6 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
             }
 
             databaseProvider.setTransactionSuccessful();
-            if (callback != null) {
-                callback.onSyncProgress(this, 1, 1, 1);
-            }
         } catch (Exception e) {
             ApplicationContext.getAppComponent().onMessage(ServiceHolder.class.getName() + ".syncSentMessages: " + ExceptionUtils.getFullStackTrace(e));
             syncRequest.setRetries(1003);
@@ -196,6 +193,10 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
             return;
         } finally {
             databaseProvider.endTransaction();
+        }
+        // The end of the sync is told once its messages are committed, so the list reads them.
+        if (callback != null) {
+            callback.onSyncProgress(this, 1, 1, 1);
         }
     }
 

@@ -18,7 +18,6 @@ import com.cisco.bce.dbObject.RecipientDetails;
 import com.cisco.bce.envelope.AndroidEnvelopeBuilder;
 import com.cisco.bce.model.Auth;
 import com.norsarix.envelope.config.ConfigException;
-import com.norsarix.envelope.impl.EnvelopeOpener;
 import com.norsarix.envelope3.EnvelopeInfo;
 import com.norsarix.keyserver.response.LoginResult;
 import com.norsarix.keyserver.response.impl.LoginServiceImpl;
@@ -108,13 +107,7 @@ public class ManageSyncTest {
     }
 
     int open(byte[] envelope) {
-        EnvelopeOpener opener = new EnvelopeOpener();
-        opener.start();
-        opener.setSessionUser(RECIPIENT);
-        opener.setPassword(RECIPIENT_PW);
-        opener.addEnvelopeConfig(config());
-        opener.setPayload(envelope);
-        return opener.open().getStatus();
+        return com.cisco.bce.AppMade.opened(server, RECIPIENT, RECIPIENT_PW, envelope);
     }
 
     /** Runs the sync the way the manage screen starts it; returns the sender's account. */

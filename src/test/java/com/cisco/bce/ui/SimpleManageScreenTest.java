@@ -1,10 +1,13 @@
 package com.cisco.bce.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +23,15 @@ import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.FolderMetrics;
-import com.cisco.bce.dbObject.SecureAccount;
-import com.cisco.bce.model.Auth;
+import com.cisco.bce.fragment.PaginatorFragment;
 import com.cisco.bce.service.ExtrasBundle;
 import com.cisco.bce.service.SimpleLoadManageService;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.keyserver.KeyServerStandIn;
 
 /** The Manage row of the landing screen, through the manage login, to the list of sent messages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class SimpleManageScreenTest {
 
     private static final String ADDRESS = "ann@mail.example", KEY_PW = "ann-key-pw";
     private static final String ADMIN = "admin@corp.example", ADMIN_PW = "admin-pw";
+    private static final String BOB = "bob@corp.example", BOB_PW = "bob-pw", CAROL = "carol@corp.example", CAROL_PW = "carol-pw";
+    private static final String[] SUBJECTS = {"Quarterly figures", "Board minutes", "Salary review"};
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -59,6 +71,8 @@ public class SimpleManageScreenTest {
         server = KeyServerStandIn.startHttp();
         server.addUser(ADDRESS, KEY_PW);
         server.addUser(ADMIN, ADMIN_PW);
+        server.addUser(BOB, BOB_PW);
+        server.addUser(CAROL, CAROL_PW);
         mail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
@@ -69,6 +83,11 @@ public class SimpleManageScreenTest {
         AppMade.addAccount(mail, "Ann", ADDRESS, "secret");
         AppMade.applySenderConfig(server, tmp.getRoot(), ADMIN, ADMIN_PW, ADDRESS, KEY_PW, "ENCRYPT");
         account = DatabaseManager.getDatabase().getAccountDao().findByEmail(ADDRESS);
+        for (String subject : SUBJECTS) {
+            byte[] sent = AppMade.envelope(server, ADDRESS, KEY_PW, AppMade.message(ADDRESS, subject, "Body of " + subject,
+                    new String[] {BOB, CAROL}));
+            if (subject.equals(SUBJECTS[1])) AppMade.opened(server, BOB, BOB_PW, sent);
+        }
     }
 
     @After
@@ -115,25 +134,61 @@ public class SimpleManageScreenTest {
         return null;
     }
 
-    @Test
-    public void manageLoginOpensTheSentMessagesAndItsUpdateSyncsThemWithTheEnteredPassword() throws Exception {
-        Intent next = manage(KEY_PW);
-
+    /** The manage screen that the login opened; Update pressed, the sync it starts run as the system runs it. */
+    private SimpleManageScreen synced(Intent next) {
         assertEquals(SimpleManageScreen.class.getName(), next.getComponent().getClassName());
-        Account shown = next.getParcelableExtra(Account.class.getName());
-        SecureAccount secure = (SecureAccount) DatabaseManager.getDatabase().getContactDao().listByAccount(account.getId()).get(0);
-        assertEquals(account.getId(), next.getLongExtra("accountId", 0));
-        assertEquals(secure.getServer(), shown.getUserName());
-        assertEquals(secure.getConfigPath(), shown.getPassword());
-        assertEquals(KEY_PW, ((Auth) next.getParcelableExtra(Auth.class.getName())).getPassword());
-
         SimpleManageScreen screen = Robolectric.buildActivity(SimpleManageScreen.class, next).setup().get();
         AppMade.settle();
         screen.findViewById(R.id.emptyRefreshButton).performClick();
         Intent sync;
         do sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!SimpleLoadManageService.class.getName().equals(sync.getComponent().getClassName()));
-        assertEquals(KEY_PW, ((Auth) sync.getParcelableExtra(Auth.class.getName())).getPassword());
-        assertEquals(secure.getServer(), ((Account) sync.getParcelableExtra(Account.class.getName())).getUserName());
+        Robolectric.buildService(SimpleLoadManageService.class, sync).create().startCommand(0, 1);
+        AppMade.settle();
+        return screen;
+    }
+
+    /**
+     * The rows that the list draws, each message opened as the screen's expand-all opens them
+     * (a tap on one message also asks the key server, over https, for its recipients' details):
+     * "subject", then "subject: recipient read|unread" for each of its recipients.
+     */
+    private static List<String> drawnRows(SimpleManageScreen screen) {
+        ((PaginatorFragment) screen.getFragmentManager().findFragmentById(R.id.manageScreen)).setAllExpanded(true);
+        View list = screen.findViewById(android.R.id.list);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, list.getWidth()), Math.max(1, list.getHeight()), Bitmap.Config.ARGB_8888));
+        list.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        List<String> rows = new ArrayList<>();
+        String subject = null;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            String text = drawn.getDrawnTextEvent(i).text;
+            if (Arrays.asList(SUBJECTS).contains(text)) rows.add(subject = text);
+            // a recipient row draws its address, lock comment, sent date, then its opened date or a dash
+            if (text.equals(BOB) || text.equals(CAROL))
+                rows.add(subject + ": " + text + (drawn.getDrawnTextEvent(i + 3).text.equals("-") ? " unread" : " read"));
+        }
+        return rows;
+    }
+
+    @Test
+    public void manageLoginShowsTheSentMessagesWithTheirRecipientsAndWhoReadThem() {
+        SimpleManageScreen screen = synced(manage(KEY_PW));
+
+        assertEquals(Arrays.asList(
+                "Salary review", "Salary review: " + BOB + " unread", "Salary review: " + CAROL + " unread",
+                "Board minutes", "Board minutes: " + BOB + " read", "Board minutes: " + CAROL + " unread",
+                "Quarterly figures", "Quarterly figures: " + BOB + " unread", "Quarterly figures: " + CAROL + " unread"),
+                drawnRows(screen));
+        assertEquals(screen.getString(R.string.msg_recipients_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongKeyServerPasswordGetsTheBadPasswordAnswerAndNoList() {
+        SimpleManageScreen screen = synced(manage("not-anns"));
+
+        assertEquals(screen.getString(R.string.PostX_ErrorMessage_2), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(screen.getString(R.string.msg_recipients_updated)));
+        assertEquals(Arrays.asList(), drawnRows(screen));
     }
 }
