@@ -168,8 +168,9 @@ public final class AppMade {
         java.util.regex.Matcher name = java.util.regex.Pattern.compile("System.getProperty\\(\"([^\"]+)\"\\)").matcher(src);
         assertTrue(name.find());
         System.setProperty(name.group(1), "http://" + server.getHostPort() + "/keyserver/verify.action");
+        // a key server's config names its https address; the key-server client speaks plain http to the stand-in's x080 port
         String xml = "<encryption><plugin><edition>" + edition + "</edition><cache><password><duration>30</duration><max>60</max><min>0</min></password></cache></plugin>"
-                + "<external><secure><url>http://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
+                + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
         server.addConfig(sender, xml);
         return xml;
     }

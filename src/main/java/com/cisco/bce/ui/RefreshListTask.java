@@ -23,13 +23,13 @@ class RefreshListTask extends MenuItemAction {
 
 	@Override
 	public Object compute() throws StateSavedException {
-		screen.refreshList(getArguments());
+		if (screen != null) screen.refreshList(getArguments());
 		return null;
 	}
 
     @Override
     public void run() {
-        landingScreen.composeNewMessage();
+        if (landingScreen != null) landingScreen.composeNewMessage();
     }
 
     final SimpleLandingScreen landingScreen;

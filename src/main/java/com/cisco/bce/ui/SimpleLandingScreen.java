@@ -333,7 +333,7 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
     // ---- compose, folders, settings
 
     void composeNewMessage() {
-        applyTransition(new LandingScreenFacadeComposeTransition());
+        applyTransition(new LandingScreenFacadeComposeTransition(vo.getAccount(), vo.getFolder()));
     }
 
     void showComposeScreen(Bundle args) {

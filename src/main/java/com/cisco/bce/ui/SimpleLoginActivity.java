@@ -45,14 +45,24 @@ public class SimpleLoginActivity extends BaseBCEActivity implements FragmentResu
 
     @Override
     public void onFragmentResult(Fragment fragment, String screenId, Bundle bundle) {
-        final BaseTask task = getTaskRegistry().getTask(ScreenId.valueOf(screenId), FragmentAction.fromBundle(bundle));
-        if (task != null) task.setArguments(bundle).run();
+        runTask(getTaskRegistry().getTask(ScreenId.valueOf(screenId), FragmentAction.fromBundle(bundle)), bundle);
     }
 
     /** A request's result from the service runs the task registered for its status. */
     @Override
-    public void deliver(Bundle extras) throws StateSavedException {
-        restoreState(extras);
+    public void deliver(Bundle extras) {
+        runTask(getTaskRegistry().getTask(((Request) extras.getParcelable(Request.class.getName())).getOperation()), extras);
+    }
+
+    /** The registered tasks do their work in run or in compute, and leave the other empty. */
+    private void runTask(BaseTask task, Bundle arguments) {
+        if (task == null) return;
+        task.setArguments(arguments).run();
+        try {
+            task.compute();
+        } catch (StateSavedException e) {
+            // A result that arrives after the state was saved is dropped.
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cisco.bce.ui;
 
+import com.cisco.bce.AppMade;
 import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cisco.bce.R;
 import com.cisco.bce.db.DatabaseManager;
@@ -48,12 +51,16 @@ import javax.mail.internet.MimeMultipart;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.keyserver.KeyServerStandIn;
 
 /**
  * The landing screen as the launch check starts it, for an account whose mail server is a local
@@ -68,6 +75,12 @@ public class SimpleLandingScreenTest {
     private MailFolder inbox;
     private Account account;
     private Application app;
+
+    private static final String SENDER = "alice@sender.example", SENDER_PW = "alice-pw";
+    private static final String CY = "cy@mail.example", CY_PW = "cy-pw";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private KeyServerStandIn keyServer;
 
     @Before
     public void setUp() throws Exception {
@@ -175,6 +188,52 @@ public class SimpleLandingScreenTest {
         assertEquals(0, listView(screen).getAdapter().getCount());
         assertEquals(0, DatabaseManager.getDatabase().getMessageDao()
                 .countMessagesOfType(account.getId(), Folder.INBOX.getCode()));
+    }
+
+    @Test
+    public void newMessageLeadsThroughTheDraftLoginToComposeWithTheSecureAccountAsSender() throws Exception {
+        formAccount();
+        keyServer = KeyServerStandIn.startHttp();
+        keyServer.addUser(SENDER, SENDER_PW);
+        keyServer.addUser(CY, CY_PW);
+        AppMade.consentGiven();
+        AppMade.applySenderConfig(keyServer, tmp.getRoot(), SENDER, SENDER_PW, CY, CY_PW, "ENCRYPT");
+        SimpleLandingScreen screen = launch();
+
+        shadowOf(screen).clickMenuItem(R.id.menuCompose);
+        idle();
+        Intent draftLogin = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SimpleLoginActivity.class.getName(), draftLogin.getComponent().getClassName());
+        SimpleLoginActivity login = Robolectric.buildActivity(SimpleLoginActivity.class, draftLogin).setup().get();
+        idle();
+        ((TextView) login.findViewById(R.id.passwordField)).setText(CY_PW);
+        shadowOf(app).clearNextStartedActivities();
+        login.findViewById(R.id.submitButton).performClick();
+        AppMade.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LandscapeCompose.class.getName(), next.getComponent().getClassName());
+
+        LandscapeCompose compose = Robolectric.buildActivity(LandscapeCompose.class, next).setup().get();
+        idle();
+        Spinner sender = (Spinner) compose.findViewById(R.id.landing_spinnerEncryptionMail);
+        assertEquals(1, sender.getCount());
+        assertEquals(CY, sender.getSelectedItem());
+    }
+
+    @After
+    public void stopKeyServer() {
+        if (keyServer != null) keyServer.stop();
+    }
+
+    /** The mail server again with SMTP too, and CY's account saved through the add-account form against it. */
+    private void formAccount() throws Exception {
+        mail.stop();
+        mail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort()});
+        mail.start();
+        inbox = mail.getManagers().getImapHostManager().getInbox(mail.setUser(CY, CY, "secret"));
+        account = AppMade.addAccount(mail, "Cy", CY, "secret");
     }
 
     /** A mail whose attachment, when named, is an envelope carrying the message id. */

@@ -357,7 +357,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         bundle.putParcelable(Message.class.getName(), message);
 
         Auth auth = new Auth();
-        auth.setUsername(account.getEmailAddress());
+        auth.setUsername(AccountDao.getEmail(account));
         bundle.putParcelable(Auth.class.getName(), auth);
 
         Request request = new Request();
@@ -385,7 +385,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
                     SingleRecipient recipient = new SingleRecipient(null, id);
                     recipients.add(recipient);
                 }
-                cover.setSender(recipients.get(0).getNormalizedAddress());
+                cover.setAttachments(new ArrayList<SingleRecipient>(recipients));
             }
 
             bundle.putParcelable(AndroidEnvelopeCover.class.getName(), cover);

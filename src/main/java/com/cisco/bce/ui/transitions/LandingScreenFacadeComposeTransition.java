@@ -10,7 +10,7 @@ import com.cisco.bce.ui.facades.MainScreenFacade;
 
 /**
  * Transition toward compose carrying account and folder; both are written and read in the same
- * order.
+ * order. It hands them on to the draft transition, whose login leads to compose.
  */
 public class LandingScreenFacadeComposeTransition extends BaseTransition {
 	private Account account;
@@ -19,6 +19,11 @@ public class LandingScreenFacadeComposeTransition extends BaseTransition {
 	public static final Parcelable.Creator CREATOR = new LandingScreenFacadeComposeTransitionCreator();
 
 	public LandingScreenFacadeComposeTransition() {}
+
+	public LandingScreenFacadeComposeTransition(Account account, Folder folder) {
+		this.account = account;
+		this.folder = folder;
+	}
 
 	public LandingScreenFacadeComposeTransition(Parcel parcel) {
 		this.account = parcel.readParcelable(Account.class.getClassLoader());
@@ -32,6 +37,7 @@ public class LandingScreenFacadeComposeTransition extends BaseTransition {
 		parameters.putLong("folderId", folder.getCode());
 		parameters.putParcelable(Account.class.getName(), account);
 		parameters.putSerializable(Folder.class.getName(), folder);
+		LandingScreenFacadeDraftTransition.fromBundle(parameters).applyTo(facade);
 	}
 
 	@Override

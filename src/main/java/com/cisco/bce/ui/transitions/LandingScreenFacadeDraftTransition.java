@@ -1,5 +1,6 @@
 package com.cisco.bce.ui.transitions;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -27,6 +28,15 @@ public class LandingScreenFacadeDraftTransition extends BaseTransition {
 		this.account = parcel.readParcelable(Account.class.getClassLoader());
 		this.folder = (Folder) parcel.readSerializable();
 		this.message = parcel.readParcelable(Message.class.getClassLoader());
+	}
+
+	/** A new message: the bundle's account and folder, and an empty message. */
+	public static LandingScreenFacadeDraftTransition fromBundle(Bundle parameters) {
+		LandingScreenFacadeDraftTransition transition = new LandingScreenFacadeDraftTransition();
+		transition.account = parameters.getParcelable(Account.class.getName());
+		transition.folder = (Folder) parameters.getSerializable(Folder.class.getName());
+		transition.message = new Message();
+		return transition;
 	}
 
 	public void applyTo(MainScreenFacade facade) {
