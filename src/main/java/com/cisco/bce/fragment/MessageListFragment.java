@@ -3,6 +3,7 @@ package com.cisco.bce.fragment;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.SearchView;
 import android.widget.Toast;
 
 import com.cisco.bce.R;
+import com.cisco.bce.actionmode.MessageMultiChoiceListener;
 import com.cisco.bce.adapter.LandingInboxAdapter;
 import com.cisco.bce.applicationController.BaseBCEActivity;
 import com.cisco.bce.db.DatabaseManager;
@@ -21,6 +23,7 @@ import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.Message;
 import com.cisco.bce.emailclient.util.MailAccountUtils;
+import com.cisco.bce.host.ItemClickListener;
 import com.cisco.bce.host.ItemSelectListener;
 
 import java.util.ArrayList;
@@ -31,9 +34,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The landing screen's message list: the secure messages of one account folder, newest first.
  * It asks the mailbox sync for new mail when shown and reloads on the sync's broadcasts; a tapped
- * row is reported to the screen.
+ * row is reported to the screen; a row's check box checks it for the delete action mode.
  */
-public class MessageListFragment extends Fragment implements ItemSelectListener {
+public class MessageListFragment extends Fragment implements ItemSelectListener, ItemClickListener {
     final AtomicLong selectedMessageId = new AtomicLong(-1);
     final AtomicInteger currentPosition = new AtomicInteger(-1);
     final SearchView.OnQueryTextListener queryTextListener = new SearchQueryListener(this);
@@ -68,7 +71,10 @@ public class MessageListFragment extends Fragment implements ItemSelectListener 
         emptyLabel = view.findViewById(R.id.emptyLabel);
         adapter = new LandingInboxAdapter(getActivity(), new ArrayList(), folder.getCode());
         adapter.setItemClickListener(this);
+        adapter.setSelectorClickListener(this);
         listView.setAdapter(adapter);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        listView.setMultiChoiceModeListener(new MessageMultiChoiceListener(getActivity()));
         listView.setOnHierarchyChangeListener(new ChildHierarchyListener(this));
         reloadMessages();
         if (savedInstanceState == null && account != null) {
@@ -150,6 +156,22 @@ public class MessageListFragment extends Fragment implements ItemSelectListener 
         currentPosition.set(position + 1);
         Message message = (Message) adapter.getItem(position);
         handler.post(new MessageSearchRunnable(this, handler, message, this));
+    }
+
+    /** The row's check box toggles the row's check; the first check starts the action mode. */
+    @Override
+    public void onItemClick(View v, int position) {
+        listView.setItemChecked(position, !listView.isItemChecked(position));
+    }
+
+    /** The server UIDs of the checked messages, as the delete request reads them. */
+    public long[] getCheckedItemsUIds() {
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        long[] uids = new long[listView.getCheckedItemCount()];
+        for (int i = 0, n = 0; i < checked.size(); i++) {
+            if (checked.valueAt(i)) uids[n++] = ((Message) adapter.getItem(checked.keyAt(i))).getLastSyncTime();
+        }
+        return uids;
     }
 
     public void clearSelection() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,8 +23,10 @@ import com.cisco.bce.asyncRequests.VerifyConfigAsyncRequest;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.emailclient.util.MailAccountUtils;
+import com.cisco.bce.fragment.MessageListFragment;
 import com.cisco.bce.fragment.ReadMessageFragment;
 import com.cisco.bce.fragment.ScreenId;
+import com.cisco.bce.host.ActionModeHost;
 import com.cisco.bce.host.FragmentResultCallback;
 import com.cisco.bce.model.AndroidEnvelopeContent;
 import com.cisco.bce.model.AndroidEnvelopeCover;
@@ -41,6 +44,7 @@ import com.cisco.bce.ui.transitions.LandingScreenFacadeMessageDecryptedTransitio
 import com.cisco.bce.ui.transitions.LandingScreenFacadeMessageListTransition;
 import com.cisco.bce.ui.transitions.LandingScreenFacadeMessageLoginTransition;
 import com.cisco.bce.ui.transitions.Transition;
+import com.cisco.bce.utils.ActionModeAction;
 import com.cisco.bce.utils.FragmentAction;
 import com.cisco.bce.vos.ComposeScreenVo;
 import com.cisco.bce.vos.SimpleLandingScreenVo;
@@ -49,7 +53,7 @@ import com.cisco.bce.vos.SimpleLandingScreenVo;
  * Landing screen: the account's folders and synced secure messages in up to three panes. Glue
  * between the facade, which places the panes, and the vo, which holds the screen state.
  */
-public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreenView, FragmentResultCallback {
+public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreenView, FragmentResultCallback, ActionModeHost {
 
     SimpleLandingScreenFacade facade;
     ComposeScreenVo vo;
@@ -107,6 +111,7 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
         tasks.putTask(ScreenId.PROGRESS_FRAGMENT_AFTER_LOGIN, FragmentAction.CANCEL, new ApplyArgumentsTask(this));
         tasks.putTask(ScreenId.PROGRESS_FRAGMENT_GET_INFO, FragmentAction.CANCEL, new RefreshPaneTask(this));
         tasks.putTask(ScreenId.PROGRESS_FRAGMENT_AFTER_INIT, FragmentAction.CANCEL, new RequestTimeoutTask(this));
+        tasks.putTask(ActionModeAction.DELETE, new SetStateTrueTask(this));
         tasks.putTask(Integer.valueOf(R.id.menuCompose), new RefreshListTask((SimpleLandingScreen) this));
         tasks.putTask(Integer.valueOf(R.id.landing_settings_page), new ShowPreferenceAltTask(this));
         tasks.putTask(RequestStatus.EMAIL_GET_INFO, new ReloadTask2(this));
@@ -160,6 +165,18 @@ public class SimpleLandingScreen extends BaseBCEActivity implements ManageScreen
         } catch (StateSavedException e) {
             ApplicationContext.getAppComponent().onMessage(SimpleLandingScreen.class.getName() + ".runTask: " + e.getMessage());
         }
+    }
+
+    /** The list's action mode: the task registered for the action gets the screen state and the checked UIDs; the mode then ends. */
+    @Override
+    public void onActionStarted(ActionMode mode, Bundle actionPayLoad) {
+        final BaseTask task = getTaskRegistry().getTask(ActionModeAction.fromBundle(actionPayLoad));
+        if (task == null) return;
+        final Bundle args = vo.getState();
+        args.putLongArray("checkedItemsUIds", ((MessageListFragment) getFragmentManager()
+                .findFragmentByTag(ScreenId.LANDING_FRAGMENT.name())).getCheckedItemsUIds());
+        task.setArguments(args).call();
+        mode.finish();
     }
 
     @Override

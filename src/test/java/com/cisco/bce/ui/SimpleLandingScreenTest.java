@@ -220,6 +220,33 @@ public class SimpleLandingScreenTest {
         assertEquals(CY, sender.getSelectedItem());
     }
 
+    @Test
+    public void checkedMessagesAreDeletedAfterTheConfirmation() throws Exception {
+        deliver("Quarterly report", "securedoc_20260105T101500.html", "m-a", 1000);
+        deliver("Lunch on Friday", "securedoc_20260105T101500.html", "m-b", 2000);
+        deliver("Contract draft", "securedoc_20260105T101500.html", "m-c", 3000);
+        SimpleLandingScreen screen = launch();
+        runStartedSyncs();
+        assertEquals(3, waitForRows(screen, 3).getCount());
+
+        ListView list = listView(screen);
+        list.getChildAt(0).findViewById(R.id.selector).performClick();
+        list.getChildAt(1).findViewById(R.id.selector).performClick();
+        idle();
+        screen.getWindow().getDecorView().findViewById(R.id.menu_delete_messages).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag(ScreenId.ALERT_DELETE.name());
+        assertEquals("Delete this message?", ((TextView) dialog.getDialog().findViewById(R.id.message)).getText().toString());
+        dialog.getDialog().findViewById(R.id.button1).performClick();
+        AppMade.waitFor(() -> inbox.getMessageCount() == 1);
+        assertEquals("Quarterly report", inbox.getMessages().get(0).getMimeMessage().getSubject());
+
+        runStartedSyncs();
+        waitForRows(screen, 1);
+        assertEquals(Arrays.asList("Quarterly report"), subjects(screen));
+    }
+
     @After
     public void stopKeyServer() {
         if (keyServer != null) keyServer.stop();
