@@ -168,6 +168,10 @@ public final class AppMade {
         java.util.regex.Matcher name = java.util.regex.Pattern.compile("System.getProperty\\(\"([^\"]+)\"\\)").matcher(src);
         assertTrue(name.find());
         System.setProperty(name.group(1), "http://" + server.getHostPort() + "/keyserver/verify.action");
+        // the verifier reads that setting once a JVM; a later test's server is pointed at as well
+        java.lang.reflect.Field verifyUrl = com.norsarix.keyverify.KeyVerifier.class.getDeclaredField("verifyUrl");
+        verifyUrl.setAccessible(true);
+        verifyUrl.set(null, new java.net.URL(System.getProperty(name.group(1))));
         // a key server's config names its https address; the key-server client speaks plain http to the stand-in's x080 port
         String xml = "<encryption><plugin><edition>" + edition + "</edition><cache><password><duration>30</duration><max>60</max><min>0</min></password></cache></plugin>"
                 + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
