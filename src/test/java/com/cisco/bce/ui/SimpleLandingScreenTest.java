@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cisco.bce.R;
 import com.cisco.bce.db.DatabaseManager;
@@ -46,7 +48,9 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,13 +66,17 @@ import standin.keyserver.KeyServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SimpleLandingScreenTest {
 
-    private static final String ADDRESS = "ann@mail.example", SENDER = "bob@sender.example";
+    private static final String ADDRESS = "ann@mail.example", SENDER = "bob@sender.example", SENDER_PW = "bob-pw";
 
     private GreenMail mail;
     private KeyServerStandIn server;
     private MailFolder inbox;
     private Account account;
     private Application app;
+
+    private static final String CY = "cy@mail.example", CY_PW = "cy-pw";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +86,7 @@ public class SimpleLandingScreenTest {
         inbox = mail.getManagers().getImapHostManager().getInbox(user);
         app = RuntimeEnvironment.getApplication();
         server = KeyServerStandIn.startHttp();
-        server.addUser(SENDER, "bob-pw");
+        server.addUser(SENDER, SENDER_PW);
 
         // The account as the add-account form stores it: the server settings' incoming host, the
         // outgoing host (user) and outgoing port are those of the IMAP server.
@@ -181,12 +189,78 @@ public class SimpleLandingScreenTest {
                 .countMessagesOfType(account.getId(), Folder.INBOX.getCode()));
     }
 
+    @Test
+    public void newMessageLeadsThroughTheDraftLoginToComposeWithTheSecureAccountAsSender() throws Exception {
+        formAccount();
+        server.addUser(CY, CY_PW);
+        AppMade.consentGiven();
+        AppMade.applySenderConfig(server, tmp.getRoot(), SENDER, SENDER_PW, CY, CY_PW, "ENCRYPT");
+        SimpleLandingScreen screen = launch();
+
+        shadowOf(screen).clickMenuItem(R.id.menuCompose);
+        idle();
+        Intent draftLogin = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SimpleLoginActivity.class.getName(), draftLogin.getComponent().getClassName());
+        SimpleLoginActivity login = Robolectric.buildActivity(SimpleLoginActivity.class, draftLogin).setup().get();
+        idle();
+        ((TextView) login.findViewById(R.id.passwordField)).setText(CY_PW);
+        shadowOf(app).clearNextStartedActivities();
+        login.findViewById(R.id.submitButton).performClick();
+        AppMade.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LandscapeCompose.class.getName(), next.getComponent().getClassName());
+
+        LandscapeCompose compose = Robolectric.buildActivity(LandscapeCompose.class, next).setup().get();
+        idle();
+        Spinner sender = (Spinner) compose.findViewById(R.id.landing_spinnerEncryptionMail);
+        assertEquals(1, sender.getCount());
+        assertEquals(CY, sender.getSelectedItem());
+    }
+
+    @Test
+    public void checkedMessagesAreDeletedAfterTheConfirmation() throws Exception {
+        deliver("Quarterly report", "securedoc_20260105T101500.html", 1000);
+        deliver("Lunch on Friday", "securedoc_20260105T101500.html", 2000);
+        deliver("Contract draft", "securedoc_20260105T101500.html", 3000);
+        SimpleLandingScreen screen = launch();
+        runStartedSyncs();
+        assertEquals(3, waitForRows(screen, 3).getCount());
+
+        ListView list = listView(screen);
+        list.getChildAt(0).findViewById(R.id.selector).performClick();
+        list.getChildAt(1).findViewById(R.id.selector).performClick();
+        idle();
+        screen.getWindow().getDecorView().findViewById(R.id.menu_delete_messages).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag(ScreenId.ALERT_DELETE.name());
+        assertEquals("Delete this message?", ((TextView) dialog.getDialog().findViewById(R.id.message)).getText().toString());
+        dialog.getDialog().findViewById(R.id.button1).performClick();
+        AppMade.waitFor(() -> inbox.getMessageCount() == 1);
+        assertEquals("Quarterly report", inbox.getMessages().get(0).getMimeMessage().getSubject());
+
+        runStartedSyncs();
+        waitForRows(screen, 1);
+        assertEquals(Arrays.asList("Quarterly report"), subjects(screen));
+    }
+
+    /** The mail server again with SMTP too, and CY's account saved through the add-account form against it. */
+    private void formAccount() throws Exception {
+        mail.stop();
+        mail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort()});
+        mail.start();
+        inbox = mail.getManagers().getImapHostManager().getInbox(mail.setUser(CY, CY, "secret"));
+        account = AppMade.addAccount(mail, "Cy", CY, "secret");
+    }
+
     /** A mail whose attachment, when named, is the envelope that the app's builder made for the message. */
     private void deliver(String subject, String attachment, long age) throws Exception {
         String[] to = {ADDRESS};
         MimeBodyPart[] parts = {};
         if (attachment != null) {
-            byte[] envelope = AppMade.envelope(server, SENDER, "bob-pw", AppMade.message(SENDER, subject, "The figures.", to));
+            byte[] envelope = AppMade.envelope(server, SENDER, SENDER_PW, AppMade.message(SENDER, subject, "The figures.", to));
             parts = new MimeBodyPart[] {AppMade.attachment(attachment, "text/html", envelope)};
         }
         MimeMessage message = AppMade.message(SENDER, subject, "You have received a secure message.", to, parts);
