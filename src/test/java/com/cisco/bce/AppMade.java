@@ -175,6 +175,16 @@ public final class AppMade {
     }
 
     /**
+     * The verifier reads its address once a JVM, at its first use; a test class whose key server
+     * listens elsewhere points it at its own.
+     */
+    public static void verifyAt(KeyServerStandIn server) throws Exception {
+        java.lang.reflect.Field url = com.norsarix.keyverify.KeyVerifier.class.getDeclaredField("verifyUrl");
+        url.setAccessible(true);
+        url.set(null, new java.net.URL("http://" + server.getHostPort() + "/keyserver/verify.action"));
+    }
+
+    /**
      * The recipient opens an envelope from the sender that carries the sender's config, and
      * accepts it: the screen that shows "The configuration was applied." is returned.
      */

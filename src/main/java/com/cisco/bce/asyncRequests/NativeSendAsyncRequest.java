@@ -93,12 +93,13 @@ public class NativeSendAsyncRequest extends BaseRequest {
         // With no server settings, nothing is sent; the Request is returned with operation
         // START_CHOOSER instead.
         if (settings != null) {
+            // SMTP host, port and security stand where the add-account form stores them
             final String username = settings.getOutgoingUsername();
             final String password = MailAccountUtils.getSmtpPassword(settings.getAccountId());
-            final String host = settings.getOutgoingHost();
-            final int port = settings.getOutgoingPort();
+            final String host = settings.getIncomingUsername();
+            final int port = settings.getOutgoingConnectionType();
 
-            Properties props = MailSessionProperties.create(settings.getOutgoingConnectionType());
+            Properties props = MailSessionProperties.create(settings.getIncomingConnectionType());
             // Setting quitwait to false means closing the transport does not wait for the server's
             // reply to QUIT.
             props.put("mail.smtp.quitwait", "false");

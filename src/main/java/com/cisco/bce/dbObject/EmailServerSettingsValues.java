@@ -12,6 +12,8 @@ public class EmailServerSettingsValues {
 			EmailServerSettings settings) {
 		if (settings.getId() != 0L) {
 			values.put("_id", settings.getId());
+			// a new row keeps the table's default: sent mail is saved
+			values.put("save_sent", settings.getSaveSent());
 		}
 
 		values.put("account_id", settings.getAccountId());
@@ -24,9 +26,8 @@ public class EmailServerSettingsValues {
 		values.put("outgoing_username", settings.getOutgoingUsername());
 		values.put("outgoing_connection_type", settings.getOutgoingConnectionType());
 		values.put("outgoing_port", settings.getOutgoingPort());
-		// The save-sent and move-to-trash flags are stored as the values the getters return, and
-		// the cursor reads them back as ints.
-		values.put("save_sent", settings.getSaveSent());
+		// The move-to-trash flag is stored as the value the getter returns, and the cursor reads
+		// it back as an int.
 		values.put("move_to_trash", settings.getMoveToTrash());
 	}
 }

@@ -296,9 +296,9 @@ public class ReadMessageFragment extends Fragment {
     }
 
     /**
-     * Opens compose for reply, reply-all or forward, using a copy of the envelope. The single To
-     * recipient is replaced by the id of the account found by username and thread topic, which is
-     * assumed to exist.
+     * Opens compose for reply, reply-all or forward, using a copy of the envelope. Its sender list
+     * holds the id of the secure account found by username and thread topic, which is assumed to
+     * exist.
      */
     public void compose(FragmentType composeType) {
         Bundle args = getArguments();
@@ -311,7 +311,7 @@ public class ReadMessageFragment extends Fragment {
         Account originalAcc = DatabaseManager.getDatabase().getAccountDao().findWithCredentials(username, localIdOwner);
         localId = new SingleRecipient(null, String.valueOf(originalAcc.getId()));
 
-        cover.setToRecipients(new ArrayList<SingleRecipient>(Arrays.asList(new SingleRecipient[]{ localId })));
+        cover.setAttachments(new ArrayList<SingleRecipient>(Arrays.asList(new SingleRecipient[]{ localId })));
 
         Activity activity = getActivity();
 

@@ -1,79 +1,91 @@
 package com.cisco.bce.ui;
 
-import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.ComponentName;
+import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.cisco.bce.AppMade;
+import com.cisco.bce.BoundServices;
+import com.cisco.bce.FreshDatabase;
 import com.cisco.bce.R;
 import com.cisco.bce.db.DatabaseManager;
-import com.cisco.bce.db.label.EmptyLabel;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.SecureAccount;
 import com.cisco.bce.fragment.FragmentType;
+import com.cisco.bce.fragment.ReadMessageFragment;
 import com.cisco.bce.fragment.ScreenId;
-import com.cisco.bce.model.AndroidEnvelopeCover;
-import com.cisco.bce.model.SingleRecipient;
-import com.cisco.bce.service.EncryptionService;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 import javax.mail.BodyPart;
+import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.net.Uri;
-
-import com.cisco.bce.dbObject.EmailServerSettings;
-import com.cisco.bce.emailclient.util.MailAccountUtils;
-import com.cisco.bce.uri.UriBuilder;
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.norsarix.envelope.impl.EnvelopeOpener;
-import standin.keyserver.KeyServerStandIn;
 import org.junit.After;
-
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.keyserver.KeyServerStandIn;
+
+/**
+ * Compose as the app starts it, for an account saved by the add-account form against GreenMail
+ * and made a secure account by applying a sender config.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeComposeTest {
 
-    private static final String ADDRESS = "ann@mail.example";
-    private static final String PASSWORD = "ann-pass";
+    private static final String ADDRESS = "ann@mail.example", PASSWORD = "ann-pass";
+    private static final String ADMIN = "admin@mail.example", ADMIN_PW = "admin-pass";
+    private static final String BOB = "bob@mail.example", BOB_PW = "bob-pass";
+    private static final String CY = "cy@mail.example", CY_PW = "cy-pass";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private KeyServerStandIn keyServer;
-    private Account account;
-    private String configPath;
     private GreenMail mail;
+    private Account account;
 
     @Before
-    public void startServers() throws Exception {
+    public void setUp() throws Exception {
+        FreshDatabase.reset();
         keyServer = KeyServerStandIn.startHttp();
         keyServer.addUser(ADDRESS, PASSWORD);
-        keyServer.addUser("bob@mail.example", "bob-pass");
+        keyServer.addUser(ADMIN, ADMIN_PW);
+        keyServer.addUser(BOB, BOB_PW);
+        keyServer.addUser(CY, CY_PW);
         mail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
         mail.start();
         mail.setUser(ADDRESS, ADDRESS, "secret");
+        AppMade.consentGiven();
+        BoundServices.bindEncryptionService();
+        account = AppMade.addAccount(mail, "Ann", ADDRESS, "secret");
+        AppMade.verifyAt(keyServer);
+        AppMade.applySenderConfig(keyServer, tmp.newFolder(), ADMIN, ADMIN_PW, ADDRESS, PASSWORD, "ENCRYPT");
     }
 
     @After
@@ -82,70 +94,43 @@ public class LandscapeComposeTest {
         keyServer.stop();
     }
 
-    @Before
-    public void bindEncryptionService() {
-        BoundServices.bindEncryptionService();
-    }
-
-    /** Opens a new message as the landing screen does: the cover lists the accounts that may send. */
+    /** "New message" on the account's manage screen, as its menu runs it. */
     private LandscapeCompose openCompose() {
-        account = (Account) DatabaseManager.getDatabase().getAccountDao().save(
-                new Account(0, ADDRESS, "ann", "ann_settings", ADDRESS), new EmptyLabel());
-        // the secure account and its key-server settings as applying its configuration stores them
-        Uri config = UriBuilder.configUri(ADDRESS + "_" + keyServer.getHostPort());
-        configPath = config.getAuthority() + "/" + config.getPath();
-        SecureAccount secure = (SecureAccount) DatabaseManager.getDatabase().getContactDao().save(
-                new SecureAccount(0, account.getId(), keyServer.getHostPort(), configPath, "", ""), new EmptyLabel());
-        RuntimeEnvironment.getApplication().getSharedPreferences(configPath, 0).edit()
-                .putString("encryption.external.secure.url", "http://" + keyServer.getHostPort())
-                .putString("encryption.keyserver.externalurl", "http://" + keyServer.getHostPort())
-                .putString("encryption.date.readby@display", "hidden").putLong("encryption.date.readby", 0L)
-                .putString("encryption.feature.supportreadby", "0").commit();
-        // the mail server settings as the add-account form stores them
-        EmailServerSettings settings = new EmailServerSettings();
-        settings.setAccountType("OTHER");
-        settings.setAccountId(account.getId());
-        settings.setIncomingHost("127.0.0.1");
-        settings.setIncomingUsername("127.0.0.1");
-        settings.setOutgoingHost("127.0.0.1");
-        settings.setOutgoingUsername(ADDRESS);
-        settings.setOutgoingPort(mail.getSmtp().getPort());
-        DatabaseManager.getDatabase().getSettingDao().save(settings, new EmptyLabel());
-        MailAccountUtils.setSmtpPassword(account.getId(), "secret");
-        MailAccountUtils.setImapPassword(account.getId(), "secret");
-        ArrayList<SingleRecipient> senders = new ArrayList<SingleRecipient>();
-        senders.add(new SingleRecipient(null, String.valueOf(secure.getId())));
-        AndroidEnvelopeCover cover = new AndroidEnvelopeCover();
-        cover.setAttachments(senders);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandscapeCompose.class)
-                .putExtra(AndroidEnvelopeCover.class.getName(), (android.os.Parcelable) cover)
-                .putExtra(FragmentType.class.getName(), FragmentType.NEW);
-        LandscapeCompose screen = Robolectric.buildActivity(LandscapeCompose.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        Intent manage = new Intent(RuntimeEnvironment.getApplication(), SimpleManageScreen.class)
+                .putExtra("accountId", account.getId()).putExtra(Account.class.getName(), account);
+        SimpleManageScreen screen = Robolectric.buildActivity(SimpleManageScreen.class, manage).setup().get();
+        idle();
+        // what its "new message" menu item is registered to run
+        screen.getTaskRegistry().getTask(Integer.valueOf(R.id.menuCompose)).run();
+        Intent compose;
+        do {
+            compose = shadowOf(screen).getNextStartedActivity();
+        } while (!LandscapeCompose.class.getName().equals(compose.getComponent().getClassName()));
+        LandscapeCompose composeScreen = Robolectric.buildActivity(LandscapeCompose.class, compose).setup().get();
+        idle();
+        return composeScreen;
     }
 
     private static String send(LandscapeCompose screen, String to) {
-        TextView field = (TextView) screen.findViewById(R.id.landing_to);
-        field.setText(to);
+        ((TextView) screen.findViewById(R.id.landing_to)).setText(to);
         ((TextView) screen.findViewById(R.id.landing_subject)).setText("Hello");
         screen.findViewById(R.id.sendWrapper).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment alert = (DialogFragment) screen.getFragmentManager()
                 .findFragmentByTag(ScreenId.ALERT_CHECK_FIELDS_FAILURE.name());
         String message = ((TextView) alert.getDialog().findViewById(R.id.message)).getText().toString();
         alert.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return message;
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Writes to two recipients, sends, and logs in at the key server with the password given. */
     private static void sendAs(LandscapeCompose screen, String password) {
-        ((TextView) screen.findViewById(R.id.landing_to)).setText("bob@mail.example, cy@mail.example,");
+        ((TextView) screen.findViewById(R.id.landing_to)).setText(BOB + ", " + CY + ",");
         ((TextView) screen.findViewById(R.id.landing_subject)).setText("Plan");
         ((TextView) screen.findViewById(R.id.landing_message_content)).setText("See the plan.");
         screen.findViewById(R.id.sendWrapper).performClick();
@@ -154,6 +139,31 @@ public class LandscapeComposeTest {
                 .findFragmentByTag(ScreenId.LOGIN_FRAGMENT.name());
         ((TextView) login.getDialog().findViewById(R.id.landing_etxtDecryptPwdLogin)).setText(password);
         login.getDialog().findViewById(R.id.landing_btnSubmit).performClick();
+    }
+
+    @Test
+    public void replyFromADecryptedMessageAddressesItsSender() throws Exception {
+        MimeMessage message = AppMade.message(BOB, "Budget", "Numbers inside.", new String[] {ADDRESS, CY});
+        Activity read = AppMade.open(AppMade.envelopeFile(tmp.newFolder(),
+                AppMade.envelope(keyServer, BOB, BOB_PW, message)));
+        AppMade.logIn(read, ADDRESS, PASSWORD);
+        ReadMessageFragment fragment = null;
+        for (Fragment f : read.getFragmentManager().getFragments()) {
+            if (f instanceof ReadMessageFragment) fragment = (ReadMessageFragment) f;
+        }
+        // what the message bar's Reply and Reply all buttons run
+        fragment.compose(FragmentType.REPLY);
+        LandscapeCompose reply = Robolectric.buildActivity(LandscapeCompose.class,
+                shadowOf(read).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(BOB + ",", ((TextView) reply.findViewById(R.id.landing_to)).getText().toString());
+        assertEquals("RE: Budget", ((TextView) reply.findViewById(R.id.landing_subject)).getText().toString());
+
+        fragment.compose(FragmentType.REPLY_ALL);
+        LandscapeCompose replyAll = Robolectric.buildActivity(LandscapeCompose.class,
+                shadowOf(read).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(BOB + "," + CY + ",", ((TextView) replyAll.findViewById(R.id.landing_to)).getText().toString());
     }
 
     @Test
@@ -170,11 +180,11 @@ public class LandscapeComposeTest {
         assertEquals("Incorrect password. Try again.",
                 ((TextView) alert.getDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(0, mail.getReceivedMessages().length);
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
-    public void aMessageToTwoRecipientsWithAnAttachmentArrivesAsTheNoticeAndTheSecureEnvelope() throws Exception {
+    public void aMessageToTwoRecipientsWithAnAttachmentGoesOutOverTheAccountsServerWithASentCopy() throws Exception {
         LandscapeCompose screen = openCompose();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.txt");
         FileOutputStream out = new FileOutputStream(file);
@@ -190,40 +200,35 @@ public class LandscapeComposeTest {
             Thread.sleep(100);
             idle();
         }
-        mail.waitForIncomingEmail(5000, 2);
-        MimeMessage[] received = mail.getReceivedMessages();
-        assertEquals(2, received.length);
-        MimeMessage sent = received[0];
-        assertEquals("Plan", sent.getSubject());
-        assertEquals(2, sent.getRecipients(javax.mail.Message.RecipientType.TO).length);
-        MimeMultipart parts = (MimeMultipart) sent.getContent();
-        String notice = null;
-        String envelope = null;
+        assertTrue(screen.isFinishing());
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("Message sent with") && !toast.contains("null"));
+
+        List<String> delivered = new ArrayList<String>();
         byte[] payload = null;
-        for (int i = 0; i < parts.getCount(); i++) {
-            BodyPart part = parts.getBodyPart(i);
-            if (part.getFileName() != null) {
-                envelope = part.getFileName();
-                payload = part.getInputStream().readAllBytes();
-            } else if (notice == null) {
-                notice = String.valueOf(part.getContent());
+        for (MimeMessage sent : mail.getReceivedMessages()) {
+            for (javax.mail.Address to : sent.getAllRecipients()) delivered.add(to.toString());
+            assertEquals("Plan", sent.getSubject());
+            MimeMultipart parts = (MimeMultipart) sent.getContent();
+            for (int i = 0; i < parts.getCount(); i++) {
+                BodyPart part = parts.getBodyPart(i);
+                if (part.getFileName() != null) {
+                    assertTrue(part.getFileName(), part.getFileName().matches("securedoc_.*\\.html"));
+                    payload = part.getInputStream().readAllBytes();
+                }
             }
         }
-        assertTrue(envelope, envelope.matches("securedoc_.*\\.html"));
-        assertTrue(notice != null && notice.length() > 0);
-        assertTrue(screen.isFinishing());
+        assertTrue(delivered.toString(), delivered.contains(BOB) && delivered.contains(CY));
+        assertEquals(1, mail.getManagers().getImapHostManager().getFolder(
+                mail.getManagers().getUserManager().getUser(ADDRESS), "Sent").getMessageCount());
 
-        // the envelope opens for a recipient with the key registered at the key server
-        EnvelopeOpener opener = new EnvelopeOpener();
-        opener.start();
-        opener.setSessionUser("bob@mail.example");
-        opener.setPassword("bob-pass");
-        Map<String, String> config = new HashMap<String, String>();
-        config.put("external.secure.url", "http://" + keyServer.getHostPort());
-        config.put("keyserver.externalurl", "http://" + keyServer.getHostPort());
-        opener.addEnvelopeConfig(config);
-        opener.setPayload(payload);
-        assertEquals(0, opener.open().getStatus());
+        // the envelope opens for each recipient at the key server stand-in
+        for (String[] recipient : new String[][] {{BOB, BOB_PW}, {CY, CY_PW}}) {
+            Activity opened = AppMade.open(AppMade.envelopeFile(tmp.newFolder(), payload));
+            AppMade.logIn(opened, recipient[0], recipient[1]);
+            String shown = AppMade.shown(opened);
+            assertTrue(shown, shown.contains("Plan") && shown.contains("plan.txt"));
+        }
     }
 
     @Test
@@ -239,7 +244,9 @@ public class LandscapeComposeTest {
     @Test
     public void theDefaultExpirySetInTheSecureSettingsIsWhatANewComposeStartsWith() {
         LandscapeCompose first = openCompose();
-        RuntimeEnvironment.getApplication().getSharedPreferences(configPath, 0).edit()
+        SecureAccount secureAccount = (SecureAccount) DatabaseManager.getDatabase().getContactDao()
+                .listByAccount(account.getId()).get(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences(secureAccount.getConfigPath(), 0).edit()
                 .putString("encryption.date.expiration@display", "editable").commit();
         // the user sets three days in the secure account's settings
         Intent settingsIntent = new Intent(RuntimeEnvironment.getApplication(), SettingsPhone.class)
