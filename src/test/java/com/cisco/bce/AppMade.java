@@ -168,8 +168,10 @@ public final class AppMade {
         java.util.regex.Matcher name = java.util.regex.Pattern.compile("System.getProperty\\(\"([^\"]+)\"\\)").matcher(src);
         assertTrue(name.find());
         System.setProperty(name.group(1), "http://" + server.getHostPort() + "/keyserver/verify.action");
+        // a config's secure URL is https, as the app drops any other (the stand-in's x080 port makes
+        // the app's key-server clients speak plain http to it); its dates say how compose shows them
         String xml = "<encryption><plugin><edition>" + edition + "</edition><cache><password><duration>30</duration><max>60</max><min>0</min></password></cache></plugin>"
-                + "<external><secure><url>http://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
+                + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby display=\"editable\">+7</readby><expiration display=\"editable\">+30</expiration></date></encryption>";
         server.addConfig(sender, xml);
         return xml;
     }

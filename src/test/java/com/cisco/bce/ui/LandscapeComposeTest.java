@@ -18,7 +18,6 @@ import com.cisco.bce.FreshDatabase;
 import com.cisco.bce.R;
 import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
-import com.cisco.bce.dbObject.SecureAccount;
 import com.cisco.bce.fragment.FragmentType;
 import com.cisco.bce.fragment.ReadMessageFragment;
 import com.cisco.bce.fragment.ScreenId;
@@ -80,7 +79,8 @@ public class LandscapeComposeTest {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
         mail.start();
-        mail.setUser(ADDRESS, ADDRESS, "secret");
+        // the mailbox has the Sent folder that mail servers keep
+        mail.getManagers().getImapHostManager().createMailbox(mail.setUser(ADDRESS, ADDRESS, "secret"), "Sent");
         AppMade.consentGiven();
         BoundServices.bindEncryptionService();
         account = AppMade.addAccount(mail, "Ann", ADDRESS, "secret");
@@ -244,10 +244,6 @@ public class LandscapeComposeTest {
     @Test
     public void theDefaultExpirySetInTheSecureSettingsIsWhatANewComposeStartsWith() {
         LandscapeCompose first = openCompose();
-        SecureAccount secureAccount = (SecureAccount) DatabaseManager.getDatabase().getContactDao()
-                .listByAccount(account.getId()).get(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences(secureAccount.getConfigPath(), 0).edit()
-                .putString("encryption.date.expiration@display", "editable").commit();
         // the user sets three days in the secure account's settings
         Intent settingsIntent = new Intent(RuntimeEnvironment.getApplication(), SettingsPhone.class)
                 .putExtra("accountId", account.getId());

@@ -107,6 +107,7 @@ public class SimpleLandingScreenLoginTest {
     /** An envelope carrying its sender's config: verified at the key server and applied to the account. */
     @Test
     public void senderConfigIsVerifiedAndAppliedToTheAccount() throws Exception {
+        AppMade.verifyAt(server);
         AppMade.applySenderConfig(server, tmp.getRoot(), SENDER, SENDER_PW, RECIPIENT, RECIPIENT_PW, "DECRYPT");
         String host = Uri.parse("http://" + server.getHostPort()).getHost();
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(RECIPIENT + "_" + host + "//config", 0);

@@ -284,6 +284,9 @@ public class ComposePresenter {
         // The step is set to ENVELOPE_CREATED before the message is shown and the activity
         // finishes.
         this.showScreen(ComposeStep.ENVELOPE_CREATED);
+        // the message names the account that it was sent with
+        bundle.putString("actionItem", ((com.cisco.bce.asyncRequests.NativeSendAsyncRequest) bundle
+                .getParcelable(com.cisco.bce.asyncRequests.BaseRequest.class.getName())).getAuth().getUsername());
         this.controller.showActionMessage(R.string.msg_sent_with_creds, bundle);
         this.activity.finish();
     }
