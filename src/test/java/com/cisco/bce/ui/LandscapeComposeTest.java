@@ -16,13 +16,11 @@ import com.cisco.bce.AppMade;
 import com.cisco.bce.BoundServices;
 import com.cisco.bce.FreshDatabase;
 import com.cisco.bce.R;
-import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.fragment.FragmentType;
 import com.cisco.bce.fragment.ReadMessageFragment;
 import com.cisco.bce.fragment.ScreenId;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
@@ -31,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.mail.BodyPart;
-import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -201,8 +198,7 @@ public class LandscapeComposeTest {
             idle();
         }
         assertTrue(screen.isFinishing());
-        String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(toast, toast.startsWith("Message sent with") && !toast.contains("null"));
+        assertEquals("Message sent with " + ADDRESS + ".", ShadowToast.getTextOfLatestToast());
 
         List<String> delivered = new ArrayList<String>();
         byte[] payload = null;
