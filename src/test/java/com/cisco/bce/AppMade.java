@@ -183,8 +183,9 @@ public final class AppMade {
         java.lang.reflect.Field verifyUrl = com.norsarix.keyverify.KeyVerifier.class.getDeclaredField("verifyUrl");
         verifyUrl.setAccessible(true);
         verifyUrl.set(null, new java.net.URL(System.getProperty(name.group(1))));
+        // its dates say how compose shows them
         String xml = "<encryption><plugin><edition>" + edition + "</edition><cache><password><duration>30</duration><max>60</max><min>0</min></password></cache></plugin>"
-                + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby>+7</readby><expiration>+30</expiration></date></encryption>";
+                + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby display=\"editable\">+7</readby><expiration display=\"editable\">+30</expiration></date></encryption>";
         server.addConfig(sender, xml);
         return xml;
     }
