@@ -3,32 +3,21 @@ package com.norsarix.keyserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cisco.bce.envelope.AndroidEnvelopeBuilder;
-import com.norsarix.envelope.config.ConfigException;
+import com.cisco.bce.AppMade;
 import com.norsarix.envelope.impl.EnvelopeOpener;
 import com.norsarix.envelope3.EnvelopeContent;
-import com.norsarix.envelope3.EnvelopeInfo;
 import com.norsarix.envelope3.EnvelopeSegment;
 import com.norsarix.keyserver.info.MessageInformation;
 import com.norsarix.keyserver.info.RecipientInfo;
 import com.norsarix.keyserver.info.SetInfoResult;
 import com.norsarix.keyserver.info.impl.GetInfoRequestImpl;
 import com.norsarix.keyserver.info.impl.SetInfoRequestImpl;
-import com.norsarix.keyserver.response.LoginResult;
-import com.norsarix.keyserver.response.impl.LoginServiceImpl;
-import com.norsarix.keyverify.LocalEnvelopeBuilder;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
-import javax.mail.Session;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +43,6 @@ public class RegisteredEnvelopeKeyServerTest {
         server = KeyServerStandIn.startHttp();
         server.addUser(SENDER, SENDER_PW);
         server.addUser(RECIPIENT, RECIPIENT_PW);
-        try {
-            LocalEnvelopeBuilder.setConfigPath(new File("src/main/assets/config").getAbsolutePath());
-        } catch (ConfigException alreadySet) {
-            // set by an earlier test in this JVM
-        }
     }
 
     @After
@@ -68,41 +52,11 @@ public class RegisteredEnvelopeKeyServerTest {
 
     /** The app's configuration: only the key server settings point it at the stand-in. */
     private Map config() {
-        Map config = new HashMap();
-        config.put("external.secure.url", "http://" + server.getHostPort());
-        config.put("keyserver.externalurl", "http://" + server.getHostPort());
-        return config;
+        return AppMade.keyServerConfig(server);
     }
 
     private byte[] buildRegisteredEnvelope() throws Exception {
-        LoginServiceImpl login = new LoginServiceImpl();
-        login.start();
-        login.setClientType(CLIENT_TYPE);
-        login.addEnvelopeConfig(config());
-        login.setUserId(SENDER);
-        login.setPassword(SENDER_PW);
-        LoginResult session = login.login();
-        assertEquals(0, session.getStatus());
-
-        Map config = config();
-        config.put("SessionId", session.getDetails().get("SessionId"));
-        config.put("trafficKey", session.getDetails().get("trafficKey"));
-        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
-        message.setFrom(new InternetAddress(SENDER));
-        message.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(RECIPIENT));
-        message.setSubject("Figures");
-        message.setText(BODY);
-        message.saveChanges();
-
-        AndroidEnvelopeBuilder builder = new AndroidEnvelopeBuilder();
-        builder.start();
-        builder.setClientType(CLIENT_TYPE);
-        builder.setFrom(SENDER);
-        builder.addEnvelopeConfig(config);
-        builder.setMimeMessage(message);
-        EnvelopeInfo info = builder.build();
-        assertEquals(info.getError(), 0, info.getStatus());
-        return info.getPayload();
+        return AppMade.envelope(server, SENDER, SENDER_PW, AppMade.message(SENDER, "Figures", BODY, new String[] {RECIPIENT}));
     }
 
     private EnvelopeContent open(byte[] envelope, String password) {

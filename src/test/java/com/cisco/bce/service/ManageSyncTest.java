@@ -1,5 +1,6 @@
 package com.cisco.bce.service;
 
+import com.cisco.bce.AppMade;
 import com.cisco.bce.FreshDatabase;
 import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
@@ -15,24 +16,12 @@ import com.cisco.bce.asyncRequests.SyncLastSentMessagesAsyncRequest;
 import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.RecipientDetails;
-import com.cisco.bce.envelope.AndroidEnvelopeBuilder;
 import com.cisco.bce.model.Auth;
-import com.norsarix.envelope.config.ConfigException;
 import com.norsarix.envelope.impl.EnvelopeOpener;
-import com.norsarix.envelope3.EnvelopeInfo;
-import com.norsarix.keyserver.response.LoginResult;
-import com.norsarix.keyserver.response.impl.LoginServiceImpl;
-import com.norsarix.keyverify.LocalEnvelopeBuilder;
 
-import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
-import javax.mail.Session;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,11 +48,6 @@ public class ManageSyncTest {
         server = KeyServerStandIn.startHttp();
         server.addUser(SENDER, SENDER_PW);
         server.addUser(RECIPIENT, RECIPIENT_PW);
-        try {
-            LocalEnvelopeBuilder.setConfigPath(new File("src/main/assets/config").getAbsolutePath());
-        } catch (ConfigException alreadySet) {
-            // set by an earlier test in this JVM
-        }
     }
 
     @After
@@ -72,39 +56,12 @@ public class ManageSyncTest {
     }
 
     Map config() {
-        Map config = new HashMap();
-        config.put("external.secure.url", "http://" + server.getHostPort());
-        config.put("keyserver.externalurl", "http://" + server.getHostPort());
-        return config;
+        return AppMade.keyServerConfig(server);
     }
 
     /** A registered envelope from the sender to the recipient, built as the app builds it. */
     byte[] send(String subject) throws Exception {
-        LoginServiceImpl login = new LoginServiceImpl();
-        login.start();
-        login.setClientType("android");
-        login.addEnvelopeConfig(config());
-        login.setUserId(SENDER);
-        login.setPassword(SENDER_PW);
-        LoginResult session = login.login();
-        Map config = config();
-        config.put("SessionId", session.getDetails().get("SessionId"));
-        config.put("trafficKey", session.getDetails().get("trafficKey"));
-        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
-        message.setFrom(new InternetAddress(SENDER));
-        message.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(RECIPIENT));
-        message.setSubject(subject);
-        message.setText("Body of " + subject);
-        message.saveChanges();
-        AndroidEnvelopeBuilder builder = new AndroidEnvelopeBuilder();
-        builder.start();
-        builder.setClientType("android");
-        builder.setFrom(SENDER);
-        builder.addEnvelopeConfig(config);
-        builder.setMimeMessage(message);
-        EnvelopeInfo info = builder.build();
-        assertEquals(info.getError(), 0, info.getStatus());
-        return info.getPayload();
+        return AppMade.envelope(server, SENDER, SENDER_PW, AppMade.message(SENDER, subject, "Body of " + subject, new String[] {RECIPIENT}));
     }
 
     int open(byte[] envelope) {
