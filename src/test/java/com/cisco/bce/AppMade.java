@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,15 @@ import android.widget.TextView;
 import com.cisco.bce.applicationController.ApplicationContext;
 import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
+import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.emailclient.model.AccountType;
 import com.cisco.bce.envelope.AndroidEnvelopeBuilder;
+import com.cisco.bce.service.ExtrasBundle;
 import com.cisco.bce.ui.AddAccountScreen;
+import com.cisco.bce.ui.LandscapeCompose;
+import com.cisco.bce.ui.SimpleLandingScreen;
 import com.cisco.bce.ui.SimpleLandingScreenLogin;
+import com.cisco.bce.ui.SimpleLoginActivity;
 import com.icegreen.greenmail.util.GreenMail;
 import com.norsarix.envelope.config.ConfigException;
 import com.norsarix.envelope3.EnvelopeInfo;
@@ -50,6 +56,7 @@ import javax.mail.util.ByteArrayDataSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.keyserver.KeyServerStandIn;
 
@@ -243,6 +250,41 @@ public final class AppMade {
         field(screen, R.id.outgoingServerHostField).setText("127.0.0.1");
         field(screen, R.id.outgoingServerPortField).setText(String.valueOf(smtpPort));
         ((Spinner) screen.findViewById(R.id.outgoingServerConnectionType)).setSelection(0);
+    }
+
+    /** The landing screen as the launch check starts it for an account: its id, the inbox, the account. */
+    public static SimpleLandingScreen landingScreen(Account account) {
+        Bundle args = new Bundle();
+        ExtrasBundle extras = new ExtrasBundle(args);
+        extras.setAccountId(account.getId());
+        extras.setFolderId(Folder.INBOX.getCode());
+        args.putParcelable(Account.class.getName(), account);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleLandingScreen.class).putExtras(args);
+        SimpleLandingScreen screen = Robolectric.buildActivity(SimpleLandingScreen.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** "New message" on the account's landing screen, then the draft login with the key-server password. */
+    public static LandscapeCompose newMessage(Account account, String keyServerPassword) {
+        SimpleLandingScreen screen = landingScreen(account);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        shadowOf(screen).clickMenuItem(R.id.menuCompose);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent draftLogin = app.getNextStartedActivity();
+        assertEquals(SimpleLoginActivity.class.getName(), draftLogin.getComponent().getClassName());
+        SimpleLoginActivity login = Robolectric.buildActivity(SimpleLoginActivity.class, draftLogin).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) login.findViewById(R.id.passwordField)).setText(keyServerPassword);
+        app.clearNextStartedActivities();
+        login.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent next = app.getNextStartedActivity();
+        assertEquals(LandscapeCompose.class.getName(), next.getComponent().getClassName());
+        LandscapeCompose compose = Robolectric.buildActivity(LandscapeCompose.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return compose;
     }
 
     public static EditText field(Activity screen, int id) {

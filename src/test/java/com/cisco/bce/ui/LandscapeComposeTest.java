@@ -17,8 +17,6 @@ import com.cisco.bce.BoundServices;
 import com.cisco.bce.FreshDatabase;
 import com.cisco.bce.R;
 import com.cisco.bce.dbObject.Account;
-import com.cisco.bce.fragment.FragmentType;
-import com.cisco.bce.fragment.ReadMessageFragment;
 import com.cisco.bce.fragment.ScreenId;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -26,7 +24,9 @@ import com.icegreen.greenmail.util.ServerSetup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.mail.BodyPart;
 import javax.mail.internet.MimeMessage;
@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.keyserver.KeyServerStandIn;
@@ -90,21 +91,9 @@ public class LandscapeComposeTest {
         keyServer.stop();
     }
 
-    /** "New message" on the account's manage screen, as its menu runs it. */
+    /** "New message" on the landing screen, through the draft login, as the app opens compose. */
     private LandscapeCompose openCompose() {
-        Intent manage = new Intent(RuntimeEnvironment.getApplication(), SimpleManageScreen.class)
-                .putExtra("accountId", account.getId()).putExtra(Account.class.getName(), account);
-        SimpleManageScreen screen = Robolectric.buildActivity(SimpleManageScreen.class, manage).setup().get();
-        idle();
-        // what its "new message" menu item is registered to run
-        screen.getTaskRegistry().getTask(Integer.valueOf(R.id.menuCompose)).run();
-        Intent compose;
-        do {
-            compose = shadowOf(screen).getNextStartedActivity();
-        } while (!LandscapeCompose.class.getName().equals(compose.getComponent().getClassName()));
-        LandscapeCompose composeScreen = Robolectric.buildActivity(LandscapeCompose.class, compose).setup().get();
-        idle();
-        return composeScreen;
+        return AppMade.newMessage(account, PASSWORD);
     }
 
     private static String send(LandscapeCompose screen, String to) {
@@ -137,28 +126,33 @@ public class LandscapeComposeTest {
         login.getDialog().findViewById(R.id.landing_btnSubmit).performClick();
     }
 
+    /** The compose screen that the read message's button opens. */
+    private static LandscapeCompose pressed(Activity read, int button) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        read.findViewById(button).performClick();
+        idle();
+        LandscapeCompose compose = Robolectric.buildActivity(LandscapeCompose.class, app.getNextStartedActivity()).setup().get();
+        idle();
+        return compose;
+    }
+
     @Test
     public void replyFromADecryptedMessageAddressesItsSender() throws Exception {
         MimeMessage message = AppMade.message(BOB, "Budget", "Numbers inside.", new String[] {ADDRESS, CY});
+        Map config = new HashMap();
+        config.put("addmessagebar", "true");
+        config.put("accountid", "1");
+        config.put("messagebar.replyenabled", "true");
+        config.put("messagebar.replyallenabled", "true");
         Activity read = AppMade.open(AppMade.envelopeFile(tmp.newFolder(),
-                AppMade.envelope(keyServer, BOB, BOB_PW, message)));
+                AppMade.envelope(keyServer, BOB, BOB_PW, message, config)));
         AppMade.logIn(read, ADDRESS, PASSWORD);
-        ReadMessageFragment fragment = null;
-        for (Fragment f : read.getFragmentManager().getFragments()) {
-            if (f instanceof ReadMessageFragment) fragment = (ReadMessageFragment) f;
-        }
-        // what the message bar's Reply and Reply all buttons run
-        fragment.compose(FragmentType.REPLY);
-        LandscapeCompose reply = Robolectric.buildActivity(LandscapeCompose.class,
-                shadowOf(read).getNextStartedActivity()).setup().get();
-        idle();
+        LandscapeCompose reply = pressed(read, R.id.landscape_reply);
         assertEquals(BOB + ",", ((TextView) reply.findViewById(R.id.landing_to)).getText().toString());
         assertEquals("RE: Budget", ((TextView) reply.findViewById(R.id.landing_subject)).getText().toString());
 
-        fragment.compose(FragmentType.REPLY_ALL);
-        LandscapeCompose replyAll = Robolectric.buildActivity(LandscapeCompose.class,
-                shadowOf(read).getNextStartedActivity()).setup().get();
-        idle();
+        LandscapeCompose replyAll = pressed(read, R.id.landscape_reply_all);
         assertEquals(BOB + "," + CY + ",", ((TextView) replyAll.findViewById(R.id.landing_to)).getText().toString());
     }
 

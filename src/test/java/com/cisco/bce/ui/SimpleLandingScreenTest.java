@@ -119,7 +119,7 @@ public class SimpleLandingScreenTest {
         deliver("Lunch on Friday", null, 2000);
         deliver("Contract draft", "securedoc_20260107T093000.html", 3000);
 
-        SimpleLandingScreen screen = launch();
+        SimpleLandingScreen screen = AppMade.landingScreen(account);
         runStartedSyncs();
 
         assertEquals(2, waitForRows(screen, 2).getCount());
@@ -129,7 +129,7 @@ public class SimpleLandingScreenTest {
     @Test
     public void openingAMessageLeadsToItsPasswordScreen() throws Exception {
         deliver("Contract draft", "securedoc_20260107T093000.html", 3000);
-        SimpleLandingScreen screen = launch();
+        SimpleLandingScreen screen = AppMade.landingScreen(account);
         runStartedSyncs();
         ListAdapter rows = waitForRows(screen, 1);
 
@@ -147,7 +147,7 @@ public class SimpleLandingScreenTest {
     public void deleteRemovesTheMessageFromTheListAndTheServer() throws Exception {
         deliver("Quarterly report", "securedoc_20260105T101500.html", 1000);
         deliver("Contract draft", "securedoc_20260107T093000.html", 3000);
-        SimpleLandingScreen screen = launch();
+        SimpleLandingScreen screen = AppMade.landingScreen(account);
         runStartedSyncs();
         Message newest = (Message) waitForRows(screen, 2).getItem(0);
 
@@ -180,7 +180,7 @@ public class SimpleLandingScreenTest {
                 (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        SimpleLandingScreen screen = launch();
+        SimpleLandingScreen screen = AppMade.landingScreen(account);
         runStartedSyncs();
 
         assertEquals(app.getString(R.string.msg_no_connection), ShadowToast.getTextOfLatestToast());
@@ -195,23 +195,7 @@ public class SimpleLandingScreenTest {
         server.addUser(CY, CY_PW);
         AppMade.consentGiven();
         AppMade.applySenderConfig(server, tmp.getRoot(), SENDER, SENDER_PW, CY, CY_PW, "ENCRYPT");
-        SimpleLandingScreen screen = launch();
-
-        shadowOf(screen).clickMenuItem(R.id.menuCompose);
-        idle();
-        Intent draftLogin = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SimpleLoginActivity.class.getName(), draftLogin.getComponent().getClassName());
-        SimpleLoginActivity login = Robolectric.buildActivity(SimpleLoginActivity.class, draftLogin).setup().get();
-        idle();
-        ((TextView) login.findViewById(R.id.passwordField)).setText(CY_PW);
-        shadowOf(app).clearNextStartedActivities();
-        login.findViewById(R.id.submitButton).performClick();
-        AppMade.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(LandscapeCompose.class.getName(), next.getComponent().getClassName());
-
-        LandscapeCompose compose = Robolectric.buildActivity(LandscapeCompose.class, next).setup().get();
-        idle();
+        LandscapeCompose compose = AppMade.newMessage(account, CY_PW);
         Spinner sender = (Spinner) compose.findViewById(R.id.landing_spinnerEncryptionMail);
         assertEquals(1, sender.getCount());
         assertEquals(CY, sender.getSelectedItem());
@@ -222,7 +206,7 @@ public class SimpleLandingScreenTest {
         deliver("Quarterly report", "securedoc_20260105T101500.html", 1000);
         deliver("Lunch on Friday", "securedoc_20260105T101500.html", 2000);
         deliver("Contract draft", "securedoc_20260105T101500.html", 3000);
-        SimpleLandingScreen screen = launch();
+        SimpleLandingScreen screen = AppMade.landingScreen(account);
         runStartedSyncs();
         assertEquals(3, waitForRows(screen, 3).getCount());
 
@@ -265,19 +249,6 @@ public class SimpleLandingScreenTest {
         }
         MimeMessage message = AppMade.message(SENDER, subject, "You have received a secure message.", to, parts);
         inbox.appendMessage(message, new Flags(), new Date(System.currentTimeMillis() - 10000 + age));
-    }
-
-    /** Starts the screen with the extras the launch check gives it. */
-    private SimpleLandingScreen launch() {
-        Bundle args = new Bundle();
-        ExtrasBundle extras = new ExtrasBundle(args);
-        extras.setAccountId(account.getId());
-        extras.setFolderId(Folder.INBOX.getCode());
-        args.putParcelable(Account.class.getName(), account);
-        Intent intent = new Intent(app, SimpleLandingScreen.class).putExtras(args);
-        SimpleLandingScreen screen = Robolectric.buildActivity(SimpleLandingScreen.class, intent).setup().get();
-        idle();
-        return screen;
     }
 
     /** Runs the mailbox syncs the screen asked for, as the system would run the started service. */
