@@ -163,7 +163,7 @@ public class SimpleLandingScreenLoginTest {
     /** A config that the key server does not hold for its sender is refused with the verification alert. */
     @Test
     public void senderConfigTheKeyServerDoesNotHoldIsRefused() throws Exception {
-        String altered = AppMade.senderConfig(server, SENDER, "DECRYPT").replace("<readby>+7<", "<readby>+1<");
+        String altered = AppMade.senderConfig(server, SENDER, "DECRYPT").replace(">+7<", ">+1<");
         Activity activity = AppMade.open(AppMade.envelopeFile(tmp.getRoot(), AppMade.envelope(server, SENDER, SENDER_PW,
                 AppMade.message(SENDER, "Config", "Settings attached.", new String[] {RECIPIENT}, AppMade.attachment("config.xml", "text/xml", altered.getBytes())))));
         logIn(activity, RECIPIENT_PW);

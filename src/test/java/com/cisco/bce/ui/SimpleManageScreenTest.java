@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -24,7 +23,6 @@ import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.FolderMetrics;
 import com.cisco.bce.fragment.PaginatorFragment;
-import com.cisco.bce.service.ExtrasBundle;
 import com.cisco.bce.service.SimpleLoadManageService;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -98,13 +96,7 @@ public class SimpleManageScreenTest {
 
     /** The landing screen as the launch check starts it; Manage picked in its drop-down, the password entered. */
     private Intent manage(String password) {
-        Bundle args = new Bundle();
-        ExtrasBundle extras = new ExtrasBundle(args);
-        extras.setAccountId(account.getId());
-        extras.setFolderId(Folder.INBOX.getCode());
-        args.putParcelable(Account.class.getName(), account);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleLandingScreen.class).putExtras(args);
-        SimpleLandingScreen landing = Robolectric.buildActivity(SimpleLandingScreen.class, intent).setup().get();
+        SimpleLandingScreen landing = AppMade.landingScreen(account);
         AppMade.settle();
 
         Spinner dropDown = spinner(landing.getWindow().getDecorView());
