@@ -17,7 +17,6 @@ import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.RecipientDetails;
 import com.cisco.bce.model.Auth;
-import com.norsarix.envelope.impl.EnvelopeOpener;
 
 import java.util.List;
 import java.util.Map;
@@ -65,13 +64,7 @@ public class ManageSyncTest {
     }
 
     int open(byte[] envelope) {
-        EnvelopeOpener opener = new EnvelopeOpener();
-        opener.start();
-        opener.setSessionUser(RECIPIENT);
-        opener.setPassword(RECIPIENT_PW);
-        opener.addEnvelopeConfig(config());
-        opener.setPayload(envelope);
-        return opener.open().getStatus();
+        return com.cisco.bce.AppMade.opened(server, RECIPIENT, RECIPIENT_PW, envelope);
     }
 
     /** Runs the sync the way the manage screen starts it; returns the sender's account. */
