@@ -32,6 +32,7 @@ import com.cisco.bce.ui.SimpleLandingScreen;
 import com.cisco.bce.ui.SimpleLandingScreenLogin;
 import com.cisco.bce.ui.SimpleLoginActivity;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.norsarix.envelope.config.ConfigException;
 import com.norsarix.envelope.impl.EnvelopeOpener;
 import com.norsarix.envelope3.EnvelopeInfo;
@@ -226,6 +227,15 @@ public final class AppMade {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.msg_config_applied), ((TextView) alert.findViewById(R.id.message)).getText().toString());
         return activity;
+    }
+
+    /** A started mail server on this machine, SMTP and IMAP on free ports. */
+    public static GreenMail mailServer() {
+        GreenMail mail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
+        mail.start();
+        return mail;
     }
 
     /** The account saved by the add-account form, with the mail server's ports typed into its server step. */

@@ -19,7 +19,6 @@ import com.cisco.bce.R;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.fragment.ScreenId;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,10 +72,7 @@ public class LandscapeComposeTest {
         keyServer.addUser(ADMIN, ADMIN_PW);
         keyServer.addUser(BOB, BOB_PW);
         keyServer.addUser(CY, CY_PW);
-        mail = new GreenMail(new ServerSetup[] {
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
-        mail.start();
+        mail = AppMade.mailServer();
         // the mailbox has the Sent folder that mail servers keep
         mail.getManagers().getImapHostManager().createMailbox(mail.setUser(ADDRESS, ADDRESS, "secret"), "Sent");
         AppMade.consentGiven();

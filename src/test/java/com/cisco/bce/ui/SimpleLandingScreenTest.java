@@ -231,10 +231,7 @@ public class SimpleLandingScreenTest {
     /** The mail server again with SMTP too, and CY's account saved through the add-account form against it. */
     private void formAccount() throws Exception {
         mail.stop();
-        mail = new GreenMail(new ServerSetup[] {
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort()});
-        mail.start();
+        mail = AppMade.mailServer();
         inbox = mail.getManagers().getImapHostManager().getInbox(mail.setUser(CY, CY, "secret"));
         account = AppMade.addAccount(mail, "Cy", CY, "secret");
     }

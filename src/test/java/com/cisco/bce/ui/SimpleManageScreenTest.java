@@ -25,7 +25,6 @@ import com.cisco.bce.dbObject.FolderMetrics;
 import com.cisco.bce.fragment.PaginatorFragment;
 import com.cisco.bce.service.SimpleLoadManageService;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,10 +70,7 @@ public class SimpleManageScreenTest {
         server.addUser(ADMIN, ADMIN_PW);
         server.addUser(BOB, BOB_PW);
         server.addUser(CAROL, CAROL_PW);
-        mail = new GreenMail(new ServerSetup[] {
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
-        mail.start();
+        mail = AppMade.mailServer();
         mail.setUser(ADDRESS, ADDRESS, "secret");
         AppMade.consentGiven();
         BoundServices.bindEncryptionService();
