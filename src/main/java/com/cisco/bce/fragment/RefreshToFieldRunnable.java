@@ -22,7 +22,7 @@ class RefreshToFieldRunnable implements Runnable {
         fragment.views.getToField().setText("");
         for (SingleRecipient recipient : nonRemovable) {
             // Recipients without an address, or shown as the undisclosed placeholder, are dropped.
-            if (!TextUtils.isEmpty(recipient.getAddress()) && !recipient.getName().toString().equals(fragment.getString(R.string.title_undisclosed_recipients))) {
+            if (!TextUtils.isEmpty(recipient.getAddress()) && !recipient.getDisplayText().toString().equals(fragment.getString(R.string.title_undisclosed_recipients))) {
                 // Each entry ends with a comma, so the field text ends in ",".
                 fragment.views.getToField().append(recipient.toString() + ",");
             }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +215,16 @@ public class LandscapeComposeTest {
             String shown = AppMade.shown(opened);
             assertTrue(shown, shown.contains("Plan") && shown.contains("plan.txt"));
         }
+    }
+
+    @Test
+    public void anAddressTypedIntoToOutlivesTheScreenBeingRecreated() {
+        ActivityController<LandscapeCompose> compose = Robolectric.buildActivity(LandscapeCompose.class, openCompose().getIntent()).setup();
+        idle();
+        ((TextView) compose.get().findViewById(R.id.landing_to)).setText(BOB);
+        compose.recreate();
+        idle();
+        assertEquals(BOB + ",", ((TextView) compose.get().findViewById(R.id.landing_to)).getText().toString());
     }
 
     @Test
