@@ -17,6 +17,7 @@ import com.norsarix.keyserver.response.VersionService;
 import com.norsarix.keyserver.response.impl.LoginServiceImpl;
 import com.norsarix.keyserver.response.impl.VersionServiceImpl;
 import com.norsarix.envelope.config.ClientConfigurer;
+import com.norsarix.envelope.config.EnvelopeConfigLoader;
 import com.norsarix.envelope.config.ClientInfo;
 import com.norsarix.keyverify.KeyVerifier;
 import com.norsarix.envelope3.EnvelopeContent;
@@ -475,7 +476,7 @@ public class MailController implements ApplicationControllerApi
 			
 			Hashtable envInfo = new Hashtable();
 			envInfo.put("from",username);
-			envInfo.put("keyserverhost"	, host);
+			envInfo.put("keyserverhost"	, EnvelopeConfigLoader.hostPortOf(host));
 			
 			MessageEnvelope envelope = new MessageEnvelope(messageId, null, null, null, envInfo);
 		

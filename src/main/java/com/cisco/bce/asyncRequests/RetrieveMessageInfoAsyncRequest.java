@@ -238,7 +238,7 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
                 // previousEmail actually holds a message key, not an email address.
                 if (recipDetails.getRfcMessageId().equals(previousEmail)) {
                     for (int i = 0; i < recipients.length; i++) {
-                        if (recipients[i].getTo().equals(recipDetails.getEmail())) {
+                        if (recipients[i].getTo().equals(recipDetails.getRecipientEmail())) {
                             this.updateRecipient(username, folderId, recipients[i]);
                         }
                     }
@@ -258,7 +258,7 @@ public class RetrieveMessageInfoAsyncRequest extends SdkAsyncRequest {
                         previousEmail = recipDetails.getRfcMessageId();
                         recipients = messageInfo.getRecipients();
                         for (int i = 0; i < recipients.length; i++) {
-                            if (recipients[i].getTo().equals(recipDetails.getEmail())) {
+                            if (recipients[i].getTo().equals(recipDetails.getRecipientEmail())) {
                                 this.updateRecipient(username, folderId, recipients[i]);
                             }
                         }

@@ -97,7 +97,7 @@ public class SimpleLoadManageService extends BaseIntentService
 
 		SyncSentMessagesAsyncRequest request = input.getParcelable(BaseRequest.class.getName());
 		request.setAuth(auth);
-		request.setCallback(this);
+		request.setRequestCallback(this);
 		request.setCallback(listener);
 
 		// The sync starts before the account is marked loading, so a callback that finishes very

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -22,7 +24,6 @@ import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.FolderMetrics;
-import com.cisco.bce.fragment.PaginatorFragment;
 import com.cisco.bce.service.SimpleLoadManageService;
 import com.icegreen.greenmail.util.GreenMail;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,11 +79,16 @@ public class SimpleManageScreenTest {
         AppMade.addAccount(mail, "Ann", ADDRESS, "secret");
         AppMade.applySenderConfig(server, tmp.getRoot(), ADMIN, ADMIN_PW, ADDRESS, KEY_PW, "ENCRYPT");
         account = DatabaseManager.getDatabase().getAccountDao().findByEmail(ADDRESS);
-        for (String subject : SUBJECTS) {
-            byte[] sent = AppMade.envelope(server, ADDRESS, KEY_PW, AppMade.message(ADDRESS, subject, "Body of " + subject,
+    }
+
+    /** Ann's three messages to Bob and Carol, the second opened by Bob; the envelopes are returned. */
+    private byte[][] sentThree() throws Exception {
+        byte[][] sent = new byte[SUBJECTS.length][];
+        for (int i = 0; i < SUBJECTS.length; i++)
+            sent[i] = AppMade.envelope(server, ADDRESS, KEY_PW, AppMade.message(ADDRESS, SUBJECTS[i], "Body of " + SUBJECTS[i],
                     new String[] {BOB, CAROL}));
-            if (subject.equals(SUBJECTS[1])) AppMade.opened(server, BOB, BOB_PW, sent);
-        }
+        AppMade.opened(server, BOB, BOB_PW, sent[1]);
+        return sent;
     }
 
     @After
@@ -136,13 +143,17 @@ public class SimpleManageScreenTest {
         return screen;
     }
 
+    /** The item of the screen's options menu picked, as a tap on it picks it. */
+    private static void pick(SimpleManageScreen screen, int item) {
+        screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(item));
+        AppMade.settle();
+    }
+
     /**
-     * The rows that the list draws, each message opened as the screen's expand-all opens them
-     * (a tap on one message also asks the key server, over https, for its recipients' details):
-     * "subject", then "subject: recipient read|unread" for each of its recipients.
+     * The rows that the list draws: "subject", then "subject: recipient read|unread" for each
+     * recipient of an opened message.
      */
     private static List<String> drawnRows(SimpleManageScreen screen) {
-        ((PaginatorFragment) screen.getFragmentManager().findFragmentById(R.id.manageScreen)).setAllExpanded(true);
         View list = screen.findViewById(android.R.id.list);
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, list.getWidth()), Math.max(1, list.getHeight()), Bitmap.Config.ARGB_8888));
         list.draw(canvas);
@@ -160,9 +171,12 @@ public class SimpleManageScreenTest {
     }
 
     @Test
-    public void manageLoginShowsTheSentMessagesWithTheirRecipientsAndWhoReadThem() {
+    public void manageLoginShowsTheSentMessagesWithTheirRecipientsAndWhoReadThem() throws Exception {
+        sentThree();
         SimpleManageScreen screen = synced(manage(KEY_PW));
+        assertEquals(Arrays.asList(SUBJECTS[2], SUBJECTS[1], SUBJECTS[0]), drawnRows(screen));
 
+        pick(screen, R.id.menuExpandAll);
         assertEquals(Arrays.asList(
                 "Salary review", "Salary review: " + BOB + " unread", "Salary review: " + CAROL + " unread",
                 "Board minutes", "Board minutes: " + BOB + " read", "Board minutes: " + CAROL + " unread",
@@ -172,11 +186,78 @@ public class SimpleManageScreenTest {
     }
 
     @Test
-    public void wrongKeyServerPasswordGetsTheBadPasswordAnswerAndNoList() {
+    public void openingAMessageShowsWhoReadItSinceTheSync() throws Exception {
+        byte[][] sent = sentThree();
+        SimpleManageScreen screen = synced(manage(KEY_PW));
+        AppMade.opened(server, CAROL, CAROL_PW, sent[2]);
+
+        // a tap on the newest message's arrow, at the right end of the first row, opens it
+        View list = screen.findViewById(android.R.id.list);
+        drawnRows(screen);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 10, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, list.getWidth() - 10, 5, 0));
+        AppMade.settle();
+
+        assertEquals(Arrays.asList(
+                "Salary review", "Salary review: " + BOB + " unread", "Salary review: " + CAROL + " read",
+                "Board minutes", "Quarterly figures"), drawnRows(screen));
+    }
+
+    @Test
+    public void wrongKeyServerPasswordGetsTheBadPasswordAnswerAndNoListButUpdateAgain() throws Exception {
+        sentThree();
         SimpleManageScreen screen = synced(manage("not-anns"));
 
         assertEquals(screen.getString(R.string.PostX_ErrorMessage_2), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.showedToast(screen.getString(R.string.msg_recipients_updated)));
         assertEquals(Arrays.asList(), drawnRows(screen));
+        String shown = AppMade.shown(screen);
+        assertFalse(shown, shown.contains(screen.getString(R.string.msg_loading_account_data)));
+        assertTrue(screen.findViewById(R.id.emptyRefreshButton).isShown());
+    }
+
+    @Test
+    public void anAccountWithNoSentMessagesEndsItsSyncWithTheEmptyList() {
+        SimpleManageScreen screen = synced(manage(KEY_PW));
+
+        assertEquals(Arrays.asList(), drawnRows(screen));
+        String shown = AppMade.shown(screen);
+        assertFalse(shown, shown.contains(screen.getString(R.string.msg_loading_account_data)));
+        // nothing failed: the empty list, not a failed sync's Update
+        assertFalse(screen.findViewById(R.id.emptyRefreshButton).isShown());
+    }
+
+    @Test
+    public void theMenuComposesFromTheSecureAccountAndOpensTheSettings() {
+        SimpleManageScreen screen = synced(manage(KEY_PW));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        app.clearNextStartedActivities();
+        pick(screen, R.id.menuCompose);
+        Intent compose = app.getNextStartedActivity();
+        assertEquals(LandscapeCompose.class.getName(), compose.getComponent().getClassName());
+        LandscapeCompose composer = Robolectric.buildActivity(LandscapeCompose.class, compose).setup().get();
+        AppMade.settle();
+        assertEquals(account.getLabel(), ((Spinner) composer.findViewById(R.id.landing_spinnerEncryptionMail)).getSelectedItem());
+
+        pick(screen, R.id.landing_settings_page);
+        assertEquals(SettingsPhone.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchNarrowsTheListAndClosingItShowsAllAgain() throws Exception {
+        sentThree();
+        SimpleManageScreen screen = synced(manage(KEY_PW));
+        SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.menuSearch).getActionView();
+
+        search.setIconified(false);
+        search.setQuery("Board", false);
+        AppMade.settle();
+        assertEquals(Arrays.asList(SUBJECTS[1]), drawnRows(screen));
+
+        search.setQuery("", false);
+        search.setIconified(true);
+        AppMade.settle();
+        assertEquals(Arrays.asList(SUBJECTS[2], SUBJECTS[1], SUBJECTS[0]), drawnRows(screen));
     }
 }

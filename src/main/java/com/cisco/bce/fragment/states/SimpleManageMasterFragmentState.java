@@ -65,6 +65,12 @@ public class SimpleManageMasterFragmentState implements View.OnClickListener, Ma
         refreshing = false;
         views.progressThin.setVisibility(View.INVISIBLE);
         views.emptyRefreshWrapper.setVisibility(View.VISIBLE);
+        // What showLoadingState set is undone: no loading label, and the refresh button again.
+        View label = views.emptyRefreshWrapper.findViewById(R.id.downloadedMessagesLabel);
+        if (label != null) {
+            ((TextView) label).setText(null);
+        }
+        views.emptyRefreshWrapper.findViewById(R.id.emptyRefreshButton).setVisibility(View.VISIBLE);
         OnPullToRefreshView pullToRefresh = views.pullToRefreshHeader;
         if (pullToRefresh != null) {
             pullToRefresh.reset();
