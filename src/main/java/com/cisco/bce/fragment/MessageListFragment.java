@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,6 +61,7 @@ public class MessageListFragment extends Fragment implements ItemSelectListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         account = args.getParcelable(Account.class.getName());
         if (account == null && args.getLong("accountId") != 0) {
@@ -81,6 +84,15 @@ public class MessageListFragment extends Fragment implements ItemSelectListener,
             MailAccountUtils.startLatestSync(getActivity(), account.getId(), folder.getCode());
         }
         return view;
+    }
+
+    /** The landing menu's search view: its query filters this list, closing it shows the whole folder again. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnSearchClickListener(new SearchClickListener(this, menu));
+        searchView.setOnCloseListener(new SearchCloseListener(this, menu));
+        searchView.addOnLayoutChangeListener(new SearchLayoutListener(this, menu));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.cisco.bce.ui;
 import com.cisco.bce.AppMade;
 import com.cisco.bce.BoundServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -74,7 +78,8 @@ public class SimpleLandingScreenTest {
     private Account account;
     private Application app;
 
-    private static final String CY = "cy@mail.example", CY_PW = "cy-pw";
+    private static final String CY = "cy@mail.example", CY_PW = "cy-pw", DEE = "dee@sender.example", DEE_PW = "dee-pw",
+            EVE = "eve@mail.example";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -191,7 +196,7 @@ public class SimpleLandingScreenTest {
 
     @Test
     public void newMessageLeadsThroughTheDraftLoginToComposeWithTheSecureAccountAsSender() throws Exception {
-        formAccount();
+        formAccount(CY);
         server.addUser(CY, CY_PW);
         AppMade.consentGiven();
         AppMade.applySenderConfig(server, tmp.getRoot(), SENDER, SENDER_PW, CY, CY_PW, "ENCRYPT");
@@ -226,25 +231,62 @@ public class SimpleLandingScreenTest {
         runStartedSyncs();
         waitForRows(screen, 1);
         assertEquals(Arrays.asList("Quarterly report"), subjects(screen));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.selector)).isChecked());
+        }
     }
 
-    /** The mail server again with SMTP too, and CY's account saved through the add-account form against it. */
-    private void formAccount() throws Exception {
+    @Test
+    public void searchShowsTheMatchingMessagesAndClosingItShowsAllAgain() throws Exception {
+        formAccount(EVE);
+        server.addUser(DEE, DEE_PW);
+        deliver(SENDER, SENDER_PW, "Quarterly report", "securedoc_20260105T101500.html", 1000);
+        deliver(DEE, DEE_PW, "Lunch on Friday", "securedoc_20260105T101500.html", 2000);
+        deliver(SENDER, SENDER_PW, "Contract draft", "securedoc_20260105T101500.html", 3000);
+        deliver(DEE, DEE_PW, "Board minutes", "securedoc_20260105T101500.html", 4000);
+        deliver(DEE, DEE_PW, "Plain note", null, 5000);
+        // the form's first sync, then the landing screen's
+        runStartedSyncs();
+        AppMade.waitFor(() -> DatabaseManager.getDatabase().getMessageDao().countMessagesOfType(account.getId(), Folder.INBOX.getCode()) == 4);
+        SimpleLandingScreen screen = AppMade.landingScreen(account);
+        runStartedSyncs();
+        assertEquals(4, waitForRows(screen, 4).getCount());
+
+        SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.findViewById(app.getResources().getIdentifier("search_button", "id", "android")).performClick();
+        search.setQuery(DEE, true);
+        idle();
+        assertEquals(Arrays.asList("Board minutes", "Lunch on Friday"), subjects(screen));
+
+        // the close button first empties the query, then closes the search
+        View close = search.findViewById(app.getResources().getIdentifier("search_close_btn", "id", "android"));
+        close.performClick();
+        close.performClick();
+        idle();
+        assertEquals(4, subjects(screen).size());
+    }
+
+    /** The mail server again with SMTP too, and the address's account saved through the add-account form against it. */
+    private void formAccount(String address) throws Exception {
         mail.stop();
         mail = AppMade.mailServer();
-        inbox = mail.getManagers().getImapHostManager().getInbox(mail.setUser(CY, CY, "secret"));
-        account = AppMade.addAccount(mail, "Cy", CY, "secret");
+        inbox = mail.getManagers().getImapHostManager().getInbox(mail.setUser(address, address, "secret"));
+        account = AppMade.addAccount(mail, address, address, "secret");
     }
 
     /** A mail whose attachment, when named, is the envelope that the app's builder made for the message. */
     private void deliver(String subject, String attachment, long age) throws Exception {
+        deliver(SENDER, SENDER_PW, subject, attachment, age);
+    }
+
+    private void deliver(String from, String password, String subject, String attachment, long age) throws Exception {
         String[] to = {ADDRESS};
         MimeBodyPart[] parts = {};
         if (attachment != null) {
-            byte[] envelope = AppMade.envelope(server, SENDER, SENDER_PW, AppMade.message(SENDER, subject, "The figures.", to));
+            byte[] envelope = AppMade.envelope(server, from, password, AppMade.message(from, subject, "The figures.", to));
             parts = new MimeBodyPart[] {AppMade.attachment(attachment, "text/html", envelope)};
         }
-        MimeMessage message = AppMade.message(SENDER, subject, "You have received a secure message.", to, parts);
+        MimeMessage message = AppMade.message(from, subject, "You have received a secure message.", to, parts);
         inbox.appendMessage(message, new Flags(), new Date(System.currentTimeMillis() - 10000 + age));
     }
 
