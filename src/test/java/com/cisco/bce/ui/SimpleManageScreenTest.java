@@ -149,6 +149,10 @@ public class SimpleManageScreenTest {
         AppMade.settle();
     }
 
+    private static SearchView searchView(SimpleManageScreen screen) {
+        return (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.menuSearch).getActionView();
+    }
+
     /**
      * The rows that the list draws: "subject", then "subject: recipient read|unread" for each
      * recipient of an opened message.
@@ -248,9 +252,11 @@ public class SimpleManageScreenTest {
     public void searchNarrowsTheListAndClosingItShowsAllAgain() throws Exception {
         sentThree();
         SimpleManageScreen screen = synced(manage(KEY_PW));
-        SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.menuSearch).getActionView();
-
-        search.setIconified(false);
+        searchView(screen).setIconified(false);
+        AppMade.settle();
+        // typed into the search view that the menu shows once the search started
+        SearchView search = searchView(screen);
+        assertFalse(search.isIconified());
         search.setQuery("Board", false);
         AppMade.settle();
         assertEquals(Arrays.asList(SUBJECTS[1]), drawnRows(screen));
