@@ -196,6 +196,11 @@ public final class AppMade {
      * clients speak http to it.
      */
     public static String senderConfig(KeyServerStandIn server, String sender, String edition) throws Exception {
+        return senderConfig(server, sender, edition, "");
+    }
+
+    /** The config with more sections (such as its algorithms) at the end of its encryption element. */
+    public static String senderConfig(KeyServerStandIn server, String sender, String edition, String more) throws Exception {
         String src = new String(Files.readAllBytes(new File("src/main/java/com/norsarix/keyverify/KeyVerifier.java").toPath()));
         java.util.regex.Matcher name = java.util.regex.Pattern.compile("System.getProperty\\(\"([^\"]+)\"\\)").matcher(src);
         assertTrue(name.find());
@@ -206,7 +211,7 @@ public final class AppMade {
         verifyUrl.set(null, new java.net.URL(System.getProperty(name.group(1))));
         // its dates say how compose shows them
         String xml = "<encryption><plugin><edition>" + edition + "</edition><cache><password><duration>30</duration><max>60</max><min>0</min></password></cache></plugin>"
-                + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby display=\"editable\">+7</readby><expiration display=\"editable\">+30</expiration></date></encryption>";
+                + "<external><secure><url>https://" + server.getHostPort() + "</url></secure></external><date><readby display=\"editable\">+7</readby><expiration display=\"editable\">+30</expiration></date>" + more + "</encryption>";
         server.addConfig(sender, xml);
         return xml;
     }
@@ -217,7 +222,12 @@ public final class AppMade {
      */
     public static Activity applySenderConfig(KeyServerStandIn server, File dir, String sender, String senderPassword,
             String recipient, String recipientPassword, String edition) throws Exception {
-        String xml = senderConfig(server, sender, edition);
+        return applySenderConfig(server, dir, sender, senderPassword, recipient, recipientPassword, edition, "");
+    }
+
+    public static Activity applySenderConfig(KeyServerStandIn server, File dir, String sender, String senderPassword,
+            String recipient, String recipientPassword, String edition, String more) throws Exception {
+        String xml = senderConfig(server, sender, edition, more);
         byte[] envelope = envelope(server, sender, senderPassword, message(sender, "Config", "Settings attached.",
                 new String[] {recipient}, attachment("config.xml", "text/xml", xml.getBytes())));
         Activity activity = open(envelopeFile(dir, envelope));

@@ -13,6 +13,7 @@ import com.norsarix.htmlres.Resource;
 import com.norsarix.mail.internet.ChainedSettings;
 import com.norsarix.sec.CryptoManager;
 import com.norsarix.sec.CryptoUtils;
+import com.norsarix.sec.algorithms.AES;
 import com.norsarix.sec.algorithms.ARC4;
 import com.norsarix.sec.token.Token;
 import com.norsarix.templateengine.registry.EmailTemplate;
@@ -27,6 +28,7 @@ import com.norsarix.util.aj;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
@@ -347,8 +349,8 @@ public class AndroidEnvBuilder extends EnvelopeSettings
         String[][] algorithms = getAlgorithms();
         String keysAlg = baseAlgorithm(algorithms[3][1]);
         String dataAlg = baseAlgorithm(algorithms[4][1]);
-        if (!"ARC4".equals(keysAlg) || !"ARC4".equals(dataAlg))
-            throw new NoSuchAlgorithmException("only ARC4 envelopes are written: " + keysAlg + "/" + dataAlg);
+        if (!keysAlg.matches("ARC4|AES") || !dataAlg.matches("ARC4|AES"))
+            throw new NoSuchAlgorithmException("only ARC4 and AES envelopes are written: " + keysAlg + "/" + dataAlg);
         String keysVer = algorithms[5][1];
         String dataVer = algorithms[6][1];
         String keyHash = algorithms[7][1];
@@ -379,6 +381,8 @@ public class AndroidEnvBuilder extends EnvelopeSettings
         byte[] salt = random(20);
         String messageKey = StringConversion.encodeBase64(random(24));
         byte[] keymaterial = StringConversion.stringToBytes(messageKey);
+        byte[] keysIv = random(16);
+        byte[] dataIv = random(16);
 
         // password slots
         Vector slots = new Vector();
@@ -390,7 +394,7 @@ public class AndroidEnvBuilder extends EnvelopeSettings
         for (Iterator it = slots.iterator(); it.hasNext();)
         {
             byte[] slotKey = Base64Util.digest(keyHash, concat((byte[]) it.next(), salt));
-            data.add(encode(arc4(slotKey, withDigest(keysVer, keymaterial), keysPrerun)));
+            data.add(encode(crypt(keysAlg, slotKey, withDigest(keysVer, keymaterial), keysPrerun, keysIv)));
         }
 
         // data: K = H(H(keymaterial) | salt)
@@ -398,7 +402,7 @@ public class AndroidEnvBuilder extends EnvelopeSettings
         byte[] secureData = secure.toByteArray();
         if (cryptCompression == 1)
             secureData = aj.compress(secureData);
-        data.add(encode(arc4(dataKey, withDigest(dataVer, secureData), dataPrerun)));
+        data.add(encode(crypt(dataAlg, dataKey, withDigest(dataVer, secureData), dataPrerun, dataIv)));
         byte[] clearData = clear.toByteArray();
         if (plainCompression == 1)
             clearData = aj.compress(clearData);
@@ -421,8 +425,10 @@ public class AndroidEnvBuilder extends EnvelopeSettings
         names.put("verification", ver);
         payload.put("algnames", names);
         Map params = new HashMap();
-        params.put("keys", new CipherParamsMap(this, Integer.valueOf(keysPrerun), keySize));
-        params.put("data", new CipherParamsCopy(this, Integer.valueOf(dataPrerun), keySize));
+        params.put("keys", "AES".equals(keysAlg) ? new IvFieldMap(this, keysIv)
+                : new CipherParamsMap(this, Integer.valueOf(keysPrerun), keySize));
+        params.put("data", "AES".equals(dataAlg) ? new IvEntryMap(this, dataIv)
+                : new CipherParamsCopy(this, Integer.valueOf(dataPrerun), keySize));
         Map algparams = new HashMap();
         algparams.put("encryption", params);
         payload.put("algparams", algparams);
@@ -577,6 +583,12 @@ public class AndroidEnvBuilder extends EnvelopeSettings
     {
         MessageDigest md = CryptoUtils.getMessageDigestInstance(alg);
         return concat(md.digest(data), data);
+    }
+
+    /** ARC4, or AES in CBC mode with PKCS5 padding under the IV, as EnvelopeDecoder reads them. */
+    private byte[] crypt(String alg, byte[] key, byte[] data, int prerun, byte[] iv) throws GeneralSecurityException
+    {
+        return "AES".equals(alg) ? AES.encrypt(key, 2, iv, 3, data, null) : arc4(key, data, prerun);
     }
 
     private byte[] arc4(byte[] key, byte[] data, int prerun)

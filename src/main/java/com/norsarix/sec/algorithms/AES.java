@@ -18,6 +18,12 @@ public class AES {
         return crypt(Cipher.DECRYPT_MODE, key, iv, data);
     }
 
+    /** The reverse of decrypt, with the same arguments. */
+    public static byte[] encrypt(byte[] key, int mode, byte[] iv, int padding, byte[] data, Object provider)
+            throws GeneralSecurityException {
+        return crypt(Cipher.ENCRYPT_MODE, key, iv, data);
+    }
+
     private static byte[] crypt(int op, byte[] key, byte[] iv, byte[] data) throws GeneralSecurityException {
         int len = key.length >= 32 ? 32 : key.length >= 24 ? 24 : 16;
         byte[] k = Arrays.copyOf(key, len);

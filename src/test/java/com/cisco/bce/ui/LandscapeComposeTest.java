@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cisco.bce.AppMade;
@@ -19,6 +20,7 @@ import com.cisco.bce.R;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.fragment.ScreenId;
 import com.icegreen.greenmail.util.GreenMail;
+import com.norsarix.envelope2.EnvelopeDecoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,6 +216,32 @@ public class LandscapeComposeTest {
             String shown = AppMade.shown(opened);
             assertTrue(shown, shown.contains("Plan") && shown.contains("plan.txt"));
         }
+    }
+
+    /** A later config from the admin asks for AES-256, as the app's baseline does. */
+    @Test
+    public void aConfigAskingForAes256SendsAnAesEnvelopeThatTheRecipientReads() throws Exception {
+        AppMade.applySenderConfig(keyServer, tmp.newFolder(), ADMIN, ADMIN_PW, ADDRESS, PASSWORD, "ENCRYPT", "<algorithms>"
+                + "<PayloadEnc>AES-256</PayloadEnc><PayloadVer>SHA-256</PayloadVer><KeyServerKeyHash>SHA-256</KeyServerKeyHash></algorithms>");
+        LandscapeCompose screen = openCompose();
+        sendAs(screen, PASSWORD);
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("Message sent with " + ADDRESS + ".", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, mail.getManagers().getImapHostManager().getFolder(
+                mail.getManagers().getUserManager().getUser(ADDRESS), "Sent").getMessageCount());
+        MimeMultipart parts = (MimeMultipart) mail.getReceivedMessages()[0].getContent();
+        byte[] payload = null;
+        for (int i = 0; i < parts.getCount(); i++)
+            if (parts.getBodyPart(i).getFileName() != null) payload = parts.getBodyPart(i).getInputStream().readAllBytes();
+        assertEquals("AES", EnvelopeDecoder.parseBytes(payload, null).getDataAlgorithm());
+
+        Activity opened = AppMade.open(AppMade.envelopeFile(tmp.newFolder(), payload));
+        AppMade.logIn(opened, BOB, BOB_PW);
+        WebView body = (WebView) opened.findViewById(R.id.my_webView_messagebody);
+        assertTrue(AppMade.shown(opened), shadowOf(body).getLastLoadDataWithBaseURL().data.contains("See the plan."));
     }
 
     @Test
