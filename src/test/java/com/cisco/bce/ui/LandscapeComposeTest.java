@@ -125,6 +125,30 @@ public class LandscapeComposeTest {
         login.getDialog().findViewById(R.id.landing_btnSubmit).performClick();
     }
 
+    /** The send ends compose with the sent toast and a Sent copy; the envelope page that went out is returned. */
+    private byte[] sent(LandscapeCompose screen) throws Exception {
+        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals("Message sent with " + ADDRESS + ".", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, mail.getManagers().getImapHostManager().getFolder(
+                mail.getManagers().getUserManager().getUser(ADDRESS), "Sent").getMessageCount());
+        byte[] payload = null;
+        for (MimeMessage sent : mail.getReceivedMessages()) {
+            MimeMultipart parts = (MimeMultipart) sent.getContent();
+            for (int i = 0; i < parts.getCount(); i++) {
+                BodyPart part = parts.getBodyPart(i);
+                if (part.getFileName() != null) {
+                    assertTrue(part.getFileName(), part.getFileName().matches("securedoc_.*\\.html"));
+                    payload = part.getInputStream().readAllBytes();
+                }
+            }
+        }
+        return payload;
+    }
+
     /** The compose screen that the read message's button opens. */
     private static LandscapeCompose pressed(Activity read, int button) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -185,30 +209,13 @@ public class LandscapeComposeTest {
         idle();
 
         sendAs(screen, PASSWORD);
-        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(screen.isFinishing());
-        assertEquals("Message sent with " + ADDRESS + ".", ShadowToast.getTextOfLatestToast());
-
+        byte[] payload = sent(screen);
         List<String> delivered = new ArrayList<String>();
-        byte[] payload = null;
         for (MimeMessage sent : mail.getReceivedMessages()) {
             for (javax.mail.Address to : sent.getAllRecipients()) delivered.add(to.toString());
             assertEquals("Plan", sent.getSubject());
-            MimeMultipart parts = (MimeMultipart) sent.getContent();
-            for (int i = 0; i < parts.getCount(); i++) {
-                BodyPart part = parts.getBodyPart(i);
-                if (part.getFileName() != null) {
-                    assertTrue(part.getFileName(), part.getFileName().matches("securedoc_.*\\.html"));
-                    payload = part.getInputStream().readAllBytes();
-                }
-            }
         }
         assertTrue(delivered.toString(), delivered.contains(BOB) && delivered.contains(CY));
-        assertEquals(1, mail.getManagers().getImapHostManager().getFolder(
-                mail.getManagers().getUserManager().getUser(ADDRESS), "Sent").getMessageCount());
 
         // the envelope opens for each recipient at the key server stand-in
         for (String[] recipient : new String[][] {{BOB, BOB_PW}, {CY, CY_PW}}) {
@@ -226,17 +233,7 @@ public class LandscapeComposeTest {
                 + "<PayloadEnc>AES-256</PayloadEnc><PayloadVer>SHA-256</PayloadVer><KeyServerKeyHash>SHA-256</KeyServerKeyHash></algorithms>");
         LandscapeCompose screen = openCompose();
         sendAs(screen, PASSWORD);
-        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertEquals("Message sent with " + ADDRESS + ".", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, mail.getManagers().getImapHostManager().getFolder(
-                mail.getManagers().getUserManager().getUser(ADDRESS), "Sent").getMessageCount());
-        MimeMultipart parts = (MimeMultipart) mail.getReceivedMessages()[0].getContent();
-        byte[] payload = null;
-        for (int i = 0; i < parts.getCount(); i++)
-            if (parts.getBodyPart(i).getFileName() != null) payload = parts.getBodyPart(i).getInputStream().readAllBytes();
+        byte[] payload = sent(screen);
         assertEquals("AES", EnvelopeDecoder.parseBytes(payload, null).getDataAlgorithm());
 
         Activity opened = AppMade.open(AppMade.envelopeFile(tmp.newFolder(), payload));

@@ -214,21 +214,22 @@ public class SimpleManageScreenTest {
 
         assertEquals(screen.getString(R.string.PostX_ErrorMessage_2), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.showedToast(screen.getString(R.string.msg_recipients_updated)));
+        endedWithoutList(screen, true);
+    }
+
+    /** The sync ended with no list and no loading text; a failed one offers Update again, an empty one the empty list. */
+    private static void endedWithoutList(SimpleManageScreen screen, boolean failed) {
         assertEquals(Arrays.asList(), drawnRows(screen));
         String shown = AppMade.shown(screen);
         assertFalse(shown, shown.contains(screen.getString(R.string.msg_loading_account_data)));
-        assertTrue(screen.findViewById(R.id.emptyRefreshButton).isShown());
+        assertEquals(failed, screen.findViewById(R.id.emptyRefreshButton).isShown());
     }
 
     @Test
     public void anAccountWithNoSentMessagesEndsItsSyncWithTheEmptyList() {
         SimpleManageScreen screen = synced(manage(KEY_PW));
 
-        assertEquals(Arrays.asList(), drawnRows(screen));
-        String shown = AppMade.shown(screen);
-        assertFalse(shown, shown.contains(screen.getString(R.string.msg_loading_account_data)));
-        // nothing failed: the empty list, not a failed sync's Update
-        assertFalse(screen.findViewById(R.id.emptyRefreshButton).isShown());
+        endedWithoutList(screen, false);
     }
 
     @Test
