@@ -109,6 +109,7 @@ class VectorPathRenderer {
      * skipped.
      */
     private void drawGroup(final GroupNode groupNode, final Matrix matrix, final Canvas canvas, final int n, final int n2, final ColorFilter colorFilter) {
+        canvas.save();
         groupNode.currentMatrix.set(matrix);
         groupNode.currentMatrix.preConcat(groupNode.localMatrix);
         for (int i = 0; i < groupNode.children.size(); ++i) {
@@ -122,6 +123,7 @@ class VectorPathRenderer {
                 }
             }
         }
+        canvas.restore();
     }
 
     private void drawPath(final GroupNode groupNode, final PathNode pathNode, final Canvas canvas, final int n, final int n2, final ColorFilter colorFilter) {
@@ -143,7 +145,7 @@ class VectorPathRenderer {
         final Path sourcePath = this.sourcePath;
         this.renderPath.reset();
         // REPLACE discards the canvas's previous clip, and the new clip affects every path drawn
-        // after it in this pass.
+        // after it in this group.
         if (pathNode.isClipPath()) {
             this.renderPath.addPath(sourcePath, this.finalMatrix);
             canvas.clipPath(this.renderPath, Region.Op.REPLACE);
