@@ -67,10 +67,10 @@ public class LandingInboxAdapter extends FilterableListAdapter {
 			// Shorten the first recipient so the label fits the available width
 			if (availableLength < textLength) {
 				// Cuts the first recipient by the overflow count; if the overflow exceeds its
-				// length, substring throws.
+				// length, nothing of the name is kept.
 				String insert =
-						nameEmailString.substring(0, nameEmailString.length()
-								- (int) (textLength - availableLength));
+						nameEmailString.substring(0, Math.max(0, nameEmailString.length()
+								- (int) (textLength - availableLength)));
 				insert = insert + "...";
 				moreRecipients =
 						getContext().getString(
