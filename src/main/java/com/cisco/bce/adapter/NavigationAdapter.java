@@ -265,7 +265,8 @@ public class NavigationAdapter extends FilterableListAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return getItem(position) instanceof AccountMetrics ? 0 : 1;
+		// One layout serves every row, and the action bar's Spinner takes one view type only.
+		return 0;
 	}
 
 	@Override
