@@ -9,7 +9,7 @@ public abstract class AbstractLogBackend implements LogBackend {
         int finalLength = initialHalfs;
         // Halves the length while the low-memory check, given four bytes per char, still fails;
         // for example 1000 becomes 500, then 250. A length of 0 stops shrinking, since 0 / 2 is 0.
-        while (CommonMethods.isLowMemory(ApplicationContext.getInstance(), finalLength * 4)) {
+        while (finalLength > 0 && CommonMethods.isLowMemory(ApplicationContext.getInstance(), finalLength * 4)) {
             finalLength = finalLength / 2;
         }
 
