@@ -223,7 +223,7 @@ public class ApplicationContext extends ResourcesApplication
             }
 
             // check if call home request have been completed yet
-            if(prefs.getBoolean(getString(R.string.prefkey_call_home_requested), false)){
+            if(!firstTimeStart && prefs.getBoolean(getString(R.string.prefkey_call_home_requested), false)){
                 runReadServiceOnCallHome = true;
                 Intent serverLocalesService = new Intent(this, ReadServerLocalesService.class);
                 startService(serverLocalesService);
