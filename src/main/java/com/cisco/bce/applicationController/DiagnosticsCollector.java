@@ -303,14 +303,9 @@ public class DiagnosticsCollector {
 						int offset = (tz.getOffset(entry.getDate()))/3600000;
 						String defaultOffset = tz.getID() + "(" + String.format("%+d", offset) + ")";
 						
-						// The written label always uses -2 regardless of the zone; the computed
-						// offset only feeds defaultOffset.
-						offset = -2; // fixed offset label written to the log
-						String updatedOffset = tz.getID() + "(" + String.format("%+d", offset) + ")";
-						
 						bufferedWriter.write(entry.getLogType() + " " + 
 								DateUtils.formatDateTime(entry.getDate())
-								+ " " + updatedOffset  + " " + entry.getInfo()
+								+ " " + defaultOffset  + " " + entry.getInfo()
 								+ "\r\n");
 					}
 			return BCEFile;
