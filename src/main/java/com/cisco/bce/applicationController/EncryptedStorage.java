@@ -110,13 +110,21 @@ public class EncryptedStorage implements ContentStorage {
                 // writes the stored bytes out to the raw file
                 byte[] value = (byte[]) tree.get(headerName, Serializable.class);
                 FileOutputStream fos = null;
+                boolean written = false;
                 try {
-                    fos = new FileOutputStream(file);
-                    fos.write(value);
+                    try {
+                        fos = new FileOutputStream(file);
+                        fos.write(value);
+                    } finally {
+                        if (fos != null) {
+                            fos.flush();
+                            fos.close();
+                        }
+                    }
+                    written = true;
                 } finally {
-                    if (fos != null) {
-                        fos.flush();
-                        fos.close();
+                    if (!written) {
+                        file.delete();
                     }
                 }
             }
