@@ -315,7 +315,7 @@ public class MailController implements ApplicationControllerApi
 					}
 				}										         
 				mimeMessage.setContent(mp);
-				mimeMessage.setHeader("Content-Type", "multipart/mixed;charset=UTF-16");				
+				mimeMessage.setHeader("Content-Type", mp.getContentType() + ";charset=UTF-16");				
 			}
 			else
 			{
