@@ -120,8 +120,7 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 
 			LoginResult result = serviceHost.getController().fetchResult(username, password,
 					server, settings);
-			// No result leaves code -1, which is still below the error-table length and is stored
-			// as retries.
+			// No result leaves code -1, which is stored as retries.
 			short code = -1;
 			if (result != null) {
 				code = result.getCode();
@@ -167,10 +166,10 @@ public class AuthenticateAsyncRequest extends SdkAsyncRequest {
 			} else {
 				// Codes past the table use the server's own message; that path needs a non-null
 				// result.
-				if (code < EnvelopeErrors.ERROR_MESSAGES.length) {
+				if (code >= 0 && code < EnvelopeErrors.ERROR_MESSAGES.length) {
 					String errorMsg = (EnvelopeErrors.ERROR_MESSAGES[code]);
 					requestImpl.setToken(errorMsg);
-				} else {
+				} else if (result != null) {
 					String errorMessage = result.getErrorMessage();
 					requestImpl.setToken(errorMessage);
 				}
