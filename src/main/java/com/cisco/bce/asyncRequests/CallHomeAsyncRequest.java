@@ -235,8 +235,7 @@ public class CallHomeAsyncRequest
                             String edition = (String)parameters.get(encryptionPrefs.stripEncryptionPrefix(editionParam));
 
                             // With no edition, nothing is added to the array. The second loop
-                            // still advances od for this pair, so its index no longer matches the
-                            // entries.
+                            // skips this pair the same way.
                             if (edition != null) {
                                 accountInfoJSONObject.put("type", edition.toLowerCase());
 
@@ -288,9 +287,15 @@ public class CallHomeAsyncRequest
 
                         SharedPreferences prefs = serviceComponents.getPreferences(uri);
 
+                        // Pairs the first loop left out for lack of an edition are skipped here too.
+                        if (!sa.getServer().toLowerCase().equals("offline")) {
+                            Map parameters = new EncryptionPrefs(serviceComponents.getStorage()).buildRequestParams(prefs);
+                            if (parameters.get(encryptionPrefs.stripEncryptionPrefix(editionParam)) == null)
+                                continue;
+                        }
+
                         // Takes entries from the array in the same account and server order as the
-                        // first loop. A skipped entry shifts the index, and getJSONObject throws
-                        // JSONException past the end.
+                        // first loop.
                         SortedJSONObject accountInfoJSONObject = (SortedJSONObject)accountInfoJSONArrayObject.getJSONObject(od++);
                         // The email is hashed for change detection but never sent.
                         accountInfoJSONObject.remove("email");
@@ -341,13 +346,14 @@ public class CallHomeAsyncRequest
                     callHomeInfoJSONObject.put("uuid_reset", reset);
                 }
 
-                // On a JSON or SQL failure after the first serialization, callHomeInfo keeps the
-                // version without counters and is still sent.
+                // On a JSON or SQL failure, callHomeInfo is cleared and nothing is sent.
                 callHomeInfo = callHomeInfoJSONObject.toString();
             } catch (SQLException e) {
                 ApplicationContext.getAppComponent().warn(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+                callHomeInfo = null;
             } catch (JSONException e) {
                 ApplicationContext.getAppComponent().warn(CallHomeAsyncRequest.class.getName() + ".process: " + ExceptionUtils.getFullStackTrace(e));
+                callHomeInfo = null;
             }
             if (callHomeInfo == null)
                 return;
