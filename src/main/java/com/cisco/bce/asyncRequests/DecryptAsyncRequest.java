@@ -140,7 +140,9 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                     requestParams = new EncryptionPrefs(componentFactory.getServices().getStorage())
                             .buildRequestParams(componentFactory.getServices().getPreferences(uriKey));
                 }
-                removeInsecureExternalUrl(requestParams);
+                if (requestParams != null) {
+                    removeInsecureExternalUrl(requestParams);
+                }
 
                 EnvelopeContent content = componentFactory.getController().uploadData(username, password,
                         payload, requestParams);
@@ -183,7 +185,7 @@ public class DecryptAsyncRequest extends SdkAsyncRequest {
                     // The redirect URL is treated as a new external secure URL only when no stored
                     // request parameters were supplied. The server's support options are then
                     // fetched before storing.
-                    if (url != null && requestParams.isEmpty()) {
+                    if (url != null && (requestParams == null || requestParams.isEmpty())) {
                         String domain = request.getHost();
                         Map redirectParams = new HashMap();
                         redirectParams.put(prefs.stripEncryptionPrefix(componentFactory.getServices().getStorage()
