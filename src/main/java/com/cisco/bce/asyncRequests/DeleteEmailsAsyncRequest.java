@@ -24,6 +24,9 @@ import javax.mail.Flags;
 import javax.mail.MessagingException;
 import javax.mail.Session;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.commons.lang.exception.ExceptionUtils;
 
 public class DeleteEmailsAsyncRequest extends BaseRequest {
@@ -125,11 +128,10 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
                 emailFolder = MailAccountUtils.getImapFolder(emailAccount, sess, mappedFolderName);
 
                 emailFolder.open(javax.mail.Folder.READ_WRITE);
-                javax.mail.Message[] messages = emailFolder.getMessagesByUID(emailIds);
-                // Only the first slot is checked; getMessagesByUID leaves null entries for UIDs
-                // the server no longer has, so a stale first UID ends the call with no result code
-                // set.
-                if (messages == null || messages[0] == null) {
+                javax.mail.Message[] messages = withoutNulls(emailFolder.getMessagesByUID(emailIds));
+                // getMessagesByUID leaves null entries for UIDs the server no longer has; these are
+                // dropped, and if none remain the call ends with no result code set.
+                if (messages == null || messages.length == 0) {
                     return;
                 }
 
@@ -223,6 +225,19 @@ public class DeleteEmailsAsyncRequest extends BaseRequest {
 
         }
 
+    }
+
+    private static javax.mail.Message[] withoutNulls(javax.mail.Message[] messages) {
+        if (messages == null) {
+            return null;
+        }
+        List<javax.mail.Message> found = new ArrayList<javax.mail.Message>();
+        for (javax.mail.Message m : messages) {
+            if (m != null) {
+                found.add(m);
+            }
+        }
+        return found.toArray(new javax.mail.Message[found.size()]);
     }
 
     @Override
