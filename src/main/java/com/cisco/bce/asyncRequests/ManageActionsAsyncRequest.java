@@ -356,6 +356,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 									messageId = recipientDetails
 											.getRfcMessageId();
 								} else {
+									recipientsList.clear();
 									break;
 								}
 
@@ -365,7 +366,7 @@ public class ManageActionsAsyncRequest extends SdkAsyncRequest {
 				}
 
 				// Sends the last batch, which the loop never flushes itself. After a failure break
-				// this is the batch that failed, so it is sent again.
+				// the list is empty, so nothing is sent again.
 				if (!recipientsList.isEmpty()) {
 
 					SetInfoResult setInfo = null;
