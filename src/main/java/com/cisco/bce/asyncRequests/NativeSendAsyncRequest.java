@@ -358,6 +358,7 @@ public class NativeSendAsyncRequest extends BaseRequest {
 
         } catch (Exception ex) {
             ApplicationContext.getAppComponent().warn("onSendSecureEmail: " + ex.toString());
+            request.setRetries(4001);
             data.putParcelable(Request.class.getName(), request);
         }
     }
