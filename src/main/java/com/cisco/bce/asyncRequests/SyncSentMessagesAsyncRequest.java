@@ -161,6 +161,16 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
             success = false;
         }
         if (!success) {
+            //bring stored messages back from the temp folder so the next sync keeps them
+            databaseProvider.beginTransaction();
+            try {
+                restoreFromTemp(databaseProvider, account1);
+                databaseProvider.setTransactionSuccessful();
+            } catch (Exception restoreError) {
+                ApplicationContext.getAppComponent().onMessage(ServiceHolder.class.getName() + ".syncSentMessages: " + ExceptionUtils.getFullStackTrace(restoreError));
+            } finally {
+                databaseProvider.endTransaction();
+            }
             syncRequest.setRetries(1003);
             syncRequest.setToken(serviceHost.getServices().getStorage().getString(R.string.msg_general_app_failure));
             bundle.putParcelable(Request.class.getName(), syncRequest);
