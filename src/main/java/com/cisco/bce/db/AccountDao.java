@@ -55,19 +55,23 @@ public class AccountDao extends BaseDao {
 	 */
 	public Account findById(long id) {
 		Cursor accountCursor = queryAll();
-		if (accountCursor.moveToFirst()) {
-			while (true) {
-				if (accountCursor.getLong(accountCursor.getColumnIndex("_id")) == id) {
-					AccountCursor idCursor = new AccountCursor(accountCursor);
-					return idCursor.readAccount();
-				}
-				if (accountCursor.moveToNext() == false) {
-					// no more rows
-					break;
+		try {
+			if (accountCursor.moveToFirst()) {
+				while (true) {
+					if (accountCursor.getLong(accountCursor.getColumnIndex("_id")) == id) {
+						AccountCursor idCursor = new AccountCursor(accountCursor);
+						return idCursor.readAccount();
+					}
+					if (accountCursor.moveToNext() == false) {
+						// no more rows
+						break;
+					}
 				}
 			}
+			return null;
+		} finally {
+			accountCursor.close();
 		}
-		return null;
 	}
 
 	/**
@@ -76,23 +80,27 @@ public class AccountDao extends BaseDao {
 	public Account findByEmail(String email) {
 		Account account = null;
 		Cursor accountCursor =  queryAccounts("email = ?", new String[] { email });
-		if (accountCursor.moveToFirst()) {
-			while (true) {
-				// the last matching row wins
-				AccountCursor emailCursor = new AccountCursor(accountCursor);
-				account = emailCursor.readAccount();
-				if (accountCursor.moveToNext() == false) {
-					// no more rows
-					break;
+		try {
+			if (accountCursor.moveToFirst()) {
+				while (true) {
+					// the last matching row wins
+					AccountCursor emailCursor = new AccountCursor(accountCursor);
+					account = emailCursor.readAccount();
+					if (accountCursor.moveToNext() == false) {
+						// no more rows
+						break;
+					}
 				}
 			}
+		} finally {
+			accountCursor.close();
 		}
 		return account;
 	}
 
 	public Account findWithCredentials(String email, String password) {
 		Account account = findByEmail(email);
-		{
+		if (account != null) {
 			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao()
 					.findByAccountAndServer(account.getId(), password);
 
