@@ -46,11 +46,15 @@ public class AccountFolderDao extends BaseDao {
 	public AccountFolder findByAccountAndType(long accountId, long folderType) {
 		Cursor accountCursor = queryRaw("account_id = ? AND folder_type = ?", new String[] {
 				String.valueOf(accountId), String.valueOf(folderType) });
-		if (accountCursor.moveToFirst()) {
-			AccountFolderCursor folderCursor = new AccountFolderCursor(accountCursor);
-			return folderCursor.readAccountFolder();
+		try {
+			if (accountCursor.moveToFirst()) {
+				AccountFolderCursor folderCursor = new AccountFolderCursor(accountCursor);
+				return folderCursor.readAccountFolder();
+			}
+			return null;
+		} finally {
+			accountCursor.close();
 		}
-		return null;
 	}
 
 	public String tableName() {
