@@ -167,7 +167,7 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 
 	/**
 	 * Deletes every file in shared_prefs except the ApplicationContext file and each old account's
-	 * store file. Must run after transferAccounts, which reads some of these files.
+	 * store and label-named files. Must run after transferAccounts, which reads some of these files.
 	 */
 	private void deleteStalePrefs() {
 		ArrayList<String> accountList = new ArrayList<String>();
@@ -177,13 +177,18 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 			String prefsUri = storeUri.getAuthority() + "/" + storeUri.getPath();
 			// Slashes in the name become "&#47;" so it can be compared with file names on disk.
 			accountList.add((prefsUri + ".xml").replaceAll("/", "&#47;"));
+			// The label-named file holds the cache defaults that transferAccounts wrote.
+			accountList.add(salAccount.getLabel() + ".xml");
 		}
 
 		File[] files;
 		String path  = context.getApplicationContext().getFilesDir().getParent() + "/shared_prefs/";
 		File prefsDir = new File(path);
-		// listFiles returns null if the directory is missing, which would throw in the loop below.
+		// listFiles returns null if the directory is missing; there is then nothing to delete.
 		files = prefsDir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 			if (file.isFile() && file.exists() && !accountList.contains(file.getName())) {
 				file.delete();
