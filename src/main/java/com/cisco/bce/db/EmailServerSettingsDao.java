@@ -35,14 +35,18 @@ public class EmailServerSettingsDao extends BaseDao {
 	}
 
 	/**
-	 * Returns the first matching row, or null if none. The cursor is not closed here.
+	 * Returns the first matching row, or null if none. The cursor is closed before returning.
 	 */
 	public EmailServerSettings findByAccountId(long accountId) {
 		EmailServerSettings emailServerSettings = null;
 		String[] selectionArgs = { String.valueOf(accountId) };
 		Cursor cursor = this.database.query(this.tableName(), null, "account_id = ?", selectionArgs, null, null, null);
-		if (cursor.moveToFirst()) {
-			emailServerSettings = new EmailServerSettingsCursor(cursor).readEmailServerSettings();
+		try {
+			if (cursor.moveToFirst()) {
+				emailServerSettings = new EmailServerSettingsCursor(cursor).readEmailServerSettings();
+			}
+		} finally {
+			cursor.close();
 		}
 
 		return emailServerSettings;
