@@ -537,7 +537,7 @@ public class MessageStore extends BaseDao {
             return;
         }
 
-        String openTime = String.valueOf(System.currentTimeMillis() - keepHours);
+        String openTime = String.valueOf(System.currentTimeMillis() - keepHours * 60L * 60L * 1000L);
         
         String where = "open_time_stamp < ?" + " AND file_path <> ''";
         if (ApplicationContext.getLastStartTime() == account.getId()) {
@@ -638,7 +638,7 @@ public class MessageStore extends BaseDao {
                 	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + account.getUserName(), message.getFolder(), message.getBody());
                 	
                     try {
-                    	fileSize = contentStorage.getFileSize(messageBodyPath);
+                    	fileSize += contentStorage.getFileSize(messageBodyPath);
                         contentStorage.deleteValue(messageBodyPath);
                     } catch (IOException e) {
                         ApplicationContext.getAppComponent().warn(MessageStore.class.getName() + ".deleteMessage: " + ExceptionUtils.getFullStackTrace(e));
