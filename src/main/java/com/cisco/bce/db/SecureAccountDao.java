@@ -50,14 +50,18 @@ public class SecureAccountDao extends BaseDao {
     }
 
     /**
-     * This cursor is not closed after use.
+     * This cursor is closed after use.
      */
     public SecureAccount findById(long id) {
         Cursor c = querySecure("_id = ?", new String[] {String.valueOf(id)});
-        if (c.moveToFirst()) {
-            return new SecureAccountCursor(c).readSecureAccount();
+        try {
+            if (c.moveToFirst()) {
+                return new SecureAccountCursor(c).readSecureAccount();
+            }
+            return null;
+        } finally {
+            c.close();
         }
-        return null;
     }
 
     /**
@@ -66,10 +70,14 @@ public class SecureAccountDao extends BaseDao {
     public SecureAccount findByAccountAndServer(long accountId, String serverType) {
         Cursor c = querySecure("account_id = ? AND server = ?",
                 new String[] {String.valueOf(accountId), serverType});
-        if (c.moveToFirst()) {
-            return new SecureAccountCursor(c).readSecureAccount();
+        try {
+            if (c.moveToFirst()) {
+                return new SecureAccountCursor(c).readSecureAccount();
+            }
+            return null;
+        } finally {
+            c.close();
         }
-        return null;
     }
 
     public String tableName() {
