@@ -36,9 +36,10 @@ public final class DbNodes {
         try {
             final String metaPath = metaPath(parentPath, name);
             dbn = (DBNode) FileStore.readFileWithPassword(metaPath, DBNode.class, password);
-            // Removes any leftover backup of the node's directory path; the backup of the meta
-            // file itself is not touched here.
+            // Removes any leftover backup of the node's directory path and of the meta
+            // file itself.
             FileStore.commitTransaction(dbn.getPath());
+            FileStore.commitTransaction(metaPath);
         } catch (Exception e1) {
             throw new DBException("Fatal on loading DB: " + e1.getMessage());
         }
