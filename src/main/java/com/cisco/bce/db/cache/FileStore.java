@@ -35,6 +35,9 @@ public final class FileStore {
             // We have a list of files
             File[] fList = currentPath.listFiles();
             totalSize = 0;
+            if (fList == null) {
+                return totalSize;
+            }
             for (File fileEntry : fList) {
                 if (fileEntry.isFile()) {
                     totalSize += fileEntry.length();
