@@ -149,13 +149,17 @@ public class Account implements IdData, NavigationElement {
     }
 
     /**
-     * Equality compares ids only, and hashCode is not overridden, so Account is unreliable as a
-     * hash key.
+     * Equality compares ids only, and hashCode is derived from the id alone to match.
      */
     @Override
     public boolean equals(Object obj) {
         return obj instanceof Account
                 && accountId == ((Account) obj).getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (accountId ^ (accountId >>> 32));
     }
 
     @Override
