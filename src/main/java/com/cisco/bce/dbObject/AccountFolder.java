@@ -139,11 +139,16 @@ public class AccountFolder implements IdData {
     public static final Parcelable.Creator CREATOR = new AccountFolderCreator();
 
     /**
-     * Equality rests on folderId alone; hashCode is not overridden.
+     * Equality rests on folderId alone; hashCode follows it.
      */
     @Override
     public boolean equals(Object obj) {
         return obj instanceof AccountFolder
                 && folderId == ((AccountFolder) obj).getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (folderId ^ (folderId >>> 32));
     }
 }
