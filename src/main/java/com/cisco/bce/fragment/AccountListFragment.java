@@ -388,8 +388,8 @@ public class AccountListFragment extends ResourceListFragment implements
 		if (selectedRecipient != null) {
 			final ListAdapter adapter = getListAdapter();
 			for (int i = 0; i < adapter.getCount(); i++) {
-				if (adapter.getItem(i) instanceof Account) {
-					if (((Account) adapter.getItem(i)).getLabel().equals(
+				if (adapter.getItem(i) instanceof AccountMetrics) {
+					if (((AccountMetrics) adapter.getItem(i)).getAccount().getLabel().equals(
 							selectedRecipient)) {
 						ExtrasBundle extrasBundle = new ExtrasBundle(bundle);
 						// A folder id of 0 means none: the row right after the account is checked
@@ -397,7 +397,8 @@ public class AccountListFragment extends ResourceListFragment implements
 						if (extrasBundle.getFolderId() != 0) {
 							// Searches at most one row per Folder value after the account row for
 							// the matching folder id.
-							for (int offset = 1; offset <= Folder.values().length; offset++) {
+							for (int offset = 1; offset <= Folder.values().length
+									&& i + offset < adapter.getCount(); offset++) {
 								NavigationElement element = (NavigationElement) getListView()
 										.getAdapter().getItem(i + offset);
 								if (element instanceof FolderMetrics) {
