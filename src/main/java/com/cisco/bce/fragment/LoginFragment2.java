@@ -432,9 +432,9 @@ public class LoginFragment2 extends Fragment implements ViewTreeObserver.OnGloba
         Request r = (Request) this.getArguments().getParcelable(Request.class.getName());
 
         r.setQuery(a.getUserName());
-        // Here the request id comes from the account id, while populateAccounts used the secure
-        // account's flags.
-        r.setRequestId(a.getId());
+        // Here the request id comes from the row's flags, which hold the secure account's id, as
+        // in populateAccounts.
+        r.setRequestId(a.getFlags());
         r.setPath(a.getPassword());
         r.setFilter((String) this.savedPasswords.get((int) a.getFlags()));
         this.loadSavedPassword();
