@@ -90,8 +90,8 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
                 LinearLayout container = (LinearLayout) parentView.findViewById(R.id.landing_lock_message_holder);
                 if (container != null) {
                     container.removeAllViews();
-                    // An empty result leaves the container with no children, yet refreshAllState
-                    // still reads child 0 of it.
+                    // An empty result leaves the container with no children, which refreshAllState
+                    // allows for.
                     if (cursor.moveToFirst()) {
                         container.setVisibility(View.VISIBLE);
                         do {
@@ -368,10 +368,12 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
 
         // Nested child group of the first message holder.
         ViewGroup parentView = (ViewGroup) container.getChildAt(0);
-        parentView = (ViewGroup) parentView.getChildAt(0);
-        parentView = (ViewGroup) parentView.getChildAt(1);
+        if (parentView != null) {
+            parentView = (ViewGroup) parentView.getChildAt(0);
+            parentView = (ViewGroup) parentView.getChildAt(1);
+        }
 
-        if (messageCount < 2 && parentView.getChildCount() < 2) {
+        if (messageCount < 2 && (parentView == null || parentView.getChildCount() < 2)) {
             // Hide the all holder since there is only one message and one recipient.
             getView().findViewById(R.id.landing_lock_all).setVisibility(View.GONE);
         }
