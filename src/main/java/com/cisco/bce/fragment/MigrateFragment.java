@@ -105,7 +105,7 @@ public class MigrateFragment extends Fragment {
     public void startClearDatabase () {
         Activity activity = this.getActivity();
 
-        if (activity instanceof RequestHost || activity instanceof StringResources ||
+        if (activity instanceof RequestHost && activity instanceof StringResources &&
                 activity instanceof PreferencesProvider) {
             new BceFragmentClearOldDatabaseRequest()
                 .invoke((RequestHost) activity, (PreferencesProvider) activity,
