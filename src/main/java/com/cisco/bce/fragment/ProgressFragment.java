@@ -141,6 +141,7 @@ public class ProgressFragment extends Fragment {
 				// With the login fragment on screen, no cancel timer is scheduled because the user
 				// is still signing in.
 				if (getActivity().getFragmentManager().findFragmentByTag (ScreenId.LOGIN_FRAGMENT.name()) == null) {
+					handler.removeCallbacks(operationCanceledRunnable);
 					handler.postDelayed(operationCanceledRunnable, 280000L);
 				}
 			}
@@ -168,6 +169,7 @@ public class ProgressFragment extends Fragment {
             startMillis = savedInstanceState.getLong("requestStartMillis");
             // A zero start time means nothing was saved, so no timer is restarted.
             if (startMillis != 0) {
+                handler.removeCallbacks(longWaitRunnable);
                 long millisPassed = System.currentTimeMillis() - startMillis;
                 // Resumes whichever timer the original schedule had reached. For example, 50000 ms
                 // elapsed shows the long wait label and fires cancel after 250000 ms; 5000 ms
@@ -192,8 +194,14 @@ public class ProgressFragment extends Fragment {
         // survives recreation.
         startMillis = System.currentTimeMillis();
         // This first long wait timer is posted even on recreation, where onActivityCreated may
-        // post another one.
+        // replace it.
         handler.postDelayed(longWaitRunnable, 20000L);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
