@@ -44,8 +44,8 @@ class SearchClickListener implements View.OnClickListener {
         // search begins.
         if (tmp != null || fragment != null || contentFragment != null) {
             InputMethodManager imm = (InputMethodManager) searchFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            // This needs a focused view; with no current focus this call throws.
-            imm.hideSoftInputFromWindow(searchFragment.getActivity().getCurrentFocus().getWindowToken(), 0);
+            // The search view's window token is used, as no view may hold focus at this point.
+            imm.hideSoftInputFromWindow(searchFragment.searchView.getWindowToken(), 0);
             // Keeps the keyboard hidden while the back step runs, so the poll below can see it
             // close.
             searchFragment.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
