@@ -22,6 +22,9 @@ class SearchKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (clickListener.searchFragment.getActivity() == null) {
+            return;
+        }
         Rect r = new Rect();
         clickListener.searchFragment.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
