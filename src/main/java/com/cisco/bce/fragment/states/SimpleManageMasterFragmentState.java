@@ -198,7 +198,7 @@ public class SimpleManageMasterFragmentState implements View.OnClickListener, Ma
             }
 
             if (pullToRefresh != null) {
-                pullToRefresh.setPullEnabled(false);
+                pullToRefresh.setPullEnabled(memento.pageNumber == 1 && !memento.localFilter && memento.selection == null);
             }
         }
 
