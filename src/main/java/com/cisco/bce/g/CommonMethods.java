@@ -310,9 +310,10 @@ public class CommonMethods {
     //remove the title tag content and string
     if (srcHtml.indexOf("<title>") != -1 && srcHtml.indexOf("</title>") != -1) {
       // Removes every occurrence of the title text anywhere in the document, not only inside the
-      // title element; an empty title would make replaceAll loop forever.
+      // title element; an empty title skips this step.
       String val = srcHtml.substring(srcHtml.indexOf("<title>") + 7, srcHtml.indexOf("</title>"));
-      srcHtml = replaceAll(srcHtml, val, "");
+      if (val.length() > 0)
+        srcHtml = replaceAll(srcHtml, val, "");
       srcHtml = replaceAll(srcHtml, "<title>", "");
       srcHtml = replaceAll(srcHtml, "</title>", "");
     }
@@ -352,12 +353,17 @@ public class CommonMethods {
     int index = text.indexOf(token);
     int oldLenIndex = token.length();
     int preindex = -1;
+    int searchFrom = 0;
 
     while (index != -1) {
         if(preindex == -1) {
-          preindex = ret.indexOf("<pre");
+          preindex = ret.indexOf("<pre", searchFrom);
         } else {
-          if(ret.indexOf("</pre>") > 0) preindex = -1;
+          int closeindex = ret.indexOf("</pre>", preindex);
+          if(closeindex > 0) {
+            preindex = -1;
+            searchFrom = closeindex + 6;
+          }
         }
 
         if (preindex > -1) {
