@@ -63,10 +63,10 @@ final class MimeType implements Serializable, Cloneable {
      */
     void setParameter(String s, String s1) {
         if (s1 != null) {
-            // An empty string fails charAt(0); a single '"' is both first and last char, so it
+            // An empty string is not inspected; a single '"' is both first and last char, so it
             // becomes empty and is ignored.
-            if (s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
-                s1 = s1.substring(1, s1.length() - 1);
+            if (s1.length() != 0 && s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
+                s1 = s1.length() > 1 ? s1.substring(1, s1.length() - 1) : "";
             // Empty values never replace an existing entry.
             if (s1.length() != 0)
                 parameters.put(s, s1);
