@@ -59,17 +59,17 @@ public class MimeTypeHolder {
     }
 
     /**
-     * After a parse, a missing "class" parameter is filled in, so the "class" value is never left
+     * After a successful parse, a missing "class" parameter is filled in, so the "class" value is never left
      * empty by this path.
      */
     private void init(String s) {
         try {
             mimeInfo = MimeTypeParser.parse(s);
         } catch (IllegalArgumentException illegalargumentexception) {
-            ApplicationContext.getAppComponent().warn(MimeTypeHolder.class.getName() + ":awt.16D " + mimeInfo.getParameter("class"));
+            ApplicationContext.getAppComponent().warn(MimeTypeHolder.class.getName() + ":awt.16D " + s);
         }
         // Default: streams are assumed when the type names no class.
-        if (mimeInfo.getParameter("class") == null) {
+        if (mimeInfo != null && mimeInfo.getParameter("class") == null) {
             mimeInfo.setParameter("class", "java.io.InputStream");
         }
     }
