@@ -82,11 +82,11 @@ public class SingleRecipient implements Recipient {
 	}
 
 	/**
-	 * Hashes the raw address, so two addresses equal only by case or spacing hash differently.
+	 * Hashes the trimmed, lower-cased address, so addresses equal only by case or spacing hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		return (address == null) ? super.hashCode() : address.hashCode();
+		return (address == null) ? 0 : getNormalizedAddress().hashCode();
 	}
 
 	/**
