@@ -120,7 +120,7 @@ public class DurationDialog extends AlertDialog implements DialogInterface.OnCli
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setText(R.string.label_always_cached);
 			// Once an explicit limit is given, the user cannot change the checkbox.
-			if (minFromCurrentTime != -1) {
+			if (minFromCurrentTime != -1 && minFromCurrentTime != -100) {
 				checkBox.setEnabled(false);
 			}
 
