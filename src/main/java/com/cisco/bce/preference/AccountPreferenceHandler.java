@@ -307,13 +307,16 @@ public class AccountPreferenceHandler {
     public void removeAccount(Bundle selectedAccount) {
 
         long accountIdFrom = selectedAccount.getLong("accountIdFrom");
+        DatabaseProvider database = DatabaseManager.getDatabase();
+        Account account = database.getAccountDao().findById(accountIdFrom);
+        if (account == null) {
+            return;
+        }
         // Folder rows are purged first, and the busy wait in purgeAccountRecords means this call
         // blocks until they are gone.
         purgeAccountRecords(accountIdFrom);
-        DatabaseProvider database = DatabaseManager.getDatabase();
-        Account account = database.getAccountDao().findById(accountIdFrom);
-        // account may be null here. clearAccountData tolerates that, but the later calls to
-        // account.getId() and account.getLabel() do not.
+        // account is non-null here, so the later calls to account.getId() and account.getLabel()
+        // are safe.
         clearAccountData(account);
         EmailServerSettings ess = database.getSettingDao().findByAccountId(accountIdFrom);
         if (ess != null) {
