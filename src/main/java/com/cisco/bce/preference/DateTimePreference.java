@@ -40,8 +40,8 @@ public class DateTimePreference extends DialogPreference {
     final TypedArray a = getContext().obtainStyledAttributes(attrs, BceStyleables.DatePreference, defStyle, R.style.Holo_PreferenceDate);
     a.recycle();
 
-    // Type stays null when the XML gives none, so createDialog would fail on it.
-    for (int i = 0; i < attrs.getAttributeCount(); i++) {
+    // Type stays null when the XML gives none; createDialog then uses the plain picker.
+    for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
       String attr = attrs.getAttributeName(i);
       String val = attrs.getAttributeValue(i);
       if (attr.equalsIgnoreCase("Type")) {
@@ -71,7 +71,7 @@ public class DateTimePreference extends DialogPreference {
 
   @Override
   protected Dialog createDialog(Context context) {
-    if (type.equalsIgnoreCase("with_checkBox"))
+    if ("with_checkBox".equalsIgnoreCase(type))
       picker = new DateTimeDialog(context, year, month, day, hour, minute, time, context.getString(R.string.title_date_time_picker_dialog, getTitle().toString()));
     else
       picker = new DateTimeDialog(context, year, month, day, hour, minute, context.getString(R.string.title_date_time_picker_dialog, getTitle().toString()));
