@@ -52,7 +52,7 @@ public class DurationPreferenceWithSwitch extends DialogPreference {
     final TypedArray a = getContext().obtainStyledAttributes(attrs, BceStyleables.DatePreference, defStyle, R.style.Holo_PreferenceDate);
     a.recycle();
 
-    for (int i = 0; i < attrs.getAttributeCount(); i++) {
+    for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
       String attr = attrs.getAttributeName(i);
       String val = attrs.getAttributeValue(i);
       if (attr.equalsIgnoreCase("Type")) {
@@ -78,13 +78,14 @@ public class DurationPreferenceWithSwitch extends DialogPreference {
   }
 
   private void setTimeValue(long duration) {
-    // duration is taken as minutes here whatever the unit; -1 means unset and gives timeMillis -1.
-    // For example, 1500 gives 1 day, 1 hour, 0 minutes and 90,000,000 ms.
+    // duration is in minutes for MINUTES units and in millis otherwise; -1 means unset and gives
+    // timeMillis -1. For example, 1500 minutes gives 1 day, 1 hour, 0 minutes and 90,000,000 ms.
     if (duration != -1) {
-      days = (int) (((duration / 60) / 24));
-      hours = (int) ((duration / 60) % 24);
-      minutes = (int) (duration % 60);
-      timeMillis = duration * 60 * 1000;
+      long totalMinutes = unit == DurationSwitchUnit.MINUTES ? duration : duration / (60 * 1000);
+      days = (int) (((totalMinutes / 60) / 24));
+      hours = (int) ((totalMinutes / 60) % 24);
+      minutes = (int) (totalMinutes % 60);
+      timeMillis = unit == DurationSwitchUnit.MINUTES ? duration * 60 * 1000 : duration;
     } else {
       days = hours = minutes = 0;
       timeMillis = -1;
@@ -102,7 +103,7 @@ public class DurationPreferenceWithSwitch extends DialogPreference {
   @Override
   protected Dialog createDialog(Context context) {
     Dialog dialog;
-    if (type.equalsIgnoreCase("with_checkBox")) {
+    if ("with_checkBox".equalsIgnoreCase(type)) {
       if (minValue != -100 && maxValue != -100) {
         dialog = new DurationDialog(context, 0, pickerListener, days, hours, minutes, minValue, maxValue, timeMillis, context.getString(R.string.title_time_picker_dialog, getTitle().toString()), true, true, true, true);
       } else {
@@ -246,11 +247,17 @@ public class DurationPreferenceWithSwitch extends DialogPreference {
   protected void onBindView(View view) {
     super.onBindView(view);
 
-    // A new switch is inflated and appended on every bind, and the on/off text given in XML is
-    // replaced by the resource strings.
+    // A new switch is inflated on every bind and replaces any switch already in the row, and the
+    // on/off text given in XML is replaced by the resource strings.
     switchWidget = (Switch) LayoutInflater.from(getContext())
         .inflate(R.layout.widget_switch, null);
-    ((LinearLayout) view).addView(switchWidget);
+    LinearLayout row = (LinearLayout) view;
+    for (int i = row.getChildCount() - 1; i >= 0; i--) {
+      if (row.getChildAt(i) instanceof Switch) {
+        row.removeViewAt(i);
+      }
+    }
+    row.addView(switchWidget);
     final Resources res = view.getContext().getResources();
     switchWidget.setSwitchMinWidth(res.getDimensionPixelSize(R.dimen.sizeBigLower));
     switchWidget.setSwitchPadding(res.getDimensionPixelSize(R.dimen.indentSmall));
@@ -285,7 +292,7 @@ public class DurationPreferenceWithSwitch extends DialogPreference {
       }
 
       // Any value whose text is not a long falls back to getTimeValue, which is in millis although
-      // setTimeValue treats its input as minutes.
+      // setTimeValue treats its input as minutes for MINUTES units.
       value = Long.parseLong((String.valueOf(initial)));
 
     } catch (Exception e) {
