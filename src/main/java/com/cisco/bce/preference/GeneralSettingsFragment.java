@@ -92,14 +92,13 @@ public class GeneralSettingsFragment extends PreferenceFragment implements Prefe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		getPreferenceManager().setSharedPreferencesName(ApplicationContext.class.getName());
 		addPreferencesFromResource(R.xml.general_preferences);
 		getActivity().setTitle(R.string.general_settings_title);
 		if (getActivity() instanceof MainPreferenceActivity) {
 			((MainPreferenceActivity) getActivity()).showBreadCrumbs(getString(R.string.general_settings_title), null);
 			((MainPreferenceActivity)getActivity()).setCurrentFragment(this);
 		}
-		// The file name is set after the XML has loaded, yet initSummaries reads through it.
-		getPreferenceManager().setSharedPreferencesName(ApplicationContext.class.getName());
 		initSummaries(getPreferenceScreen());
 		// Runs after initSummaries, so a removed preference has already had its summary set.
 		removeUnavailablePreferences(getPreferenceScreen());
