@@ -304,7 +304,7 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
                 Header h = (Header) item;
                 // From an item, picks the account header whose id matches the extras; from the
                 // menu, picks the first header that is not an account, the general one.
-                if(selectedTab.equals("settingsGetFromItem") && h.fragment.equals(AccountPreferenceFragment.class.getName())){
+                if(selectedTab.equals("settingsGetFromItem") && AccountPreferenceFragment.class.getName().equals(h.fragment)){
                     long accountid = h.fragmentArguments.getLong("accountId");
                     if(accountid == bundle.getAccountId()){
                         header = h;
@@ -314,6 +314,9 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
                     header = h;
                     break;
                 }
+            }
+            if (header == null) {
+                header = super.onGetInitialHeader();
             }
         } else {
             header = super.onGetInitialHeader();
@@ -332,9 +335,12 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
         targetAccountList.addAll(DatabaseManager.getDatabase().getAccountDao().getAll());
         int position = 0;
         for (int i = 0; i < targetAccountList.size(); i++) {
-            // Matches by account name against the header title, but titles show the username when
-            // one is set; with no match, position stays 0, the general header.
-            if(((Account)targetAccountList.get(i)).getLabel().equals(currentHeader.title)){
+            // Matches the header title built as in onBuildHeaders, the username when one is set,
+            // else the account name; with no match, position stays 0, the general header.
+            Account account = (Account) targetAccountList.get(i);
+            String username = account.getUserName();
+            String title = (username == null || username.isEmpty()) ? account.getLabel() : username;
+            if(title.equals(currentHeader.title)){
                 position = i;
                 break;
             }
