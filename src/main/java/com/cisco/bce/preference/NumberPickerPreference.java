@@ -2,6 +2,7 @@ package com.cisco.bce.preference;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -32,6 +33,11 @@ public class NumberPickerPreference extends DialogPreference implements OnValueS
 			value = newValue;
 			persistInt(newValue);
 		}
+	}
+
+	@Override
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		return a.getInt(index, 0);
 	}
 
 	@Override
