@@ -88,7 +88,8 @@ public class SecureAccountSettingsFragment extends PreferenceFragment implements
     if (key.equals(getString(R.string.prefkey_diagnostic_email))) {
       String emailAddr = newValue.toString().trim();
       EmailValidator emailValidator = new EmailValidator();
-      if (!emailValidator.isValid(emailAddr)) {
+      // An empty address stays allowed: the diagnostic mail then lets the user pick the recipient.
+      if (emailAddr.isEmpty() || emailValidator.isValid(emailAddr)) {
         String summary = PreferenceUtils.formatPreferenceSummary(pref.getContext(), pref, String.valueOf(newValue));
         if (summary != null) {
           pref.setSummary(summary);
@@ -219,8 +220,9 @@ public class SecureAccountSettingsFragment extends PreferenceFragment implements
         if (pref.getKey().equals(getString(R.string.prefkey_message_settings))) {
           if (editional.equalsIgnoreCase("decrypt")) {
             rootPref.removePreference(pref);
-            // The loop index is not advanced past a removed entry, so the next preference shifts
-            // into slot i and is skipped.
+            // The loop index is stepped back after a removed entry, so the next preference that
+            // shifts into slot i is still configured.
+            i--;
             continue;
           }
         } else if (pref.getKey().equals(getString(R.string.prefkey_account))) {
@@ -256,14 +258,17 @@ public class SecureAccountSettingsFragment extends PreferenceFragment implements
         // when localized text is enabled.
         if (!editional.equalsIgnoreCase("encrypt")) {
           rootPref.removePreference(pref);
+          i--;
         } else if (!sharePreferences.getBoolean(
                 getResources().getString(R.string.prefkey_feature_localized_text_arranged), false)) {
         // locale settings have not been received yet
         rootPref.removePreference(pref);
+        i--;
         notifyLocalesNotArranged(sharePreferences);
       } else if ("false".equals(sharePreferences.getString(
                 getResources().getString(R.string.prefkey_encryption_feature_localized_text), "false"))) {
         rootPref.removePreference(pref);
+        i--;
       } else {
         String defLocale = sharePreferences.getString(getString(R.string.prefkey_default_locale_short), "");
         ListPreference defLocalePref = (ListPreference) pref;
@@ -307,6 +312,7 @@ public class SecureAccountSettingsFragment extends PreferenceFragment implements
           defLocalePref.setValue(defaultLocalePrefValue);
         } else {
           rootPref.removePreference(pref);
+          i--;
         }
       }
     }
