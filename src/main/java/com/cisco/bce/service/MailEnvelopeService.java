@@ -317,10 +317,10 @@ public class MailEnvelopeService implements ServiceComponents {
 
             // store CC recipients locally with the server ids from the bundle
             if (ccRecipients.size() > 0) {
-                // This removes from the list, while the loop below iterates ccRecipientsSet, which
-                // was built before.
+                // Addresses already stored as TO are dropped from ccRecipientsSet, which the loop
+                // below iterates.
                 for (SingleRecipient toRecipient : toRecipientsSet) {
-                    ccRecipients.remove(toRecipient);
+                    ccRecipientsSet.remove(toRecipient);
                 }
                 for (SingleRecipient ccRecipient : ccRecipientsSet) {
                     if (!TextUtils.isEmpty(ccRecipient.getNormalizedAddress())) {
@@ -343,13 +343,13 @@ public class MailEnvelopeService implements ServiceComponents {
 
             // store BCC recipients locally with the server ids from the bundle
             if (bccRecipients.size() > 0) {
-                // This removes from the list, while the loop below iterates bccRecipientsSet,
-                // which was built before.
+                // Addresses already stored as TO or CC are dropped from bccRecipientsSet, which
+                // the loop below iterates.
                 for (SingleRecipient toRecipient : toRecipientsSet) {
-                    bccRecipients.remove(toRecipient);
+                    bccRecipientsSet.remove(toRecipient);
                 }
                 for (SingleRecipient ccRecipient : ccRecipientsSet) {
-                    bccRecipients.remove(ccRecipient);
+                    bccRecipientsSet.remove(ccRecipient);
                 }
                 for (SingleRecipient bccRecipient : bccRecipientsSet) {
                     if (!TextUtils.isEmpty(bccRecipient.getNormalizedAddress())) {
