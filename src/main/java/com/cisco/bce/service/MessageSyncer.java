@@ -473,10 +473,10 @@ public class MessageSyncer {
                     bundle.putParcelable(Request.class.getName(), request);
                 } else {
                     long time = storeMessages(account, details, lastSync, timestamp);
-                    // storeMessages returns a positive value whenever the page is non-empty, so
-                    // this branch is normally taken. It then saves the newest stored date as the
-                    // next lastSync.
-                    if (time > 0){
+                    // A page shorter than the fixed first page of 200 already holds every modified
+                    // record, so this branch saves the newest stored date as the next lastSync.
+                    // A full page goes on to batch paging below.
+                    if ((time > 0) && (details.length < 200)){
                         bundle.putLong("updatedLastSyncMillis", time);
                         request.setRetries(0);
                         request.setToken(client.getErrorMessage());
