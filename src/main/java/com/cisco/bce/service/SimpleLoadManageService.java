@@ -21,6 +21,7 @@ import com.cisco.bce.service.callback.SyncCallback;
 import com.cisco.bce.service.callback.SyncNotifier;
 import com.cisco.bce.utils.DeviceInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class SimpleLoadManageService extends BaseIntentService
 	 * The map is keyed by the account id as a String, and it is static, so every instance shares
 	 * it. Only the presence of a key is checked, never its value.
 	 */
-	private static Map loadingAccounts = new HashMap();
+	private static Map loadingAccounts = Collections.synchronizedMap(new HashMap());
 	private final SyncCallback listener = new SyncNotifier(this);
 	private ServiceHost2 holder;
 	private ValueHolder presenter;
@@ -100,11 +101,12 @@ public class SimpleLoadManageService extends BaseIntentService
 		request.setRequestCallback(this);
 		request.setCallback(listener);
 
-		// The sync starts before the account is marked loading, so a callback that finishes very
-		// quickly can run before put and leave a stale entry.
+		// The account is marked loading before the sync starts, so a callback that finishes very
+		// quickly always finds the entry to remove.
+		loadingAccounts.put(String.valueOf(account.getId()), false);
+
 		request.executeInBackground(this, holder, presenter, null, new Bundle());
 
-		loadingAccounts.put(String.valueOf(account.getId()), false);
 		post2(new LoadingAccountToast(this));
 	}
 
