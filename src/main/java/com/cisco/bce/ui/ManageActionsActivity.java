@@ -78,8 +78,7 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 		ScreenId reference;
 		reference = ScreenId.valueOf(screenId);
 		switch (reference) {
-		// Login results fall through to the shared OK handling after the switch, so an OK from
-		// login also submits a lock.
+		// Login results return here so they never reach the lock submission at the end.
 		case LOGIN_FRAGMENT:
 			action = FragmentAction.valueOf(result
 					.getString("FragmentAction"));
@@ -91,7 +90,7 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 				openBrowser(result);
 				break;
 			}
-			break;
+			return;
 
 		// Container results return here so they never reach the lock submission at the end.
 		case CONTAINER_FRAGMENT:
@@ -126,7 +125,7 @@ public class ManageActionsActivity extends BaseBCEActivity implements
 			return;
 		}
 
-		// login and lock reason results end here: OK submits a lock
+		// lock reason results end here: OK submits a lock
 		action = FragmentAction.valueOf(result.getString("FragmentAction"));
 		switch (action) {
 		case OK:
