@@ -28,6 +28,7 @@ import com.cisco.bce.db.DatabaseProvider;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.dbObject.Folder;
 import com.cisco.bce.dbObject.Message;
+import com.cisco.bce.dbObject.SecureAccount;
 import com.cisco.bce.emailclient.util.MailAccountUtils;
 import com.cisco.bce.fragment.AccountListFragment;
 import com.cisco.bce.fragment.DetailsContainerFragment;
@@ -569,8 +570,11 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         // looked up by the message's modified time, then the message's attachment info.
         if (linkGettingPassword.isEmpty() && message.getModifiedTime() != 0) {
             DatabaseProvider db = DatabaseManager.getDatabase();
-            // This needs a group domain row for that time value, or get(...).getLabel() may fail.
-            linkGettingPassword = db.getContactDao().findById(message.getModifiedTime()).getForgotPasswordUrl();
+            // With no secure account stored for that value, the link is left unset.
+            SecureAccount secureAccount = db.getContactDao().findById(message.getModifiedTime());
+            if (secureAccount != null) {
+                linkGettingPassword = secureAccount.getForgotPasswordUrl();
+            }
         }
         if (linkGettingPassword.isEmpty() && message.getAttachmentInfo() != null
                 && !message.getAttachmentInfo().isEmpty()) {
