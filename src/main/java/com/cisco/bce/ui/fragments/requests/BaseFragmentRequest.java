@@ -36,11 +36,13 @@ public abstract class BaseFragmentRequest implements FragmentRequest {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Nothing is written when the invokable is null, so a subclass's fields follow right
-		// after.
+		// A null class is written when the invokable is null, and no further data follows for
+		// it.
 		if (invokable != null) {
 			dest.writeSerializable(invokable.getClass());
 			dest.writeParcelable(invokable, 0);
+		} else {
+			dest.writeSerializable(null);
 		}
 	}
 }
