@@ -44,25 +44,28 @@ public class LandingScreenFacadeMessageLoginTransition extends BaseTransition {
 		Message message = parameters.getParcelable(Message.class.getName());
 		transition.setMessage(message);
 
-		// An account object in the bundle wins; otherwise it is loaded by id, and with no id an
-		// empty Account is made.
+		// An account object in the bundle wins; otherwise it is loaded by id, and with no id or no
+		// stored account an empty Account is made.
 		Account account = parameters.getParcelable(Account.class.getName());
 		if (account == null) {
 			long accountId = parameters.getLong("accountId");
 			if (accountId != 0) {
 				account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
-			} else {
+			}
+			if (account == null) {
 				account = new Account();
 			}
 		}
 
 		// Credentials come from the linked secure account if there is one, else from the message itself
 		if (message.getModifiedTime() != 0) {
-			// The modified time is used as the secure account key; the lookup result is not
-			// checked for null.
+			// The modified time is used as the secure account key; with no matching record the
+			// credentials are left unset.
 			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(message.getModifiedTime());
-			account.setUserName(secureAccount.getServer());
-			account.setPassword(secureAccount.getConfigPath());
+			if (secureAccount != null) {
+				account.setUserName(secureAccount.getServer());
+				account.setPassword(secureAccount.getConfigPath());
+			}
 		} else if (message.getSummary() != null && !message.getSummary().isEmpty()) {
 			account.setUserName(message.getSummary());
 			// The password is derived from the account label and the message summary.
