@@ -45,6 +45,7 @@ public class FileUtils {
       if (uri.toString().equals(lastUri)) {
          return cachedUriBytes;
       } else {
+         lastUri = null;
          cachedUriBytes = null;
          InputStream input = null;
          ByteArrayOutputStream output = null;
@@ -85,7 +86,7 @@ public class FileUtils {
          }
       }
 
-      // Failures return an empty array rather than null, but lastUri is left unchanged.
+      // Failures return an empty array rather than null, and lastUri is left cleared.
       if (cachedUriBytes == null) {
          cachedUriBytes = new byte[0];
       }
