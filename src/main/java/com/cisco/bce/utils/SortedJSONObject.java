@@ -58,4 +58,15 @@ public class SortedJSONObject extends JSONObject {
 
       stringer.endObject();
    }
+
+   @Override
+   public String toString() {
+      try {
+         JSONStringer stringer = new JSONStringer();
+         writeTo(stringer);
+         return stringer.toString();
+      } catch (JSONException e) {
+         return null;
+      }
+   }
 }
