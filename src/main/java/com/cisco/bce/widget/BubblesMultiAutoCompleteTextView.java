@@ -156,12 +156,13 @@ public class BubblesMultiAutoCompleteTextView
 		}
 
 		/**
-		 * Only name and address are written, so a model read back from a parcel always has valid
-		 * false and draws with the invalid chip background.
+		 * Name, address and the valid flag are written in the order the parcel constructor reads
+		 * them back.
 		 */
 		public void writeToParcel(Parcel parcel, int i) {
 			parcel.writeString(name != null ? name.toString() : null);
 			parcel.writeString(address != null ? address.toString() : null);
+			parcel.writeInt(valid ? 1 : 0);
 		}
 
 		public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -177,6 +178,7 @@ public class BubblesMultiAutoCompleteTextView
 		public SimpleBubbleModel(Parcel parcel) {
 			name = parcel.readString();
 			address = parcel.readString();
+			valid = parcel.readInt() != 0;
 		}
 
 	}
