@@ -418,11 +418,11 @@ public class ManageView$SimpleModel implements ManageViewApi {
 					for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
 						if (((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).containsCheckBox(event)) {
 							view.invalidate();
-							// The listener is sent the negation of the group's checked state after
-							// setChecked has already flipped it.
+							// The listener is sent the group's checked state after setChecked has
+							// already flipped it.
 							setChecked(((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).getId(), 0, !((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).checked);
 							if (onItemRangeCheckedListener != null)
-								onItemRangeCheckedListener.onItemRangeChecked(view, ((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).getId(), 0, !((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).checked);
+								onItemRangeCheckedListener.onItemRangeChecked(view, ((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).getId(), 0, ((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).checked);
 							return result;
 						} else if (((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).containsLocked(event)) {
 							// With selectors off the current flag is passed unchanged, since
@@ -440,7 +440,7 @@ public class ManageView$SimpleModel implements ManageViewApi {
 								if (((ManageView$SimpleModel$Wrapper) ((List) children.get(groupIndex)).get(childIndex)).containsCheckBox(event)) {
 									setChecked(((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).getId(), ((ManageView$SimpleModel$Wrapper) ((List) children.get(groupIndex)).get(childIndex)).getId(), !((ManageView$SimpleModel$Wrapper) ((List) children.get(groupIndex)).get(childIndex)).checked);
 									if (onItemRangeCheckedListener != null)
-										onItemRangeCheckedListener.onItemRangeChecked(view, ((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).getId(), ((ManageView$SimpleModel$Wrapper) ((List) children.get(groupIndex)).get(childIndex)).getId(), !((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).checked);
+										onItemRangeCheckedListener.onItemRangeChecked(view, ((ManageView$SimpleModel$Wrapper) groups.get(groupIndex)).getId(), ((ManageView$SimpleModel$Wrapper) ((List) children.get(groupIndex)).get(childIndex)).getId(), ((ManageView$SimpleModel$Wrapper) ((List) children.get(groupIndex)).get(childIndex)).checked);
 									return result;
 								}
 							}						
