@@ -77,11 +77,13 @@ public class ThreeScreenHolder extends RelativeLayout implements ViewTreeObserve
 	}
 
 	/**
-	 * The listener and weight passed here are ignored; the view starts with the defaults and no
-	 * attributes.
+	 * The listener and weight passed here are applied; otherwise the view starts with the defaults
+	 * and no attributes.
 	 */
 	public ThreeScreenHolder(Context context, OnScreenChangeListener initializedListener, float leftScreenWeight) {
 		this(context, null);
+		this.initializedListener = initializedListener;
+		this.leftScreenWeight = leftScreenWeight;
 	}
 
 	/**
@@ -161,8 +163,8 @@ public class ThreeScreenHolder extends RelativeLayout implements ViewTreeObserve
 
 	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// Throws if the context is not an Activity or if nothing has focus.
-		imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
+		// This view's own window token is used, as no view may hold focus at this point.
+		imm.hideSoftInputFromWindow(getWindowToken(), 0);
 	}
 
 	private void updateKeyboardState() {
