@@ -63,7 +63,7 @@ public class ConfigurableSSLProtocolSocketFactory extends NoOpProtocolSocketFact
         return hostname.toLowerCase().endsWith(matchPattern);
     }
 
-    private Socket verifyHostname(final String hostname, final Socket socket)
+    Socket verifyHostname(final String hostname, final Socket socket)
             throws UnknownHostException, SSLPeerUnverifiedException {
 
         if (socket instanceof SSLSocket) {
@@ -103,7 +103,8 @@ public class ConfigurableSSLProtocolSocketFactory extends NoOpProtocolSocketFact
                         }
                         if (type.intValue() == ALTNAME_IP) {
                             log.debug("Find Alternative IP: " + altName);
-                            String ipAddress = InetAddress.getByName(hostname).getHostAddress();
+                            boolean ipLiteral = hostname.indexOf(':') >= 0 || hostname.matches("[0-9.]+");
+                            String ipAddress = ipLiteral ? InetAddress.getByName(hostname).getHostAddress() : null;
                             log.debug("Host IP: " + ipAddress);
                             if (ipAddress != null && matchName(ipAddress, altName, false)) {
                                 log.debug("Hostname IP" + ipAddress
