@@ -260,6 +260,10 @@ public class HttpConnectionApache extends HttpConnectionBase {
         url.set(null);
         httpParams.set(null);
         cookies.set(null);
+        HttpConnectionManager manager = (HttpConnectionManager) connectionManager.get();
+        if (manager instanceof SimpleHttpConnectionManager) {
+            ((SimpleHttpConnectionManager) manager).shutdown();
+        }
         connectionManager.set(null);
 
         certificateTrustFlags.set(null);
