@@ -362,7 +362,7 @@ public abstract class HttpConnectionBase
 				this.httpParams.set(hashMap);
 			} else {
 				doConfigure(config);
-				this.httpParams.set(null);
+				this.httpParams.set(config);
 			}
 		} catch (ConfigException e) {
 			log.warn("Configuration error.  Using default", e);
