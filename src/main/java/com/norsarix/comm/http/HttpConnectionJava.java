@@ -134,6 +134,8 @@ public class HttpConnectionJava
 				createSocket(socket, url.getHost(), url.getPort(), true);
 			applySSLSocketParams(sslSocket);
 			sslSocket.startHandshake();
+			// The host must match the certificate unless the trust flags accept a mismatch.
+			new ConfigurableSSLProtocolSocketFactory(null, certificateFlags).verifyHostname(url.getHost(), sslSocket);
 			socket = sslSocket;
 		} catch (UnknownHostException e) {
 			throw new HttpConnectionException(HttpConnectionException.ERR_DNS, e); 
