@@ -206,6 +206,14 @@ public abstract class HttpConnectionSocket extends HttpConnectionBase {
         return (String) sessionID.get();
     }
 
+    private static String requestTarget(URL url) {
+        String path = url.getPath();
+        if ((path == null) || (path.length() == 0)) {
+            path = "/";
+        }
+        return (url.getQuery() != null) ? path + "?" + url.getQuery() : path;
+    }
+
     @Override
     public InputStream process() throws HttpConnectionException {
         Socket socket = null;
@@ -230,8 +238,9 @@ public abstract class HttpConnectionSocket extends HttpConnectionBase {
             throw new HttpConnectionException(8, e);
         }
 
-        // Establish socket ...
+        // Establish socket, closing any left by a failed earlier attempt ...
 
+        close();
         if (url.getProtocol().equalsIgnoreCase("https")) {
             socket =
                 createSSLSocket(host, port, url, connectionTimeout, certificateTrustFlags);
@@ -294,7 +303,7 @@ public abstract class HttpConnectionSocket extends HttpConnectionBase {
 
         if (usePost()) {
             request.print("POST ");
-            request.print(url.getPath());
+            request.print(requestTarget(url));
             request.print(" HTTP/1.0");
             request.print(EOL);
             if (r != null) {
@@ -307,9 +316,9 @@ public abstract class HttpConnectionSocket extends HttpConnectionBase {
             request.print(s.toString());
         } else {
             request.print("GET ");
-            request.print(url.getPath());
+            request.print(requestTarget(url));
             if (s.length() > 0) {
-                request.print("?");
+                request.print((url.getQuery() != null) ? "&" : "?");
                 request.print(s.toString());
             }
             request.print(" HTTP/1.0");
