@@ -151,11 +151,19 @@ public class ProxyWindows extends ProxyWeb {
                     proxyServer);
         }
         String proxyHost = proxyServer.substring(0, index);
-        // Everything after the first colon is parsed as the port, so extra text makes parseInt
-        // throw NumberFormatException, which is not a ConfigException.
+        // Everything after the first colon is parsed as the port, so extra text makes the
+        // setting invalid.
         String proxyPort = proxyServer.substring(index + 1);
+        int port;
+        try {
+            port = Integer.parseInt(proxyPort);
+        } catch (NumberFormatException e) {
+            throw new ConfigException(
+                    "Invalid proxy server settings in Window's Internet Settings: " +
+                    proxyServer);
+        }
 
         setHost(proxyHost);
-        setPort(Integer.parseInt(proxyPort));
+        setPort(port);
     }
 }
