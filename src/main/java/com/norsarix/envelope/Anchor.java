@@ -63,6 +63,8 @@ public class Anchor {
     }
 
     public void setGraphic(GraphicEntry graphic) {
+        cachedJsCall = null;
+        cachedHtml = null;
         this.graphic = graphic;
     }
 
@@ -72,10 +74,10 @@ public class Anchor {
      * @param href The href to set.
      */
     public void setHref(String href) {
-        // The cached call is cleared only when the value changes; cachedHtml is never cleared, so
-        // getHtml() keeps its first result.
+        // The cached results are cleared only when the value changes.
         if (this.href == null ? href != null : !this.href.equals(href)) {
             cachedJsCall = null;
+            cachedHtml = null;
         }
         this.href = PassphraseForm.cleanValue(href);
     }
@@ -89,6 +91,7 @@ public class Anchor {
     public void setNewWindow(boolean newWindow) {
         if (this.newWindow != newWindow) {
             cachedJsCall = null;
+            cachedHtml = null;
         }
         this.newWindow = newWindow;
     }
@@ -101,6 +104,7 @@ public class Anchor {
     public void setName(String name) {
         if (this.name == null ? name != null : !this.name.equals(name)) {
             cachedJsCall = null;
+            cachedHtml = null;
         }
         this.name = PassphraseForm.cleanValue(name);
     }
@@ -126,6 +130,7 @@ public class Anchor {
     public void setTitle(String title) {
         if (this.title == null ? title != null : !this.title.equals(title)) {
             cachedJsCall = null;
+            cachedHtml = null;
         }
         this.title = PassphraseForm.cleanValue(title);
     }
@@ -137,6 +142,7 @@ public class Anchor {
     public void setId(String id) {
         if (this.id == null ? id != null : !this.id.equals(id)) {
             cachedJsCall = null;
+            cachedHtml = null;
         }
         this.id = PassphraseForm.cleanValue(id);
     }
@@ -148,6 +154,7 @@ public class Anchor {
     public void setCssClass(String cssClass) {
         if (this.cssClass == null ? cssClass != null : !this.cssClass.equals(cssClass)) {
             cachedJsCall = null;
+            cachedHtml = null;
         }
         this.cssClass = PassphraseForm.cleanValue(cssClass);
     }
