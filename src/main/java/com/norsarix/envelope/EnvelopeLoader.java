@@ -183,9 +183,9 @@ public class EnvelopeLoader {
                         InputStream in = new FileInputStream(configFile);
                         String temp = FileUtils.readStreamToString(in);
                         in.close();
-                        // The root is a regex replacement string, so any '$' or '\' in it is
-                        // treated as a group reference or escape.
-                        temp = temp.replaceAll("\\$\\{envelope_root\\}", envelopeRoot);
+                        // The root is inserted literally, so any '$' or '\' in it is
+                        // kept as is.
+                        temp = temp.replace("${envelope_root}", envelopeRoot);
                         in = new ByteArrayInputStream(temp.getBytes());
                         saxParser.parse(in, handler);
                         in.close();
