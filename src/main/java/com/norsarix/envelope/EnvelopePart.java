@@ -268,7 +268,7 @@ public class EnvelopePart
     throws IOException
   {
     // Reload only recompiles when the file's timestamp changed.
-    if (reload)
+    if (reload || template == null)
       reload ();
 
     StringWriter buffer = new StringWriter ();
