@@ -116,9 +116,9 @@ public class EnvelopeTextCache
         {
             log.fatal("Unable to parse cache file",e);
         }
-        // Any failure to load leaves a plain HashMap that is not synchronized.
+        // Any failure to load leaves an empty synchronized map.
         if (saved == null)
-            cache = new HashMap();
+            cache = Collections.synchronizedMap(new HashMap());
     }
 
     private EnvelopeTextCache()
