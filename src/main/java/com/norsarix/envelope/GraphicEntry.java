@@ -255,9 +255,8 @@ public class GraphicEntry {
 			int dirEnd3 = source.lastIndexOf(File.separatorChar);
 			dirEnd = dirEnd > dirEnd2 ? dirEnd : dirEnd2;
 			dirEnd = dirEnd > dirEnd3 ? dirEnd : dirEnd3;
-			// Without a separator, dirEnd is -1 and substring throws
-			// StringIndexOutOfBoundsException, so the source needs a directory part.
-			directory = source.substring(0, dirEnd);
+			// Without a separator, dirEnd is -1 and the current directory is used.
+			directory = dirEnd < 0 ? "." : source.substring(0, dirEnd);
 			fileName = source.substring(dirEnd + 1);
 			invalidate();
 		}
