@@ -660,7 +660,8 @@ public class PassphraseForm
 	    field.appendJson(buf, sep);
 	    buf.append(',').append(sep);
 	}
-	((FormField)fields.get(i)).appendJson(buf, sep);
+	if (count >= 0)
+	    ((FormField)fields.get(i)).appendJson(buf, sep);
 	return buf.append("]");
     }
 
