@@ -3,6 +3,7 @@ package com.norsarix.envelope;
 import com.norsarix.util.ImagePaletteEncoder;
 import com.norsarix.util.StringConversion;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -294,28 +295,17 @@ class ScriptCache {
                 // No source to load
                 return false;
             }
-            // The buffer size comes from available(); an empty stream or one reporting 0 returns
-            // false and keeps the previous script.
-            int length = in.available();
-            if (length == 0) {
-                return false;
-            }
-
-            byte[] data = new byte[length];
-            int total = 0;
+            // The stream is read to its end; an empty stream returns false and keeps the
+            // previous script.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
             int len;
-            // The loop stops early on end of stream, so total can be less than length and the
-            // array is trimmed below.
-            while (total < length
-                        && (len = in.read(data, total, data.length-total)) > 0) {
-                total += len;
+            while ((len = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, len);
             }
-
-            // If fewer bytes were read than were available
-            if (total < length) {
-                byte[] newData = new byte[total];
-                System.arraycopy(data, 0, newData, 0, total);
-                data = newData;
+            byte[] data = buffer.toByteArray();
+            if (data.length == 0) {
+                return false;
             }
 
             if (isImage) {
