@@ -97,7 +97,7 @@ class EnvelopeProperties extends Properties{
   
   /**
    * Tries XML first and falls back to the plain properties format when the parser rejects the
-   * file. The fallback stream is never closed here.
+   * file. The fallback stream is closed once it has been read.
    */
   protected void loadFile(File file) throws IOException {
     try {
@@ -105,11 +105,20 @@ class EnvelopeProperties extends Properties{
           new XmlConfig(file, new XmlErrorHandler(null));
       putAll(xmlconfig.getProperties());
     } catch(SAXException _ex) {
-      load(new FileInputStream(file));
+      loadPlainFile(file);
     } catch(ParserConfigurationException _ex) {
-      load(new FileInputStream(file));
+      loadPlainFile(file);
     } catch(LSException _ex){
-      load(new FileInputStream(file));
+      loadPlainFile(file);
+    }
+  }
+
+  private void loadPlainFile(File file) throws IOException {
+    FileInputStream in = new FileInputStream(file);
+    try {
+      load(in);
+    } finally {
+      in.close();
     }
   }
   
