@@ -4,6 +4,7 @@ import java.util.Stack;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -60,7 +61,7 @@ public class ElementStackHandler extends DefaultHandler {
                                  String sName, 
                                  String qName,
                                  Attributes attrs) {
-    elementStack.push(new ElementNode(this, qName, attrs));
+    elementStack.push(new ElementNode(this, qName, new AttributesImpl(attrs)));
     onElementStart(qName, attrs);
   }
 
