@@ -301,7 +301,7 @@ public class EnvelopeDecoder {
               if (tv != null)
                 replacement = matcher.group(12) + "\"" + tv + "\""; 
             } 
-            matcher.appendReplacement(buf, replacement);
+            matcher.appendReplacement(buf, Matcher.quoteReplacement(replacement));
           } 
           matcher.appendTail(buf);
           resource.setContentString(buf.toString(), resource.getEncoding());
