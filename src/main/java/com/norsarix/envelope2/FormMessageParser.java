@@ -137,7 +137,7 @@ public class FormMessageParser extends ElementStackHandler {
       }
     } else if (el.equals("img")) {
       String src = atts.getValue("src");
-      if (src.startsWith("?p=")) {
+      if (src != null && src.startsWith("?p=")) {
         ParameterMap imageParams = new ParameterMap(src.substring(1));
         // accept payload parts only in sequence
         if (imageParams.get("p").equals(Integer.toString(payloadIndex))) { 
@@ -151,7 +151,7 @@ public class FormMessageParser extends ElementStackHandler {
       if (selectId != null) {
         if (selectId.equals("toSelect")) {
           String value = atts.getValue("value");
-          if (value.startsWith("_")) {
+          if (value != null && value.startsWith("_")) {
             if (value.equals("_to")) {
               currentRecipients = toList = new Vector();
             } else if (value.equals("_cc")) {
@@ -159,7 +159,7 @@ public class FormMessageParser extends ElementStackHandler {
             } else {
               currentRecipients = null;
             }
-          } else if (currentRecipients != null) {
+          } else if (value != null && currentRecipients != null) {
             try {
               InternetAddressUtil.parseSingleAddress(value, 0);
               currentRecipients.add(value);
