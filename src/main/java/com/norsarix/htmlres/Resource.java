@@ -326,9 +326,14 @@ public class Resource extends EnvelopeHelper {
 		if (mods[0] != 0L)
 			uc.setIfModifiedSince(mods[0]);
 		final InputStream in = uc.getInputStream();
-		// The content length may be -1 when it is unknown, and it is passed on as is.
-		final byte[] bytes = FileUtils.readBytesUpTo(in, uc.getContentLength());
-		mods[0] = uc.getLastModified();
+		final byte[] bytes;
+		try {
+			// The content length may be -1 when it is unknown, and it is passed on as is.
+			bytes = FileUtils.readBytesUpTo(in, uc.getContentLength());
+			mods[0] = uc.getLastModified();
+		} finally {
+			in.close();
+		}
 		return bytes;
 	}
 	
