@@ -43,8 +43,8 @@ class JndiServiceLookup implements ServiceLookup {
                     if (owner.getLogger().isDebugEnabled()) {
                         owner.getLogger().debug("Looking up \"" + name + "\" ... ");
                     }
-                    // A null result or wrong type throws a plain Exception, which is not caught
-                    // here and aborts the remaining names.
+                    // A null result or wrong type throws a plain Exception, which is caught
+                    // below so the remaining names are still tried.
                     Object result = context.lookup(name);
                     if (result == null) {
                         throw new Exception("Failed to lookup " + name + "\"");
@@ -55,7 +55,7 @@ class JndiServiceLookup implements ServiceLookup {
                                             serviceClass + "\"");
                     }
                     return result;
-                } catch (NamingException e) {
+                } catch (Exception e) {
                     owner.getLogger().info("Failed to up " + name + ": " + 
                                            e.getMessage());
                 }
