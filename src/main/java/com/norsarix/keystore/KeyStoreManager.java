@@ -98,11 +98,10 @@ public class KeyStoreManager
 		FileInputStream fos = null;
 
         try {
-            // An unopenable file leaves fos null, so load gets a null stream and creates an empty
+            // A missing file leaves fos null, so load gets a null stream and creates an empty
             // store.
-            try{
+            if(keyStoreFile.exists()){
                 fos = new FileInputStream(keyStoreFile);
-            } catch(Exception e){
             }
 
             keyStore.load(fos, password);
@@ -120,11 +119,13 @@ public class KeyStoreManager
         } catch(IOException e) {
             throw new KeyStoreException("IO error while loading KeyStore '" + keyStoreFile.getAbsolutePath() + "'", e);
         } finally {
-            // This runs even when loading threw, so a failure to open the file always ends with
+            // This runs even when loading threw, so a missing file always ends with
             // the store being saved to that path.
             if(fos == null) {
-                // The file could not be opened: write out the freshly created store
-                saveKeyStore();
+                // The file does not exist: write out the freshly created store
+                if(!keyStoreFile.exists()) {
+                    saveKeyStore();
+                }
             } else {
                 try {
                     fos.close();
