@@ -19,7 +19,8 @@ public class ConfigPathResolver implements ConfigSource
   @Override
   public File resolveFile(String path)
   {
-    return new File(path);
+    File file = new File(path);
+    return file.isAbsolute() ? file : new File(this.directory, path);
   }
 
   @Override
