@@ -236,13 +236,14 @@ public class MimeHeaderSettings extends ChainedSettings {
                 }
             }
             // for all other multipart types, just add the contents
+            int tocStart = toc.size();
             for( int i = 0; i < countPart; ++i ) {
                 toc = parsePart(mp.getBodyPart(i), toc, loc, separator);
             }
             // check if the multipart set needs to have a common postx parent set
             // the "start" param is used by multipart/related
             if( contentType.match("multipart/related") ) {
-                setParentEntries(toc, startAt, contentType, rootId);
+                setParentEntries(toc, tocStart + 1, contentType, rootId);
             }
         }
         return toc;
