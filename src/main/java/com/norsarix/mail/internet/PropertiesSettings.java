@@ -28,8 +28,8 @@ public class PropertiesSettings extends MapSettings {
 
    @Override
    protected boolean hasSetting(String name) {
-      // containsKey ignores Properties defaults, unlike getProperty used by getSetting.
-      return this.properties.containsKey(name);
+      // getProperty also consults Properties defaults, matching getSetting.
+      return this.properties.getProperty(name) != null;
    }
 
 }
