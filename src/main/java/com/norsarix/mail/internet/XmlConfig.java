@@ -123,6 +123,7 @@ public class XmlConfig extends MapSettings {
 			String nodeName = node.getNodeName();
 			String parentPrefix = propertyPrefix != null? propertyPrefix + '.': "";
 			int childCount = children.getLength();
+			int partIndex = 0;
 			// An empty element has no text child to carry its attributes, so they are collected
 			// here instead.
 			if (childCount == 0) {
@@ -145,11 +146,13 @@ public class XmlConfig extends MapSettings {
 					}
 					result.setProperty(parentPrefix + nodeName, joinSemicolon(flattenPairs((String[][])pairs.toArray(new String[0][2]))));
 				} else if (nodeName.equals("parts")) {						
-						// Children of parts are numbered by their raw child index, which is the
+						// Element children of parts are numbered in order, which is the
 						// same count recorded in parts.count below.
-						flattenNode(result, child, parentPrefix + "parts." + i);
+						if (child.getNodeType() == Node.ELEMENT_NODE)
+							flattenNode(result, child, parentPrefix + "parts." + partIndex++);
 				} else if ((nodeName.equals("plain") || nodeName.equals("shaed")) && parentPrefix.endsWith("keys.")) {
-						flattenNode(result, child, parentPrefix + nodeName + '.' + i);
+						if (child.getNodeType() == Node.ELEMENT_NODE)
+							flattenNode(result, child, parentPrefix + nodeName + '.' + partIndex++);
 				} else if ((nodeName.equals("key") && parentPrefix.contains("keys.")) || (nodeName.equals("part") && parentPrefix.contains("parts.")))
 					flattenNode(result, child, propertyPrefix);
 				else if (nodeName.equals("proxies")) {
@@ -174,10 +177,9 @@ public class XmlConfig extends MapSettings {
 					flattenNode(result, child, parentPrefix + nodeName + (count > 1? "[" + v + "]": ""));
 				}
 			}
-			// The count stored here is the number of child nodes, so it includes any whitespace
-			// text between elements.
+			// The count stored here is the number of element children, for parts and keys alike.
 			if (nodeName.equals("parts") || (parentPrefix.contains("keys.") && (nodeName.equals("plain") || nodeName.equals("shaed")))) {
-				result.setProperty(parentPrefix + nodeName + ".count", Integer.toString(childCount));
+				result.setProperty(parentPrefix + nodeName + ".count", Integer.toString(partIndex));
 			}
 		} break;
 		case Node.CDATA_SECTION_NODE:
@@ -224,6 +226,7 @@ public class XmlConfig extends MapSettings {
 				parts = (NodeList)xpath.evaluate(xpathExpr, document, XPathConstants.NODESET);
 				for (int i3 = 0; i3 < parts.getLength(); i3++) {
 					NodeList part = parts.item(i3).getChildNodes();
+					file = null; desc = null; html = null; data = null; format = 0; flags = 0;
 					for (int i2 = 0; i2 < part.getLength(); i2++) {
 						Node partElem = part.item(i2);
 						String partKey = partElem.getNodeName();
@@ -280,8 +283,8 @@ public class XmlConfig extends MapSettings {
 	@Override
 	public String[][] resolvePairs(String[][] defaultList) {
 		String[][] result;
-		// The resolved pairs are cached, so defaultList is not consulted here once the document
-		// has been read.
+		// The resolved pairs are cached, so defaultList is consulted here only when the document
+		// has no algorithms element.
 		if (hasSetting("ALGORITHMS[][]"))
 			result = (String[][])cache.get("ALGORITHMS[][]");
 		else {
@@ -289,12 +292,16 @@ public class XmlConfig extends MapSettings {
 			java.util.Collection list = new java.util.ArrayList();
 			try {
 				Node system = (Node)xpath.evaluate(xpathExpr, document, XPathConstants.NODE);
-				// Every child node becomes a pair. This includes whitespace text nodes, whose name
-				// is the DOM's "#text".
+				if (system == null)
+					return defaultList;
+				// Every child element becomes a pair. Whitespace text nodes between elements are
+				// skipped.
 				NodeList systemNodes = system.getChildNodes();
 				for (int i=0; i < systemNodes.getLength(); i++) {
 					String[] pair = new String[2];
 					Node alg = systemNodes.item(i);
+					if (alg.getNodeType() != Node.ELEMENT_NODE)
+						continue;
 					pair[0] = alg.getNodeName().trim();
 					pair[1] = alg.getTextContent();
 					CryptoConfig.getOperationIndex(pair[0]);
