@@ -54,9 +54,9 @@ public class Token implements Serializable {
     creationDate = token.getCreationDate();
     name = token.getName();
     description = token.getDescription();
-    // The copy holds the same array that getValue returns, not a copy of it, so wiping either
-    // token's value clears the bytes both see. This throws if the source token's value is null.
-    value = token.getValue();
+    // The copy holds its own copy of the array that getValue returns, so wiping either token's
+    // value leaves the other's bytes intact. This throws if the source token's value is null.
+    value = token.getValue().clone();
     readOnly = token.getReadOnly();
     modified = token.getModified();
     source = token.getSource();
@@ -285,7 +285,7 @@ public class Token implements Serializable {
    */
   public void setReadOnly(boolean readOnly) {
 
-    if (!readOnly && modified) {
+    if (readOnly && modified) {
       throw new IllegalStateException("modified " + getClass().getName()
           + " can't be made read only");
     }
@@ -313,7 +313,7 @@ public class Token implements Serializable {
 
   public void setType(String type) {
 
-    if (modified && readOnly) {
+    if (readOnly) {
       throw new IllegalStateException("can't set read only " + getClass().getName()
           + " to modified");
     }
