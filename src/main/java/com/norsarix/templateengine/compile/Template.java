@@ -246,6 +246,7 @@ public Template(String text, ParseStats stats) {
 					// find a valid token
 
 					if (
+						(currStart + 1 < i) &&
 						(textarray[currStart] == '_') &&
 						(textarray[currStart + 1] == '_')
 					) {
@@ -290,9 +291,9 @@ public Template(String text, ParseStats stats) {
 						) {
 
 							// If the field ends right after the keyword, arg_start equals i and
-							// this read hits the '}' itself, which is never '!'.
+							// no '!' is read.
 							boolean reverse =
-								textarray[arg_start] == '!';
+								(arg_start < i) && (textarray[arg_start] == '!');
 
 							if (reverse) {
 
@@ -300,6 +301,7 @@ public Template(String text, ParseStats stats) {
 
 								if (
 									warnEnabled &&
+									(arg_start < i) &&
 									Character.isWhitespace(
 										textarray[arg_start]
 									)
