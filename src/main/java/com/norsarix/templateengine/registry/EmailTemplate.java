@@ -64,17 +64,17 @@ public class EmailTemplate {
 			else if (raw instanceof LinkedList) newList = new LinkedList();
 			for (i = 0; i < max; i++) {
 				Object o = list.get(i);
-				// An element that is not a String is left out, which means later String elements
-				// would be added at an index past the end of the shorter list.
+				// An element that is not a String is left out, so later String elements
+				// are appended to the shorter list.
 				if (o instanceof String) {
 					String raw1 = (String) o;  // Object to be escaped
 					// An encoding other than 1 or 2 adds nothing for that element.
 					switch (encoding) {
 						case 1:
-							newList.add(i, UrlCodec.encode(raw1));
+							newList.add(UrlCodec.encode(raw1));
 							break;
 						case 2:
-							newList.add(i, StringConversion.HTMLEscape(raw1));
+							newList.add(StringConversion.HTMLEscape(raw1));
 							break;
 					}
 				}
@@ -137,8 +137,9 @@ public class EmailTemplate {
 		this.appName = appName;
 		file = new File(newPath);
 		parIn = file.getParent();
-		// A path with no parent directory never creates the registry, so a later render fails at
-		// registry.find.
+		if (parIn == null) parIn = file.getAbsoluteFile().getParent();
+		// A path with no parent directory, even when made absolute, never creates the registry,
+		// so a later render fails at registry.find.
 		if (parIn != null) {
 			parName = !parIn.endsWith(File.separator) ? parIn + File.separator : parIn;
 			parIn = file.getName();
