@@ -83,6 +83,8 @@ public class TemplateRegistry {
 		// filenames down to relative ones.
 		if (path == null) path = "." + File.separator;
 		else if (!path.endsWith(File.separator)) path = path + File.separator;
+		path = new File(path).getAbsolutePath();
+		if (!path.endsWith(File.separator)) path = path + File.separator;
 		filenames = listTemplates(new File(path), 0);
 		if (filenames != null) for (i = 0; i < filenames.size(); i++) {
 			String name;
@@ -94,7 +96,7 @@ public class TemplateRegistry {
 			name = "." + File.separator + ((String) filenames.get(i)).substring(path.length());
 			// This cuts at the first place base appears; a directory name containing base would
 			// cut the key short.
-			name = name.substring(0, name.indexOf(base)); // part before the base name
+			name = name.substring(0, name.toUpperCase().indexOf(base.toUpperCase())); // part before the base name
 
 			if (engineName.equalsIgnoreCase("velocity")
 					|| engineName.equalsIgnoreCase("newvelocity")) {
