@@ -261,10 +261,8 @@ public class FileUtils {
 
       long length = file.length();
       if( length > bytes ) {
-        // When the file is longer than requested, the head is skipped, so this returns the last
-        // bytes of the file, not the first. skip may skip fewer bytes than asked, and then the
-        // array holds bytes from earlier in the file.
-        log.debug( "Bytes skipped: " + is.skip( length - (long)bytes ) );
+        // When the file is longer than requested, only the first bytes of the file are read.
+        log.debug( "Bytes not read: " + ( length - (long)bytes ) );
         length = bytes;
       }
 
