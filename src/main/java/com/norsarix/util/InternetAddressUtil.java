@@ -781,6 +781,10 @@ public class InternetAddressUtil
     {
       result.append('.');
       index[0] = skipWhitespaceAndComments(input, index[0] + 1, policy);
+      if (index[0] >= length)
+      {
+        throw new AddressException("Expected word", input, index[0]);
+      }
       result.append(parseAsciiWord(input, index, policy));
       index[0] = skipWhitespaceAndComments(input, index[0], policy);
     }
