@@ -1,5 +1,6 @@
 package com.norsarix.util;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,8 +39,10 @@ public class MailUtil {
     while (count < length)
       {
 	try {
-	  // End of stream gives -1, which the default case writes out and counts as one byte.
+	  // End of stream before length bytes is an error.
 	  int currByte = in.read ();
+	  if (currByte == -1)
+	    throw new EOFException ();
 	  switch (currByte)
 	    {
 	    case '\n':
