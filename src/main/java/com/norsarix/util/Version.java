@@ -104,6 +104,7 @@ public class Version implements Serializable, Comparable {
         int noc = 0;
         int[] cv = new int[8];
         nf.setParseIntegerOnly(true);
+        nf.setGroupingUsed(false);
         int lev = 4;
         boolean levelFound = false;
         int count;
@@ -132,7 +133,7 @@ public class Version implements Serializable, Comparable {
                     count = noc;
                     break;
                 }
-            } else if (noc < cv.length) {
+            } else if (noc < cv.length && num.intValue() >= 0) {
                 cv[noc++] = num.intValue();
                 if (next == strlen) {
                     count = noc;
