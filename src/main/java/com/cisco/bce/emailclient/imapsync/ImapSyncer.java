@@ -408,7 +408,7 @@ public class ImapSyncer {
         if (ccRecipients.size() > 0) {
             //drop To addresses from Cc
             for (SingleRecipient r : uniqueToAddresses) {
-                ccRecipients.remove(r);
+                uniqueCcAddresses.remove(r);
             }
             for (SingleRecipient r : uniqueCcAddresses) {
                 if (!TextUtils.isEmpty(r.getNormalizedAddress())) {
@@ -429,10 +429,10 @@ public class ImapSyncer {
         if (bccRecipients.size() > 0) {
             //drop To and Cc addresses from Bcc
             for (SingleRecipient r : uniqueToAddresses) {
-                bccRecipients.remove(r);
+                uniqueBccAddresses.remove(r);
             }
             for (SingleRecipient r : uniqueCcAddresses) {
-                bccRecipients.remove(r);
+                uniqueBccAddresses.remove(r);
             }
             for (SingleRecipient r : uniqueBccAddresses) {
                 if (!TextUtils.isEmpty(r.getNormalizedAddress())) {
