@@ -39,7 +39,7 @@ public class DurationPreference extends DialogPreference {
     final TypedArray a = getContext().obtainStyledAttributes(attrs, BceStyleables.DatePreference, defStyle, R.style.Holo_PreferenceDate);
     a.recycle();
 
-    for (int i = 0; i < attrs.getAttributeCount(); i++) {
+    for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
       String attr = attrs.getAttributeName(i);
       String val = attrs.getAttributeValue(i);
       if (attr.equalsIgnoreCase("Type")) {
@@ -76,7 +76,7 @@ public class DurationPreference extends DialogPreference {
   @Override
   protected Dialog createDialog(Context context) {
     Dialog dialog;
-    if (type.equalsIgnoreCase("with_checkBox"))
+    if ("with_checkBox".equalsIgnoreCase(type))
       dialog = new DurationDialog(context, 0, pickerListener, days, hours, minutes, 0, -1, lastValue, context.getString(R.string.title_time_picker_dialog, getTitle().toString()), true, unset, showDays, showHours, showMinutes);
     else
       dialog = new DurationDialog(context, 0, pickerListener, days, hours, minutes, -100, -100, 0, context.getString(R.string.title_time_picker_dialog, getTitle().toString()), false, showDays, showHours, showMinutes);
