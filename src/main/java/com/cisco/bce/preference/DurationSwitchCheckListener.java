@@ -21,14 +21,8 @@ class DurationSwitchCheckListener implements CompoundButton.OnCheckedChangeListe
 				preference.hours = 0;
 				preference.minutes = 0;
 			} else {
-				long durationMinutes;
-				// With MINUTES the value is in milliseconds and is cut down to minutes here; any
-				// other unit takes it as minutes already.
-				if(preference.unit == DurationSwitchUnit.MINUTES) {
-					durationMinutes = preference.timeMillis / 60000L;
-				} else {
-					durationMinutes = preference.timeMillis;
-				}
+				// The value is in milliseconds whatever the unit and is cut down to minutes here.
+				long durationMinutes = preference.timeMillis / 60000L;
 				// Example: 1563 minutes gives 1 day, 2 hours, 3 minutes.
 				preference.days = (int) (durationMinutes / 60L / 24L);
 				preference.hours = (int) (durationMinutes / 60L % 24L);
