@@ -49,8 +49,8 @@ public class LandingScreenLoginFacadeMessageLoginTransition extends BaseTransiti
 
     /**
      * The bundle must not be null. A non-zero "accountId" replaces the bundled account with the
-     * database copy, and that copy then gets credentials derived from the message. In that case
-     * the message must be non-null.
+     * database copy, or an empty Account if none is stored, and that account then gets credentials
+     * derived from the message. In that case the message must be non-null.
      */
     public static LandingScreenLoginFacadeMessageLoginTransition fromBundle(Bundle args){
 
@@ -62,12 +62,17 @@ public class LandingScreenLoginFacadeMessageLoginTransition extends BaseTransiti
         long accountId = args.getLong("accountId");
         if(accountId != 0) {
             account = DatabaseManager.getDatabase().getAccountDao().findById(accountId);
+            if (account == null) {
+                account = new Account();
+            }
             // A non-zero modified time is used here as the secure account id.
             if (message.getModifiedTime() != 0) {
                 // the message refers to stored secure account credentials
                 SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(message.getModifiedTime());
-                account.setUserName(secureAccount.getServer());
-                account.setPassword(secureAccount.getConfigPath());
+                if (secureAccount != null) {
+                    account.setUserName(secureAccount.getServer());
+                    account.setPassword(secureAccount.getConfigPath());
+                }
             } else if (message.getSummary() != null && message.getSummary().isEmpty() == false) {
                 // otherwise take the user name from the message summary
                 account.setUserName(message.getSummary());
