@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
+
 import com.cisco.bce.BoundServices;
 import com.cisco.bce.R;
 import com.cisco.bce.db.DatabaseHelper;
@@ -68,6 +70,10 @@ public class SimpleMigrateScreenTest {
 
         assertEquals(2, DatabaseManager.getDatabase().getAccountDao().getAll().size());
         assertFalse(context.getDatabasePath("ciscobce2_0_0.sqlite").exists());
+        // the cache defaults written for each account outlive the clean-up of old settings files
+        File prefs = new File(context.getFilesDir().getParent(), "shared_prefs");
+        assertTrue(new File(prefs, "ann@mail.example.xml").exists());
+        assertTrue(new File(prefs, "bob@mail.example.xml").exists());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SimpleLaunchScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
