@@ -96,8 +96,8 @@ public class SettingsPhoneTest {
         assertEquals(SimpleLaunchScreen.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void diagnosticsCarryTheLogDeviceAndConfigWithoutTheToken() throws Exception {
+    /** The settings of a saved secure account, opened from its row on the account's settings screen. */
+    private static PreferenceFragment secureSettings() {
         Context app = RuntimeEnvironment.getApplication();
         Account account = (Account) DatabaseManager.getDatabase().getAccountDao()
                 .save(new Account("User", "user@localhost"), new EmptyLabel());
@@ -105,7 +105,8 @@ public class SettingsPhoneTest {
                 .save(new SecureAccount(0, account.getId(), "server", "cfg", "", ""), new EmptyLabel());
         app.getSharedPreferences("cfg", 0).edit()
                 .putString(app.getString(R.string.prefkey_keyserver_token), "token-secret")
-                .putString("encryption.sender", "user@localhost").commit();
+                .putString("encryption.sender", "user@localhost")
+                .putString(app.getString(R.string.prefkey_diagnostic_email) + "@display", "editable").commit();
 
         Intent intent = new Intent(app, SettingsPhone.class).putExtra("accountId", account.getId());
         SettingsPhone screen = Robolectric.buildActivity(SettingsPhone.class, intent).setup().get();
@@ -115,8 +116,13 @@ public class SettingsPhoneTest {
         Preference secure = settings.findPreference("SECURE_ACCOUNT_0");
         secure.getOnPreferenceClickListener().onPreferenceClick(secure);
         shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment secureSettings = (PreferenceFragment) screen.getFragmentManager()
-                .findFragmentById(R.id.landingScreen);
+        return (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.landingScreen);
+    }
+
+    @Test
+    public void diagnosticsCarryTheLogDeviceAndConfigWithoutTheToken() throws Exception {
+        PreferenceFragment secureSettings = secureSettings();
+        Activity screen = secureSettings.getActivity();
         ReflectionHelpers.callInstanceMethod(secureSettings.findPreference(
                 screen.getString(R.string.prefkey_send_diagnostic_message)), "onClick");
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,6 +138,16 @@ public class SettingsPhoneTest {
         String config = new String(Files.readAllBytes(new File(files.get(2).getPath()).toPath()), "UTF-8");
         assertTrue(config.contains("encryption.sender: user@localhost"));
         assertFalse(config.contains("token-secret"));
+    }
+
+    @Test
+    public void theDiagnosticAddressTakesAnAddressOrNoneAndRefusesOtherText() {
+        PreferenceFragment secureSettings = secureSettings();
+        Preference email = secureSettings.findPreference(secureSettings.getString(R.string.prefkey_diagnostic_email));
+        Preference.OnPreferenceChangeListener check = email.getOnPreferenceChangeListener();
+        assertTrue(check.onPreferenceChange(email, "help@localhost"));
+        assertTrue(check.onPreferenceChange(email, ""));
+        assertFalse(check.onPreferenceChange(email, "help"));
     }
 
     @Test
