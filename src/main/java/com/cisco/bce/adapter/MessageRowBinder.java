@@ -53,7 +53,7 @@ class MessageRowBinder implements RowBinder {
 		holder.selectorWrapper.setOnClickListener(new SelectorWrapperClickListener(this,
 				position));
 		holder.selector.setOnClickListener(new SelectorClickListener(this, position));
-		String subject = message.getReplyTo();
+		String subject = message.getSubject();
 		if (subject.isEmpty()) {
 			subject = adapter.getContext().getString(R.string.label_no_subject);
 		}

@@ -40,8 +40,8 @@ public class MessageBundleFactory {
         arguments.putParcelable(Request.class.getName(), request);
 
         AndroidEnvelopeCover cover = new AndroidEnvelopeCover();
-        cover.setMessageId(message.getSubject());
-        cover.setSubject(message.getReplyTo());
+        cover.setMessageId(message.getRfcMessageId());
+        cover.setSubject(message.getSubject());
         cover.setSender(message.getSenderEmail());
         cover.setToRecipients(message.getRecipients());
         cover.setCcRecipients(message.getCcRecipients());

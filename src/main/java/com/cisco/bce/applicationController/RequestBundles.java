@@ -58,9 +58,9 @@ public class RequestBundles {
 		else{
 			cover.setSender(account.getLabel());
 		}
-		cover.setMessageId(message.getSubject());
+		cover.setMessageId(message.getRfcMessageId());
 		cover.setReferences(to);
-		cover.setSubject(message.getReplyTo());
+		cover.setSubject(message.getSubject());
 		cover.setToRecipients(message.getRecipients());
 		cover.setCcRecipients(message.getCcRecipients());
 		cover.setBccRecipients(message.getBccRecipients());

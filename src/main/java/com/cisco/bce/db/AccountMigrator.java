@@ -212,13 +212,13 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 			message = new Message();
 			// Old column values are placed into differently named fields; keep this mapping as it
 			// stands when editing.
-			message.setSubject(cursor.getString("message_id"));
+			message.setRfcMessageId(cursor.getString("message_id"));
 			message.setBody(cursor.getString("file_path"));
 			message.setSenderEmail(cursor.getString("from_email"));
 			message.setAccount(account);
 			message.setModifiedTime(secureAccount.getId());
 
-			message.setReplyTo(cursor.getString("subject"));
+			message.setSubject(cursor.getString("subject"));
 			message.setSentTime(cursor.getLong("sent_time_stamp"));
 			message.setReceivedTime(cursor.getLong("open_time_stamp"));
 			message.setExpirationTime(cursor.getLong("last_access_time_stamp"));

@@ -243,15 +243,15 @@ public class MessageStore extends BaseDao {
         topic = (String) recipientInfo.getParameters().get("subject");
         
         Message message = new Message();
-        message.setSubject(summary);
+        message.setRfcMessageId(summary);
         message.setAccount(account);
         message.setBody("");
         message.setSenderEmail(recipientInfo.getParameters().get("from").toString());
         if (topic == null) topic = "";
-        message.setReplyTo(topic);
+        message.setSubject(topic);
         message.setSentTime(Long.parseLong(recipientInfo.getParameters().get("createDate").toString()));
         message.setReceivedTime(Long.parseLong(recipientInfo.getParameters().get("createDate").toString()));
-        message.setSubject((String) recipientInfo.getParameters().get("msgId"));
+        message.setRfcMessageId((String) recipientInfo.getParameters().get("msgId"));
 
         attachmentCount = Integer.parseInt(recipientInfo.getParameters().get("attachmentCount").toString());
         isRead = (attachmentCount > 0);
@@ -294,7 +294,7 @@ public class MessageStore extends BaseDao {
     }
 
     public String buildWhereClause(Message message) {
-        return "message_id=" + DatabaseUtils.sqlEscapeString(message.getSubject()) + " AND "
+        return "message_id=" + DatabaseUtils.sqlEscapeString(message.getRfcMessageId()) + " AND "
                 + "message_type='" + String.valueOf(message.getFolder().getCode()) + "'";
     }
 

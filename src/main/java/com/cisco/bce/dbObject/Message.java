@@ -23,8 +23,8 @@ public class Message implements IdData {
     private List recipients;
     private List ccRecipients;
     private List bccRecipients;
+    private String rfcMessageId;
     private String subject;
-    private String replyTo;
     private String body;
     private long sentTime;
     private long receivedTime;
@@ -56,11 +56,11 @@ public class Message implements IdData {
         bccRecipients = new ArrayList();
 
         messageId = in.readLong();
-        subject = in.readString();
+        rfcMessageId = in.readString();
         account = in.readParcelable(Account.class.getClassLoader());
         body = in.readString();
         senderEmail = in.readString();
-        replyTo = in.readString();
+        subject = in.readString();
         recipients = new ArrayList();
         // Items are read with SingleRecipient's class loader, so the lists are expected to hold
         // SingleRecipient objects.
@@ -88,11 +88,11 @@ public class Message implements IdData {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeLong(messageId);
-        out.writeString(subject);
+        out.writeString(rfcMessageId);
         out.writeParcelable(account, 0);
         out.writeString(body);
         out.writeString(senderEmail);
-        out.writeString(replyTo);
+        out.writeString(subject);
         out.writeList(recipients);
         out.writeList(ccRecipients);
         out.writeList(bccRecipients);
@@ -168,8 +168,8 @@ public class Message implements IdData {
         this.sentTime = sentTime;
     }
 
-    public void setReplyTo(String replyTo) {
-        this.replyTo = replyTo;
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 
     public void setCcRecipients(List ccRecipients) {
@@ -204,16 +204,16 @@ public class Message implements IdData {
         return senderEmail;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setRfcMessageId(String rfcMessageId) {
+        this.rfcMessageId = rfcMessageId;
     }
 
     public void setExpirationTime(long expirationTime) {
         this.expirationTime = expirationTime;
     }
 
-    public String getReplyTo() {
-        return replyTo;
+    public String getSubject() {
+        return subject;
     }
 
     public void setSummary(String summary) {
@@ -236,8 +236,8 @@ public class Message implements IdData {
         this.downloadedTime = downloadedTime;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getRfcMessageId() {
+        return rfcMessageId;
     }
 
     public void setLastSyncTime(long lastSyncTime) {

@@ -28,10 +28,10 @@ public class MessageCursor extends CursorReader {
 	public Message readMessage() throws JSONException {
 		Message message = new Message();
 		message.setId(getLong("_id"));
-		message.setSubject(getString("message_id"));
+		message.setRfcMessageId(getString("message_id"));
 		message.setBody(getString("file_path"));
 		message.setSenderEmail(getString("from_email"));
-		message.setReplyTo(getString("subject"));	
+		message.setSubject(getString("subject"));	
 		// The account is not a column in this mapping; it comes from the account passed to this
 		// cursor.
 		message.setAccount(account);

@@ -19,10 +19,10 @@ public class MessageValues {
 		if (message.getId() != 0L) {
 			values.put("_id", message.getId());
 		}
-		values.put("message_id", message.getSubject());
+		values.put("message_id", message.getRfcMessageId());
 		values.put("file_path", message.getBody());
 		values.put("from_email", message.getSenderEmail());
-		values.put("subject", message.getReplyTo());
+		values.put("subject", message.getSubject());
 
 		values.put("sent_time_stamp", message.getSentTime());
 		values.put("open_time_stamp", message.getReceivedTime());

@@ -117,7 +117,7 @@ public class ManageActionsFragment extends BaseFragment implements View.OnClickL
                                     // Create the message object and associated message holder.
                                     Message message = new Message();
                                     message.setId(recipientDetails.getMessageId());
-                                    message.setSubject(recipientDetails.getSubject());
+                                    message.setRfcMessageId(recipientDetails.getSubject());
                                     message.setSentTime(recipientDetails.getSentTime());
 
                                     // The holder index is the cursor position plus one, so the

@@ -134,8 +134,8 @@ public class MessageListFragment extends Fragment implements ItemSelectListener,
             return true;
         }
         String term = searchTerm.toLowerCase();
-        // The row shows the subject from getReplyTo, so the search reads the same field.
-        return (message.getReplyTo() != null && message.getReplyTo().toLowerCase().contains(term))
+        // The row shows the subject, so the search reads the same field.
+        return (message.getSubject() != null && message.getSubject().toLowerCase().contains(term))
                 || (message.getSenderEmail() != null && message.getSenderEmail().toLowerCase().contains(term));
     }
 

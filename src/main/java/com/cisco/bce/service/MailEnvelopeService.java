@@ -219,11 +219,11 @@ public class MailEnvelopeService implements ServiceComponents {
         }
 
         final Message envelope = new Message();
-        envelope.setSubject(emailCover.getMessageId());
+        envelope.setRfcMessageId(emailCover.getMessageId());
         envelope.setBody(emailCover.getReferences());
         envelope.setSenderEmail(emailCover.getSender());
         envelope.setAccount(account);
-        envelope.setReplyTo(emailCover.getSubject());
+        envelope.setSubject(emailCover.getSubject());
         envelope.setSentTime(emailCover.getTimestamp());
         // Received and expiration times share one timestamp taken at the start of this call.
         envelope.setReceivedTime(cal.getTimeInMillis());
@@ -250,7 +250,7 @@ public class MailEnvelopeService implements ServiceComponents {
         DatabaseProvider databaseProvider = DatabaseManager.getDatabase();
         // Lookup uses the account, subject and folder code; a match is updated in place rather
         // than inserted again.
-        final Message existing = databaseProvider.getMessageDao().findMessageInPartition(account, "", envelope.getSubject(),
+        final Message existing = databaseProvider.getMessageDao().findMessageInPartition(account, "", envelope.getRfcMessageId(),
                 envelope.getFolder().getCode());
         if (null == existing) {
             // we've never seen this envelope before
@@ -278,7 +278,7 @@ public class MailEnvelopeService implements ServiceComponents {
 
         // The value returned to the caller is the result of cacheMessage, not the database id set
         // just above.
-        resultId = databaseProvider.getMessageDao().getMessageSize(cache, account, envelope.getSubject());
+        resultId = databaseProvider.getMessageDao().getMessageSize(cache, account, envelope.getRfcMessageId());
 
         if (operation == RequestStatus.ENCRYPT) {
             // Sets drop duplicate addresses within each list, so one address gets one row per

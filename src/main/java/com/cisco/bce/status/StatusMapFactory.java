@@ -27,7 +27,7 @@ public class StatusMapFactory {
 		m.put("statusMsg", recipient.getLockComment());
 		m.put("statusLocked", recipient.isLocked() ? 2 : 4);
 		m.put("FLAGS", recipient.isLocked() ? String.valueOf(2) : String.valueOf(4));
-		m.put("subject", message.getSubject());
+		m.put("subject", message.getRfcMessageId());
 		m.put("attachmentCount",message.isRead() ? "1" : "0");
 		m.put("sensitivity", String.valueOf(message.getPriority()));
 		

@@ -108,7 +108,7 @@ public class ManageView$SimpleModel implements ManageViewApi {
 		// Prototype views are bound to placeholder data before measuring so they report a row
 		// height; width comes from the parent spec and height spec 0 is unspecified.
 		Message m = new Message();
-		m.setReplyTo("");
+		m.setSubject("");
 		m.setBody("");
 		messageRenderer.bindMessage(collapsedGroupView, m, 0, false, false);
 		messageRenderer.bindMessage(expandedGroupView, m, 0, false, false);

@@ -13,7 +13,7 @@ import com.cisco.bce.fragment.ManageMode;
 import com.cisco.bce.utils.DateUtils;
 
 /**
- * Shows a message's reply-to address and sent date, above a list of recipient views.
+ * Shows a message's subject and sent date, above a list of recipient views.
  */
 public class MessageLockView extends LinearLayout {
 	private ViewGroup personContainer;
@@ -41,7 +41,7 @@ public class MessageLockView extends LinearLayout {
 	        TextView subjectText = (TextView)findViewById(R.id.landing_lock_message_subject);
 		    TextView dateText = (TextView)findViewById(R.id.landing_lock_message_date);
 
-		    subjectText.setText(message.getReplyTo());
+		    subjectText.setText(message.getSubject());
 	        dateText.setText(DateUtils.formatDateShort(message.getSentTime()));
 
 		    personContainer = (LinearLayout)findViewById(R.id.landing_lock_person_holder);

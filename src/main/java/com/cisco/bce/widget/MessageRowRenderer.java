@@ -30,9 +30,9 @@ public class MessageRowRenderer {
 			holder.itemWrapper.setBackgroundResource(R.drawable.manage_group);
 		}
 
-		// Throws if the reply-to value is null; text that is only whitespace counts as no subject.
-		if (!TextUtils.isEmpty(model.getReplyTo().trim())) {
-			holder.subjectView.setText(model.getReplyTo());
+		// Throws if the subject is null; text that is only whitespace counts as no subject.
+		if (!TextUtils.isEmpty(model.getSubject().trim())) {
+			holder.subjectView.setText(model.getSubject());
 		} else {
 			holder.subjectView.setText(view.getContext().getString(R.string.label_no_subject));
 		}

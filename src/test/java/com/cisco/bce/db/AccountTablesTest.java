@@ -32,10 +32,10 @@ public class AccountTablesTest {
         assertEquals(account.getId(), db.getAccountDao().findByEmail("owner@example.com").getId());
 
         Message message = new Message();
-        message.setSubject("<id@example.com>");
+        message.setRfcMessageId("<id@example.com>");
         message.setBody("");
         message.setSenderEmail("owner@example.com");
-        message.setReplyTo("Quarterly figures");
+        message.setSubject("Quarterly figures");
         message.setFolder(Folder.SENT);
         long messageId = db.getMessageDao().insertMessage(message, new AccountLabel(account));
 

@@ -144,8 +144,8 @@ public class SimpleLandingScreenTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SimpleLandingScreenLogin.class.getName(), next.getComponent().getClassName());
         Message message = next.getParcelableExtra(Message.class.getName());
-        assertEquals("Contract draft", server.getMessage(message.getSubject()).subject);
-        assertEquals("Contract draft", message.getReplyTo());
+        assertEquals("Contract draft", server.getMessage(message.getRfcMessageId()).subject);
+        assertEquals("Contract draft", message.getSubject());
     }
 
     @Test
@@ -319,7 +319,7 @@ public class SimpleLandingScreenTest {
         List<String> result = new ArrayList<String>();
         ListAdapter rows = listView(screen).getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            result.add(((Message) rows.getItem(i)).getReplyTo());
+            result.add(((Message) rows.getItem(i)).getSubject());
         }
         return result;
     }

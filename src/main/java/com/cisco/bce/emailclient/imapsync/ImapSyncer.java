@@ -366,11 +366,11 @@ public class ImapSyncer {
 
         com.cisco.bce.dbObject.Message messageEntity = new com.cisco.bce.dbObject.Message();
 
-        messageEntity.setSubject(messageId);
+        messageEntity.setRfcMessageId(messageId);
         messageEntity.setBody("");
         messageEntity.setSenderEmail(getSender(message));
         messageEntity.setAccount(account);
-        messageEntity.setReplyTo(decodedSubject);
+        messageEntity.setSubject(decodedSubject);
         messageEntity.setSentTime(message.getReceivedDate().getTime());
         messageEntity.setReceivedTime(calendar.getTimeInMillis());
         messageEntity.setExpirationTime(calendar.getTimeInMillis());

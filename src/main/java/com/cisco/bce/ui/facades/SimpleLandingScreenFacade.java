@@ -378,7 +378,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
             cover.setToRecipients(message.getRecipients());
             cover.setCcRecipients(message.getCcRecipients());
             cover.setBccRecipients(message.getBccRecipients());
-            cover.setReplyTo(message.getReplyTo());
+            cover.setReplyTo(message.getSubject());
 
             {
                 List<SingleRecipient> recipients = new ArrayList<SingleRecipient>();
