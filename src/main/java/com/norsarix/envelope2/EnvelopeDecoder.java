@@ -321,7 +321,7 @@ public class EnvelopeDecoder {
     me.setRecipients(ress);
     if (keyserverResp != null) {
       me.setSender(keyserverResp[1]);
-      me.setFromOverride(keyserverResp[2]);
+      me.setLogoutUrl(keyserverResp[2]);
     } 
     return me;
   }

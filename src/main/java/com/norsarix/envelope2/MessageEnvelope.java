@@ -21,7 +21,7 @@ public class MessageEnvelope {
 	private byte[] keyIv;
 	private byte[] dataIv;
 	private String sender = null;
-	private String fromOverride = null;
+	private String logoutUrl = null;
 	
 	private String mimeType = null;
 	private String charset = null;
@@ -306,8 +306,8 @@ public class MessageEnvelope {
 		return dataAlgorithm;
 	}
 	
-	public void setFromOverride(String fromOverride) {
-		this.fromOverride = fromOverride;
+	public void setLogoutUrl(String logoutUrl) {
+		this.logoutUrl = logoutUrl;
 	}
 	
 	public String getVerificationDataAlgorithm() {
