@@ -108,13 +108,13 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
         actionRegistry.putTask(ScreenId.ALERT_DELETE_CONTENT, FragmentAction.OK,
                 new FinishTask(this));
         actionRegistry.putTask(getString(R.string.prefkey_send_diagnostic_message),
-                new ReleaseCacheTask(this));
+                new SendDiagnosticMessageTask(this));
         actionRegistry.putTask(getString(R.string.prefkey_report_problem),
-                new RefreshCacheTask(this));
+                new ReportProblemTask(this));
         actionRegistry.putTask(getString(R.string.prefkey_clear_password_cache),
-                new LoadAccountTask(this));
+                new ClearPasswordCacheTask(this));
         actionRegistry.putTask(getString(R.string.prefkey_reset_uuid),
-                new RemoveAccountTask(this));
+                new ResetUuidTask(this));
         // Removing an account first shows a confirmation; the OK result of ALERT_DELETE then runs
         // the task registered above.
         actionRegistry.putTask(getString(R.string.prefkey_remove_account),

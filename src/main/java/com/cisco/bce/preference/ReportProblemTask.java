@@ -3,12 +3,12 @@ package com.cisco.bce.preference;
 import com.cisco.bce.applicationController.task.BaseTask;
 
 /**
- * Runs navigator.refreshCache with the task's arguments on the given activity.
+ * Shows the diagnostics dialog for the account in the task's arguments.
  */
-class ReleaseCacheTask extends BaseTask {
+class ReportProblemTask extends BaseTask {
    final MainPreferenceActivity activity;
 
-   ReleaseCacheTask(MainPreferenceActivity activity) {
+   ReportProblemTask(MainPreferenceActivity activity) {
       this.activity = activity;
    }
 

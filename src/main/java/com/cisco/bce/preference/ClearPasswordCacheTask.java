@@ -3,12 +3,12 @@ package com.cisco.bce.preference;
 import com.cisco.bce.applicationController.task.BaseTask;
 
 /**
- * Passes the task's arguments to navigator.loadAccount on the given activity.
+ * Clears the stored password of the account.
  */
-class LoadAccountTask extends BaseTask {
+class ClearPasswordCacheTask extends BaseTask {
    final MainPreferenceActivity activity;
 
-   LoadAccountTask(MainPreferenceActivity activity) {
+   ClearPasswordCacheTask(MainPreferenceActivity activity) {
       this.activity = activity;
    }
 

@@ -3,12 +3,12 @@ package com.cisco.bce.preference;
 import com.cisco.bce.applicationController.task.BaseTask;
 
 /**
- * Passes the task's arguments to navigator.refreshCache on the given activity.
+ * Shows the diagnostics dialog for the account in the task's arguments.
  */
-class RefreshCacheTask extends BaseTask {
+class SendDiagnosticMessageTask extends BaseTask {
    final MainPreferenceActivity activity;
 
-   RefreshCacheTask(MainPreferenceActivity activity) {
+   SendDiagnosticMessageTask(MainPreferenceActivity activity) {
       this.activity = activity;
    }
 

@@ -3,12 +3,12 @@ package com.cisco.bce.preference;
 import com.cisco.bce.applicationController.task.BaseTask;
 
 /**
- * Passes the task's arguments to navigator.removeAccount on the given activity.
+ * Tells the user that the id has been reset.
  */
-class RemoveAccountTask extends BaseTask {
+class ResetUuidTask extends BaseTask {
    final MainPreferenceActivity activity;
 
-   RemoveAccountTask(MainPreferenceActivity activity) {
+   ResetUuidTask(MainPreferenceActivity activity) {
       this.activity = activity;
    }
 
