@@ -180,10 +180,10 @@ public class InternetAddressUtil
   }
 
   /**
-   * Any exception raised while scanning, including running off the end of the string, counts as
-   * invalid.
+   * True when the address is a group ("name: members;"). Any exception raised while scanning,
+   * including running off the end of the string, counts as no group.
    */
-  public static boolean isValidAddress(InternetAddress anAddress) {
+  public static boolean isGroupAddress(InternetAddress anAddress) {
     boolean result = true;
     String address = anAddress.getAddress();
     final int[] idx = new int[] { 0 };

@@ -48,8 +48,8 @@ class ContactPickerClickListener implements DialogInterface.OnClickListener {
             } catch ( final AddressException e ) {
                 ApplicationContext.getAppComponent().warn( ContactPickerDialogFragment.class.getName() + ".onCreateDialog: " + ExceptionUtils.getFullStackTrace( e ) );
             }
-            // Only a single address for which isValidAddress returns false gets the name attached.
-            if ( null != addresses && 1 == addresses.length && !InternetAddressUtil.isValidAddress( addresses[0] ) ) {    // is email
+            // Only a single address that is not a group gets the name attached.
+            if ( null != addresses && 1 == addresses.length && !InternetAddressUtil.isGroupAddress( addresses[0] ) ) {    // is email
                 try {
                     addresses[0].setPersonal( name );
                     email = addresses[0].toString();

@@ -88,9 +88,9 @@ class RecipientAutoCompleteListener implements TokenRemovalListener {
                     ApplicationContext.getAppComponent().warn( ContactPickerDialogFragment.class.getName() + ".onCreateDialog: " + ExceptionUtils.getFullStackTrace( e ) );
                 }
                 final SingleRecipient singleRecipient;
-                // When the parse yields no single address, or isValidAddress returns true, the raw
+                // When the parse yields no single address, or the address is a group, the raw
                 // email is kept with no name.
-                if ( null == addresses || 1 != addresses.length || InternetAddressUtil.isValidAddress( addresses[0] ) ) {
+                if ( null == addresses || 1 != addresses.length || InternetAddressUtil.isGroupAddress( addresses[0] ) ) {
                     singleRecipient = new SingleRecipient( null , email );
                 } else {
                     // A contact's display name wins over the personal part parsed from the

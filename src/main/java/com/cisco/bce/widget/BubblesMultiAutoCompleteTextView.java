@@ -346,14 +346,14 @@ public class BubblesMultiAutoCompleteTextView
 				ApplicationContext.getAppComponent().onMessage((new StringBuilder()).append(BubblesMultiAutoCompleteTextView.class.getName()).append(".afterTextChanged: User entered invalid email ").append(addressesString.toString()).toString());
 			}
 			List words = new ArrayList();
-			// Valid addresses are expanded through getGroup, so only a group address adds words
-			// there; other addresses are reparsed from their string form.
+			// Group addresses are expanded through getGroup into their members; other addresses
+			// are reparsed from their string form.
 			if (addresses != null && addresses.length != 0) {
 				InternetAddress parsed[] = addresses;
 				int count = parsed.length;
 				for (int index = 0; index < count; index++) {
 					InternetAddress address = parsed[index];
-					if (InternetAddressUtil.isValidAddress(address))
+					if (InternetAddressUtil.isGroupAddress(address))
 						try {
 							InternetAddress gr[] = (InternetAddress[]) address.getGroup(false);
 							if (gr != null && gr.length > 0)
