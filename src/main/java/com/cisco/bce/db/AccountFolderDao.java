@@ -131,7 +131,7 @@ public class AccountFolderDao extends BaseDao {
 		return result;
 	}
 
-	public void cancelSync(long accountId, long folderType) {
+	public void resetCanceled(long accountId, long folderType) {
 
 		String selectQuery = "UPDATE AccountFolder SET is_canceled = 0 WHERE account_id = " + accountId
 				+ " AND folder_type = " + folderType;

@@ -935,7 +935,7 @@ public class ImapSyncer {
             return -1;
         }
         stopRequested = false;
-        DatabaseManager.getDatabase().getAccountFolderDao().cancelSync(account.getId(), folder.getCode());
+        DatabaseManager.getDatabase().getAccountFolderDao().resetCanceled(account.getId(), folder.getCode());
         this.callback = callback;
         callback.onDone();
 
