@@ -31,7 +31,7 @@ public class RequestBundles {
 		intentBundle.setMessageDbId(message.getId());
 		Request request = new Request();
 		request.setOperation(RequestStatus.RETRIEVE_META_DATA);
-		request.setPath(account.getPassword());
+		request.setPath(account.getConfigPath());
 		request.setCursor(key);
 		request.setFolder(message.getFolder());
 		request.setQuery(account.getUserName());

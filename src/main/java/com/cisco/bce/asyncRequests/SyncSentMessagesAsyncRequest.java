@@ -93,7 +93,7 @@ public abstract class SyncSentMessagesAsyncRequest extends SdkAsyncRequest imple
         String password = auth1.getPassword();
         String host = syncRequest.getHost();
         String serverSuffix = syncRequest.getQuery();
-        String preferencesKey = this.account.getPassword();
+        String preferencesKey = this.account.getConfigPath();
 
         ServiceComponents serviceComponents = serviceHost.getServices();
         if (serviceComponents == null) {

@@ -109,7 +109,7 @@ public class AccountDao extends BaseDao {
 			}
 			account.setId(secureAccount.getId());
 			account.setUserName(secureAccount.getServer());
-			account.setPassword(secureAccount.getConfigPath());
+			account.setConfigPath(secureAccount.getConfigPath());
 		}
 		return account;
 	}

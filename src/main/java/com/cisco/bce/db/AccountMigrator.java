@@ -85,9 +85,9 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 					// Lookup by label keeps a rerun from creating a duplicate account.
 					Account account = DatabaseManager.getDatabase().getAccountDao().findByEmail(salAccount.getLabel());
 					if (account == null) {
-						// The old account's password value serves as the preferences file name
+						// The old account's config path serves as the preferences file name
 						// here; sync date is reset to 0 so the next sync starts from scratch.
-						prefs = context.getSharedPreferences(salAccount.getPassword(), Context.MODE_PRIVATE);
+						prefs = context.getSharedPreferences(salAccount.getConfigPath(), Context.MODE_PRIVATE);
 						prefs.edit().putLong(getString(R.string.prefkey_last_sync_date), 0).commit();
 						String accountAliasName = prefs.getString(context.getString(R.string.prefkey_account_alias_name), null);
 						Account acct = new Account(accountAliasName, salAccount.getLabel());
@@ -208,7 +208,7 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 			Account account = DatabaseManager.getDatabase().getAccountDao().findByEmail(SalAccount.getLabel());
 			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findByAccountAndServer(account.getId(), SalAccount.getUserName());
 			account.setUserName(secureAccount.getServer());
-			account.setPassword(secureAccount.getConfigPath());
+			account.setConfigPath(secureAccount.getConfigPath());
 			message = new Message();
 			// Old column values are placed into differently named fields; keep this mapping as it
 			// stands when editing.

@@ -651,7 +651,7 @@ public class MessageStore extends BaseDao {
             }
 
             SharedPreferences prefs = ApplicationContext.getInstance()
-                 .getSharedPreferences(account.getPassword(), Context.MODE_PRIVATE);
+                 .getSharedPreferences(account.getConfigPath(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             long currentSize = prefs.getLong(ApplicationContext.getInstance().getResources().getString(R.string.prefkey_current_cache_envelope_size), 0);
             

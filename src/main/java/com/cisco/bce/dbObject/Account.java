@@ -12,7 +12,7 @@ public class Account implements IdData, NavigationElement {
     private String emailAddress;
     private String label;
     private String userName;
-    private String password;
+    private String configPath;
     private String displayName;
     private long flags;
 
@@ -23,38 +23,38 @@ public class Account implements IdData, NavigationElement {
      * The label starts out equal to the display name; setLabel can change it later without
      * touching the display name.
      */
-    public Account(long accId, String displayName, String userName, String password) {
+    public Account(long accId, String displayName, String userName, String configPath) {
         this.accountId = accId;
         this.displayName = displayName;
         this.label = displayName;
         this.userName = userName;
-        this.password = password;
+        this.configPath = configPath;
     }
 
-    public Account(long accId, String displayName, String userName, String password,
+    public Account(long accId, String displayName, String userName, String configPath,
                    String emailAddress)
     {
         this.accountId = accId;
         this.displayName = displayName;
         this.label = displayName;
         this.userName = userName;
-        this.password = password;
+        this.configPath = configPath;
         this.emailAddress = emailAddress;
     }
 
-    public Account(long accId, String displayName, String userName, String password,
+    public Account(long accId, String displayName, String userName, String configPath,
                    long flags)
     {
         this.accountId = accId;
         this.displayName = displayName;
         this.label = displayName;
         this.userName = userName;
-        this.password = password;
+        this.configPath = configPath;
         this.flags = flags;
     }
 
     /**
-     * The id stays 0 until setId is called. User name and password are set to empty strings, not
+     * The id stays 0 until setId is called. User name and config path are set to empty strings, not
      * null.
      */
     public Account(String emailAddress, String displayName) {
@@ -62,7 +62,7 @@ public class Account implements IdData, NavigationElement {
         this.displayName = displayName;
         this.label = displayName;
         this.userName = "";
-        this.password = "";
+        this.configPath = "";
     }
 
     public String getEmailAddress() {
@@ -96,7 +96,7 @@ public class Account implements IdData, NavigationElement {
         emailAddress = in.readString();
         label = in.readString();
         userName = in.readString();
-        password = in.readString();
+        configPath = in.readString();
         displayName = in.readString();
         flags = in.readLong();
     }
@@ -107,7 +107,7 @@ public class Account implements IdData, NavigationElement {
         out.writeString(emailAddress);
         out.writeString(label);
         out.writeString(userName);
-        out.writeString(password);
+        out.writeString(configPath);
         out.writeString(displayName);
         // Writes the field, not the flags parameter, which shadows it here.
         out.writeLong(this.flags);
@@ -136,12 +136,12 @@ public class Account implements IdData, NavigationElement {
         return userName;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setConfigPath(String configPath) {
+        this.configPath = configPath;
     }
 
-    public String getPassword() {
-        return password;
+    public String getConfigPath() {
+        return configPath;
     }
 
     public void setDisplayName(String displayName) {

@@ -17,6 +17,6 @@ public class AccountValues {
 		values.put("name", account.getEmailAddress());
 		values.put("email", account.getLabel());
 		values.put("server", account.getUserName());
-		values.put("config_path", account.getPassword());
+		values.put("config_path", account.getConfigPath());
 	}
 }

@@ -76,9 +76,9 @@ public class AccountListFragment extends ResourceListFragment implements
 		final String fieldName = getString(R.string.prefkey_support_recall);
 		for (AccountMetrics accountMetrics : (List<AccountMetrics>) accounts) {
 
-			// Preferences are looked up under a name taken from the account's password value.
+			// Preferences are looked up under a name taken from the account's config path.
 			SharedPreferences prefs = getSharedPreferences(accountMetrics
-					.getAccount().getPassword(), Context.MODE_PRIVATE);
+					.getAccount().getConfigPath(), Context.MODE_PRIVATE);
 
 			if (prefs != null) {
 				navigationElements.add(accountMetrics);

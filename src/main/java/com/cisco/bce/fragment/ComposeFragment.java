@@ -267,7 +267,7 @@ public class ComposeFragment extends Fragment implements TextView.OnEditorAction
         SecureAccount secureAccount = database.getContactDao().findById(Long.parseLong(secureAccountId));
         Account account = database.getAccountDao().findById(secureAccount.getAccountId());
         account.setUserName(secureAccount.getServer());
-        account.setPassword(secureAccount.getConfigPath());
+        account.setConfigPath(secureAccount.getConfigPath());
         return account;
     }
 

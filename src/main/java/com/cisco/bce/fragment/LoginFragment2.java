@@ -435,7 +435,7 @@ public class LoginFragment2 extends Fragment implements ViewTreeObserver.OnGloba
         // Here the request id comes from the row's flags, which hold the secure account's id, as
         // in populateAccounts.
         r.setRequestId(a.getFlags());
-        r.setPath(a.getPassword());
+        r.setPath(a.getConfigPath());
         r.setFilter((String) this.savedPasswords.get((int) a.getFlags()));
         this.loadSavedPassword();
     }

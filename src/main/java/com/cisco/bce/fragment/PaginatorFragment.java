@@ -197,7 +197,7 @@ public class PaginatorFragment extends ResourceFragment
             }
         } else {
             // Preferences are stored per account in a file named by account.getPassword().
-            SharedPreferences preferences = getSharedPreferences(this.account.getPassword(), 0);
+            SharedPreferences preferences = getSharedPreferences(this.account.getConfigPath(), 0);
             String key = getString(R.string.prefkey_last_sync_date);
             return preferences.getLong(key, 0L);
         }

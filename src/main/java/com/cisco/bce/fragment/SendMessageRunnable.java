@@ -45,7 +45,7 @@ class SendMessageRunnable implements Runnable {
                         fragment.getActivity().getPackageName()
                 ),
                 account.getId(),
-                account.getPassword(),
+                account.getConfigPath(),
                 account.getLabel(),
                 account.getUserName(),
                 extraText,

@@ -160,10 +160,10 @@ public class EnvelopeSettingsFragment extends ResourcePreferenceFragment impleme
 		if (envelopeContent != null) {
 			sharedValues = envelopeContent.getExtras();
 		}
-		// Each account gets its own temporary preference file, named from the account's password
+		// Each account gets its own temporary preference file, named from the account's config path
 		// plus "_temp". This must be set before the XML loads, or the preferences bind to the
 		// default file.
-		getPreferenceManager().setSharedPreferencesName(account.getPassword() + "_temp");
+		getPreferenceManager().setSharedPreferencesName(account.getConfigPath() + "_temp");
 		addPreferencesFromResource(R.xml.envelope_preferences);
 		Bundle value = PreferenceConverter.buildReadbyBundle(getPreferenceScreen().getSharedPreferences(),  getResources());
 		PreferenceUtils.updatePreferenceGroup(getPreferenceScreen(), getPreferenceScreen().getSharedPreferences(), sharedValues, value);

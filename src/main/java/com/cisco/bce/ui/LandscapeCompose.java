@@ -91,9 +91,9 @@ public class LandscapeCompose extends BaseBCEActivity implements
 	 */
 	private void migrateCallHomeCounts(Account account) {
 
-		// The account's password value names this account's preference file, and the temporary
+		// The account's config path names this account's preference file, and the temporary
 		// copy lives in a separate file with "_temp" appended to that name.
-		String prefix = account.getPassword();
+		String prefix = account.getConfigPath();
 		SharedPreferences accountPrefs = getSharedPreferences(prefix, 0);
 		SharedPreferences tempAccountPrefs = getSharedPreferences(prefix
 				+ "_temp", 0);
@@ -596,7 +596,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 					Long.parseLong(accountIds[selectedAccountIndex]));
             Account selectedAccount = dbManager.getAccountDao().findById(secureAccount.getAccountId());
             selectedAccount.setUserName(secureAccount.getServer());
-            selectedAccount.setPassword(secureAccount.getConfigPath());
+            selectedAccount.setConfigPath(secureAccount.getConfigPath());
 
 			// The temporary preferences are rebuilt before the settings fragment is created, so
 			// the fragment works on fresh copies.
@@ -907,7 +907,7 @@ public class LandscapeCompose extends BaseBCEActivity implements
 		ComposeFragment composeFragment = (ComposeFragment) getFragment(R.id.composeScreen);
 		Account account = composeFragment.getSelectedAccount();
 		SharedPreferences accountSettings = getSharedPreferences(
-				account.getPassword(), 0);
+				account.getConfigPath(), 0);
 
 		// When every setting is hidden, the step and screens stay unchanged and only a toast is
 		// shown.

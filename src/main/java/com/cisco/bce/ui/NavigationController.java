@@ -69,7 +69,7 @@ public class NavigationController implements ActionBar.OnNavigationListener {
         for (Iterator it = accounts.iterator(); it.hasNext();) {
             AccountMetrics account = (AccountMetrics) it.next();
             // Accounts whose preferences lookup returns null are left out of the list entirely.
-            SharedPreferences settings = context.getSharedPreferences(account.getAccount().getPassword(), 0);
+            SharedPreferences settings = context.getSharedPreferences(account.getAccount().getConfigPath(), 0);
             if (settings != null) {
                 items.add(account);
                 FolderMetrics inboxFolder = new FolderMetrics();

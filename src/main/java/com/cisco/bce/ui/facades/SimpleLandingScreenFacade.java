@@ -555,7 +555,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
     @Override
     public void showAccount(Bundle bundle) {
         Account account = (Account) bundle.getParcelable(Account.class.getName());
-        SharedPreferences preferences = this.preferences.getSharedPreferences(account.getPassword(), Context.MODE_PRIVATE);
+        SharedPreferences preferences = this.preferences.getSharedPreferences(account.getConfigPath(), Context.MODE_PRIVATE);
         String email = AccountDao.getEmail(account);
         Message message = bundle.getParcelable(Message.class.getName());
         String internalEmailAddress = account.getEmailAddress() + "_" + account.getUserName();

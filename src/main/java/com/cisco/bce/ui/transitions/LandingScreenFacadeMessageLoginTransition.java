@@ -64,12 +64,12 @@ public class LandingScreenFacadeMessageLoginTransition extends BaseTransition {
 			SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(message.getModifiedTime());
 			if (secureAccount != null) {
 				account.setUserName(secureAccount.getServer());
-				account.setPassword(secureAccount.getConfigPath());
+				account.setConfigPath(secureAccount.getConfigPath());
 			}
 		} else if (message.getSummary() != null && !message.getSummary().isEmpty()) {
 			account.setUserName(message.getSummary());
 			// The password is derived from the account label and the message summary.
-			account.setPassword(MailAccountUtils.getUriKey(account.getLabel(), message.getSummary()));
+			account.setConfigPath(MailAccountUtils.getUriKey(account.getLabel(), message.getSummary()));
 		}
 
 		transition.setAccount(account);

@@ -71,7 +71,7 @@ public class LandingScreenLoginFacadeMessageLoginTransition extends BaseTransiti
                 SecureAccount secureAccount = DatabaseManager.getDatabase().getContactDao().findById(message.getModifiedTime());
                 if (secureAccount != null) {
                     account.setUserName(secureAccount.getServer());
-                    account.setPassword(secureAccount.getConfigPath());
+                    account.setConfigPath(secureAccount.getConfigPath());
                 }
             } else if (message.getSummary() != null && message.getSummary().isEmpty() == false) {
                 // otherwise take the user name from the message summary
@@ -79,7 +79,7 @@ public class LandingScreenLoginFacadeMessageLoginTransition extends BaseTransiti
                 // The password is set to a key derived from the account label and the summary, not
                 // to a stored password.
                 String uriKey = MailAccountUtils.getUriKey(account.getLabel(), message.getSummary());
-                account.setPassword(uriKey);
+                account.setConfigPath(uriKey);
             }
         }
         // With an accountId of 0, the account from the bundle is kept unchanged, which may be
