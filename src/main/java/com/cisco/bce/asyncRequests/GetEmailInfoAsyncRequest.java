@@ -261,7 +261,7 @@ public class GetEmailInfoAsyncRequest extends BaseRequest {
         // The random UUID is set as the body and also used as the stored file's id and the cover's
         // references, which ties those three together.
         String uuid = UUID.randomUUID().toString();
-        cachedMessage.setBody(uuid);
+        cachedMessage.setFilePath(uuid);
         storeAttachment(account.getLabel() + "_" + newSecureUrl, folder, uuid, bytes, serviceHost);
         // The message row is updated only after its bytes have been stored.
         DatabaseManager.getDatabase().getMessageDao().update(cachedMessage, new AccountLabel(account));

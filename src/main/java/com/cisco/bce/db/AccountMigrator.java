@@ -213,7 +213,7 @@ public class AccountMigrator implements PreferencesProvider, StringResources {
 			// Old column values are placed into differently named fields; keep this mapping as it
 			// stands when editing.
 			message.setRfcMessageId(cursor.getString("message_id"));
-			message.setBody(cursor.getString("file_path"));
+			message.setFilePath(cursor.getString("file_path"));
 			message.setSenderEmail(cursor.getString("from_email"));
 			message.setAccount(account);
 			message.setModifiedTime(secureAccount.getId());

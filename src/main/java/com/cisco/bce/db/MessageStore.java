@@ -245,7 +245,7 @@ public class MessageStore extends BaseDao {
         Message message = new Message();
         message.setRfcMessageId(summary);
         message.setAccount(account);
-        message.setBody("");
+        message.setFilePath("");
         message.setSenderEmail(recipientInfo.getParameters().get("from").toString());
         if (topic == null) topic = "";
         message.setSubject(topic);
@@ -556,7 +556,7 @@ public class MessageStore extends BaseDao {
                     throw new IllegalStateException("Message db content is invalid");
                 }
 
-                if (!TextUtils.isEmpty(message.getBody())) {
+                if (!TextUtils.isEmpty(message.getFilePath())) {
                 	String contactLabel = "";
                 	long secureServerId = message.getModifiedTime();
                 	
@@ -569,7 +569,7 @@ public class MessageStore extends BaseDao {
                 			contactLabel = contact.getServer();
                 		}
                 	}
-                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getBody());
+                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getFilePath());
                 	
                     try {
                         contentStorage.deleteValue(messageBodyPath);
@@ -634,8 +634,8 @@ public class MessageStore extends BaseDao {
                     throw new IllegalStateException("Message db content is invalid");
                 }
 
-                if (!TextUtils.isEmpty(message.getBody())) {
-                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + account.getUserName(), message.getFolder(), message.getBody());
+                if (!TextUtils.isEmpty(message.getFilePath())) {
+                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + account.getUserName(), message.getFolder(), message.getFilePath());
                 	
                     try {
                     	fileSize += contentStorage.getFileSize(messageBodyPath);
@@ -715,7 +715,7 @@ public class MessageStore extends BaseDao {
                     throw new IllegalStateException("Message db content is invalid");
                 }
 
-                if (!TextUtils.isEmpty(message.getBody())) {
+                if (!TextUtils.isEmpty(message.getFilePath())) {
                 	
                 	String contactLabel = "";
                 	long secureServerId = message.getModifiedTime();
@@ -729,7 +729,7 @@ public class MessageStore extends BaseDao {
                 			contactLabel = contact.getServer();
                 		}
                 	}
-                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getBody());
+                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getFilePath());
                 	
                     try {
                     	deletedFileSize = contentStorage.getFileSize(messageBodyPath);
@@ -814,7 +814,7 @@ public class MessageStore extends BaseDao {
                     throw new IllegalStateException("Message db content is invalid");
                 }
 
-                if (!TextUtils.isEmpty(message.getBody())) {
+                if (!TextUtils.isEmpty(message.getFilePath())) {
 
                 	String contactLabel = "";
                 	long secureServerId = message.getModifiedTime();
@@ -828,7 +828,7 @@ public class MessageStore extends BaseDao {
                 			contactLabel = contact.getServer();
                 		}
                 	}
-                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getBody());
+                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + contactLabel, message.getFolder(), message.getFilePath());
 
                     try {
                     	long fileSize = contentStorage.getFileSize(messageBodyPath);
@@ -944,8 +944,8 @@ public class MessageStore extends BaseDao {
                 } catch (Exception e) {
                 	ApplicationContext.getAppComponent().onMessage(MessageStore.class.getName() + ".getMessageSize: " + ExceptionUtils.getFullStackTrace(e));
                 }
-                if (message != null && !TextUtils.isEmpty(message.getBody())) {
-                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + account.getUserName(), message.getFolder(), message.getBody());
+                if (message != null && !TextUtils.isEmpty(message.getFilePath())) {
+                	Uri messageBodyPath = UriBuilder.folderUri(account.getLabel() + "_" + account.getUserName(), message.getFolder(), message.getFilePath());
                 	
                 	try {
                 		fileSize = contentStorage.getFileSize(messageBodyPath);

@@ -25,7 +25,7 @@ public class Message implements IdData {
     private List bccRecipients;
     private String rfcMessageId;
     private String subject;
-    private String body;
+    private String filePath;
     private long sentTime;
     private long receivedTime;
     private boolean read;
@@ -58,7 +58,7 @@ public class Message implements IdData {
         messageId = in.readLong();
         rfcMessageId = in.readString();
         account = in.readParcelable(Account.class.getClassLoader());
-        body = in.readString();
+        filePath = in.readString();
         senderEmail = in.readString();
         subject = in.readString();
         recipients = new ArrayList();
@@ -90,7 +90,7 @@ public class Message implements IdData {
         out.writeLong(messageId);
         out.writeString(rfcMessageId);
         out.writeParcelable(account, 0);
-        out.writeString(body);
+        out.writeString(filePath);
         out.writeString(senderEmail);
         out.writeString(subject);
         out.writeList(recipients);
@@ -188,8 +188,8 @@ public class Message implements IdData {
         this.receivedTime = receivedTime;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public void setBccRecipients(List bccRecipients) {
@@ -224,8 +224,8 @@ public class Message implements IdData {
         this.modifiedTime = modifiedTime;
     }
 
-    public String getBody() {
-        return body;
+    public String getFilePath() {
+        return filePath;
     }
 
     public void setAttachmentInfo(String attachmentInfo) {

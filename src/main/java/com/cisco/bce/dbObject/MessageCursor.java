@@ -29,7 +29,7 @@ public class MessageCursor extends CursorReader {
 		Message message = new Message();
 		message.setId(getLong("_id"));
 		message.setRfcMessageId(getString("message_id"));
-		message.setBody(getString("file_path"));
+		message.setFilePath(getString("file_path"));
 		message.setSenderEmail(getString("from_email"));
 		message.setSubject(getString("subject"));	
 		// The account is not a column in this mapping; it comes from the account passed to this

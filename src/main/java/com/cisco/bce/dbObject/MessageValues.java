@@ -20,7 +20,7 @@ public class MessageValues {
 			values.put("_id", message.getId());
 		}
 		values.put("message_id", message.getRfcMessageId());
-		values.put("file_path", message.getBody());
+		values.put("file_path", message.getFilePath());
 		values.put("from_email", message.getSenderEmail());
 		values.put("subject", message.getSubject());
 

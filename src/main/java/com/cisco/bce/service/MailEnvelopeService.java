@@ -220,7 +220,7 @@ public class MailEnvelopeService implements ServiceComponents {
 
         final Message envelope = new Message();
         envelope.setRfcMessageId(emailCover.getMessageId());
-        envelope.setBody(emailCover.getReferences());
+        envelope.setFilePath(emailCover.getReferences());
         envelope.setSenderEmail(emailCover.getSender());
         envelope.setAccount(account);
         envelope.setSubject(emailCover.getSubject());

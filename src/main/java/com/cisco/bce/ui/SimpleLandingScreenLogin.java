@@ -883,7 +883,7 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
                             // A stored message with an empty body has its references cleared, so
                             // it is treated like a message that was never fetched and is fetched
                             // again.
-                            if (message.getBody().isEmpty()) {
+                            if (message.getFilePath().isEmpty()) {
 
                                 cover.setReferences("");
 

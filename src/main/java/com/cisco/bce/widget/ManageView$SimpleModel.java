@@ -109,7 +109,7 @@ public class ManageView$SimpleModel implements ManageViewApi {
 		// height; width comes from the parent spec and height spec 0 is unspecified.
 		Message m = new Message();
 		m.setSubject("");
-		m.setBody("");
+		m.setFilePath("");
 		messageRenderer.bindMessage(collapsedGroupView, m, 0, false, false);
 		messageRenderer.bindMessage(expandedGroupView, m, 0, false, false);
 		long now = System.currentTimeMillis();

@@ -33,7 +33,7 @@ public class AccountTablesTest {
 
         Message message = new Message();
         message.setRfcMessageId("<id@example.com>");
-        message.setBody("");
+        message.setFilePath("");
         message.setSenderEmail("owner@example.com");
         message.setSubject("Quarterly figures");
         message.setFolder(Folder.SENT);

@@ -367,7 +367,7 @@ public class ImapSyncer {
         com.cisco.bce.dbObject.Message messageEntity = new com.cisco.bce.dbObject.Message();
 
         messageEntity.setRfcMessageId(messageId);
-        messageEntity.setBody("");
+        messageEntity.setFilePath("");
         messageEntity.setSenderEmail(getSender(message));
         messageEntity.setAccount(account);
         messageEntity.setSubject(decodedSubject);

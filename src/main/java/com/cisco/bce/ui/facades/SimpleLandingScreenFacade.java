@@ -560,10 +560,10 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         Message message = bundle.getParcelable(Message.class.getName());
         String internalEmailAddress = account.getEmailAddress() + "_" + account.getUserName();
         Folder folder = message.getFolder();
-        String id = message.getBody();
+        String id = message.getFilePath();
         Uri attachmentUri = UriBuilder.metaUri(internalEmailAddress, folder, id);
         String attachment = attachmentUri.toString();
-        String content = message.getBody();
+        String content = message.getFilePath();
         String linkGettingPassword = preferences.getString(resources.getString(R.string.prefkey_forgot_password_url), "");
 
         // Where to get the password link, in order: the stored preference, then a group domain
@@ -588,7 +588,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
         if (resources.getBoolean2(R.bool.two_pane)) {
             try {
                 // Without a cached body the message info is fetched first
-                if (message.getBody().isEmpty()) {
+                if (message.getFilePath().isEmpty()) {
                     // When offline, an alert is shown and the method returns before the holder is
                     // expanded.
                     if (!DeviceInfo.isNetworkConnected()) {
@@ -606,7 +606,7 @@ public class SimpleLandingScreenFacade extends BaseFacade implements MainScreenF
                 } else {
                     DatabaseProvider db = DatabaseManager.getDatabase();
                     Message messageTmp = db.getMessageDao().getMessage(account, message.getId());
-                    if (messageTmp.getBody().isEmpty()) {
+                    if (messageTmp.getFilePath().isEmpty()) {
                         if (!DeviceInfo.isNetworkConnected()) {
                             BaseBCEActivity activity = (BaseBCEActivity) resources;
                             activity.showAlertDialog(ScreenId.ALERT_NO_CONNECTION, R.drawable.icon_warning,
