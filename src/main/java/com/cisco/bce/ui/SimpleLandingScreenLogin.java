@@ -186,16 +186,16 @@ public class SimpleLandingScreenLogin extends BaseBCEActivity implements Fragmen
 		getTaskRegistry().putTask(ScreenId.PROGRESS_FRAGMENT_AFTER_LOGIN, FragmentAction.CANCEL, new TimeoutNotifyTask (this));
 		// Each status-to-alert task is given the dialog id, icon, title, message, positive and
 		// negative reply ids, and an extra int. Zero means none of that item.
-		getTaskRegistry().putTask( RequestStatus.BAD_PASSWORD, new ConnectRequestTask (this, ScreenId.ALERT_BAD_PASSWORD, 0, R.string.PostX_ErrorMessage_2, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.SERVER_IS_UNAVAILABLE, new ApplyRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_server_is_unavailable, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.GENERAL_SDK_FAILURE, new SaveRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_general_sdk_failure, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.BAD_PASSWORD, new BadPasswordAlertTask (this, ScreenId.ALERT_BAD_PASSWORD, 0, R.string.PostX_ErrorMessage_2, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.SERVER_IS_UNAVAILABLE, new ServerIsUnavailableAlertTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_server_is_unavailable, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.GENERAL_SDK_FAILURE, new GeneralSdkFailureAlertTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.msg_general_sdk_failure, R.string.reply_ok, 0, 0));
 		getTaskRegistry().putTask(RequestStatus.GENERAL_SDK_FAILURE_FALLBACK, new SdkFailureTask (this));
-		getTaskRegistry().putTask( RequestStatus.INVALID_CREDENTIALS, new DeleteRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_2, R.string.reply_ok, 0, 0));
-		getTaskRegistry().putTask( RequestStatus.INVALID_RECIPIENT, new MoveRequestTask (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.INVALID_CREDENTIALS, new InvalidCredentialsAlertTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_2, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.INVALID_RECIPIENT, new InvalidRecipientAlertTask (this, ScreenId.ALERT_DEFAULT, 0, 0, R.string.reply_ok, 0, 0));
 		// The last value is the ordinal of LOGIN_SCREEN. This is the only registration that passes
 		// a non-zero extra.
-		getTaskRegistry().putTask( RequestStatus.NOT_REGISTERED, new SyncRequestTask (this, ScreenId.ALERT_NOT_REGISTERED, R.string.title_register, R.string.msg_not_registered, R.string.reply_register, R.string.reply_cancel, ScreenState.LOGIN_SCREEN.ordinal()));
-		getTaskRegistry().putTask( RequestStatus.RECIPIENT_NOT_IDENTIFIED, new FetchRequestTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_21, R.string.reply_ok, 0, 0));
+		getTaskRegistry().putTask( RequestStatus.NOT_REGISTERED, new NotRegisteredAlertTask (this, ScreenId.ALERT_NOT_REGISTERED, R.string.title_register, R.string.msg_not_registered, R.string.reply_register, R.string.reply_cancel, ScreenState.LOGIN_SCREEN.ordinal()));
+		getTaskRegistry().putTask( RequestStatus.RECIPIENT_NOT_IDENTIFIED, new RecipientNotIdentifiedAlertTask (this, ScreenId.ALERT_DEFAULT, 0, R.string.PostX_ErrorMessage_21, R.string.reply_ok, 0, 0));
 		getTaskRegistry().putTask( RequestStatus.RECIPIENT_BLOCKED, new ReconnectRequestTask (this, ScreenId.ALERT_DEFAULT, R.string.recipient_blocked_dialog_title, 0, R.string.reply_ok, 0, 0));
 		getTaskRegistry().putTask( RequestStatus.RECIPIENT_LOCKED, new RefreshRequestTask (this, ScreenId.ALERT_DEFAULT, R.string.recipient_locked_dialog_title, 0, R.string.reply_ok, 0, 0));
 		getTaskRegistry().putTask( RequestStatus.RECIPIENT_SUSPENDED, new ReplyHandlerA (this, ScreenId.ALERT_DEFAULT, R.string.title_account_suspended, 0, R.string.reply_ok, 0, 0));

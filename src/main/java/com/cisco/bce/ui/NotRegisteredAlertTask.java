@@ -5,16 +5,16 @@ import com.cisco.bce.fragment.ScreenId;
 import com.cisco.bce.ui.exception.StateSavedException;
 
 /**
- * Applies a request to the given fragment using the range and paging values stored in the task.
+ * Shows the message alert whose screen, title, message and buttons the task holds.
  */
-class ApplyRequestTask extends FragmentTask {
+class NotRegisteredAlertTask extends FragmentTask {
 	
     final SimpleLandingScreenLogin login;
 
     /**
-     * The count reaches FragmentTask but compute does not pass it to applyRequest.
+     * The count reaches FragmentTask but compute does not pass it to showMessageAlert.
      */
-    ApplyRequestTask(final SimpleLandingScreenLogin login, final ScreenId fragment, final int startPosition, final int endPosition, final int offset, final int limit,
+    NotRegisteredAlertTask(final SimpleLandingScreenLogin login, final ScreenId fragment, final int startPosition, final int endPosition, final int offset, final int limit,
         final int count) {
         super(fragment, startPosition, endPosition, offset, limit, count);
         this.login = login;

@@ -5,17 +5,16 @@ import com.cisco.bce.fragment.ScreenId;
 import com.cisco.bce.ui.exception.StateSavedException;
 
 /**
- * Applies a request to the given fragment through applyRequest, using the stored range and paging
- * values.
+ * Shows the message alert whose screen, title, message and buttons the task holds.
  */
-class MoveRequestTask extends FragmentTask {
+class InvalidRecipientAlertTask extends FragmentTask {
 
     final SimpleLandingScreenLogin login;
 
     /**
-     * The count reaches FragmentTask but compute does not pass it to applyRequest.
+     * The count reaches FragmentTask but compute does not pass it to showMessageAlert.
      */
-    MoveRequestTask(final SimpleLandingScreenLogin login, final ScreenId fragment, final int startPosition, final int endPosition, final int offset, final int limit,
+    InvalidRecipientAlertTask(final SimpleLandingScreenLogin login, final ScreenId fragment, final int startPosition, final int endPosition, final int offset, final int limit,
     		final int count) {
         super(fragment, startPosition, endPosition, offset, limit, count);
         this.login = login;

@@ -5,16 +5,17 @@ import com.cisco.bce.fragment.ScreenId;
 import com.cisco.bce.ui.exception.StateSavedException;
 
 /**
- * Shows an alert for the given fragment using the range and paging values stored in the task.
+ * Shows the alert whose screen, title and buttons the task holds, then marks the request as a bad
+ * password.
  */
-class ConnectRequestTask extends FragmentTask {
+class BadPasswordAlertTask extends FragmentTask {
 	
     final SimpleLandingScreenLogin login;
 
     /**
      * The count reaches FragmentTask but compute does not pass it to showAlert.
      */
-    ConnectRequestTask(final SimpleLandingScreenLogin login, final ScreenId fragment, final int startPosition, final int endPosition, final int offset, final int limit,
+    BadPasswordAlertTask(final SimpleLandingScreenLogin login, final ScreenId fragment, final int startPosition, final int endPosition, final int offset, final int limit,
         final int count) {
         super(fragment, startPosition, endPosition, offset, limit, count);
         this.login = login;
