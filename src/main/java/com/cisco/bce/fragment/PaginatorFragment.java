@@ -196,7 +196,7 @@ public class PaginatorFragment extends ResourceFragment
                 activity.finish();
             }
         } else {
-            // Preferences are stored per account in a file named by account.getPassword().
+            // Preferences are stored per account in a file named by account.getConfigPath().
             SharedPreferences preferences = getSharedPreferences(this.account.getConfigPath(), 0);
             String key = getString(R.string.prefkey_last_sync_date);
             return preferences.getLong(key, 0L);

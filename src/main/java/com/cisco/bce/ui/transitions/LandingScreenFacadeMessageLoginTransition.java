@@ -68,7 +68,7 @@ public class LandingScreenFacadeMessageLoginTransition extends BaseTransition {
 			}
 		} else if (message.getSummary() != null && !message.getSummary().isEmpty()) {
 			account.setUserName(message.getSummary());
-			// The password is derived from the account label and the message summary.
+			// The config path is derived from the account label and the message summary.
 			account.setConfigPath(MailAccountUtils.getUriKey(account.getLabel(), message.getSummary()));
 		}
 

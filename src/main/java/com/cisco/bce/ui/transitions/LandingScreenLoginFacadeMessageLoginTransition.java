@@ -76,8 +76,7 @@ public class LandingScreenLoginFacadeMessageLoginTransition extends BaseTransiti
             } else if (message.getSummary() != null && message.getSummary().isEmpty() == false) {
                 // otherwise take the user name from the message summary
                 account.setUserName(message.getSummary());
-                // The password is set to a key derived from the account label and the summary, not
-                // to a stored password.
+                // The config path is set to a key derived from the account label and the summary.
                 String uriKey = MailAccountUtils.getUriKey(account.getLabel(), message.getSummary());
                 account.setConfigPath(uriKey);
             }
