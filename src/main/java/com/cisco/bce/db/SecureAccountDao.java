@@ -53,23 +53,19 @@ public class SecureAccountDao extends BaseDao {
      * This cursor is closed after use.
      */
     public SecureAccount findById(long id) {
-        Cursor c = querySecure("_id = ?", new String[] {String.valueOf(id)});
-        try {
-            if (c.moveToFirst()) {
-                return new SecureAccountCursor(c).readSecureAccount();
-            }
-            return null;
-        } finally {
-            c.close();
-        }
+        return readFirst(querySecure("_id = ?", new String[] {String.valueOf(id)}));
     }
 
     /**
      * The UNIQUE (account_id, server) constraint allows at most one match.
      */
     public SecureAccount findByAccountAndServer(long accountId, String serverType) {
-        Cursor c = querySecure("account_id = ? AND server = ?",
-                new String[] {String.valueOf(accountId), serverType});
+        return readFirst(querySecure("account_id = ? AND server = ?",
+                new String[] {String.valueOf(accountId), serverType}));
+    }
+
+    /** The first row's secure account, or null when there is none; the cursor is closed. */
+    private static SecureAccount readFirst(Cursor c) {
         try {
             if (c.moveToFirst()) {
                 return new SecureAccountCursor(c).readSecureAccount();
