@@ -224,6 +224,12 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
         }
     }
     
+	/** An account header's title: the username, or the account name when there is no username. */
+	private static String headerTitle(Account account) {
+		String username = account.getUserName();
+		return (username == null || username.isEmpty()) ? account.getLabel() : username;
+	}
+
 	@Override
 	public void onBuildHeaders(List target) {
         View v = this.findViewById(android.R.id.title);
@@ -258,15 +264,7 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
             args.putLong("accountId", ((Account) accounts.get(i)).getId());
              accountHeader.fragmentArguments = args;
             
-            String username = ((Account) accounts.get(i)).getUserName();
-            
-            
-            // Falls back to the account name when there is no username.
-            if (username == null || username.isEmpty()) {
-                accountHeader.title = ((Account) accounts.get(i)).getLabel();
-            } else {
-                accountHeader.title = username; 
-            }
+            accountHeader.title = headerTitle((Account) accounts.get(i));
             
             target.add(accountHeader);
         }
@@ -335,12 +333,9 @@ public class MainPreferenceActivity extends BaseBCEPreferenceActivity
         targetAccountList.addAll(DatabaseManager.getDatabase().getAccountDao().getAll());
         int position = 0;
         for (int i = 0; i < targetAccountList.size(); i++) {
-            // Matches the header title built as in onBuildHeaders, the username when one is set,
-            // else the account name; with no match, position stays 0, the general header.
-            Account account = (Account) targetAccountList.get(i);
-            String username = account.getUserName();
-            String title = (username == null || username.isEmpty()) ? account.getLabel() : username;
-            if(title.equals(currentHeader.title)){
+            // Matches the header title built in onBuildHeaders; with no match, position stays 0,
+            // the general header.
+            if(headerTitle((Account) targetAccountList.get(i)).equals(currentHeader.title)){
                 position = i;
                 break;
             }
