@@ -207,11 +207,9 @@ public abstract class HttpConnectionSocket extends HttpConnectionBase {
     }
 
     private static String requestTarget(URL url) {
-        String path = url.getPath();
-        if ((path == null) || (path.length() == 0)) {
-            path = "/";
-        }
-        return (url.getQuery() != null) ? path + "?" + url.getQuery() : path;
+        // getFile is the path and query; an empty path becomes "/".
+        String file = url.getFile();
+        return file.startsWith("/") ? file : "/" + file;
     }
 
     @Override
