@@ -24,7 +24,7 @@ class JndiServiceLookup implements ServiceLookup {
      * Find service using JNDI.
      * 
      * @param serviceClass The type of the service being looked up
-     * @return the service found under the first name that resolves
+     * @return the service found under the first name that resolves, or null
      * @see ServiceLookup
      * @see InitialContext
      */
@@ -61,15 +61,16 @@ class JndiServiceLookup implements ServiceLookup {
                 }
             }
 
-            // Reached only when every name failed to resolve; an empty names array fails
-            // immediately.
+            // Reached only when every name failed to resolve; as ServiceLookup promises, the
+            // failure is logged and null returned, and the locator decides whether that throws.
             for (int index = 0; index < names.length; index++) {
                 if (index > 0) {
                     namesUsed.append("\n");
                 }
                 namesUsed.append("\"").append(names[index]).append("\"");
             }
-            throw new Exception(namesUsed.toString());
+            owner.getLogger().info(namesUsed.toString());
+            return null;
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -38,8 +38,8 @@ public class AccountFolderCursor extends CursorReader
         long lastModified = getLong("newest_email_date");
         long totalSize = getLong("oldest_email_date");
         int depth = getInt("sync_lock");
-        // "is_canceled" is never written by AccountFolderValues, so this value depends on whatever
-        // the row already holds.
+        // "is_canceled" is the folder's cancel flag, which AccountFolderDao sets and clears and
+        // ImapSyncer reads as the position; AccountFolderValues never writes it.
         int uidNext = getInt("is_canceled");
 
         return new AccountFolder(id, accountId, parentId, name, messageCount, lastModified,

@@ -73,12 +73,24 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
     long accountId;
 
     /**
-     * Only the id is kept; the account is read again from the database each time loadAccount runs.
+     * The system re-creates a restored fragment through this constructor; onCreate reads the
+     * account id back from the arguments.
      */
-    public EmailServerSettingsFragment(Account a) {
-        this.accountId = a.getId();
+    public EmailServerSettingsFragment() {
         // Registered here because the actions map view ids to tasks before any view exists.
         registerButtonActions();
+    }
+
+    /**
+     * Only the id is kept, also in the arguments; the account is read again from the database each
+     * time loadAccount runs.
+     */
+    public EmailServerSettingsFragment(Account a) {
+        this();
+        this.accountId = a.getId();
+        Bundle args = new Bundle();
+        args.putLong("accountId", accountId);
+        setArguments(args);
     }
 
     public static EmailServerSettingsFragment newInstance(Account account) {
@@ -355,6 +367,7 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
         // Keeps fields such as loaderId and account across activity recreation, which the reattach
         // in onActivityCreated depends on.
         setRetainInstance(true);
+        accountId = getArguments().getLong("accountId");
     }
 
     @Override

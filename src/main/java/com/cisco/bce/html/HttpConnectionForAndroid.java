@@ -84,13 +84,13 @@ public class HttpConnectionForAndroid extends HttpConnectionJava {
 				fU.setDoInput(true);
 				fU.setDoOutput(true);
 
-				// Opening the output stream comes before setRequestMethod below.
-				deviceWriter = new PrintWriter(fU.getOutputStream());
-
+				// The method is set before the output stream connects; a connected request can't change it.
 				if (usePost())
 					fU.setRequestMethod("POST");
 				else
 					fU.setRequestMethod("GET");
+
+				deviceWriter = new PrintWriter(fU.getOutputStream());
 
 				deviceWriter.print(params.toString());
 				deviceWriter.flush();

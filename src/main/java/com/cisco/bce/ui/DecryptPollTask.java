@@ -3,7 +3,8 @@ package com.cisco.bce.ui;
 import com.cisco.bce.asyncRequests.DecryptAsyncRequest;
 
 /**
- * Repeats the check every 100 ms on the screen handler until the decrypt request is done.
+ * Offers the decrypt request every 100 ms on the screen handler until the encryption service has
+ * queued it.
  */
 class DecryptPollTask implements Runnable {
 
@@ -18,7 +19,8 @@ class DecryptPollTask implements Runnable {
     @Override
     public void run() {
 
-        // Once isRequestDone is true nothing is posted again, so the polling loop ends.
+        // startRequest is false while the service is not bound yet; once it has queued the
+        // request nothing is posted again.
         if (!this.screen.startRequest(this.request.toBundle())) {
             this.screen.handler.postDelayed(this, 100);
         }

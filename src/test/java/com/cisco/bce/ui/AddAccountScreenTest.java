@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.cisco.bce.R;
@@ -19,6 +20,7 @@ import com.cisco.bce.db.DatabaseManager;
 import com.cisco.bce.db.label.EmptyLabel;
 import com.cisco.bce.dbObject.Account;
 import com.cisco.bce.emailclient.model.AccountType;
+import com.cisco.bce.emailclient.util.MailAccountUtils;
 import com.cisco.bce.service.LoadImapFolderService;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Adding a mail account against a mail server on this machine, as the service picker opens it.
@@ -102,6 +105,22 @@ public class AddAccountScreenTest {
         done(duplicate);
         waitFor(() -> dialog(duplicate) != null);
         assertEquals(duplicate.getString(R.string.account_already_exists_message), message(duplicate));
+    }
+
+    @Test
+    public void theServerSettingsScreenComesBackWhenTheSystemRestoresIt() {
+        Account account = AppMade.addAccount(mail, "User", ADDRESS, "secret");
+        Intent intent = MailAccountUtils.createAccountSettingsIntent(RuntimeEnvironment.getApplication(), account);
+        ActivityController<MailAccountSettingsScreen> first =
+                Robolectric.buildActivity(MailAccountSettingsScreen.class, intent).setup();
+        String host = field(first.get(), R.id.incomingServerHostField).getText().toString();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+
+        MailAccountSettingsScreen restored =
+                Robolectric.buildActivity(MailAccountSettingsScreen.class, intent).setup(state).get();
+        assertEquals(host, field(restored, R.id.incomingServerHostField).getText().toString());
+        assertEquals("127.0.0.1", host);
     }
 
     private AddAccountScreen open() {

@@ -13,13 +13,16 @@ import java.util.List;
  */
 public class TouchListenerChain implements View.OnTouchListener {
     /**
-     * Starts empty and only clearListeners changes it here, so touches are never claimed until
-     * listeners are added.
+     * Starts empty, so touches are never claimed until listeners are added.
      */
     private List listeners;
 
     public TouchListenerChain() {
         listeners = new ArrayList();
+    }
+
+    public void addListener(View.OnTouchListener listener) {
+        listeners.add(listener);
     }
 
     public void clearListeners() {
