@@ -82,14 +82,13 @@ public class EmailServerSettingsFragment extends BaseFragment implements LoaderM
     }
 
     /**
-     * Only the id is kept, also in the arguments; the account is read again from the database each
-     * time loadAccount runs.
+     * Only the id is kept, in the arguments that onCreate reads; the account is read again from the
+     * database each time loadAccount runs.
      */
     public EmailServerSettingsFragment(Account a) {
         this();
-        this.accountId = a.getId();
         Bundle args = new Bundle();
-        args.putLong("accountId", accountId);
+        args.putLong("accountId", a.getId());
         setArguments(args);
     }
 
