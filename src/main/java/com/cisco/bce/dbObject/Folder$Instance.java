@@ -3,8 +3,8 @@ package com.cisco.bce.dbObject;
 import android.os.Parcel;
 
 /**
- * NavigationElement wrapper around a Folder. folder is never assigned here, so getId and getTitle
- * throw until it is.
+ * NavigationElement wrapper around a Folder. setId picks the folder by its code, so getId and
+ * getTitle throw until it is set to a known code.
  */
 public class Folder$Instance implements IdData, NavigationElement {
 
@@ -12,6 +12,7 @@ public class Folder$Instance implements IdData, NavigationElement {
 
     @Override
     public void setId(long id) {
+        folder = Folder.fromCode(id);
     }
 
     public Folder$Instance() {

@@ -120,7 +120,7 @@ public class MigrateFragment extends Fragment {
     public boolean dismissExcuse () {
         boolean returnValue = this.excuseWrapper.getVisibility() == 0;
 
-        this.setMigrating(false);
+        this.excuseWrapper.setVisibility(8);
 
         return returnValue;
     }

@@ -3,7 +3,8 @@ package com.cisco.bce.preference;
 import com.cisco.bce.applicationController.task.BaseTask;
 
 /**
- * Asks the navigator to reload the account described by the task's arguments.
+ * Sends the diagnostic mail for the task's arguments once the diagnostics dialog is confirmed
+ * (SEND_DIAGNOSTICS, OK).
  */
 class ReloadAccountTask extends BaseTask {
 
